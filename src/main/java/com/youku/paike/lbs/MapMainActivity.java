@@ -1,0 +1,49 @@
+package com.youku.paike.lbs;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.youku.framework.BaseActivity;
+import com.youku.paike.R;
+
+public class MapMainActivity extends BaseActivity
+{
+	private String	latitude	= "";
+	private String	longitude	= "";
+	private WebView	webView;
+	ProgressBar		progressBar;
+
+	@Override
+	public void initView()
+	{
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.lbs_map_activity);
+
+		// getExtras() must not be null, so the activity has to be started with extras; openMap
+		// passes both coordinates as strings.
+		latitude = getIntent().getExtras().getString("latitude");
+		longitude = getIntent().getExtras().getString("longitude");
+
+		webView = (WebView)findViewById(R.id.webView);
+		progressBar = (ProgressBar)findViewById(R.id.progressBar);
+
+		//设置 browser setting 功能
+		progressBar.setVisibility(View.VISIBLE);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setSupportZoom(true);
+		webView.setWebChromeClient(new MapChromeClient(this));
+		webView.setWebViewClient(new MapWebViewClient(this));
+		// q is "latitude,longitude" taken from the extras. A missing extra appears in the URL as
+		// the text null.
+		webView.loadUrl("http://maps.google.com/maps?q=" + latitude + "," + longitude + "&zoom=8");
+	}
+}

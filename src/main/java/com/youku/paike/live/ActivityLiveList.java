@@ -1,0 +1,284 @@
+package com.youku.paike.live;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.youku.analytics.Analytics;
+import com.youku.framework.BaseActivity;
+import com.youku.framework.HttpRequestTask;
+import com.youku.paike.R;
+import com.youku.paike.Youku;
+import com.youku.paike.settings.ApiConfig;
+import com.youku.paike.settings.ApiUrls;
+import com.youku.paike.users.UserSession;
+import com.youku.paike.utils.DimenUtils;
+import com.youku.paike.widget.pulltorefresh.PullToRefreshBase;
+import com.youku.paike.widget.pulltorefresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+
+/**
+ * Live list screen. It first requests the user's live endpoint and, only if that answers with
+ * content, goes on to request the anchors list.
+ */
+public class ActivityLiveList extends BaseActivity {
+	PullToRefreshListView refreshListView; 
+	ListView listView;
+	View errorView;
+	TextView errorText;
+	ImageView errorImage;
+	ProgressBar loadingBar;
+	HttpRequestTask anchorsLoader;
+	HttpRequestTask userLoader;
+	
+	int channelId;
+	String placeholderText;
+	String anchorsUrl;
+	boolean showingAnchors = false;
+	ArrayList<Object> items = new ArrayList<Object>();
+	BaseAdapter listAdapter;
+	private BroadcastReceiver loginReceiver;
+	private RelativeLayout hintLayout;
+	private TextView hintText;
+
+	@Override
+	public void initView() {
+		errorView = findViewById(R.id.error_layout);
+		errorText = (TextView)errorView.findViewById(R.id.error_text);
+		errorImage = (ImageView)errorView.findViewById(R.id.error_image);
+		hintLayout=findRelativeLayoutById(R.id.right_layout);
+		hintLayout.setVisibility(View.GONE);
+		hintText=findTextViewById(R.id.right_hint_text);
+		hintText.setVisibility(View.GONE);
+		TextView titleView=(TextView)findViewById(R.id.titlebar_back_text);
+		titleView.setText(R.string.za_living_tile);
+
+
+		refreshListView=(PullToRefreshListView)findViewById(R.id.live_list);
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				refreshList();
+			}
+		});
+		listView = refreshListView.getRefreshableView();
+		listAdapter = new EventAdapter();
+		listView.setAdapter(listAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				Intent intent = new Intent(ActivityLiveList.this, ActivityStream.class);
+				// The clicked position is not used: every row opens the stream screen with the
+				// same anchors URL.
+				intent.putExtra("play_data", (boolean)false);
+				intent.putExtra("anchors_url", (String)anchorsUrl);
+				startActivity(intent);
+			}
+
+		});
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, Youku.screenHeight - DimenUtils.dp2px(48.0F));
+		// The error view is a list header sized to the screen height minus 48dp, so the empty
+		// state fills the space below it and still scrolls with pull-to-refresh.
+		refreshListView.addHeaderView(errorView, params);
+		loadingBar=(ProgressBar)findViewById(R.id.loading_progress);
+		String url = ApiUrls.userLive(UserSession.getUserId());
+		userLoader = new HttpRequestTask(url, new HttpRequestTask.RequestListener() {
+			@Override
+			public void onStart() {
+				refreshListView.setRefreshing();
+			}
+
+			@Override
+			public void onResponse(String response, Exception exception) {
+				// An empty or failed user response ends loading here and the anchors request is
+				// never made. Any non-empty body goes on to the anchors request unread.
+				if (TextUtils.isEmpty(response)) {
+					finishLoading();
+					showEmptyView();
+					return;
+				}
+				loadAnchors();
+			}
+
+		});
+		userLoader.start();
+	}
+
+	// Reloads whichever list is currently shown, or reports a missing network.
+	private void refreshList() {
+		if (!Youku.isNetworkAvailable) {
+			Youku.showToast(getString(R.string.net_error_pls_check));
+			refreshListView.onRefreshComplete();
+		} else {
+			refreshListView.setRefreshing();
+			// showingAnchors turns true only after a non-empty anchors response. Until then a pull
+			// repeats the user request, not the anchors one.
+			if (showingAnchors) {
+				anchorsLoader.reload();
+			} else {
+				userLoader.reload();
+			}
+		}
+	}
+
+	private void loadAnchors() {
+		int channel = channelId;
+		// With channelId 5 this gives BASE_URL + "v1/live/anchors?xcid=5&cover_type=2".
+		anchorsUrl = ApiConfig.BASE_URL + "v1/live/anchors?xcid=" + channel + "&cover_type=2";
+		anchorsLoader = new HttpRequestTask(anchorsUrl, new HttpRequestTask.RequestListener() {
+			@Override
+			public void onStart() {
+				// nothing to prepare before the request
+			}
+
+			@Override
+			public void onResponse(String response, Exception exception) {
+				finishLoading();
+				if (TextUtils.isEmpty(response)) {
+					showEmptyView();
+					return;
+				}
+				showingAnchors = true;
+				listAdapter.notifyDataSetChanged();
+			}
+		});
+		anchorsLoader.start();
+	}
+
+	private void finishLoading() {
+		refreshListView.onRefreshComplete();
+		loadingBar.setVisibility(View.GONE);
+	}
+
+	private void showEmptyView() {
+		errorView.setVisibility(View.VISIBLE);
+		errorText.setText(R.string.live_list_empty);
+		errorImage.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// The content view is set before super.onCreate, since initView's findViewById calls need
+		// the layout in place.
+		setContentView(R.layout.activity_livelist);
+		if (!Youku.isNetworkAvailable) {
+			Youku.showToast(getString(R.string.net_error_pls_check));
+		}
+		loginReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+			}
+		};
+			IntentFilter loginFilter = new IntentFilter();
+			loginFilter.addAction("com_youku_paike_login_success_receiver");
+			registerReceiver(loginReceiver, loginFilter);
+
+		super.onCreate(savedInstanceState);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registerReceiver in onCreate; the receiver is registered once per
+		// instance.
+		unregisterReceiver(loginReceiver);
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		Analytics.onPause(this,UserSession.getUserId());
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Analytics.pageStart(this,"stardream-list",UserSession.getUserId());
+		// The anchors loader exists only after the user request succeeded, so early resumes skip
+		// the reload.
+		if (anchorsLoader != null && !TextUtils.isEmpty(anchorsLoader.getUrl())) {
+			anchorsLoader.reload();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+	int retryCount = 3;
+	class EventAdapter extends BaseAdapter {
+		@SuppressWarnings({ "unchecked", "rawtypes" })
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			boolean isShowText = false;
+			// The flag matters only when a new cover is built; a recycled view keeps the flag it
+			// was created with.
+			if(position==0){
+				isShowText=true;
+			}
+			return general(position,convertView,parent,isShowText);
+		}
+		public View general(int position, View convertView, ViewGroup parent,boolean isShowText) {
+			ViewHolder holder = null;
+			if (convertView == null) {
+				convertView =  new LiveCover(ActivityLiveList.this,isShowText);
+				convertView.setTag(holder= new ViewHolder((ApiCover)convertView));
+			}
+			holder = (ViewHolder) convertView.getTag();
+			Object obj = items.get(position);
+			// This is an exact class match, so a subclass of AnchorPlayInfo takes the celeb-cover
+			// branch.
+			if (obj.getClass() == AnchorPlayInfo.class) {
+				((ApiCover) convertView).fromAnchorPlayInfo((AnchorPlayInfo) obj);
+			} else {
+				((ApiCover) convertView).fromCelebLiveCover(obj);
+			}
+			// Padding is set on every bind because recycled views may come from either position.
+			// Row 0 gets 10dp top and bottom, all others 2dp.
+			if (position == 0 ) {
+				convertView.setPadding(0, DimenUtils.dp2px(10), 0, DimenUtils.dp2px(10));
+			} else {
+				convertView.setPadding(0, DimenUtils.dp2px(2), 0, DimenUtils.dp2px(2));
+			}
+			holder.startTagTiemr();
+			return convertView;
+		}
+		@Override
+		public int getViewTypeCount() {
+			// One view type lets any recycled LiveCover serve any row.
+			return 1;
+		}
+		@Override
+		public int getItemViewType(int position) {
+			return 0;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Ids come from hashCode, so items with equal hashes share an id.
+			return items.get(position).hashCode();
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package com.youku.paike.main.social;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.youku.framework.BaseActivity;
+import com.youku.paike.R;
+
+public class ActivityMessagePrivateLetterUrl extends BaseActivity {
+	private static final Uri MESSAGE_PRIVATE_URI = Uri
+			.parse("com.youku.paike://message_private_url");
+	private String url;
+	TextView titleView;
+	WebView webView;
+	ProgressBar progressBar;
+	private ImageView backButton;
+	private ImageView forwardButton;
+	ImageView refreshButton;
+	String pageTitle;
+	boolean isLoading = false;
+	final WebViewClient webViewClient = new UrlWebViewClient(this);
+	final View.OnClickListener clickListener = new NavClickListener(this);
+
+	@Override
+	public void onBackPressed() {
+		this.finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_private_message_url);
+		Uri uri = this.getIntent().getData();
+		if (uri != null
+				&& MESSAGE_PRIVATE_URI.getScheme().equals(uri.getScheme())) {
+			url = uri.getQueryParameter("uid");
+		}
+		url = url.toLowerCase();
+		if (url.indexOf("http") != 0) {
+			if (url.indexOf("www") == 0) {
+				url = "http://" + url;
+			} else if (url.indexOf("https") == 0) {
+				url = "http" + url.substring(5, url.length());
+			} else {
+				url = "http://" + url;
+			}
+		}
+		titleView = (TextView) findViewById(R.bid.activity_my_message_content_title);
+		progressBar = (ProgressBar) findViewById(R.bid.progress_bar);
+		backButton = (ImageView) findViewById(R.bid.url_button_back);
+		forwardButton = (ImageView) findViewById(R.bid.url_button_forward);
+		refreshButton = (ImageView) findViewById(R.bid.url_button_refresh);
+		backButton.setOnClickListener(clickListener);
+		forwardButton.setOnClickListener(clickListener);
+		refreshButton.setOnClickListener(clickListener);
+		webView = (WebView) findViewById(R.bid.content_url_webView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.clearCache(true);
+		webView.setWebViewClient(webViewClient);
+		webView.setWebChromeClient(new UrlChromeClient(this));
+		webView.requestFocus();
+		webView.loadUrl(url);
+		updateNavigationState();
+	}
+
+	final void updateNavigationState() {
+		backButton.setEnabled(webView.canGoBack());
+		forwardButton.setEnabled(webView.canGoForward());
+		if (isLoading) {
+			refreshButton
+					.setImageResource(R.drawable.videoinfo_url_close_selector);
+		} else {
+			refreshButton
+					.setImageResource(R.drawable.message_url_refresh_selector);
+		}
+	}
+
+	@Override
+	public void initView() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (webView != null) {
+			webView.destroy();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		webView.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+}

@@ -1,0 +1,358 @@
+package com.youku.paike.setting;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.youku.analytics.Analytics;
+import com.youku.framework.BaseActivity;
+import com.youku.paike.R;
+import com.youku.paike.config.AreaData;
+import com.youku.paike.config.Preferences;
+import com.youku.paike.event.PrivacyTypes;
+import com.youku.paike.upload.UploadManager;
+import com.youku.paike.users.UserSession;
+import com.youku.paike.utils.DialogUtils;
+import com.youku.paike.utils.DimenUtils;
+
+/**
+ * Settings screen. Row visibility and stored preferences are refreshed in onResume, and one
+ * listener handles every row and button.
+ */
+public class Activity_More extends BaseActivity {
+	
+	private TextView userNameText;
+	private TextView displayText;
+	private TextView qualityText;
+	private TextView tabBarText;
+	
+	CheckBox rotateCheck;
+	CheckBox landscapeLockCheck;
+	CheckBox autoPlayCheck;
+	
+	ScrollView scrollView;
+	private View profileRow; // 账号设置
+	private View userRow;
+	private View headerBar;
+	private View loginRow; // 登录/注册 布局
+	Button loginButton;
+	Button registerButton;
+	Button logoutButton;
+	private View loggedInRow; // 登出 布局
+
+	View securityRow; // 账号安全
+	View passwordRow; // 修改密码
+	View notifyRow; // 新通知  布局
+	View privacyRow;// 隐私设置
+	View messageRow; // 站内消息
+	View blacklistRow; // 黑名单
+	View helpRow; // 帮助中心
+	View suggestRow; // 意见反馈
+	private View updateRow; // 检查新版本
+	View clearRow; // 清除缓存 布局
+	View wifiRow; // wifi设置
+	View displayRow; // 显示精度偏好设置
+	View qualityRow;// 视频质量偏好设置
+	View tabRow; // 首页标签栏设置布局
+	View versionRow;// 检查更新布局
+	View shareRow; // 更多分享设置布局
+	View accountRow;
+
+	View cacheRow;
+
+
+	View aboutRow;  // 关于  布局
+	View feedbackRow; // 意见反馈 布局
+	View rateRow; // 给我打分
+	TextView versionText;
+	/**
+	 * These ids select the cases in onCreateDialog. 0 and 1 are matched there as literals, so
+	 * changing these values does not change the switch.
+	 */
+	final private int dialogNameFirst = 0;
+	final private int dialogNameSecond = 1;
+	final private int dialogConfirmAll = 103;
+	final private int dialogClearCache = 5;
+	
+	private int displayIndex;
+	private int qualityIndex;
+	private boolean tabBottomHidden;
+
+	boolean canExit = true;
+	final private int requestCode = 1110;
+
+	@Override
+	public void initView() {
+	}
+
+	@Override
+	public void onBackPressed() {
+	    finish();
+	    overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// requestWindowFeature below is still valid here because it comes before setContentView.
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_more);
+		((TextView)findViewById(R.id.top_bar_title_item)).setText(R.string.setting_title);
+		findViewById(R.id.top_bar_right_item).setVisibility(View.GONE);
+		findViewById(R.id.top_bar_edit).setVisibility(View.GONE);
+
+		scrollView = (ScrollView)this.findViewById(R.id.setting_scroll_container);
+		profileRow = findViewById(R.id.setting_userinfo);
+		userRow = findViewById(R.id.setting_userinfo_name);
+		headerBar = findViewById(R.id.setting_header_bar);
+		loginRow = findViewById(R.id.setting_no_login);
+		loginButton = (Button) findViewById(R.id.setting_login_btn);
+		registerButton = (Button) findViewById(R.id.setting_login_register_btn);
+		logoutButton = (Button) findViewById(R.id.setting_logout_btn);
+		
+		loggedInRow = findViewById(R.id.login_layout);
+		securityRow = findViewById(R.id.setting_safe);
+		passwordRow = findViewById(R.id.setting_reset_password);
+		notifyRow = findViewById(R.id.setting_notifi);
+		privacyRow = findViewById(R.id.setting_privacy_login);
+		blacklistRow = findViewById(R.id.setting_blacklist);
+		messageRow = findViewById(R.id.setting_message);
+
+		helpRow = findViewById(R.id.setting_help_center);
+		suggestRow = findViewById(R.id.setting_feedback);
+		updateRow = findViewById(R.id.setting_check_new_version);
+
+		clearRow = findViewById(R.id.setting_clear);
+		wifiRow = findViewById(R.id.setting_wifi);
+		displayRow = findViewById(R.id.setting_bright);
+		qualityRow = findViewById(R.id.setting_quality);
+		tabRow = findViewById(R.id.setting_tab_bar);
+		versionRow = findViewById(R.id.setting_more_setting);
+		// Hidden, but it still gets the shared click listener below.
+		versionRow.setVisibility(View.GONE);
+		shareRow = findViewById(R.id.setting_more_share);
+		shareRow.setVisibility(View.VISIBLE);
+		accountRow = findViewById(R.id.setting_to_device_one);
+		cacheRow = findViewById(R.id.setting_cache_clear);
+		
+		/**关于*/
+		aboutRow = findViewById(R.id.setting_more_version);
+		feedbackRow = findViewById(R.id.setting_feedback_touch);
+		rateRow = findViewById(R.id.setting_give_score);
+		versionText = (TextView) findViewById(R.id.version_text);
+		userNameText = (TextView) findViewById(R.id.setting_userinfo_name_text);
+		displayText = (TextView) findViewById(R.id.setting_bright_text);
+		qualityText = (TextView) findViewById(R.id.setting_quality_text);
+		tabBarText = (TextView) findViewById(R.id.setting_view_text);
+		rotateCheck = (CheckBox) findViewById(R.id.setting_more_rotate_chkBx);
+		landscapeLockCheck = (CheckBox) findViewById(R.id.setting_more_landscape_lock_chkBx);
+		autoPlayCheck = (CheckBox) findViewById(R.id.setting_wifi_chkBx);
+		// The key is spelled "roate_state" and must match wherever it is written.
+		if(Preferences.getBoolean("roate_state")){
+			rotateCheck.setChecked(true);
+		}else{
+			rotateCheck.setChecked(false);
+		}
+		if(Preferences.getBoolean("landscape_lock_state")){
+			landscapeLockCheck.setChecked(true);
+		}else{
+			landscapeLockCheck.setChecked(false);
+		}
+		// Auto play counts as on when the preference has never been stored.
+		if(Preferences.getBooleanDefaultTrue("auto_play_state")){
+			autoPlayCheck.setChecked(true);
+		}else{
+			autoPlayCheck.setChecked(false);
+		}
+		
+		View.OnClickListener listener = new SettingClickListener(this);
+		loginButton.setOnClickListener(listener);
+		registerButton.setOnClickListener(listener);
+		logoutButton.setOnClickListener(listener);
+		securityRow.setOnClickListener(listener);
+		passwordRow.setOnClickListener(listener);
+		notifyRow.setOnClickListener(listener);
+		privacyRow.setOnClickListener(listener);
+		blacklistRow.setOnClickListener(listener);
+		messageRow.setOnClickListener(listener);
+		helpRow.setOnClickListener(listener);
+		suggestRow.setOnClickListener(listener);
+		updateRow.setOnClickListener(listener);
+		clearRow.setOnClickListener(listener);
+		wifiRow.setOnClickListener(listener);
+		displayRow.setOnClickListener(listener);
+		qualityRow.setOnClickListener(listener);
+		tabRow.setOnClickListener(listener);
+		versionRow.setOnClickListener(listener);
+		shareRow.setOnClickListener(listener);
+		accountRow.setOnClickListener(listener);
+		cacheRow.setOnClickListener(listener);
+		aboutRow.setOnClickListener(listener);
+		feedbackRow.setOnClickListener(listener);
+		rateRow.setOnClickListener(listener);
+        
+        
+        // Registered here and unregistered in onDestroy, which checks for null first.
+        refreshReceiver = new RefreshReceiver(this);
+        registerReceiver(refreshReceiver, new IntentFilter("com.youku.paike.all_refresh"));
+        
+        // Paired with the b(this) call in onDestroy.
+        a.a.a.c.a().a(this);
+        
+	}
+	
+	private BroadcastReceiver refreshReceiver;
+
+    Handler handler = new SettingHandler(this);
+
+    public void onEvent(PrivacyTypes event) {
+        // Posted to the handler instead of run inline, so the refresh runs on the handler's looper
+        // whatever thread delivers the event.
+        handler.post(new RefreshRunnable(this));
+    }
+
+	// 打开带用户id的网页
+	static void openUserPage(Activity_More more) {
+		DimenUtils.loadUrl(more, "http://m.video.example/oap/app?uid=" + UserSession.getUserId(), more.handler);
+	}
+	
+	
+	/**
+	 * 辅助函数 判断是否登录
+	 */
+	final void updateLoggedInRow() {
+		// An empty user id is treated as logged out. getUserId must not return null, or equals
+		// throws.
+		if(!UserSession.getUserId().equals("")){
+			loggedInRow.setVisibility(View.VISIBLE);
+		}else
+			loggedInRow.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Returns true only when user info exists and is non-empty. The name row is hidden and cleared
+	 * otherwise.
+	 */
+	final boolean updateUserRow() {
+		if (UserSession.getUserInfo() != null && UserSession.getUserInfo().size() != 0) {
+			userRow.setVisibility(View.VISIBLE);		    
+			userNameText.setText(UserSession.getUserName());
+			return true;
+		} else {
+			userRow.setVisibility(View.GONE);
+			userNameText.setText("");
+		}
+		return false;
+	}
+
+	
+	@Override
+	protected void onDestroy() {
+        super.onDestroy();
+        if (refreshReceiver != null) {
+            unregisterReceiver(refreshReceiver);
+        }
+        a.a.a.c.a().b(this);
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		// Ids without a case return null, which means no dialog is created.
+		AlertDialog alertDialog = null;
+		switch(id){
+		case 0:
+		case 1:
+			String message;
+			if(id == 0) {
+				// Id 0 and id 1 use different messages. Every '#' in the message is replaced with
+				// the current user name.
+				message = getString(R.string.logout_all_message).replace("#", UserSession.getUserName());
+			} else {
+				message = getString(R.string.confirm_logout_message).replace("#", UserSession.getUserName());
+			}
+			// This dialog is built with getParent() as its context, while the others use this
+			// activity.
+			alertDialog = DialogUtils.newBuilder(getParent())
+					.setTitle(R.string.reminder).setMessage(message)
+					.setPositiveButton(R.string.continue_ok, new LogoutConfirmListener(this))
+					.setNegativeButton(R.string.continue_cancel, new LogoutCancelListener(this)).create();
+			break;
+		case dialogClearCache:
+			// A dialog from onCreateDialog is created once and then reused. The uploading message
+			// therefore reflects the upload state at the first show only.
+			boolean isUploading = UploadManager.getInstance().isUploading();
+			alertDialog = DialogUtils.newBuilder(this).setTitle(R.string.reminder)
+					.setMessage(isUploading ? R.string.dialog_clear_uploading_reminder : R.string.dialog_clear_reminder)
+					.setPositiveButton(R.string.confirm, new ClearCacheConfirmListener(this))
+					.setNegativeButton(R.string.cancel, new ClearCacheCancelListener(this))
+					.create();
+			break;
+		case dialogConfirmAll:
+			alertDialog = DialogUtils.newBuilder(this).setTitle(R.string.reminder)
+					.setMessage(R.string.logout_all_message_and_status_desc)
+					.setPositiveButton(R.string.confirm, new LogoutAllConfirmListener(this))
+					.setNegativeButton(R.string.cancel, new LogoutAllCancelListener(this))
+				    .create();
+			break;
+		}
+		
+		return alertDialog;
+	}		
+	
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Ends the page that pageStart opened in onResume.
+		Analytics.pageEnd(this, UserSession.getUserId());
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Analytics.pageStart(this, "settings", UserSession.getUserId());
+		updateLoggedInRow();
+		updateUserRow();
+
+
+		displayIndex = Preferences.getDisplayIndex();
+		qualityIndex = Preferences.getQualityIndex();
+
+		tabBottomHidden = Preferences.getBoolean("tabmain_bottom_hide");
+		// The stored indexes are used directly as array indexes, so they must lie within
+		// displayNames and qualityNames.
+		displayText.setText(AreaData.displayNames[displayIndex]);
+		qualityText.setText(AreaData.qualityNames[qualityIndex]);
+		
+		if(tabBottomHidden)
+			tabBarText.setText(getResources().getString(R.string.tab_bar_hide));
+		else
+			tabBarText.setText(getResources().getString(R.string.tab_bar_show));
+		
+		// Re-read on every resume so changes made elsewhere show up. The auto play box is only
+		// read in onCreate.
+		if(Preferences.getBoolean("roate_state")){
+			rotateCheck.setChecked(true);
+		}else{
+			rotateCheck.setChecked(false);
+		}
+		if(Preferences.getBoolean("landscape_lock_state")){
+			landscapeLockCheck.setChecked(true);
+		}else{
+			landscapeLockCheck.setChecked(false);
+		}
+	}
+	
+	
+}

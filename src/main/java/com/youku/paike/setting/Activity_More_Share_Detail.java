@@ -1,0 +1,331 @@
+package com.youku.paike.setting;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.youku.framework.BaseActivity;
+import com.youku.framework.HttpPostTask;
+import com.youku.paike.R;
+import com.youku.paike.settings.ServerConfig;
+import com.youku.paike.settings.UrlConfig;
+import com.youku.paike.users.UserSession;
+import com.youku.paike.utils.DialogUtils;
+
+/**
+ * Detail screen for one share service, chosen by the "key_share_type" intent extra. Without that
+ * extra it finishes at once.
+ */
+public class Activity_More_Share_Detail extends BaseActivity {
+
+	private final int dialogConfirmId = 0;
+
+	private TextView titleText;
+	private TextView headerText;
+	private TextView descriptionText;
+	private View topSeparator;
+	private View actionButton;
+	private View bottomButton;
+	private View optionsSection;
+
+	View uploadOption, commentOption,thirdOption;
+
+	CheckBox uploadCheck, commentCheck,thirdCheck;
+
+	/**
+	 * Boxed so null can mean "not read". Each is set only when its option row is visible, and a
+	 * null leaves the checkbox at its layout default.
+	 */
+	Boolean uploadEnabled, commentEnabled,thirdEnabled;
+
+	/**
+	 * Volatile so a write on one thread is seen by reads on another.
+	 */
+	volatile boolean uploadRunning, commentRunning;
+
+	ProgressDialog uploadProgress, commentProgress;
+
+	ShareType shareType;
+
+	// Sends the share service type as a request and passes the result to the callback.
+	static void sendConnectionRequest(Activity_More_Share_Detail activity,
+			ShareType type, ConnectionCallback callback) {
+		// A null type sends nothing, and the callback is never called.
+		if (type != null) {
+			// Service codes are distinct powers of two: Sina 1, QZone 2, QQ 4, Tudou 8, Renren 16.
+			// A type not listed sends "type=-1". Renren, for example, posts "type=16".
+			int typeCode = -1;
+			switch (type) {
+			case SINA_WEIBO:
+				typeCode = 1;
+				break;
+			case QQ_WEIBO:
+				typeCode = 4;
+				break;
+			case QZONE:
+				typeCode = 2;
+				break;
+			case RENREN:
+				typeCode = 16;
+				break;
+			case TUDOU:
+				typeCode = 8;
+				break;
+			default:
+				break;
+			}
+			String url = new String(UrlConfig.getConnectionUrl());
+			StringBuffer params = new StringBuffer().append("type=" + typeCode);
+			new HttpPostTask(url, params.toString(),
+					new ConnectionResponseHandler(activity, callback, type)).start();
+		}
+	}
+
+	// Stores the upload and comment options on the server; when only the third
+	// option is given, the callback is told of success without a request.
+	static void updateConnectionConfig(Activity_More_Share_Detail activity,
+			ShareType type, Boolean onUpload, Boolean onComment,
+			Boolean third, ConfigCallback callback) {
+		if (type != null) {
+			// Only the third option was given, so no request is made. onStart and then
+			// onResult(true) run at once on the calling thread.
+			if (third != null && onUpload == null && onComment == null) {
+				if (callback != null) {
+					callback.onStart();
+				}
+				if (callback != null) {
+					callback.onResult(true, type, onUpload, onComment, third);
+				}
+			} else {
+				// Must match the code table in sendConnectionRequest.
+				int typeCode = -1;
+				switch (type) {
+				case SINA_WEIBO:
+					typeCode = 1;
+					break;
+				case QQ_WEIBO:
+					typeCode = 4;
+					break;
+				case QZONE:
+					typeCode = 2;
+					break;
+				case RENREN:
+					typeCode = 16;
+					break;
+				case TUDOU:
+					typeCode = 8;
+					break;
+				default:
+					break;
+				}
+				String url = new String(ServerConfig.baseUrl + "user/connection/config");
+				StringBuffer params = new StringBuffer();
+				params.append("type=" + typeCode);
+				// Booleans go out as 1 or 0, and a null option is left out. Sina with onUpload
+				// true and onComment null posts "type=1&onupload=1".
+				if (onUpload != null) {
+					params.append(new StringBuilder("&onupload=").append(
+							onUpload.booleanValue() ? 1 : 0).toString());
+				}
+				if (onComment != null) {
+					params.append(new StringBuilder("&oncomment=").append(
+							onComment.booleanValue() ? 1 : 0).toString());
+				}
+				// The third value is never posted; it is only handed to the response handler.
+				new HttpPostTask(url, params.toString(),
+						new ConfigResponseHandler(activity, callback, type,
+								onUpload, onComment, third)).start();
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.more_share_detail);
+
+		// True only when the intent carries a non-null share type.
+		boolean left = false;
+		if (getIntent() != null) {
+			shareType = (ShareType) getIntent().getSerializableExtra(
+					"key_share_type");
+			if (shareType != null) {
+				left = true;
+			}
+		}
+
+		// The return is needed because everything below dereferences shareType.
+		if (!left) {
+			finish();
+			return;
+		}
+
+		titleText = (TextView) findViewById(R.id.title_text);
+		headerText = (TextView) findViewById(R.id.service);
+		descriptionText = (TextView) findViewById(R.id.description);
+		topSeparator = findViewById(R.id.title_corner_l);
+		actionButton = findViewById(R.id.action_button);
+		bottomButton = findViewById(R.id.add_list);
+		optionsSection = findViewById(R.id.share_options);
+		
+		uploadOption = findViewById(R.id.upload_option);
+		commentOption = findViewById(R.id.comment_option);
+		thirdOption = findViewById(R.id.synchronize);
+		uploadCheck = (CheckBox) findViewById(R.id.upload_check);
+		commentCheck = (CheckBox) findViewById(R.id.comment_check);
+		thirdCheck = (CheckBox) findViewById(R.id.synchronize_option);
+		
+		headerText.setText(R.string.share_service_info);
+
+		titleText.setText(shareType.getTitleResId());
+		descriptionText.setText(getString(R.string.share_service_description,
+				getString(shareType.getTitleResId())));
+
+		// QZone and Tudou hide the action button and every option row. Other types keep the
+		// layout's visibility.
+		switch (shareType) {
+		case QZONE: {// QZone
+
+			actionButton.setVisibility(View.GONE);
+			topSeparator.setVisibility(View.GONE);
+
+			optionsSection.setVisibility(View.GONE);
+			uploadOption.setVisibility(View.GONE);
+			commentOption.setVisibility(View.GONE);
+			thirdOption.setVisibility(View.GONE);
+			break;
+		}
+
+		case TUDOU: {// tudou
+			actionButton.setVisibility(View.GONE);
+			topSeparator.setVisibility(View.GONE);
+
+			optionsSection.setVisibility(View.GONE);
+			uploadOption.setVisibility(View.GONE);
+			commentOption.setVisibility(View.GONE);
+			thirdOption.setVisibility(View.GONE);
+			break;
+		}
+
+
+		default:
+			break;
+		}
+
+		uploadOption.setOnClickListener(new UploadClickListener(this));
+		commentOption.setOnClickListener(new CommentClickListener(this));
+		thirdOption.setOnClickListener(new ThirdClickListener(this));
+
+		actionButton.setOnClickListener(new ActionClickListener(this));
+		bottomButton.setOnClickListener(new BottomClickListener(this));
+
+		// Both progress dialogs are built once per screen and reused.
+		uploadProgress = DialogUtils.newProgressDialog(this);
+		uploadProgress.setMessage(getString(R.string.share_upload_progress));
+		commentProgress = DialogUtils.newProgressDialog(this);
+		commentProgress.setMessage(getString(R.string.share_comment_progress));
+
+		// Reads stored options only for rows left visible. This must stay after the hiding switch
+		// above, or hidden rows would get values.
+		switch (shareType) {
+		case SINA_WEIBO: {
+			if (uploadOption.getVisibility() == View.VISIBLE) {
+				uploadEnabled = UserSession.getSinaUploadEnabled();
+			}
+			if (commentOption.getVisibility() == View.VISIBLE) {
+				commentEnabled = UserSession.getSinaCommentEnabled();
+			}
+			if (thirdOption.getVisibility() == View.VISIBLE) {
+				thirdEnabled = UserSession.getSinaThirdEnabled();
+			}
+			break;
+		}
+		case QQ_WEIBO: {
+			if (uploadOption.getVisibility() == View.VISIBLE) {
+				uploadEnabled = UserSession.getQqUploadEnabled();
+			}
+			if (commentOption.getVisibility() == View.VISIBLE) {
+				commentEnabled = UserSession.getQqCommentEnabled();
+			}
+			if (thirdOption.getVisibility() == View.VISIBLE) {
+				thirdEnabled = UserSession.getQqThirdEnabled();
+			}
+			break;
+		}
+		case RENREN: {
+			if (uploadOption.getVisibility() == View.VISIBLE) {
+				uploadEnabled = UserSession.getRenrenUploadEnabled();
+			}
+			if (commentOption.getVisibility() == View.VISIBLE) {
+				commentEnabled = UserSession.getRenrenCommentEnabled();
+			}
+			if (thirdOption.getVisibility() == View.VISIBLE) {
+				thirdEnabled = UserSession.getRenrenThirdEnabled();
+			}
+			break;
+		}
+		default:
+			break;
+		}
+
+		// setChecked takes a primitive, so the null check avoids an unboxing NullPointerException.
+		if (uploadEnabled != null) {
+			uploadCheck.setChecked(uploadEnabled);
+		}
+		if (commentEnabled != null) {
+			commentCheck.setChecked(commentEnabled);
+		}
+		if (thirdEnabled != null) {
+			thirdCheck.setChecked(thirdEnabled);
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		AlertDialog dialog = null;
+		switch (id) {
+		case dialogConfirmId: {
+			// The message is formatted with the current service's title.
+			dialog = DialogUtils
+					.newBuilder(this)
+					.setTitle(R.string.dialog_notice)
+					.setMessage(
+							getString(R.string.dialog_share_confirm,
+									getString(shareType.getTitleResId())))
+					.setPositiveButton(R.string.dialog_share_confirm_yes,
+							new ConfirmPositiveListener(this))
+					.setNegativeButton(R.string.dialog_share_confirm_no,
+							new ConfirmNegativeListener(this)).create();
+			break;
+		}
+		}
+		return dialog;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void initView() {
+
+	}
+}

@@ -1,0 +1,87 @@
+package com.youku.paike.users.login;
+
+import android.view.View;
+
+import com.tencent.connect.b.r;
+import com.tencent.tauth.Tencent;
+import com.youku.analytics.Analytics;
+import com.youku.paike.users.UserSession;
+
+/**
+ * QQ登录界面 使用SDK的
+ * 
+ */
+public class ActivityQQLoginOfSDK extends ThirdPartyLoginActivity {
+	private r qqApi;
+
+	private Tencent tencentAuth;
+
+	/**
+	 * 从返回的json中读取授权信息并通知获取成功
+	 */
+	static void handleLoginResult(ActivityQQLoginOfSDK activity, org.b.c json) {
+		// If any read throws org.b.b_2, the trace is printed and the callback is not told. Fields
+		// already written keep their new values.
+		try {
+			String log = "json:" + json;
+			ThirdPartyAuthInfo.accessToken = json.h("access_token");
+			ThirdPartyAuthInfo.openId = json.h("openid");
+			ThirdPartyAuthInfo.expiresIn = json.h("expires_in");
+			ThirdPartyAuthInfo.accountSuffix = ",2";
+			activity.loginCallback.onStateChanged(AuthState.FETCH_TOKEN_SUCCESS);
+		} catch (org.b.b_2 e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected final void startLogin(LoginCallback callback) {
+		// 这部分了webview的部分不应该显示
+		webView.setVisibility(View.INVISIBLE);
+		// 显示progressbar提醒用户加载中
+		showProgressBar();
+
+		qqApi = r.a("YOUR_QQ_APP_ID", this.getBaseContext());
+		tencentAuth = Tencent.createInstance("YOUR_QQ_APP_ID",
+				this);
+
+		// When r.a returns null, failure is reported at once and tencentAuth.login is never
+		// called.
+		if (qqApi != null) {
+			QqLoginListener listener = new QqLoginListener(
+					this);
+			tencentAuth.login(this, "all", listener);
+		} else {
+			loginCallback.onStateChanged(AuthState.FETCH_TOKEN_FAIL);
+		}
+	}
+
+	@Override
+	protected final void showHint() {
+		if (hintText != null) {
+			hintText.setText(2131492899);
+		}
+
+	}
+
+	@Override
+	protected final AccountType getAccountType() {
+		return AccountType.ACCOUNT_QQ;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		String userId = UserSession.getUserId();
+		Analytics.pageEnd(this, userId);
+	}
+
+	@Override
+	protected void onResume() {
+		// Paired with pageEnd in onPause. It uses the same page name as ActivityQQLogin.
+		super.onResume();
+		String userId = UserSession.getUserId();
+		String pageName = "logon-3rd-qq";
+		Analytics.pageStart(this, pageName, userId);
+	}
+}

@@ -1,0 +1,210 @@
+package com.youku.paike.users.login;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.InputType;
+import android.util.Base64;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.youku.framework.HttpRequestTask;
+import com.youku.paike.R;
+import com.youku.paike.Youku;
+import com.youku.paike.api.ApiConfig;
+import com.youku.paike.po.Captcha;
+import com.youku.paike.utils.DialogUtils;
+import com.youku.paike.utils.DimenUtils;
+
+public abstract class ActivityRegisterBase extends BaseAccountActivity {
+	/**
+	 * Static, so one captcha bitmap is shared by every register screen.
+	 */
+	protected static Bitmap captchaBitmap;
+	protected ProgressDialog progressDialog;
+	protected AutoCompleteTextView accountInput;
+	protected EditText passwordInput, confirmPasswordInput, repeatPasswordInput,
+			captchaInput;
+	protected ImageView captchaImage;
+	protected TextView refreshCaptchaText;
+	protected ProgressBar captchaProgress;
+	protected Button submitButton;
+	protected Captcha captcha;
+	protected Drawable captchaDrawable;
+	protected HttpRequestTask captchaRequest;
+	protected AccountSuggestAdapter accountAdapter;
+
+	public static boolean isPasswordLongEnough(String password) {
+		return password.length() >= 6;
+	}
+
+	/**
+	 * 有验证码图片时显示图片，否则显示重新加载的文字
+	 */
+	static void updateCaptchaViews(ActivityRegisterBase activity) {
+		// Checks the shared static bitmap but draws this instance's captchaDrawable.
+		if (captchaBitmap != null) {
+			activity.refreshCaptchaText.setVisibility(View.INVISIBLE);
+			activity.captchaImage.setVisibility(View.VISIBLE);
+			activity.captchaImage.setBackgroundDrawable(activity.captchaDrawable);
+		} else {
+			activity.captchaImage.setVisibility(View.INVISIBLE);
+			activity.refreshCaptchaText.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * The range is inclusive: 6 and 16 pass, 5 and 17 fail. Null input throws.
+	 */
+	public static boolean isPasswordValidLength(String password) {
+		int length = password.length();
+		return length <= 16 && length >= 6;
+	}
+
+	protected abstract void bindListeners();
+
+	Handler handler = new RegisterBaseHandler(this);
+
+	protected final boolean validateInput() {
+		String accountText = accountInput.getText().toString();
+		String confirmPassword = confirmPasswordInput.getText().toString();
+		String repeatPassword = repeatPasswordInput.getText().toString();
+
+		// Checks run in order, and only the first failure is toasted. Format checks read
+		// passwordInput, while the length and match checks read confirmPasswordInput and
+		// repeatPasswordInput. A 5-character password fails the first length check and a
+		// 17-character one fails the second.
+		if (accountText.equals(""))
+			Youku.showToast(2131493425);
+		else if (!DimenUtils.isEmail(accountInput.getText().toString()))
+			Youku.showToast(2131493426);
+		else if (passwordInput.getText().toString().equals(""))
+			Youku.showToast(2131493429);
+		else if (!DimenUtils.isValidFormat(passwordInput.getText().toString()))
+			Youku.showToast(2131493430);
+		else if (!DimenUtils.isMixedFormat(passwordInput.getText().toString())
+				&& !passwordInput.getText().toString().equals(""))
+			Youku.showToast(2131493431);
+		else if (!DimenUtils.isAllowedFormat(passwordInput.getText().toString())
+				&& !passwordInput.getText().toString().equals(""))
+			Youku.showToast(2131493430);
+		else if (confirmPasswordInput.getText().toString().equals(""))
+			Youku.showToast(2131493432);
+		else if (repeatPasswordInput.getText().toString().equals(""))
+			Youku.showToast(2131493435);
+		else if (!isPasswordLongEnough(confirmPassword))
+			Youku.showToast(2131493434);
+		else if (!isPasswordValidLength(confirmPassword))
+			Youku.showToast(2131493433);
+		else if (!confirmPassword.equals(repeatPassword)) {
+			// Only a mismatch clears fields, and it empties both new-password inputs.
+			Youku.showToast(2131493436);
+			confirmPasswordInput.setText("");
+			repeatPasswordInput.setText("");
+		} else if (captcha == null) {
+			// Submission waits until a captcha object has been set.
+			Youku.showToastMessage(getString(2131493164));
+		} else if (captchaInput.getText().toString().equals(""))
+			Youku.showToast(2131493437);
+		else if (!Youku.networkAvailable) {
+			// Connectivity is checked last, so input errors are reported even offline.
+			Youku.showToastMessage(getString(2131492870));
+		} else
+			return true;
+		return false;
+	}
+
+	@Override
+	public void initView() {
+		setContentView(2130903169);
+		((TextView) findViewById(R.id.nav_middle_text))
+				.setText(2131493422);
+		((View) findViewById(R.id.nav_left_button)).setVisibility(View.GONE);
+		((View) findViewById(R.id.nav_right_container))
+				.setVisibility(View.GONE);
+		submitButton = findButtonById(R.id.btn_register_submit);
+		accountInput = (AutoCompleteTextView) findViewById(R.id.edt_register_phone);
+		// Email input type, matching the isEmail check in validateInput.
+		accountInput.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+
+		accountAdapter = new AccountSuggestAdapter(this, accountInput);
+
+		accountInput.setAdapter(accountAdapter);
+
+		accountInput.setDropDownVerticalOffset(0);
+		accountInput.setDropDownBackgroundDrawable(null);
+		passwordInput = (EditText) findViewById(R.id.edt_register_password);
+		confirmPasswordInput = (EditText) findViewById(R.id.edt_register_confirm_password);
+		confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		repeatPasswordInput = (EditText) findViewById(R.id.edt_register_password_repeat);
+		repeatPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		captchaInput = (EditText) findViewById(R.id.edt_cursor);
+		captchaImage = (ImageView) findViewById(R.id.iv_captcha);
+		captchaProgress = (ProgressBar) findViewById(R.id.pb_register_load_captcha);
+		refreshCaptchaText = (TextView) findViewById(R.id.tv_integraljie6);
+		captchaImage.setOnClickListener(new CaptchaImageClickListener(this));
+		refreshCaptchaText
+				.setOnClickListener(new CaptchaRetryClickListener(this));
+	}
+
+	final void loadCaptcha() {
+		if (captchaRequest == null) {
+			// Built once and reused on later calls. It asks for a 500x200 image.
+			String url = ApiConfig.BASE_URL
+					+ "user/captcha?width=500&height=200";
+			CaptchaCallback callback = new CaptchaCallback(
+					this);
+			captchaRequest = new HttpRequestTask(url, callback);
+		}
+		captchaRequest.execute();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Unlike the dialogs on the other screens, this one can be dismissed with back.
+		progressDialog = DialogUtils.createProgressDialog(this);
+		progressDialog.setMessage(getString(2131493423));
+		progressDialog.setCancelable(true);
+
+		// Subclasses bind submitButton here. It and the inputs below must already be set by
+		// initView, or these calls throw NullPointerException.
+		bindListeners();
+
+		// One focus listener instance serves all five inputs.
+		InputFocusListener listener = new InputFocusListener(this);
+
+		accountInput.setOnFocusChangeListener(listener);
+		passwordInput.setOnFocusChangeListener(listener);
+		confirmPasswordInput.setOnFocusChangeListener(listener);
+		repeatPasswordInput.setOnFocusChangeListener(listener);
+		captchaInput.setOnFocusChangeListener(listener);
+		// A captcha is requested every time the screen is created.
+		loadCaptcha();
+	}
+
+	static Bitmap decodeBase64Bitmap(String imageBase64) {
+		// Any exception, including null or malformed base64, is printed and yields null.
+		// BitmapFactory also returns null for bytes it cannot decode.
+		Bitmap bitmap = null;
+		try {
+			byte[] buffer = Base64.decode(imageBase64, Base64.NO_WRAP);
+			bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return bitmap;
+	}
+}

@@ -1,0 +1,102 @@
+package com.youku.paike.users.login;
+
+import android.webkit.WebSettings;
+
+import com.youku.analytics.Analytics;
+import com.youku.paike.R;
+import com.youku.paike.users.UserSession;
+import com.youku.paike.users.login.renren.RenrenAuthHelper;
+
+import org.b.c;
+
+/**
+ * Renren login page. Tokens come from a redirect that carries a code, which is then exchanged for
+ * an access token.
+ */
+public class ActivityRenrenLogin extends ThirdPartyLoginActivity {
+
+    String authorizeUrl = "";
+
+    // 从回调地址中取出code，换取token并保存
+    static void handleAuthCallback(String url) {
+        if (url.contains("code=")) {
+            // Takes the text after the first '=' and before any later '='. For example,
+            // "...cb?code=abc" gives "abc".
+            String code = url.split("=")[1];
+            new RenrenAuthHelper();
+            String response = RenrenAuthHelper.requestAccessToken(code);
+            c json = new c(response);
+            // The three ThirdPartyToken fields are written only when json.i("scope") is true.
+            // Otherwise the earlier values stay as they were.
+            if (json.i("scope")) {
+                String expiresIn = json.p("expires_in");
+                String refreshToken = json.p("refresh_token");
+                ThirdPartyToken.accessToken = json.p("access_token");
+                ThirdPartyToken.refreshToken = refreshToken;
+                ThirdPartyToken.expiresIn = expiresIn;
+            }
+        }
+    }
+
+    @Override
+    protected final void startLogin(final LoginCallback callback) {
+        // 当浏览器向WebView传递JavaScript时告知WebView是否允许执行这段命令，默认为false
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        // WebView的缩放级别
+        this.webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        // 在WebView内显示滚动条
+        this.webView.setVerticalScrollBarEnabled(false);
+        // 是否支持Appche
+        this.webView.getSettings().setAppCacheEnabled(false);
+        // 是否使用数据库技术
+        this.webView.getSettings().setDatabaseEnabled(false);
+        // 是否允许WebView保存表单数据，如用户名等，默认为真。
+        this.webView.getSettings().setSaveFormData(false);
+        // 在WebView内显示水平滚动条
+        this.webView.setHorizontalScrollBarEnabled(false);
+
+        // 设定WebView打开页面的行为
+        this.webView.setWebViewClient(new RenrenWebViewClient(this, callback));
+
+        try {
+
+            // 获取人人网授权页面
+            new RenrenAuthHelper();
+            authorizeUrl = RenrenAuthHelper.getAuthorizeUrl();
+            // A null URL or a null webView skips loading and reports nothing.
+            if (authorizeUrl != null && webView != null) {
+                webView.loadUrl(authorizeUrl);
+            }
+
+        } catch (final Exception e) {
+            // Any exception from building or loading the authorize URL is reported as
+            // FETCH_TOKEN_FAIL.
+            e.printStackTrace();
+            loginCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL);
+        }
+    }
+
+    @Override
+    protected final void setTitle() {
+        if (this.titleView != null) {
+            this.titleView.setText(R.string.title_renren_login_hint);
+        }
+    }
+
+    @Override
+    protected final AccountType getAccountType() {
+        return AccountType.ACCOUNT_RENREN;
+    }
+    
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Analytics.onPageEnd(this, UserSession.getUserId());
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Analytics.onPageStart(this, "logon-3rd-renren", UserSession.getUserId());
+    }
+}

@@ -1,0 +1,67 @@
+package com.youku.paike.users.login;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.youku.analytics.Analytics;
+import com.youku.paike.R;
+import com.youku.paike.users.UserSession;
+
+/**
+ * This is the page that users can login Sina Weibo.
+ */
+public class ActivitySinaWeiboLogin extends ThirdPartyLoginActivity {
+
+    public static String authorizeUrl = "https://open.weibo.cn/oauth2/authorize";
+    private com.sina.weibo.sdk.a.b_2 weiboAuth;
+    com.sina.weibo.sdk.a.a_2 authHelper;
+    private com.sina.weibo.sdk.a.a.a_2 ssoHandler;
+
+    @Override
+    protected final void startLogin(final LoginCallback callback) {
+        // 隐藏webView
+        this.webView.setVisibility(View.INVISIBLE);
+
+        this.prepareLogin();
+
+        weiboAuth = new com.sina.weibo.sdk.a.b_2(this, "YOUR_SINA_APP_KEY",
+                "http://www.videoapp.example",
+                "");
+
+        ssoHandler = new com.sina.weibo.sdk.a.a.a_2(ActivitySinaWeiboLogin.this, weiboAuth);
+
+        // The listener gets this activity and the caller's callback, so it can report the result.
+        ssoHandler.a(new SinaLoginListener(this, callback));
+    }
+
+    @Override
+    protected final void setTitle() {
+        this.titleView.setText(R.string.title_sina_weibo_login_hint);
+    }
+
+    @Override
+    protected final AccountType getAccountType() {
+        return AccountType.ACCOUNT_SINA_WEIBO;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // ssoHandler is null until startLogin has run.
+        if (ssoHandler != null) {
+            ssoHandler.a(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Analytics.onPageEnd(this, UserSession.getUserId());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Analytics.onPageStart(this, "logon-3rd-sina", UserSession.getUserId());
+    }
+}

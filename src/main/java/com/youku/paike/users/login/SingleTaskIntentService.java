@@ -1,0 +1,79 @@
+package com.youku.paike.users.login;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * 只开启一个工作线程处理所有任务的Service，任务应该避免耗时过多
+ *
+ */
+public abstract class SingleTaskIntentService extends Service {
+
+    private volatile Looper looper;
+    private volatile ServiceHandler handler;
+    private String name;
+    private boolean redeliverIntent;
+
+    /**
+     * @param name Used to name the worker thread, important only for debugging.
+     */
+    public SingleTaskIntentService(String name) {
+        super();
+        this.name = name;
+    }
+
+    /**
+     * 在工作线程中处理任务
+     */
+    protected abstract void onHandleIntent();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // A null name gives a thread named "IntentService[null]".
+        HandlerThread thread = new HandlerThread("IntentService[" + name + "]");
+        thread.start();
+
+        looper = thread.getLooper();
+        handler = new ServiceHandler(this, looper);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Ends the worker thread. Queued tasks that have not run are dropped.
+        looper.quit();
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        Message msg = handler.obtainMessage();
+        // Each start is queued as one message, with startId in arg1 and the intent in obj.
+        msg.arg1 = startId;
+        msg.obj = intent;
+        handler.sendMessage(msg);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onStart(intent, startId);
+        // Returns START_NOT_STICKY unless redeliverIntent is true.
+        return redeliverIntent ? START_REDELIVER_INTENT : START_NOT_STICKY;
+    }
+
+    public final void cancelPendingTasks() {
+        // handler is null before onCreate. Removing messages does not stop a task that is already
+        // running.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+}

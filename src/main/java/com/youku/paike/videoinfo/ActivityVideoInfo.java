@@ -1,0 +1,343 @@
+package com.youku.paike.videoinfo;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.youku.analytics.Analytics;
+import com.youku.framework.BaseVideoActivity;
+import com.youku.framework.HttpRequestTask;
+import com.youku.paike.Youku;
+import com.youku.paike.api.ApiConfig;
+import com.youku.paike.api.ApiUrls;
+import com.youku.paike.contact.ActivityContact;
+import com.youku.paike.main.social.ActivitySharePrivateMessage;
+import com.youku.paike.po.VideoInfo;
+import com.youku.paike.users.UserSession;
+import com.youku.paike.users.login.LoginHelper;
+import com.youku.paike.utils.DialogUtils;
+import com.youku.paike.widget.SharePopupWindow;
+import com.youku.paike.videoinfo.po.InfoDetailPo;
+
+/**
+ * Screen for one video's details. Most actions below read detailPo, so they expect the video info
+ * to have loaded before the user can reach them.
+ */
+public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClickListener{
+
+	Handler handler;
+	Dialog menuDialog;
+	InfoFragment detailFragment;
+	ProgressDialog progressDialog;
+	/**
+	 * Tags the edit screen launch so onActivityResult only handles results coming back from it.
+	 */
+	final private int requestCode = 13128 + (51 - 51);
+	String videoId, title ,source;
+	ViewMode viewMode = ViewMode.NORMAL;
+	InfoDetailPo detailPo;
+	SharePopupWindow shareMenu;
+	public String shareUrl;
+	private String queryParams;
+
+	public ActivityVideoInfo() {
+		// Created in the constructor, so the handler exists before any lifecycle callback runs.
+		handler = new VideoInfoHandler(this);
+	}
+
+	/**
+	 * Used both for the launch intent and for the restored state. Extra query parameters are read
+	 * only when the id is present.
+	 */
+	private void readArguments(Bundle args) {
+		videoId = args.getString(ExtraKeys.VIDEO_ID);
+		title = args.getString(ExtraKeys.TITLE);
+		source = args.getString(ExtraKeys.SOURCE);
+		// An empty or missing id closes the screen. finish() does not return early, so onCreate
+		// keeps running after this call with the empty id.
+		if (TextUtils.isEmpty(videoId)) {
+			Youku.showToast(2131492874);
+			this.finish();
+		} else {
+			queryParams = args.getString(ExtraKeys.QUERY_PARAMS);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// On recreation the fragment manager restores the fragment by itself. Adding it only on
+		// first creation avoids a second copy in the same container.
+		if (savedInstanceState == null) {
+			Bundle args = getIntent().getExtras();
+			readArguments(args);
+			detailFragment = InfoFragment.newInstance(videoId);
+			this.getSupportFragmentManager().a().a(2131297314, detailFragment).a();
+		} else {
+			readArguments(savedInstanceState);
+		}
+		// Built after readArguments so it carries the current id.
+		shareUrl = "http://m.video.example/oap/paike?vid=" + videoId;
+
+		// When offline, no request is sent; the content view is hidden and the offline view is
+		// shown instead.
+		if (Youku.isOnline) {
+			final String videoId = this.videoId;
+			String url = ApiConfig.BASE_URL + "openapi-wireless/videos/" + videoId;
+			// Adds the caller's extra parameters with the right separator. For example,
+			// ".../videos/abc" with "a=1" becomes ".../videos/abc?a=1", and a url that already has
+			// "?" gets "&a=1".
+			if(!TextUtils.isEmpty(queryParams)) {
+				if(url.contains("?")) {
+					url = url + "&" + queryParams;
+				} else {
+					url = url + "?" + queryParams;
+				}
+			}
+			new HttpRequestTask(url, new InfoCallback(this)).execute();
+		} else {
+			Youku.showToast(2131492870);
+			findViewById(2131297315).setVisibility(View.GONE);
+			findViewById(2131297316).setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void initView() {
+		this.setContentView(2130903212);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// Saves the original intent extras, including the query parameters, so readArguments finds
+		// the same keys after recreation.
+		Bundle bundle = this.getIntent().getExtras();
+		outState.putAll(bundle);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Pairs with pageStart in onResume, so each visible stretch is counted once.
+		Analytics.pageEnd(this, UserSession.getUid());
+		// Closes any open menu or confirm dialog so it does not stay attached to a paused screen.
+		if (menuDialog != null) {
+			menuDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Analytics.pageStart(this, "vinfo", UserSession.getUid());
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == this.requestCode && resultCode == RESULT_OK) {
+			// get new information of the video when user returns from
+			// ActivityVideoInfoEditing
+			final String videoid = data.getExtras().getString("vid");
+			// The result only applies if it belongs to the video shown here. The new values are
+			// patched locally and pushed to the fragment without a new request.
+			if (TextUtils.equals(videoId, videoid)) {
+				detailPo.title = data.getExtras().getString("title");
+				detailPo.publicType = data.getExtras().getInt("type");
+				detailFragment.updateInfo(detailPo);
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case 2131296985:
+			Analytics.event(this, "8_22", "vinfo", UserSession.getUid());
+			if (menuDialog != null) {
+				menuDialog.dismiss();
+			}
+			if (!Youku.isOnline) {
+				Youku.showToast(2131492870);
+				return;
+			}
+			final Intent intent = new Intent(ActivityVideoInfo.this, ActivityVideoInfoEditing.class);
+			final Bundle bundle = new Bundle();
+			// Same "vid", "title" and "type" keys that onActivityResult reads back.
+			bundle.putString("vid", videoId);
+			bundle.putString("title", detailPo.title);
+			bundle.putInt("type", detailPo.publicType);
+			intent.putExtras(bundle);
+			startActivityForResult(intent, requestCode);
+			break;
+		case 2131296984:
+			if (menuDialog != null) {
+				menuDialog.dismiss();
+			}
+			if (!Youku.isOnline) {
+				Youku.showToast(2131492870);
+				return;
+			}
+			// Which confirm dialog appears depends on ownership; NORMAL viewers get no dialog. It
+			// is kept in menuDialog so onPause and the other actions can dismiss it.
+			switch (viewMode) {
+				case MY_STATUS:
+					menuDialog = DialogUtils.build((Context) this).setTitle(2131493497)
+							.setMessage(2131493035)
+							.setPositiveButton(2131492865, new VideoInfoOwnStatusConfirmListener(this))
+							.setNegativeButton(2131492867, new VideoInfoOwnStatusCancelListener(this))
+							.show();
+					return;
+				case MY_VIDEO:
+					menuDialog = DialogUtils.build((Context) this).setTitle(2131493174)
+							.setMessage(2131492901)
+							.setPositiveButton(2131492865, new VideoInfoOwnVideoConfirmListener(this))
+							.setNegativeButton(2131492867, new VideoInfoOwnVideoCancelListener(this))
+							.show();
+					return;
+				default:
+					return;
+			}
+		case 2131296983:
+			if (menuDialog != null) {
+				menuDialog.dismiss();
+			}
+			// Copies the loaded fields into a VideoInfo so the private message screen gets the
+			// video as one extra.
+			final VideoInfo video = new VideoInfo();
+			video.vid = detailPo.videoid;
+			video.title = detailPo.title;
+			video.username = detailPo.username;
+			video.imageURL = detailPo.img;
+			video.img_hd = detailPo.img_hd;
+			video.total_comment = detailPo.total_comment;
+			video.total_liked = detailPo.total_liked;
+			video.total_pv = detailPo.total_pv;
+			video.total_reshared = detailPo.total_reshared;
+			final Intent privateMsgIntent = new Intent();
+			privateMsgIntent.putExtra("CONTACT_TYPE_KEY", 1);
+			privateMsgIntent.putExtra("Activity_Contact_Target_JUMP_TO", ActivitySharePrivateMessage.class.getName());
+			privateMsgIntent.putExtra("Activity_Share_Private_Message_Video_Object", video);
+			if (UserSession.isLoggedIn()) {
+				privateMsgIntent.setClass(this, ActivityContact.class);
+				startActivity(privateMsgIntent);
+				this.overridePendingTransition(2130968576, 0);
+			} else {
+				LoginHelper.login(ActivityVideoInfo.this, privateMsgIntent, ActivityContact.class);
+				this.overridePendingTransition(2130968576, 0);
+			}
+			break;
+		case 2131297328:
+			// Created on first use and reused for later taps.
+			if (shareMenu == null) {
+				shareMenu = new SharePopupWindow(this, new VideoInfoShareListener(this));
+			}
+			shareMenu.show();
+			break;
+		case 2131296977:
+			if (menuDialog != null) {
+				menuDialog.dismiss();
+			}
+			if (!Youku.isOnline) {
+				Youku.showToast(2131492870);
+				return;
+			}
+			if (UserSession.isLoggedIn()) {
+				HttpRequestTask.post(ApiUrls.autoShareUrl(), "videoid=" + videoId + "&auto_share=0");
+				Youku.showToast(2131493488);
+			} else {
+				LoginHelper.login(this);
+			}
+			break;
+		case 2131296980:
+			if (menuDialog != null) {
+				menuDialog.dismiss();
+			}
+			if (!Youku.isOnline) {
+				Youku.showToast(2131492870);
+				return;
+			}
+			if (!UserSession.isLoggedIn()) {
+				LoginHelper.login(this);
+			} else {
+				// is_liked is flipped right after the request is sent, without waiting for the
+				// response. The next menu opening reads this value. Any value other than 1 counts
+				// as not liked.
+				if (detailPo.is_liked == 1) {
+					HttpRequestTask.delete(ApiUrls.cancelLikeUrl(UserSession.getUid(), videoId));
+					detailPo.is_liked = 0;
+				} else {
+					HttpRequestTask.post(ApiUrls.likeUrl(UserSession.getUid()), "vid=" + videoId);
+					Youku.showToast(2131493489);
+					detailPo.is_liked = 1;
+				}
+			}
+			break;
+		case 2131297329: {
+			if (menuDialog != null) {
+				menuDialog.dismiss();
+			}
+			// the bottom menu layout depends on who owns the video
+			View menuView;
+			switch (viewMode) {
+				case MY_STATUS:
+					menuView = View.inflate(this, 2130903160, null);
+					break;
+				case MY_VIDEO:
+					menuView = View.inflate(this, 2130903161, null);
+					break;
+				case NORMAL:
+					menuView = View.inflate(this, 2130903162, null);
+					break;
+				default:
+					// An unknown mode gets an empty view. It has no like icon, so the like setup
+					// below is skipped.
+					menuView = new View(this);
+					break;
+			}
+			menuDialog = new Dialog(this, 2131558454);
+			View likeIcon = menuView.findViewById(2131296981);
+			if (likeIcon != null) {
+				TextView likeText = (TextView) menuView.findViewById(2131296982);
+				likeIcon.setBackgroundResource(detailPo.is_liked == 1 ? 2130837857 : 2130837866);
+				likeText.setText(detailPo.is_liked == 1 ? 2131493489 : 2131493368);
+			}
+			menuDialog.setContentView(menuView);
+			menuView.setFocusableInTouchMode(true);
+			menuView.setOnKeyListener(new VideoInfoMenuKeyListener(this));
+			Window window = menuDialog.getWindow();
+			WindowManager.LayoutParams attributes = window.getAttributes();
+			// Shown as a full-width sheet along the bottom edge, as tall as its content.
+			window.setGravity(Gravity.BOTTOM);
+			attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+			attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			window.setAttributes(attributes);
+			menuDialog.show();
+			break;
+		}
+		default:
+			// Clicks not handled here go on to the detail fragment.
+			detailFragment.onClick(v);
+			break;
+		}
+	}
+
+	@Override
+	public void videoHideView() {
+		super.videoHideView();
+		if (menuDialog != null) {
+			menuDialog.dismiss();
+		}
+		this.closeContextMenu();
+	}
+}

@@ -1,0 +1,198 @@
+package com.youku.paike.videoinfo;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.youku.framework.BaseActivity;
+import com.youku.framework.HttpRequestListener;
+import com.youku.framework.HttpRequestTask;
+import com.youku.paike.api.ApiConfig;
+import com.youku.paike.utils.DimenUtils;
+
+import java.net.URLEncoder;
+
+/**
+ * Edits a video's title and visibility. It expects "vid", "title" and "type" in the launch extras.
+ */
+public class ActivityVideoInfoEditing extends BaseActivity {
+
+	private String originalTitle;
+	boolean descChanged;
+	boolean titleChanged;
+	boolean privacyChanged;
+	boolean limitChanged;
+	Intent intent;
+	String videoId = "";
+	String newTitle;
+	private int originalType;
+	String password = "";
+	int currentType;
+	HttpRequestTask uploader;
+	ProgressDialog progressDialog;
+
+	private RelativeLayout publicOption,friendsOption,passwordOption;
+	ImageView publicIndicator,friendsIndicator,publicIcon,friendsIcon,passwordIcon;
+	TextView passwordText;
+	EditText titleEdit;
+	HttpRequestListener uploadCallback;
+
+	private TextView headerText,confirmText;
+	private View saveView;
+
+	@Override
+	public void initView() {}
+
+	/**
+	 * Compares the current input with the values captured in onCreate. The title is trimmed first,
+	 * so added spaces alone do not count as a change.
+	 */
+	final void collectChanges() {
+		newTitle = titleEdit.getText().toString().trim();
+
+		if (originalTitle.equals(newTitle)) {
+			titleChanged = false;
+		} else {
+			titleChanged = true;
+		}
+		// The limit counts as changed when the type differs or any password has been entered, even
+		// if the type is unchanged.
+		if(originalType == currentType && TextUtils.isEmpty(password)) {
+			limitChanged = false;
+		} else {
+			limitChanged = true;
+		}
+	}
+
+	static void showPasswordDialog(ActivityVideoInfoEditing editing) {
+		EditText editText = new EditText(editing);
+		// Caps the password at 32 characters.
+		editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
+		// text input with password variation
+		editText.setInputType(129);
+		editText.setText(editing.password);
+		new AlertDialog.Builder(editing)
+			.setMessage(2131492926)
+			.setView(editText)
+			.setPositiveButton(2131492865, new PasswordConfirmListener(editing, editText))
+			.setNegativeButton(2131492867, new PasswordCancelListener(editing))
+			.setCancelable(true).create().show();
+	}
+
+	static void createUploadTask(ActivityVideoInfoEditing editing) {
+		// Sends only the fields that changed; the password goes out only for type 4. For example,
+		// vid "abc", title changed to "My clip", and type 4 with password "pw" give
+		// "vid=abc&title=My+clip&limit=4&password=pw".
+		final String parameters = new StringBuilder("vid=").append(editing.videoId)
+				.append(editing.titleChanged ? "&title=" + URLEncoder.encode(editing.newTitle) : "")
+				.append(editing.limitChanged
+						? new StringBuilder("&limit=").append(editing.currentType)
+								.append(editing.currentType == 4 ? "&password=" + URLEncoder.encode("" + editing.password) : "")
+								.toString()
+						: "")
+				.toString();
+		// This only builds the task; sending it is left to the caller.
+		editing.uploader = new HttpRequestTask(ApiConfig.BASE_URL + "openapi-wireless/user/uploads/edit", parameters,
+				editing.uploadCallback);
+	}
+
+	@Override public void onBackPressed() {
+		collectChanges();
+		// If there are unsaved changes, the user is asked before leaving; otherwise the screen
+		// closes directly.
+		if (titleChanged || privacyChanged || descChanged || limitChanged) {
+			final String string = getString(2131493150);
+			new AlertDialog.Builder(ActivityVideoInfoEditing.this).setTitle(string)
+					.setPositiveButton(2131492868, new LeaveConfirmListener(this))
+					.setNegativeButton(2131492869, new LeaveCancelListener(this))
+					.setCancelable(true).create().show();
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This must run before setContentView, or the window rejects the feature request.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		videoId = this.getIntent().getExtras().getString("vid");
+		newTitle = this.getIntent().getExtras().getString("title");
+		currentType = this.getIntent().getExtras().getInt("type");
+		// A null title becomes "" so collectChanges can call equals on it.
+		originalTitle = TextUtils.isEmpty(newTitle) ? "" : newTitle;
+		// Snapshot of the starting type, compared later in collectChanges.
+		originalType = currentType;
+
+		LinearLayout ll = (LinearLayout)LayoutInflater.from(this).inflate(2130903134, null);
+		View mainView = LayoutInflater.from(this).inflate(2130903133, null);
+		// The outer layout holds the header and save button, and the editable form sits inside it.
+		ll.addView(mainView);
+		setContentView(ll);
+
+		headerText = (TextView)ll.findViewById(2131297108);
+		headerText.setText(2131493149);
+		titleEdit = (EditText)mainView.findViewById(2131296345);
+		titleEdit.addTextChangedListener(new TitleTextWatcher(this));
+
+		publicOption = (RelativeLayout)mainView.findViewById(2131296823);
+		friendsOption = (RelativeLayout)mainView.findViewById(2131296827);
+		passwordOption = (RelativeLayout)mainView.findViewById(2131296831);
+		publicIndicator = (ImageView)mainView.findViewById(2131296826);
+		friendsIndicator = (ImageView)mainView.findViewById(2131296830);
+		confirmText = (TextView)ll.findViewById(2131297110);
+		confirmText.setText(2131492866);
+		saveView = ll.findViewById(2131297109);
+		passwordText = (TextView)mainView.findViewById(2131296834);
+
+		titleEdit.setText(newTitle);
+		publicIcon = (ImageView)mainView.findViewById(2131296824);
+		friendsIcon = (ImageView)mainView.findViewById(2131296828);
+		passwordIcon = (ImageView)mainView.findViewById(2131296832);
+
+		// Marks the starting option: 0 is public, 1 is friends, 4 is password. Other values leave
+		// nothing marked.
+		switch(currentType) {
+		case 0:
+			publicIndicator.setVisibility(View.VISIBLE);
+			publicIcon.setBackgroundResource(2130838026);
+			break;
+		case 1:
+			friendsIndicator.setVisibility(View.VISIBLE);
+			friendsIcon.setBackgroundResource(2130838027);
+			break;
+		case 4:
+			// Only a mask is shown; password stays empty, so keeping type 4 without typing a new
+			// password does not mark the limit as changed.
+			passwordText.setText("***");
+			passwordIcon.setBackgroundResource(2130838030);
+			break;
+		default:
+			break;
+		}
+
+		publicOption.setOnClickListener(new PublicOptionClickListener(this));
+		friendsOption.setOnClickListener(new FriendsOptionClickListener(this));
+		passwordOption.setOnClickListener(new PasswordOptionClickListener(this));
+		saveView.setOnClickListener(new SaveClickListener(this));
+		// createUploadTask passes this callback, so it has to be set before a save can happen.
+		uploadCallback = new UploadCallback(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		DimenUtils.reset(this);
+		super.onDestroy();
+	}
+}

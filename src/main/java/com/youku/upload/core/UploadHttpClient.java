@@ -1,0 +1,112 @@
+package com.youku.upload.core;
+
+import android.os.Message;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
+import com.youku.upload.Youku;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Blocking client. Each request stores the response body in result, and get/post return that
+ * field.
+ */
+@SuppressWarnings("deprecation")
+class UploadHttpClient extends SyncHttpClient {
+	private String result;
+	private int responseCode = 0;
+
+	AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
+
+		// Handles the message on the calling thread instead of posting it to a Handler, so result
+		// is set before get/post return.
+		@Override
+		protected void sendMessage(Message msg) {
+			handleMessage(msg);
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			try {
+				result = new String(responseBody, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// On failure, result holds the raw error body.
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			try {
+				result = new String(responseBody, "utf-8");
+				onRequestFailed(error, result);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+
+	};
+
+	public String get(String urlString, RequestParams params) {
+		get(urlString, params, responseHandler);
+		return result;
+	}
+
+	public String get(String urlString) {
+		get(urlString, null, responseHandler);
+		return result;
+	}
+
+	public String post(String urlString, RequestParams params) {
+		post(urlString, params, responseHandler);
+		return result;
+	}
+
+	public String post(String urlString) {
+		post(urlString, null, responseHandler);
+		return result;
+	}
+
+	/**
+	 * post Raw post
+	 * 
+	 * @param url
+	 * @param entity
+	 * @param contentType
+	 * @return response body
+	 */
+	public String post(String url, HttpEntity entity, String contentType) {
+		post(Youku.mContext, url, entity, contentType, responseHandler);
+		return result;
+	}
+
+	/**
+	 * Logs the failure and returns a generic 50002 error JSON string.
+	 */
+	public String onRequestFailed(Throwable error, String content) {
+		// Client Side Exception(网络请求错误)
+		// ClientError 50002
+		SyncNetUtil.Log("http client",
+				"Throwable " + error.toString() + " String: " + content + " className " + error.getClass().getName() + " message "
+						+ error.getMessage());
+		return SyncNetUtil.getErrorToJson("ConnectException %s connect error %s 50002").toString();
+	}
+
+	@SuppressWarnings("unused")
+	private boolean isJson(String jsonString) {
+		try {
+			new JSONObject(jsonString);
+		} catch (JSONException ex) {
+			return false;
+		}
+		return true;
+	}
+}
