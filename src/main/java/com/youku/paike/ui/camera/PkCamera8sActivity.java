@@ -99,7 +99,7 @@ public class PkCamera8sActivity extends Camera8sActivity {
         super.onActivityResult(requestCode, resultCode, data);
         
         // 透传到上一层
-        setResult(requestCode, data);
+        setResult(resultCode, data);
         finish();
     }
 }

@@ -98,7 +98,7 @@ public class PkCameraActivity extends CameraActivity {
         super.onActivityResult(requestCode, resultCode, data);
         
         // 透传到上一层
-        setResult(requestCode, data);
+        setResult(resultCode, data);
         finish();
     }
 }
