@@ -1,0 +1,134 @@
+package com.youku.paike.camera.camera8s;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import com.youku.paike.Await;
+import com.youku.paike.camera.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = Camera8sActivityTest.ShadowFocusingCamera.class)
+public class Camera8sActivityTest {
+
+	/** 把生成的视频路径记下来，代替 PkCamera8sActivity 的上传跳转 */
+	public static class Recording8sActivity extends Camera8sActivity {
+		volatile String uploadedPath;
+
+		@Override
+		protected void gotoUploadVideo(String path) {
+			uploadedPath = path;
+		}
+	}
+
+	/** 真机的相机总有对焦模式，宿主的相机参数里没有，这里补上 */
+	@Implements(Camera.class)
+	public static class ShadowFocusingCamera extends ShadowCamera {
+		@Implementation
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters parameters = super.getParameters();
+			if (parameters.getSupportedFocusModes() == null) {
+				Shadow.<ShadowParameters> extract(parameters).setSupportedFocusModes(
+						Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+			}
+			return parameters;
+		}
+	}
+
+	@Before
+	public void setUpDevice() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		// 麦克风按 44100Hz 单声道 16 位的速度送出声音，宿主默认的音源不等待
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				try {
+					Thread.sleep(sizeInBytes * 1000L / (44100 * 2));
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return sizeInBytes;
+			}
+		});
+	}
+
+	@Test
+	public void shortCameraRecordsWhileHeldAndHandsTheVideoToUpload() throws Exception {
+		ActivityController<Recording8sActivity> controller = Robolectric.buildActivity(Recording8sActivity.class)
+				.setup();
+		final Recording8sActivity activity = controller.get();
+		CustomSurfaceView surfaceView = (CustomSurfaceView) activity.findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surfaceView.getHolder());
+		}
+		ShadowCamera camera = shadowOf(surfaceView.camera);
+		assertTrue(camera.isPreviewing());
+
+		// 按住屏幕 3 秒多，其间相机送来预览帧
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 300, 0));
+		long end = System.currentTimeMillis() + 3300;
+		while (System.currentTimeMillis() < end) {
+			camera.invokePreviewCallback(new byte[Constant.width * Constant.height * 3 / 2]);
+			Thread.sleep(250);
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, 300, 0));
+
+		final View next = activity.findViewById(R.id.next);
+		Await.until("next is offered after 3 seconds", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return next.getVisibility() == View.VISIBLE;
+			}
+		});
+		next.performClick();
+		Await.until("the video reaches the upload", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.uploadedPath != null;
+			}
+		});
+		File video = new File(activity.uploadedPath);
+		assertTrue(activity.uploadedPath, video.getPath().startsWith(
+				Environment.getExternalStorageDirectory() + "/youku/paike/camear8s/"));
+		assertTrue(video.length() > Constant.width * Constant.height);
+
+		// 退出动画结束后释放录音
+		controller.pause().stop().destroy();
+		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+}
