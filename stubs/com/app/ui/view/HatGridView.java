@@ -118,6 +118,12 @@ public class HatGridView extends ViewGroup {
 		super(context, attrs);
 		mScrollView = new ScrollView(context);
 		mScrollView.setFillViewport(true);
+		mScrollView.setOnScrollChangeListener(new OnScrollChangeListener() {
+			@Override
+			public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+				onContentScrolled();
+			}
+		});
 		LinearLayout column = new LinearLayout(context);
 		column.setOrientation(LinearLayout.VERTICAL);
 		mHeadFrame = new FrameLayout(context);
@@ -276,6 +282,12 @@ public class HatGridView extends ViewGroup {
 	 */
 	protected void setFootView(View view) {
 		setSlot(mFootFrame, view);
+	}
+
+	/**
+	 * Called whenever the content under the title moves.
+	 */
+	protected void onContentScrolled() {
 	}
 
 	/**

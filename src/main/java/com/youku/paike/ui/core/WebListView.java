@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -105,13 +104,6 @@ public class WebListView extends HatGridView {
 	private boolean mPulling = false;
 	private float mPullStartY;
 	private final Rect mVisibleRect = new Rect();
-
-	private final ViewTreeObserver.OnScrollChangedListener mOnScrollChanged = new ViewTreeObserver.OnScrollChangedListener() {
-		@Override
-		public void onScrollChanged() {
-			checkLoadMore();
-		}
-	};
 
 	private final Runnable mCheckLoadMore = new Runnable() {
 		@Override
@@ -254,16 +246,8 @@ public class WebListView extends HatGridView {
 	}
 
 	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		getViewTreeObserver().addOnScrollChangedListener(mOnScrollChanged);
-	}
-
-	@Override
-	protected void onDetachedFromWindow() {
-		getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChanged);
-		removeCallbacks(mCheckLoadMore);
-		super.onDetachedFromWindow();
+	protected void onContentScrolled() {
+		checkLoadMore();
 	}
 
 	@Override
