@@ -265,6 +265,9 @@ public class WebListView extends HatGridView {
 			if (ev.getY() - mPullStartY > mTouchSlop && !canScrollVertically(-1)) {
 				mPulling = true;
 				mPullStartY = ev.getY();
+				if (getParent() != null) {
+					getParent().requestDisallowInterceptTouchEvent(true);
+				}
 				setPullRefreshState(PullRefreshState.PULL_DOWN);
 				return true;
 			}
