@@ -51,6 +51,7 @@ public class UploadVideo extends VideoInfo {
 	private int thumbPosition = -1;
 	private boolean isCancel = false;
 	private String topicId;
+	private String extra_profile;
 
 	public UploadVideo(String title, String filePath) {
 		super(title, filePath);
@@ -164,6 +165,14 @@ public class UploadVideo extends VideoInfo {
 
 	public String getTopicId() {
 		return topicId;
+	}
+
+	public String getExtraProfile() {
+		return extra_profile;
+	}
+
+	public void setExtraProfile(String extra) {
+		extra_profile = extra;
 	}
 
 	/**

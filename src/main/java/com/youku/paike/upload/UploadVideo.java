@@ -1,6 +1,6 @@
 package com.youku.paike.upload;
 
-import com.youku.paike.upload.core.VideoInfo;
+import com.youku.upload.core.VideoInfo;
 import com.youku.paike.videoedit.EditProfile;
 
 import java.util.HashMap;

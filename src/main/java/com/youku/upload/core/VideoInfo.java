@@ -1,4 +1,4 @@
-package com.youku.paike.upload.core;
+package com.youku.upload.core;
 
 import java.io.File;
 import java.util.HashMap;
@@ -211,6 +211,14 @@ public class VideoInfo {
 
 	public VideoInfo setTags(String tags) {
 		this.tags = tags;
+		return this;
+	}
+
+	/**
+	 * 追加一个标签，与已有标签以空格分隔
+	 */
+	public VideoInfo appendTag(String tag) {
+		tags = tags == null || tags.length() == 0 ? tag : tags + " " + tag;
 		return this;
 	}
 
