@@ -16,12 +16,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Blocking client. Each request stores the response body in result, and get/post return that
- * field.
+ * Blocking client. Each request stores the response body in result for the calling thread, and
+ * get/post return it, so upload threads sharing the client each get their own response.
  */
 @SuppressWarnings("deprecation")
 class UploadHttpClient extends SyncHttpClient {
-	private String result;
+	private final ThreadLocal<String> result = new ThreadLocal<String>();
 	private int responseCode = 0;
 
 	AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
@@ -36,7 +36,7 @@ class UploadHttpClient extends SyncHttpClient {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			try {
-				result = new String(responseBody, "utf-8");
+				result.set(new String(responseBody, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -46,8 +46,8 @@ class UploadHttpClient extends SyncHttpClient {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			try {
-				result = new String(responseBody, "utf-8");
-				onRequestFailed(error, result);
+				result.set(new String(responseBody, "utf-8"));
+				onRequestFailed(error, result.get());
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -57,22 +57,22 @@ class UploadHttpClient extends SyncHttpClient {
 
 	public String get(String urlString, RequestParams params) {
 		get(urlString, params, responseHandler);
-		return result;
+		return result.get();
 	}
 
 	public String get(String urlString) {
 		get(urlString, null, responseHandler);
-		return result;
+		return result.get();
 	}
 
 	public String post(String urlString, RequestParams params) {
 		post(urlString, params, responseHandler);
-		return result;
+		return result.get();
 	}
 
 	public String post(String urlString) {
 		post(urlString, null, responseHandler);
-		return result;
+		return result.get();
 	}
 
 	/**
@@ -85,7 +85,7 @@ class UploadHttpClient extends SyncHttpClient {
 	 */
 	public String post(String url, HttpEntity entity, String contentType) {
 		post(Youku.mContext, url, entity, contentType, responseHandler);
-		return result;
+		return result.get();
 	}
 
 	/**
