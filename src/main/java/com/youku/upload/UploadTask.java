@@ -344,7 +344,7 @@ public class UploadTask {
         db.update(video, "user_id", "is_confirm",
                 "state", "title",
                 "tags", "privacy",
-                "video_password", "thumbPosition",
+                "video_password", "thumbposition",
                 "longitude", "latitude",
                 "location_name",
                 "location_address",

@@ -180,7 +180,12 @@ public class UploadUtil {
 			bitmap = mr.getFrameAtTime(posSecond * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
 		} catch (OutOfMemoryError e) {
 		}
-		mr.release();
+		// release() declares IOException on newer SDKs
+		try {
+			mr.release();
+		} catch (java.io.IOException e) {
+			Log(e);
+		}
 		return bitmap;
 	}
 

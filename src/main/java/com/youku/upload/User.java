@@ -9,6 +9,8 @@ public class User {
 
 	private static String accessToken;
 
+	private static String refreshToken;
+
 	private static boolean userLogin;
 
 	private static String userName;
@@ -36,7 +38,7 @@ public class User {
 	}
 
 	public static String getUserRefreshToken() {
-		return null;
+		return refreshToken;
 	}
 
 	public static String getUserAccessToken() {
@@ -56,7 +58,7 @@ public class User {
 	}
 
 	public static void setUserRefreshToken(String userRefreshToken) {
-
+		refreshToken = userRefreshToken;
 	}
 
 	public static void setUserId(String userId) {
