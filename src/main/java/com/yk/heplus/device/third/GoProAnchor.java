@@ -14,7 +14,7 @@ public class GoProAnchor extends DeviceAnchor {
 
     @Override
     public String getAuthenUri() {
-        return "http://10.5.5.9:8080/gp/gpControl";
+        return "http://" + GoProUries.GOPRO_HOST + ":8080/gp/gpControl";
     }
 
     @Override

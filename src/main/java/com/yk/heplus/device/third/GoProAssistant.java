@@ -82,7 +82,7 @@ public class GoProAssistant extends DeviceAssistant {
     protected void sendHeartBeatPackage() {
         try {
             Debugger.print("sendHeartBeatPackage");
-             InetAddress wiFiDestIP  = InetAddress.getByName("10.5.5.9");
+             InetAddress wiFiDestIP  = InetAddress.getByName(GoProUries.GOPRO_HOST);
              String msg = "_GPHD_:0:0:2:0.000000";
              byte[] msg_BYTE = msg.getBytes();
              DatagramPacket packet = new DatagramPacket(msg_BYTE, msg_BYTE.length,

@@ -10,6 +10,7 @@ import com.youku.androidlib.utils.NetWorkUtils;
 public class GoProUries extends DeviceUries {
 
     public static final int GOPRO_HOST_PORT = 8080;
+    public static final String GOPRO_HOST = System.getProperty("gopro.host", "10.5.5.9");
 
     public GoProUries(DeviceContext context, String host, int port) {
         super(context, host, port);
@@ -17,7 +18,7 @@ public class GoProUries extends DeviceUries {
 
     @Override
     public String HostUri() {
-        return "http://10.5.5.9";
+        return "http://" + GOPRO_HOST;
     }
 
     @Override
@@ -27,7 +28,7 @@ public class GoProUries extends DeviceUries {
 
     @Override
     public String liveShowUri() {
-        return "udp://10.5.5.9:8554?format=mpegts";
+        return "udp://" + GOPRO_HOST + ":8554?format=mpegts";
     }
 
     @Override
