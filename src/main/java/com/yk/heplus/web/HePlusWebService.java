@@ -160,10 +160,9 @@ public class HePlusWebService {
                 // non-JSON body throws out to the ApiResponseHandler instead of counting as
                 // success.
                 result.mStatusCode = new JSONObject(content).optInt("status");
-                // A nonzero code replaces the body in mValue with the error name.
-                // parseResponse(String) keeps the body in mValue and puts the name in
-                // mStatusMessage instead.
-                result.mValue = result.mStatusCode != 0 ? ErrorCodeHelper.parseErrorCode(result.mStatusCode) : content;
+                // A nonzero code replaces the body in mValue with the error name, and the name is
+                // also the message the handler's onWebQueryError receives.
+                result.mValue = result.mStatusMessage = result.mStatusCode != 0 ? ErrorCodeHelper.parseErrorCode(result.mStatusCode) : content;
                 return result;
             }
         });

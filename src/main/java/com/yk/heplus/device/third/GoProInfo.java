@@ -17,6 +17,8 @@ public class GoProInfo extends DeviceInfo {
 
     public GoProInfo(JSONObject obj) {
         super(obj);
+        // super() parsed the name before the field initializer reset it to "GoPro": parse again.
+        setPlatformInfo(mPlatformInfo);
     }
 
     @Override
