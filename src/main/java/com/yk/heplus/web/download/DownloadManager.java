@@ -336,8 +336,9 @@ public class DownloadManager
     }
 
     /**
-     * Adds a thread only while fewer than MAX_DOWNLOAD_THREAD_COUNT contexts exist. The context is
-     * listed before the thread starts, so a concurrent call counts it.
+     * Adds a thread only while fewer than MAX_DOWNLOAD_THREAD_COUNT contexts exist; otherwise the
+     * running threads rescan. The context is listed before the thread starts, so a concurrent call
+     * counts it.
      */
     protected void scheduleDownloadThreads() {
         synchronized (this) {
@@ -359,6 +360,12 @@ public class DownloadManager
 
                 // Start the thread.
                 downloadThread.start();
+            } else {
+                // A running thread may already have passed a task that was just started again:
+                // make it scan the list from its start.
+                for (DownloadContext downloadContext : mDownloadContextList) {
+                    downloadContext.mIsTaskListChanged = true;
+                }
             }
         }
     }
