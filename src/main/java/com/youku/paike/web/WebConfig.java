@@ -13,7 +13,7 @@ public class WebConfig {
 	/**
 	 * This is the client root and has no trailing slash; the endpoint paths below start with '/'.
 	 */
-	public static final String SERVER_URL = "https://service.example";
+	public static final String SERVER_URL = System.getProperty("server.url", "https://service.example");
 
 	public static final String SERVER_URL_HTTPS = "https://service.example/";
 

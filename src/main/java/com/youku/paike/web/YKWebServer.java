@@ -90,7 +90,7 @@ public class YKWebServer {
         params.add("smscode", textCode);
         params.add("nickname", nickname);
         params.add("pwd", YkUtils.md5(passwd));
-        mClient.post("https://api.paike.example/", "/v3/users/register", params, new
+        mClient.post(System.getProperty("account.url", "https://api.paike.example/"), "/v3/users/register", params, new
                 YKApiResponseHandler<String>(callBack) {
                     @Override
                     public ApiQueryResult parseResponse(Header[] headers, String content) throws
@@ -108,7 +108,7 @@ public class YKWebServer {
         params.add("passport", loginName);
         params.add("pwd", YkUtils.md5(loginPasswd));
         params.add("code", textCode);
-        mClient.post("https://api.paike.example/", "/v3/users/login", params, new YKApiResponseHandler<String>(callBack) {
+        mClient.post(System.getProperty("account.url", "https://api.paike.example/"), "/v3/users/login", params, new YKApiResponseHandler<String>(callBack) {
             @Override
             public ApiQueryResult parseResponse(Header[] headers, String content) throws Exception {
                 Logger.d("smy_paike", "accountLogin result received, hader: " + headers.toString());
@@ -151,7 +151,7 @@ public class YKWebServer {
 
     public void fetchAccountDetail(final Account account,
                                    final ApiResponseCallBack<String> callBack){
-        mClient.get("http://api.paike.example", "/v3/users/info", new YKApiResponseHandler<String>(callBack) {
+        mClient.get(System.getProperty("account.url", "http://api.paike.example"), "/v3/users/info", new YKApiResponseHandler<String>(callBack) {
             @Override
             public ApiQueryResult<String> parseResponse(Header[] headers, String content) throws Exception {
                 Logger.d("smy_paike", "fetchAccountInfo content = " + content);

@@ -13,7 +13,7 @@ import com.youku.analytics.Analytics;
 import com.youku.framework.BaseListFragment;
 import com.youku.framework.BaseVideoActivity;
 import com.youku.paike.Youku;
-import com.youku.paike.po.AddAttentionExtraInfo;
+import com.youku.paike.domain.details.AddAttentionExtraInfo;
 import com.youku.paike.users.UserSession;
 
 public class ActivitySecondSpace extends BaseVideoActivity implements TitleListener {

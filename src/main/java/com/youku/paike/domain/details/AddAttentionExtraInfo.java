@@ -1,6 +1,4 @@
-package com.youku.paike.po;
-
-import com.youku.framework.BaseResponse;
+package com.youku.paike.domain.details;
 
 import java.io.Serializable;
 
@@ -9,7 +7,7 @@ import java.io.Serializable;
  * 
  * 
  */
-public class AddAttentionExtraInfo extends BaseResponse implements Serializable {
+public class AddAttentionExtraInfo implements Serializable {
 
     /**
      * Changing this number stops earlier serialized instances from being read back.

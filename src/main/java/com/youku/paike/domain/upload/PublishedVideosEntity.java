@@ -1,0 +1,29 @@
+package com.youku.paike.domain.upload;
+
+import com.youku.paike.ui.personal.UploadVideoObject;
+
+import java.util.List;
+
+/**
+ * 我发布的视频的一页: 总数, 本页条数和视频列表.
+ */
+public class PublishedVideosEntity {
+
+    private int total;
+
+    private int count;
+
+    private List<UploadVideoObject> videos;
+
+    public int getTotal() {
+        return total;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public List<UploadVideoObject> getVideos() {
+        return videos;
+    }
+}
