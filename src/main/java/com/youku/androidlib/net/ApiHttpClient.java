@@ -75,8 +75,8 @@ public class ApiHttpClient {
 	private String getRequestUri(String host, String partUrl,String param) {
 		String finalurl = host.endsWith("/")? host:host+"/";
 		finalurl += partUrl.startsWith("/") ? partUrl.substring(1):partUrl;
-		// The parameter string is appended unchanged, so it must carry its own separator.
-		finalurl += param;
+		// The parameter string carries its own "?"; a path that already holds a query gets "&" instead.
+		finalurl += partUrl.contains("?") && param.startsWith("?") ? "&" + param.substring(1) : param;
 		Debugger.print("Request:" + finalurl);
 		return finalurl;
 	}
