@@ -280,8 +280,8 @@ public class ApiServer {
 		// home
 		if (r.is("GET", "/v3/categories")) return categories();
 		if (r.is("GET", "/v3/recommend/(\\d+)")) return recommend(r.intGroup(1));
-		if (r.is("GET", "/v3/category/(\\d+)")) return category(r, r.intGroup(1));
-		if (r.is("GET", "/v3/banner/(\\d+)")) return banner(r, r.intGroup(1));
+		if (r.is("GET", "/v3/category/(\\d+)")) return categoryVideos(r.intGroup(1));
+		if (r.is("GET", "/v3/banner/(\\d+)")) return banner(r.intGroup(1));
 		if (r.is("GET", "/v3/mallpage")) return obj("page", mBase + "/mall");
 		// video details, comments, favourites, likes
 		if (r.is("GET", "/v3/videocomment/([^/]+)")) return comments(r, r.group(1));
@@ -526,7 +526,7 @@ public class ApiServer {
 	}
 
 	/** A channel's videos, newest first; the call takes no page, so the whole list comes at once. */
-	private Object category(Req r, int categoryId) throws ApiError {
+	private Object categoryVideos(int categoryId) throws ApiError {
 		Category c = category(categoryId);
 		List<Video> videos = new ArrayList<Video>();
 		for (Video v : publicVideos()) {
@@ -538,7 +538,7 @@ public class ApiServer {
 				"data", coverList(videos));
 	}
 
-	private Object banner(Req r, int categoryId) throws ApiError {
+	private Object banner(int categoryId) throws ApiError {
 		category(categoryId);
 		List<Video> videos = new ArrayList<Video>();
 		List<String> vids = mBanners.get(String.valueOf(categoryId));
