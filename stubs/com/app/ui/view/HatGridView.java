@@ -109,6 +109,9 @@ public class HatGridView extends ViewGroup {
 	private final List<View> mGroupTitleViews = new ArrayList<View>();
 	private View mEmptyView;
 	private ValueAnimator mScrollAnimator;
+	// A new adapter's rows are built at the next measure, so the host can finish setting up what
+	// its adapter reads (DeviceListView sets the adapter before the views its empty view checks).
+	private boolean mBindPending = false;
 
 	public HatGridView(Context context) {
 		this(context, null);
@@ -195,7 +198,8 @@ public class HatGridView extends ViewGroup {
 		if (adapter != null) {
 			adapter.mHosts.add(this);
 		}
-		bindItems();
+		mBindPending = true;
+		requestLayout();
 	}
 
 	public GridAdapter getAdapter() {
@@ -218,6 +222,9 @@ public class HatGridView extends ViewGroup {
 	 * The view showing the item, or null if it has none.
 	 */
 	public View getItemView(int index) {
+		if (mBindPending) {
+			bindItems();
+		}
 		return index >= 0 && index < mItemViews.size() ? mItemViews.get(index) : null;
 	}
 
@@ -307,6 +314,9 @@ public class HatGridView extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (mBindPending) {
+			bindItems();
+		}
 		final int padW = getPaddingLeft() + getPaddingRight();
 		final int padH = getPaddingTop() + getPaddingBottom();
 		int titleHeight = 0;
@@ -343,6 +353,7 @@ public class HatGridView extends ViewGroup {
 	 * Rebuilds the rows from the adapter, handing the previous views back as convertViews.
 	 */
 	private void bindItems() {
+		mBindPending = false;
 		final List<View> oldItems = new ArrayList<View>(mItemViews);
 		final List<View> oldTitles = new ArrayList<View>(mGroupTitleViews);
 		mItemViews.clear();
