@@ -709,9 +709,13 @@ public class CameraProfile {
 		Constructor<?>[] constructors = Clazz.getDeclaredConstructors();
 		if (constructors.length == 0)
 			return profile;
-		// Takes the first declared constructor. The twelve arguments must match its parameter
-		// order exactly, or newInstance throws and null is returned.
+		// Takes the twelve-argument constructor (declared constructors come in no set order). The
+		// twelve arguments must match its parameter order exactly, or newInstance throws and null
+		// is returned.
 		Constructor<?> defa_con = constructors[0];
+		for (Constructor<?> each : constructors)
+			if (each.getParameterTypes().length == 12)
+				defa_con = each;
 		defa_con.setAccessible(true);
 		try {
 			profile = (CamcorderProfile) defa_con.newInstance(
