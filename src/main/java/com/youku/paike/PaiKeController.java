@@ -79,7 +79,7 @@ public class PaiKeController extends Controller {
 		if (isFirstActive) {
 			monitorSystemUiVisibilityChange();
 			// First activation only: after layout and while active, show the splash; when it is
-			// shown, queue the home switch, and build the surfing page once the app is ready.
+			// shown and the app is ready, build the surfing page and queue the home switch.
 			UiUtils.runAfterLayout(getContentView(), new Runnable() {
 				@Override
 				public void run() {
@@ -104,13 +104,11 @@ public class PaiKeController extends Controller {
 																			.getContentView(),
 																	0);
 													addSubController(mSurfingController);
+													// The switch waits for the splash to hide and
+													// then activates mSurfingController.
+													switchToHome(null);
 												}
 											});
-
-									// Queued at once, not inside runWhenReady; the switch first
-									// waits for the splash to hide and then activates
-									// mSurfingController.
-									switchToHome(null);
 								}
 							});
 						}
