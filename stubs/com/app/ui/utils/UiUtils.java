@@ -58,8 +58,8 @@ public final class UiUtils {
 	 * Fades the view's drawing from one alpha to another, then runs onFinish. An animating view is
 	 * drawn by its parent even while INVISIBLE.
 	 */
-	public static void fadeView(View view, float fromAlpha, float toAlpha, int durationMs,
-			boolean fillAfter, Interpolator interpolator, final Runnable onFinish) {
+	public static void fadeView(final View view, float fromAlpha, float toAlpha, int durationMs,
+			final boolean fillAfter, Interpolator interpolator, final Runnable onFinish) {
 		AlphaAnimation animation = new AlphaAnimation(fromAlpha, toAlpha);
 		animation.setDuration(durationMs);
 		animation.setFillAfter(fillAfter);
@@ -71,6 +71,12 @@ public final class UiUtils {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
+				// As Android's drawing does before it reports the end: an ended animation that
+				// does not fill after is cleared, so a view removed in onFinish is not kept
+				// drawing as a disappearing child.
+				if (!fillAfter) {
+					view.clearAnimation();
+				}
 				if (onFinish != null) {
 					onFinish.run();
 				}
