@@ -116,14 +116,13 @@ public class RegistDialog extends Dialog {
                                 public void onWebQueryOk(String reason,
                                         boolean isExpired) {
                                     progress_register.cancel();
-                                    // dismiss runs before onRegistOk, and dismiss itself reports
-                                    // onRegistError with an empty reason. The listener therefore
-                                    // sees that error call first.
-                                    dismiss();
                                     if (mListener != null) {
                                         mListener.onRegistOk(account, pwd,
                                                 nickName);
                                     }
+                                    // onRegistOk is reported, so closing reports no onRegistError.
+                                    mListener = null;
+                                    dismiss();
                                 }
 
                                 @Override

@@ -114,13 +114,13 @@ public class ReloginDialog extends Dialog {
     }
 
     /**
-     * Every close of the dialog reports onLoginError with an empty message to a non-null listener.
-     * This includes closes from the success and failure paths below.
+     * A close before the login succeeded reports onLoginError with an empty message to a non-null
+     * listener; after a successful login the success path reports onLoginOk instead.
      */
     @Override
     public void dismiss() {
         super.dismiss();
-        if (mListener != null) {
+        if (mListener != null && !isLogined) {
             mListener.onLoginError(mAccount, "");
         }
     }
