@@ -135,7 +135,7 @@ public class YKWebServer {
     private String proceeCookie(Header[] headers) {
         StringBuffer cookie = new StringBuffer();
         for (int i = 0; i < headers.length; i++) {
-            if (headers[i].getName().contains("Set-Cookie")) {
+            if (headers[i].getName().toLowerCase().contains("set-cookie")) {
                 String temp =  headers[i].getValue();
                 // keep only the name=value part, dropping cookie attributes
                 int end = temp.indexOf(";");
