@@ -786,17 +786,19 @@ public class ApiServer {
 	/**
 	 * Videos whose title, description or tags hold k; currpage starts at 0. orderfield total_pv,
 	 * total_comment, total_fav or createtime sorts by that, most first; without it title matches
-	 * come first, newest first within each.
+	 * come first, newest first within each. limit_date n (above 0) keeps only the last n days' videos.
 	 */
 	private Object search(Req r) throws ApiError {
 		final String k = r.need("k").toLowerCase(Locale.ROOT);
 		int page = Math.max(0, r.intParam("currpage", 0));
 		int size = Math.max(1, r.intParam("pagesize", 25));
 		String order = r.param("orderfield");
+		int days = r.intParam("limit_date", 0);
+		long since = days > 0 ? System.currentTimeMillis() / 1000 - days * 24 * 3600L : Long.MIN_VALUE;
 		List<Video> found = new ArrayList<Video>();
 		for (Video v : publicVideos()) {
-			if (v.title.toLowerCase(Locale.ROOT).contains(k) || v.desc.toLowerCase(Locale.ROOT).contains(k)
-					|| v.tags.toLowerCase(Locale.ROOT).contains(k)) {
+			if (v.pubtime >= since && (v.title.toLowerCase(Locale.ROOT).contains(k) || v.desc.toLowerCase(Locale.ROOT).contains(k)
+					|| v.tags.toLowerCase(Locale.ROOT).contains(k))) {
 				found.add(v);
 			}
 		}

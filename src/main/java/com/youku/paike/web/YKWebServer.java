@@ -482,7 +482,7 @@ public class YKWebServer {
     }
 
     public void searchVideos(String searchText, String curPage, String pageSize,
-                             String orderField,
+                             String orderField, int limitDate,
                              final ApiResponseCallBack<SearchedVideosBean> callBack){
         ApiRequestParams params = new ApiRequestParams();
         params.add("k", searchText);
@@ -490,6 +490,9 @@ public class YKWebServer {
         params.add("pagesize", pageSize);
         if (orderField != null && !orderField.equals("null")) {
             params.add("orderfield", orderField);
+        }
+        if (limitDate > 0) {
+            params.add("limit_date", String.valueOf(limitDate));
         }
 
         mClient.get("/v3/search/videos", params, new YKApiResponseHandler<SearchedVideosBean>(callBack) {

@@ -359,12 +359,13 @@ public class YKWebStore {
 	 * @param curPage  页码
 	 * @param pageSize 每页数据量
 	 * @param order    排序方式
+	 * @param limitDate 只搜最近几天发布的视频，0 为不限
 	 * @param handler
 	 */
-	public void SearchVideos(String keyword, int curPage, int pageSize, String order, ApiWebQueryHandler<SearchedVideosBean> handler) {
+	public void SearchVideos(String keyword, int curPage, int pageSize, String order, int limitDate, ApiWebQueryHandler<SearchedVideosBean> handler) {
 		YKWebServer server = new YKWebServer(mClient);
 		// order is forwarded unchanged; only the page numbers are converted.
-		server.searchVideos(keyword, "" + curPage, "" + pageSize, order, new ApiResponseCallBack<SearchedVideosBean>(handler));
+		server.searchVideos(keyword, "" + curPage, "" + pageSize, order, limitDate, new ApiResponseCallBack<SearchedVideosBean>(handler));
 	}
 
 	/**

@@ -126,6 +126,7 @@ public class SearchTopFragment extends Fragment {
 		public void onClick(View v) {
 
 			switch (v.getId()) {
+			case R.id.image_search:
 			case R.id.search:
 				search();
 				break;

@@ -19,8 +19,8 @@ import com.youku.paike.utils.VideoInfoUtils;
 import com.youku.paike.web.YKWebStore;
 
 /**
- * Paged list of search results for one keyword and order field. Set both, and the finish listener,
- * before refresh() so the first fetch queries the right terms.
+ * Paged list of search results for one keyword, order field and time limit. Set them, and the
+ * finish listener, before refresh() so the first fetch queries the right terms.
  */
 public class SearchedVideoListView extends CustomWebListView<CoverData> {
     private static final int PAGE_COUNT = 25;
@@ -28,6 +28,7 @@ public class SearchedVideoListView extends CustomWebListView<CoverData> {
     ViewHolder holder;
     private String mKeyWord;
     private String mOrderField;
+    private int mLimitDate;
     private Context mContext;
     private int mCurrentSize;
     private int mTotalSize;
@@ -61,6 +62,10 @@ public class SearchedVideoListView extends CustomWebListView<CoverData> {
         mOrderField = orderField;
     }
 
+    public void setLimitDate(int days) {
+        mLimitDate = days;
+    }
+
     @Override
     protected void onListItemClick(CoverData video) {
         goToPlay(video.getVid());
@@ -81,7 +86,7 @@ public class SearchedVideoListView extends CustomWebListView<CoverData> {
      */
     @Override
     protected void fetchMoreData(int pageIndex) {
-        YKWebStore.get().SearchVideos(mKeyWord, pageIndex, PAGE_COUNT, mOrderField, new ApiWebQueryHandler<SearchedVideosBean>() {
+        YKWebStore.get().SearchVideos(mKeyWord, pageIndex, PAGE_COUNT, mOrderField, mLimitDate, new ApiWebQueryHandler<SearchedVideosBean>() {
 
             @Override
             public void onWebQueryError(String msg) {

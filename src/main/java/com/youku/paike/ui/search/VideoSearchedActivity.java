@@ -164,6 +164,7 @@ public class VideoSearchedActivity extends Activity {
     private void filterVideos() {
         searchResultText.setText(getResources().getString(R.string.search__searching));
         mSearchedVideoListView.setOrderField(orderField);
+        mSearchedVideoListView.setLimitDate(timeState);
         mSearchedVideoListView.refresh();
     }
 
