@@ -53,6 +53,8 @@ public class Start {
 	public void start() throws Exception {
 		// The phone is on the HP device's Wi-Fi, whose gateway is where the app looks for it.
 		HePlusTests.joinWifi("\"HP-Sim-0001\"", "127.0.0.1");
+		// The app started DownloadService (DeviceManager.startup); Robolectric only records the start.
+		HePlusTests.createStartedDownloadService();
 
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

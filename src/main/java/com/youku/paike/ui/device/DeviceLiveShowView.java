@@ -139,7 +139,7 @@ public class DeviceLiveShowView extends FrameLayout{
 					}
 					// Sends the opposite of the current state: start when idle, stop when
 					// shooting.
-					HePlusStore.get().doDeviceShootVideo(device, !mShooting, new ApiWebQueryHandler<String>() {
+					HePlusStore.get().doDeviceShootVideo(conndev, !mShooting, new ApiWebQueryHandler<String>() {
 						
 						@Override
 						public void onWebQueryError(String errMsg) {

@@ -59,11 +59,10 @@ public class DeviceSettingView extends LinearLayout implements DeviceStautsChang
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Undoes buildSettingItemViews on the device connected at detach time: restores the fetch
-		// frequency and stops listening.
+		// Stops listening on the device connected at detach time. The fetch frequency stays as it
+		// is: a live page below sets it fast again when it becomes active.
 		Device device = DeviceManager.get().getConnectedDevice();
 		if(device != null){
-			device.setFetchStatusFrequency(true);
 			device.removeDeviceStautsChangeListener(this);
 		}
 	}
@@ -100,8 +99,7 @@ public class DeviceSettingView extends LinearLayout implements DeviceStautsChang
 	}
 	
 	private void buildSettingItemViews(Device device, DeviceStauts stauts){
-		// Status fetch frequency stays lowered while this page is open. onDetachedFromWindow sets
-		// it back to true.
+		// Status fetch frequency stays lowered while this page is open.
 		device.setFetchStatusFrequency(false);
 		
 		final DeviceAuthen auth = device.getAuthInfo();

@@ -18,8 +18,11 @@ import com.youku.paike.ui.core.VerProgressDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Downloads a device's media one file at a time into a per-device folder. Each file is written
@@ -155,7 +158,7 @@ public class SyncMediaAssistant implements DownloadListener, DialogInterface.OnD
 				DownloadRequest request = new DownloadRequest();
 				request.mMd5 = "";
 				request.mTitle = media.mName;
-				request.mUserValue = media.mName;
+				request.mUserValue = new JSONObject(Collections.singletonMap("device", mDeviceName)).toString();
 				request.mSourceUri = media.mHdUri;
 				request.mTag = "DEV_SYNC_MEDIA";
 				Debugger.print("mSourceUri" + request.mSourceUri);

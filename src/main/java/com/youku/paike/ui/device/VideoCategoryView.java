@@ -33,6 +33,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * 某个文件夹下所有的视频列表
  */
@@ -69,8 +71,8 @@ public class VideoCategoryView extends CustomWebListView<Media> {
         setListPadding(UiUtils.dip2px(context, 10), UiUtils.dip2px(context, 10), UiUtils.dip2px(context, 10), UiUtils.dip2px(context, 10));
         headerView.setCenterTitle(category);
         setTitleView(headerView);
-        // The device name is both the download subfolder and the tag for download tasks; a local
-        // file is named after media.mName.
+        // The device name is both the download subfolder and the "device" of its sync tasks' user
+        // value; a local file is named after media.mName.
         mDevName = mDevice.getDeviceInfo().getName();
         mDownLoadDir = new File(PaiKeEnv.get().getDownloadForDeviceDir(), mDevName);
         refresh();
@@ -192,9 +194,10 @@ public class VideoCategoryView extends CustomWebListView<Media> {
     }
 
     private DownloadTask findDownloadTask(Media media) {
-        DownloadTask[] tasks = DownloadManager.get().getTasksWithTag(mDevName);
+        DownloadTask[] tasks = DownloadManager.get().getTasksWithTag("DEV_SYNC_MEDIA");
         for(DownloadTask item : tasks) {
-            if(item.getTaskTitle().equals(media.mName)) {
+            JSONObject userValue = item.getUserValue();
+            if(userValue != null && mDevName.equals(userValue.optString("device")) && item.getTaskTitle().equals(media.mName)) {
                 return item;
             }
         }

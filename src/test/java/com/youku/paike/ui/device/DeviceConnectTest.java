@@ -1,0 +1,146 @@
+package com.youku.paike.ui.device;
+
+import static com.youku.paike.ui.device.DeviceScreens.awaitPage;
+import static com.youku.paike.ui.device.DeviceScreens.click;
+import static com.youku.paike.ui.device.DeviceScreens.find;
+import static com.youku.paike.ui.device.DeviceScreens.findAll;
+import static com.youku.paike.ui.device.DeviceScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.yk.heplus.HePlusTests;
+import com.youku.paike.Await;
+import com.youku.paike.R;
+import com.youku.paike.TestServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import device.HpDevice;
+
+/**
+ * Connecting an action camera from the Device tab of the started program and driving it: the HP
+ * device stand-in on 127.0.0.1 (the Wi-Fi gateway), its fixed ports started and stopped per test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceConnectTest {
+	private HpDevice mHpDevice;
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.get();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		mHpDevice = HpDevice.start("127.0.0.1");
+		HePlusTests.joinWifi("\"HP-Sim-0001\"", "127.0.0.1");
+	}
+
+	@After
+	public void tearDown() {
+		mHpDevice.stop();
+		HePlusTests.awaitDeviceGone();
+	}
+
+	@Test
+	public void aUserConnectsTheDeviceAndTogglesOneOfItsSettings() {
+		Activity activity = DeviceScreens.launchOnDeviceTab();
+		Dialog dialog = DeviceScreens.connectFromDialog(activity);
+		View dialogView = dialog.getWindow().getDecorView();
+		assertTrue(dialog.findViewById(R.id.device__connect_dialog_view__device).isShown());
+		assertEquals("HP-Sim 连接成功", text(dialogView, R.id.device__connect_dialog_view__device_name));
+		click(dialogView, R.id.device__connect_dialog_view__close);
+
+		View tab = find(activity.getWindow().getDecorView(), DeviceListView.class);
+		assertTrue(tab.findViewById(R.id.device__list_header_view__connected_dev).isShown());
+		assertEquals("HP-Sim", text(tab, R.id.device__list_header_view__dev_name));
+
+		click(tab, R.id.device__list_header_view__dev_setting);
+		final DeviceSettingView settings = awaitPage(activity, DeviceSettingView.class);
+		final ToggleSettingItemView timeStamp = awaitSettingRow(settings, "时间水印");
+		final CheckBox check = (CheckBox) timeStamp.findViewById(R.id.device__toggle_setting_item_view__check);
+		assertTrue(check.isChecked());
+
+		timeStamp.performClick();
+		Await.until("the device took the setting", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return mHpDevice.getSettingValue(40) == 0 && !check.isChecked();
+			}
+		});
+	}
+
+	@Test
+	public void theShutterRecordsOnTheLiveViewWhichBackLeavesOnlyOnceRecordingStopped() {
+		final Activity activity = DeviceScreens.launchOnDeviceTab();
+		Dialog dialog = DeviceScreens.connectFromDialog(activity);
+		click(dialog.getWindow().getDecorView(), R.id.device__connect_dialog_view__device_take_video);
+		final DeviceLiveShowView live = awaitPage(activity, DeviceLiveShowView.class);
+		Await.until("the device streams its live view", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return mHpDevice.isLiveStreaming();
+			}
+		});
+
+		click(live, R.id.device__live_show_view__shutter);
+		Await.until("the device records for two seconds", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return mHpDevice.isRecording() && live.isShooting()
+						&& "00 : 00 : 02".equals(text(live, R.id.device__live_show_view__video_time));
+			}
+		});
+		activity.onBackPressed();
+		assertEquals(activity.getString(R.string.general__share__shut_mode), ShadowToast.getTextOfLatestToast());
+		assertTrue(live.isShown());
+
+		click(live, R.id.device__live_show_view__shutter);
+		Await.until("the recording stops and is saved on the device", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !mHpDevice.isRecording() && !live.isShooting() && mHpDevice.getFile("video/VID_0004.mp4") != null;
+			}
+		});
+		activity.onBackPressed();
+		Await.until("the live view is left and the device stops streaming", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !live.isShown() && !mHpDevice.isLiveStreaming();
+			}
+		});
+	}
+
+	private static ToggleSettingItemView awaitSettingRow(final View settings, final String name) {
+		final ToggleSettingItemView[] row = new ToggleSettingItemView[1];
+		Await.until("the setting row " + name + " shows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (ToggleSettingItemView each : findAll(settings, ToggleSettingItemView.class)) {
+					if (name.equals(text(each, R.id.device__toggle_setting_item_view__name))) {
+						row[0] = each;
+					}
+				}
+				return row[0] != null;
+			}
+		});
+		assertNotNull(row[0]);
+		assertFalse(row[0].getVisibility() != View.VISIBLE);
+		return row[0];
+	}
+}
