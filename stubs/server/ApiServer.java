@@ -264,9 +264,16 @@ public class ApiServer {
 			exchange.getResponseHeaders().add("Set-Cookie", cookie);
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		// HEAD: a GET's answer without its body (the downloader asks the firmware's length so).
+		boolean head = r.method.equals("HEAD");
+		if (head) {
+			exchange.getResponseHeaders().set("Content-Length", "" + bytes.length);
+		}
+		exchange.sendResponseHeaders(status, bytes.length == 0 || head ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
+		if (!head) {
+			out.write(bytes);
+		}
 		out.close();
 	}
 
@@ -1765,7 +1772,7 @@ public class ApiServer {
 		}
 
 		boolean is(String m, String regex) {
-			if (!method.equals(m)) {
+			if (!method.equals(m) && !(method.equals("HEAD") && m.equals("GET"))) {
 				return false;
 			}
 			mMatch = Pattern.compile(regex).matcher(path);

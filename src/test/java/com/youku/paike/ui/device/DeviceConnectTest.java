@@ -48,7 +48,7 @@ public class DeviceConnectTest {
 	@Before
 	public void setUp() throws Exception {
 		mHpDevice = HpDevice.start("127.0.0.1");
-		HePlusTests.joinWifi("\"HP-Sim-0001\"", "127.0.0.1");
+		HePlusTests.joinWifi("HP-Sim-0001", "127.0.0.1");
 	}
 
 	@After

@@ -62,7 +62,7 @@ public class DeviceMediaTest {
 	@Before
 	public void setUp() throws Exception {
 		mHpDevice = HpDevice.start("127.0.0.1");
-		HePlusTests.joinWifi("\"HP-Sim-0001\"", "127.0.0.1");
+		HePlusTests.joinWifi("HP-Sim-0001", "127.0.0.1");
 	}
 
 	@After

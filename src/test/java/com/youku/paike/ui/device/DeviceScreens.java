@@ -57,9 +57,12 @@ final class DeviceScreens {
 				return home != null && controllerOf(home).isActive();
 			}
 		});
-		View anchor = findText(find(activity.getWindow().getDecorView(), AnchorsView.class),
-				activity.getString(R.string.surfing__anchor_view__device));
-		((View) anchor.getParent()).performClick();
+		openDeviceTab(activity);
+		return activity;
+	}
+
+	static void openDeviceTab(final Activity activity) {
+		tapAnchor(activity, R.string.surfing__anchor_view__device);
 		Await.until("the device tab shows", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -67,7 +70,12 @@ final class DeviceScreens {
 				return list != null && list.isShown();
 			}
 		});
-		return activity;
+	}
+
+	static void tapAnchor(Activity activity, int textId) {
+		View anchor = findText(find(activity.getWindow().getDecorView(), AnchorsView.class), activity.getString(textId));
+		assertNotNull("no anchor " + activity.getString(textId), anchor);
+		((View) anchor.getParent()).performClick();
 	}
 
 	/**
