@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.yk.heplus.HePlusTests;
+import com.yk.heplus.domain.Media;
 import com.youku.paike.Await;
 import com.youku.paike.R;
 import com.youku.paike.TestServer;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import device.GoProDevice;
 import device.HpDevice;
 
 /**
@@ -39,10 +41,13 @@ import device.HpDevice;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectTest {
 	private HpDevice mHpDevice;
+	private GoProDevice mGoPro;
 
 	@BeforeClass
 	public static void startServer() {
 		TestServer.get();
+		// The GoPro's fixed address (10.5.5.9 on its own Wi-Fi) points at the GoPro stand-in.
+		System.setProperty("gopro.host", "127.0.0.2");
 	}
 
 	@Before
@@ -54,6 +59,9 @@ public class DeviceConnectTest {
 	@After
 	public void tearDown() {
 		mHpDevice.stop();
+		if (mGoPro != null) {
+			mGoPro.stop();
+		}
 		HePlusTests.awaitDeviceGone();
 	}
 
@@ -124,6 +132,40 @@ public class DeviceConnectTest {
 				return !live.isShown() && !mHpDevice.isLiveStreaming();
 			}
 		});
+	}
+
+	@Test
+	public void aGoProConnectsWhenNoHpDeviceAnswersAndListsItsMedia() throws Exception {
+		mGoPro = GoProDevice.start("127.0.0.2");
+		// On a GoPro's Wi-Fi the camera is the gateway.
+		HePlusTests.joinWifi("GP-0001", "127.0.0.2");
+		Activity activity = DeviceScreens.launchOnDeviceTab();
+		Dialog dialog = DeviceScreens.connectFromDialog(activity);
+		View dialogView = dialog.getWindow().getDecorView();
+		assertTrue(dialog.findViewById(R.id.device__connect_dialog_view__device).isShown());
+		assertEquals(GoProDevice.MODEL_NAME + " 连接成功", text(dialogView, R.id.device__connect_dialog_view__device_name));
+
+		click(dialogView, R.id.device__connect_dialog_view__device_show_videoes);
+		final VideoBrowserView browser = awaitPage(activity, VideoBrowserView.class);
+		// A GoPro's videos form one category without a name.
+		final View[] row = new View[1];
+		Await.until("the GoPro's videos are listed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				row[0] = DeviceScreens.findText(browser, "(2)");
+				return row[0] != null;
+			}
+		});
+		((View) row[0].getParent().getParent()).performClick();
+		final VideoCategoryView videos = awaitPage(activity, VideoCategoryView.class);
+		Await.until("the category shows both videos", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return videos.getItemCount() == 2 && videos.getItemView(1) != null
+						&& "GOPR0002.MP4".equals(((Media) videos.getItemView(1).getTag()).mName);
+			}
+		});
+		assertEquals("http://127.0.0.2:8080/videos/DCIM/100GOPRO/GOPR0002.MP4", ((Media) videos.getItemView(1).getTag()).mHdUri);
 	}
 
 	private static ToggleSettingItemView awaitSettingRow(final View settings, final String name) {
