@@ -8,14 +8,18 @@ import static com.youku.paike.ui.device.DeviceScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.yk.heplus.HePlusTests;
+import com.yk.heplus.core.DeviceManager;
 import com.yk.heplus.domain.Media;
 import com.youku.paike.Await;
 import com.youku.paike.R;
@@ -166,6 +170,21 @@ public class DeviceConnectTest {
 			}
 		});
 		assertEquals("http://127.0.0.2:8080/videos/DCIM/100GOPRO/GOPR0002.MP4", ((Media) videos.getItemView(1).getTag()).mHdUri);
+	}
+
+	@Test
+	public void withNoCameraOnTheWifiTheDialogSaysSoAndOffersTheWifiSettingsAgain() throws Exception {
+		HePlusTests.joinWifi("Home", "127.0.0.3");
+		Activity activity = DeviceScreens.launchOnDeviceTab();
+		Dialog dialog = DeviceScreens.connectFromDialog(activity);
+		View dialogView = dialog.getWindow().getDecorView();
+		assertTrue(dialog.findViewById(R.id.device__connect_dialog_view__setting).isShown());
+		assertEquals(activity.getString(R.string.general__share__connect_device_error),
+				text(dialogView, R.id.device__connect_dialog_view__setting_msg));
+		assertNull(DeviceManager.get().getConnectedDevice());
+
+		click(dialogView, R.id.device__connect_dialog_view__setting_btn);
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	private static ToggleSettingItemView awaitSettingRow(final View settings, final String name) {
