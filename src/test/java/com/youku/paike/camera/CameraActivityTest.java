@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -14,15 +15,22 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.youku.paike.Await;
+import com.youku.paike.PaiKeActivity;
+import com.youku.paike.TestMediaStore;
+import com.youku.paike.TestServer;
+import com.youku.paike.ui.camera.PkCameraActivity;
+import com.youku.paike.ui.local.LocalVideo;
+import com.youku.paike.ui.upload.VideoUploadActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,17 +40,11 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CameraActivityTest {
 
-	/** 把录好的视频路径记下来，代替 PkCameraActivity 的上传跳转 */
-	public static class RecordingCameraActivity extends CameraActivity {
-		volatile String uploadedPath;
-
-		@Override
-		public void gotoUploadVideo(String videoPath) {
-			uploadedPath = videoPath;
-		}
+	@BeforeClass
+	public static void startServer() {
+		TestServer.get();
 	}
 
 	@Before
@@ -57,13 +59,18 @@ public class CameraActivityTest {
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
 				ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, 2, 2, 1536000, 30, 640, 480,
 						3, 65536, 44100, 1));
+		// 普清直接用 480P 的配置，不必靠反射复制 QUALITY_HIGH（宿主给 CamcorderProfile 多加了构造函数）
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+				ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_480P, 2, 2, 1536000, 30, 640, 480,
+						3, 65536, 44100, 1));
+		TestMediaStore.install();
 	}
 
 	@Test
 	public void standardCameraRecordsAndHandsTheVideoToUpload() {
-		ActivityController<RecordingCameraActivity> controller = Robolectric.buildActivity(RecordingCameraActivity.class)
+		ActivityController<PkCameraActivity> controller = Robolectric.buildActivity(PkCameraActivity.class)
 				.setup();
-		final RecordingCameraActivity activity = controller.get();
+		final PkCameraActivity activity = controller.get();
 		SurfaceView surfaceView = (SurfaceView) activity.findViewById(R.id.mSurfaceView);
 		SurfaceHolder holder = surfaceView.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
@@ -92,12 +99,23 @@ public class CameraActivityTest {
 		Await.until("the recording reaches the upload", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return activity.uploadedPath != null;
+				return shadowOf(activity).peekNextStartedActivityForResult() != null;
 			}
 		});
-		assertTrue(activity.uploadedPath, activity.uploadedPath.startsWith(
+		ShadowActivity.IntentForResult upload = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(VideoUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
+		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, upload.requestCode);
+		LocalVideo video = upload.intent.getParcelableExtra("LOCAL_VIDEO_INFO");
+		assertTrue(video.getFilePath(), video.getFilePath().startsWith(
 				Environment.getExternalStorageDirectory() + "/youku/paike/"));
-		assertTrue(activity.uploadedPath, activity.uploadedPath.endsWith(".mp4"));
+		assertTrue(video.getFilePath(), video.getFilePath().endsWith(".mp4"));
 		assertEquals(View.GONE, chronometer.getVisibility());
+
+		// 上传页的结果转给打开相机的界面，相机随之关闭
+		Intent result = new Intent().putExtra("result", true);
+		shadowOf(activity).receiveResult(upload.intent, PaiKeActivity.REQUEST_CODE_UPLOAD, result);
+		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, shadowOf(activity).getResultCode());
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("result", false));
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -1,9 +1,11 @@
 package com.youku.paike.camera.camera8s;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -13,9 +15,16 @@ import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.youku.paike.Await;
+import com.youku.paike.PaiKeActivity;
+import com.youku.paike.TestMediaStore;
+import com.youku.paike.TestServer;
+import com.youku.paike.ui.camera.PkCamera8sActivity;
+import com.youku.paike.ui.local.LocalVideo;
+import com.youku.paike.ui.upload.VideoUploadActivity;
 import com.youku.paike.camera.R;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,17 +46,12 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = Camera8sActivityTest.ShadowFocusingCamera.class)
+@Config(shadows = Camera8sActivityTest.ShadowFocusingCamera.class)
 public class Camera8sActivityTest {
 
-	/** 把生成的视频路径记下来，代替 PkCamera8sActivity 的上传跳转 */
-	public static class Recording8sActivity extends Camera8sActivity {
-		volatile String uploadedPath;
-
-		@Override
-		protected void gotoUploadVideo(String path) {
-			uploadedPath = path;
-		}
+	@BeforeClass
+	public static void startServer() {
+		TestServer.get();
 	}
 
 	/** 真机的相机总有对焦模式，宿主的相机参数里没有，这里补上 */
@@ -73,6 +78,7 @@ public class Camera8sActivityTest {
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
 		// 麦克风按 44100Hz 单声道 16 位的速度送出声音，宿主默认的音源不等待
+		TestMediaStore.install();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -88,9 +94,9 @@ public class Camera8sActivityTest {
 
 	@Test
 	public void shortCameraRecordsWhileHeldAndHandsTheVideoToUpload() throws Exception {
-		ActivityController<Recording8sActivity> controller = Robolectric.buildActivity(Recording8sActivity.class)
+		ActivityController<PkCamera8sActivity> controller = Robolectric.buildActivity(PkCamera8sActivity.class)
 				.setup();
-		final Recording8sActivity activity = controller.get();
+		final PkCamera8sActivity activity = controller.get();
 		CustomSurfaceView surfaceView = (CustomSurfaceView) activity.findViewById(R.id.surfaceView);
 		for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surfaceView.getHolder());
@@ -119,13 +125,24 @@ public class Camera8sActivityTest {
 		Await.until("the video reaches the upload", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return activity.uploadedPath != null;
+				return shadowOf(activity).peekNextStartedActivityForResult() != null;
 			}
 		});
-		File video = new File(activity.uploadedPath);
-		assertTrue(activity.uploadedPath, video.getPath().startsWith(
+		ShadowActivity.IntentForResult upload = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(VideoUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
+		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, upload.requestCode);
+		LocalVideo local = upload.intent.getParcelableExtra("LOCAL_VIDEO_INFO");
+		File video = new File(local.getFilePath());
+		assertTrue(video.getPath(), video.getPath().startsWith(
 				Environment.getExternalStorageDirectory() + "/youku/paike/camear8s/"));
 		assertTrue(video.length() > Constant.width * Constant.height);
+
+		// 上传页的结果转给打开相机的界面
+		shadowOf(activity).receiveResult(upload.intent, PaiKeActivity.REQUEST_CODE_UPLOAD,
+				new Intent().putExtra("result", true));
+		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, shadowOf(activity).getResultCode());
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("result", false));
+		assertTrue(activity.isFinishing());
 
 		// 退出动画结束后释放录音
 		controller.pause().stop().destroy();
