@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -37,6 +40,9 @@ import com.youku.paike.ui.camera.CameraSelectorDialog;
 import com.youku.paike.ui.local.LocalVideo;
 import com.youku.paike.utils.PKUtils;
 import com.youku.paike.web.YKWebStore;
+import com.youku.upload.UploadTask;
+import com.youku.upload.UploadVideo;
+import com.youku.upload.statics.YoukuSP;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -44,7 +50,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,17 +135,7 @@ public class UploadLocalVideoTest {
 		LocalVideo picked = started.intent.getParcelableExtra("LOCAL_VIDEO_INFO");
 		assertEquals(video.getPath(), picked.getFilePath());
 
-		final List<JSONObject> broadcasts = new ArrayList<JSONObject>();
-		LocalBroadcastManager.getInstance(frameActivity).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				try {
-					broadcasts.add(new JSONObject(intent.getStringExtra("data")));
-				} catch (Exception e) {
-					throw new AssertionError(e);
-				}
-			}
-		}, new IntentFilter("UPLOAD_TASK_UI_BROADCAST"));
+		final List<JSONObject> broadcasts = listenToUploads();
 
 		final VideoUploadActivity upload = Robolectric.buildActivity(VideoUploadActivity.class, started.intent).setup().get();
 		EditText title = (EditText) upload.findViewById(R.id.title);
@@ -146,24 +145,11 @@ public class UploadLocalVideoTest {
 		upload.findViewById(R.id.submit).performClick();
 
 		// not logged in yet: the app asks for a login, then the upload starts
-		Await.until("the upload screen is done", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return upload.isFinishing();
-			}
-		});
+		awaitFinishing(upload);
 		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, shadowOf(upload).getResultCode());
 		assertTrue(shadowOf(upload).getResultIntent().getBooleanExtra("result", false));
 
-		final String uid = TestServer.get().getUid(login.phone);
-		Await.until("the upload is committed", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !TestServer.get().getVideosOf(uid).isEmpty() && !broadcasts.isEmpty()
-						&& broadcasts.get(broadcasts.size() - 1).optInt("statusCode") == 20004;
-			}
-		});
-		String vid = TestServer.get().getVideosOf(uid).get(0);
+		String vid = awaitCommitted(login, broadcasts);
 		assertEquals("春天的旅行", TestServer.get().getVideo(vid).get("title"));
 		assertEquals("friend", TestServer.get().getVideo(vid).get("publicType"));
 		assertArrayEquals(Files.readAllBytes(video.toPath()),
@@ -205,6 +191,143 @@ public class UploadLocalVideoTest {
 				return !frameActivity.mFrame.hasPage();
 			}
 		});
+	}
+
+	/**
+	 * Upload only on Wi-Fi (the setting page's choice): off Wi-Fi a submitted upload waits in the
+	 * queue, sending nothing, until any network is allowed again. The video is password protected.
+	 */
+	@Test
+	public void offWifiAWifiOnlyUploadWaitsUntilAnyNetworkIsAllowed() throws Exception {
+		File file = videoFile("walk.mp4", 600 * 1024);
+		YoukuSP.setUploadModeState(1);
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		NewUserLogin login = new NewUserLogin();
+		Account.setAccountCallback(login);
+		final List<JSONObject> broadcasts = listenToUploads();
+
+		VideoUploadActivity upload = openUpload(file, "walk");
+		upload.findViewById(R.id.privacy_pwd).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("abc123");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		upload.findViewById(R.id.submit).performClick();
+		awaitFinishing(upload);
+
+		Await.until("the upload waits for Wi-Fi", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (broadcasts.isEmpty() || UploadTask.getInstance().isProcessing()) {
+					return false;
+				}
+				UploadVideo task = UploadTask.getInstance().getItem(broadcasts.get(0).optString("taskId"));
+				return task.getState() == UploadVideo.STATE_UPLOAD_READY
+						&& (lastStatus(broadcasts) == 22002 || lastStatus(broadcasts) == 22003);
+			}
+		});
+		assertTrue(TestServer.get().getVideosOf(TestServer.get().getUid(login.phone)).isEmpty());
+
+		// the setting page switches to any network and runs the queue again
+		YoukuSP.setUploadModeState(0);
+		UploadTask.getInstance().execute();
+		String vid = awaitCommitted(login, broadcasts);
+		assertEquals("walk", TestServer.get().getVideo(vid).get("title"));
+		assertEquals("password", TestServer.get().getVideo(vid).get("publicType"));
+	}
+
+	/**
+	 * A tap on the running upload (the Personal tab's list) pauses it part way; a second tap
+	 * resumes it, and the server ends up with the whole file.
+	 */
+	@Test
+	public void aPausedUploadResumesAndTheServerGetsTheWholeFile() throws Exception {
+		File file = videoFile("long.mp4", 32 * 1024 * 1024 + 1);
+		NewUserLogin login = new NewUserLogin();
+		Account.setAccountCallback(login);
+		final List<JSONObject> broadcasts = listenToUploads();
+
+		VideoUploadActivity upload = openUpload(file, "long");
+		upload.findViewById(R.id.submit).performClick();
+		awaitFinishing(upload);
+
+		// some slices are in: pause (MyVideoAdapter calls this for a running upload)
+		UploadVideo running;
+		long end = System.currentTimeMillis() + 20000;
+		while ((running = UploadTask.getInstance().getUploadingTask()) == null || running.getProgress() <= 1) {
+			assertTrue("the upload makes progress", System.currentTimeMillis() < end);
+			Thread.yield();
+		}
+		final String taskId = running.getTaskId();
+		UploadTask.getInstance().pause(taskId);
+		Await.until("the upload is paused", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !UploadTask.getInstance().isUploading() && lastStatus(broadcasts) == 20005
+						&& UploadTask.getInstance().getItem(taskId).getState() == UploadVideo.STATE_PAUSE;
+			}
+		});
+		String uid = TestServer.get().getUid(login.phone);
+		assertTrue(TestServer.get().getVideosOf(uid).isEmpty());
+
+		UploadTask.getInstance().execute(taskId);
+		String vid = awaitCommitted(login, broadcasts);
+		assertArrayEquals(Files.readAllBytes(file.toPath()),
+				Files.readAllBytes(TestServer.get().getUploadedFile(vid).toPath()));
+	}
+
+	static List<JSONObject> listenToUploads() {
+		final List<JSONObject> broadcasts = new ArrayList<JSONObject>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				try {
+					broadcasts.add(new JSONObject(intent.getStringExtra("data")));
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		}, new IntentFilter("UPLOAD_TASK_UI_BROADCAST"));
+		return broadcasts;
+	}
+
+	static int lastStatus(List<JSONObject> broadcasts) {
+		return broadcasts.isEmpty() ? 0 : broadcasts.get(broadcasts.size() - 1).optInt("statusCode");
+	}
+
+	static void awaitFinishing(final Activity activity) {
+		Await.until("the upload screen is done", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+
+	/** Waits until the new user's upload is committed and announced; returns its vid. */
+	static String awaitCommitted(NewUserLogin login, final List<JSONObject> broadcasts) {
+		final String uid = TestServer.get().getUid(login.phone);
+		Await.until("the upload is committed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !TestServer.get().getVideosOf(uid).isEmpty() && lastStatus(broadcasts) == 20004;
+			}
+		});
+		return TestServer.get().getVideosOf(uid).get(0);
+	}
+
+	/** The upload screen for a video on the device, with the intent LocalVideoListView builds. */
+	static VideoUploadActivity openUpload(File file, String title) {
+		LocalVideo video = new LocalVideo();
+		video.filePath = file.getPath();
+		video.title = title;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoUploadActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("LOCAL_VIDEO_INFO", video);
+		intent.putExtras(bundle);
+		return Robolectric.buildActivity(VideoUploadActivity.class, intent).setup().get();
 	}
 
 	static File videoFile(String name, int size) throws Exception {
