@@ -221,11 +221,19 @@ public class DefaultProcessor implements IProcessor, ISteps {
 		} catch (InterruptedException e) {
 			SyncNetUtil.Log("upload task", "upload slice threads Interrupted Exception ! latch count: "
 					+ latch.getCount());
-			// Workers are still running, so the shared client's connections are shut down. Then
-			// the method returns without dispatching.
+			// Workers are still running, so the shared client's connections are shut down. The
+			// workers end once their current slice fails or is done (isContinue is false); they are
+			// waited for, since a resumed task reuses this processor's slice buffers. Then the
+			// method returns without dispatching.
 			if (latch.getCount() > 0x0) {
 				SyncNetUtil.client.getHttpClient().getConnectionManager().shutdown();
 				SyncNetUtil.client = null;
+				while (latch.getCount() > 0x0) {
+					try {
+						latch.await();
+					} catch (InterruptedException again) {
+					}
+				}
 				return;
 			}
 		}
