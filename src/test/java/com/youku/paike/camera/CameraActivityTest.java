@@ -16,8 +16,10 @@ import android.view.View;
 
 import com.youku.paike.Await;
 import com.youku.paike.PaiKeActivity;
+import com.youku.paike.TestFrameActivity;
 import com.youku.paike.TestMediaStore;
 import com.youku.paike.TestServer;
+import com.youku.paike.ui.camera.CameraSelectorDialog;
 import com.youku.paike.ui.camera.PkCameraActivity;
 import com.youku.paike.ui.local.LocalVideo;
 import com.youku.paike.ui.upload.VideoUploadActivity;
@@ -68,7 +70,16 @@ public class CameraActivityTest {
 
 	@Test
 	public void standardCameraRecordsAndHandsTheVideoToUpload() {
-		ActivityController<PkCameraActivity> controller = Robolectric.buildActivity(PkCameraActivity.class)
+		// 拍摄按钮的对话框里选“拍摄视频”
+		TestFrameActivity frame = Robolectric.buildActivity(TestFrameActivity.class).setup().get();
+		CameraSelectorDialog selector = new CameraSelectorDialog(frame.getFrame().getContext());
+		selector.show();
+		selector.findViewById(com.youku.paike.R.id.camera__camera_selector_view__standard).performClick();
+		ShadowActivity.IntentForResult launch = shadowOf(frame).getNextStartedActivityForResult();
+		assertEquals(PkCameraActivity.class.getName(), launch.intent.getComponent().getClassName());
+		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, launch.requestCode);
+
+		ActivityController<PkCameraActivity> controller = Robolectric.buildActivity(PkCameraActivity.class, launch.intent)
 				.setup();
 		final PkCameraActivity activity = controller.get();
 		SurfaceView surfaceView = (SurfaceView) activity.findViewById(R.id.mSurfaceView);

@@ -16,8 +16,10 @@ import android.view.View;
 
 import com.youku.paike.Await;
 import com.youku.paike.PaiKeActivity;
+import com.youku.paike.TestFrameActivity;
 import com.youku.paike.TestMediaStore;
 import com.youku.paike.TestServer;
+import com.youku.paike.ui.camera.CameraSelectorDialog;
 import com.youku.paike.ui.camera.PkCamera8sActivity;
 import com.youku.paike.ui.local.LocalVideo;
 import com.youku.paike.ui.upload.VideoUploadActivity;
@@ -94,7 +96,16 @@ public class Camera8sActivityTest {
 
 	@Test
 	public void shortCameraRecordsWhileHeldAndHandsTheVideoToUpload() throws Exception {
-		ActivityController<PkCamera8sActivity> controller = Robolectric.buildActivity(PkCamera8sActivity.class)
+		// 拍摄按钮的对话框里选“8秒视频”
+		TestFrameActivity frame = Robolectric.buildActivity(TestFrameActivity.class).setup().get();
+		CameraSelectorDialog selector = new CameraSelectorDialog(frame.getFrame().getContext());
+		selector.show();
+		selector.findViewById(com.youku.paike.R.id.camera__camera_selector_view__8s).performClick();
+		ShadowActivity.IntentForResult launch = shadowOf(frame).getNextStartedActivityForResult();
+		assertEquals(PkCamera8sActivity.class.getName(), launch.intent.getComponent().getClassName());
+		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, launch.requestCode);
+
+		ActivityController<PkCamera8sActivity> controller = Robolectric.buildActivity(PkCamera8sActivity.class, launch.intent)
 				.setup();
 		final PkCamera8sActivity activity = controller.get();
 		CustomSurfaceView surfaceView = (CustomSurfaceView) activity.findViewById(R.id.surfaceView);

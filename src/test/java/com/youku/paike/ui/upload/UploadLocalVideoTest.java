@@ -20,17 +20,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.app.core.app.ManagedActivity;
-import com.app.core.app.ManagedContextBase;
-import com.app.ui.common.LinearPagesController;
 import com.youku.androidlib.net.ApiWebQueryHandler;
 import com.youku.paike.Await;
 import com.youku.paike.PaiKeActivity;
-import com.youku.paike.PaiKeFrameFeature;
 import com.youku.paike.R;
+import com.youku.paike.TestFrameActivity;
 import com.youku.paike.TestMediaStore;
 import com.youku.paike.TestServer;
 import com.youku.paike.domain.account.Account;
@@ -70,32 +66,6 @@ public class UploadLocalVideoTest {
 		TestServer.get();
 	}
 
-	/**
-	 * The page frame the shoot button's dialog opens on: like SurfingController (whose tabs belong
-	 * to the app shell), a LinearPagesController that offers PaiKeFrameFeature to its pages.
-	 */
-	public static class FrameActivity extends ManagedActivity {
-		Frame mFrame;
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			mFrame = new Frame(this);
-			setContentController(mFrame);
-		}
-	}
-
-	static class Frame extends LinearPagesController implements PaiKeFrameFeature {
-		Frame(ManagedContextBase context) {
-			super(context);
-			setHomeView(new FrameLayout(getContext()));
-		}
-
-		boolean hasPage() {
-			return getTopPageHolder() != null;
-		}
-	}
-
 	@Test
 	public void aPickedLocalVideoUploadsWithItsTitleAndPrivacyAndIsListedUnderTheUsersUploads() throws Exception {
 		TestMediaStore mediaStore = TestMediaStore.install();
@@ -106,12 +76,12 @@ public class UploadLocalVideoTest {
 		NewUserLogin login = new NewUserLogin();
 		Account.setAccountCallback(login);
 
-		final FrameActivity frameActivity = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		final TestFrameActivity frameActivity = Robolectric.buildActivity(TestFrameActivity.class).setup().get();
 		// PKUtils makes its Toast when the class loads, which needs a looper thread: in the app the
 		// tabs under the frame load it on the main thread long before the local video list does
 		assertNotNull(PKUtils.mToast);
 		// the shoot button: SurfingView opens the dialog on its own context
-		CameraSelectorDialog dialog = new CameraSelectorDialog(frameActivity.mFrame.getContext());
+		CameraSelectorDialog dialog = new CameraSelectorDialog(frameActivity.getFrame().getContext());
 		dialog.show();
 		dialog.findViewById(R.id.camera__camera_selector_view__localvideo).performClick();
 		assertTrue(!dialog.isShowing());
@@ -182,13 +152,13 @@ public class UploadLocalVideoTest {
 		assertEquals("春天的旅行", listed.getTitle());
 
 		// the upload screen's result closes the local video list
-		assertTrue(frameActivity.mFrame.hasPage());
+		assertTrue(frameActivity.getFrame().hasPage());
 		shadowOf(frameActivity).receiveResult(started.intent, shadowOf(upload).getResultCode(),
 				shadowOf(upload).getResultIntent());
 		Await.until("the local video list closes", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !frameActivity.mFrame.hasPage();
+				return !frameActivity.getFrame().hasPage();
 			}
 		});
 	}
