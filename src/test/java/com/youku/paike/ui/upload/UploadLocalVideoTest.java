@@ -2,6 +2,7 @@ package com.youku.paike.ui.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +85,7 @@ public class UploadLocalVideoTest {
 		CameraSelectorDialog dialog = new CameraSelectorDialog(frameActivity.getFrame().getContext());
 		dialog.show();
 		dialog.findViewById(R.id.camera__camera_selector_view__localvideo).performClick();
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 
 		final View[] item = new View[1];
 		Await.until("the local video is listed", new Callable<Boolean>() {
