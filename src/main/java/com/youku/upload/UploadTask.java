@@ -350,10 +350,12 @@ public class UploadTask {
                 "location_address",
                 "need_update_meta", "topic_id");
         // The database row is written first. The copy held by a worker thread is then patched too,
-        // because onFinished saves title and other fields from that in-memory object.
-        if (isMixing(video.getTaskId())) {
-            mixing.setTitle(video.getTitle()).setConfirm(true);
-            sendBroadcast(mixing);
+        // because onFinished saves title and other fields from that in-memory object. The mix
+        // thread clears mixing when its task is handed on, so the field is read once.
+        UploadVideo mixingTask = mixing;
+        if (mixingTask != null && video.getTaskId().equals(mixingTask.getTaskId())) {
+            mixingTask.setTitle(video.getTitle()).setConfirm(true);
+            sendBroadcast(mixingTask);
         } else if (isUploading(video.getTaskId())) {
             uploading.setLocationName(video.getLocationName())
                     .setLocationAddress(video.getLocationAddress())
