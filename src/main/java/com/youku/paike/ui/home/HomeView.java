@@ -30,8 +30,7 @@ public class HomeView extends LinearLayout {
 	private View mEmptyView;
 	private View mLoadingView;
 	/**
-	 * Maps channel id to page index. Only channels whose homepage value is not 1 are recorded
-	 * here.
+	 * Maps channel id to page index, for every channel tab.
 	 */
 	private HashMap<Integer, Integer> mChannelPageMap;
 	private CustomPagesView mPagesView;
@@ -167,6 +166,7 @@ public class HomeView extends LinearLayout {
 								mPagesView.addPageView(
 										new PrimaryChannelView(getContext(),
 												ci.getId()), ci.getName());
+								mChannelPageMap.put(ci.getId(), mPagesView.getPageCount() - 1);
 							}
 						}
 
