@@ -1,8 +1,6 @@
 package com.youku.paike.ui.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,20 +154,27 @@ public class StoreTest {
 	public void followingAChannelOnTheHotChannelPageChangesTheServersFriendships() throws Exception {
 		Activity activity = Robolectric.buildActivity(ChannelHost.class).setup().get();
 		final StoreChannelView channels = awaitPage(activity, StoreChannelView.class);
-		JSONObject first = new JSONObject(server("/v3/users/videos/timeline?page=0")).getJSONArray("data")
-				.getJSONObject(0);
-		final String friend = first.getString("uid");
-		assertEquals(first.getString("name"),
+		JSONArray timeline = new JSONObject(server("/v3/users/videos/timeline?page=0")).getJSONArray("data");
+		final String friend = timeline.getJSONObject(0).getString("uid");
+		assertEquals(timeline.getJSONObject(0).getString("name"),
 				text(channels.findViewById(R.id.store__channel_list__group_view__text)));
 
-		// 收起的频道只有两条，展开后是全部视频
-		int videos = first.getJSONArray("videos").length();
-		assertTrue(videos > 2);
-		View expand = channels.getItemView(1).findViewById(R.id.store__channel_list__item_view__expand);
+		// 收起的频道（两条以上视频）只显示两条，展开后是全部视频
+		int offset = 0;
+		JSONArray videos = null;
+		for (int i = 0; videos == null; i++) {
+			JSONArray each = timeline.getJSONObject(i).getJSONArray("videos");
+			if (each.length() > 2) {
+				videos = each;
+			} else {
+				offset += each.length();
+			}
+		}
+		View expand = channels.getItemView(offset + 1).findViewById(R.id.store__channel_list__item_view__expand);
 		assertTrue(expand.isShown());
 		expand.performClick();
-		assertEquals(titles(first.getJSONArray("videos")).get(videos - 1), text(channels.getItemView(videos - 1)
-				.findViewById(R.id.store__channel_list__item_view__title)));
+		assertEquals(titles(videos), texts(channels, R.id.store__channel_list__item_view__title)
+				.subList(offset, offset + videos.length()));
 
 		// 未登录时订阅先要求登录；注册新用户后订阅继续
 		channels.findViewById(R.id.store__channel_list__group_view__subscribe).performClick();
@@ -302,10 +307,6 @@ public class StoreTest {
 				collect(((ViewGroup) view).getChildAt(i), id, texts);
 			}
 		}
-	}
-
-	private static String title(HatGridView list, int index) {
-		return text(list.getItemView(index).findViewById(R.id.video_title));
 	}
 
 	private static String text(View view) {
