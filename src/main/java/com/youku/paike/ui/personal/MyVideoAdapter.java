@@ -473,7 +473,7 @@ public class MyVideoAdapter extends WebListView.ListAdapter {
 				UploadTask.getInstance().deleteTask(info.getTaskId());
 				mUploadList.remove(info);
 				notifyItemsChanged();
-				onGetTotalVideosListener.onTotal(PersonalTabItemView.Item.VIDEO, mTotalVideoSize);
+				onGetTotalVideosListener.onTotal(PersonalTabItemView.Item.VIDEO, --mTotalVideoSize);
 			} else {
 				UIUtils.getHoloAlertDialog(mContext)
 						.setTitle(R.string.tips)
@@ -1080,7 +1080,7 @@ public class MyVideoAdapter extends WebListView.ListAdapter {
 						mPublishedList.remove(i);
 						notifyItemsChanged();
 						onGetTotalVideosListener.onTotal(PersonalTabItemView.Item.VIDEO,
-								mTotalVideoSize);
+								--mTotalVideoSize);
 						break;
 					}
 				}

@@ -99,6 +99,7 @@ public class PersonalTest {
 		});
 		assertTrue(sServer.getVideosOf(uid).contains("v1017"));
 		assertTrue(findShownText(activity, "玄武湖的早晨") != null);
+		assertEquals(String.valueOf(sServer.getVideosOf(uid).size()), tabCount(activity, R.string.myspace__my_video));
 	}
 
 	@Test
