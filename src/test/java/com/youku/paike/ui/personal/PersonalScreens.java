@@ -33,14 +33,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * 个人页测试的共同步骤：启动程序到个人页，从头像登录，在屏幕上找文字、点它，切换 Wi-Fi。
  */
-final class PersonalScreens {
+public final class PersonalScreens {
 	/** 个人页测试用户（seed.json）：两个自己的视频（仅好友可见、转码中），收藏一个视频 */
-	static final String PHONE = "13800000006";
-	static final String PASSWORD = "wode66";
-	static final String NAME = "拍客小李";
+	public static final String PHONE = "13800000006";
+	public static final String PASSWORD = "wode66";
+	public static final String NAME = "拍客小李";
 
 	/** 启动清单里的启动 Activity，等闪屏过去后点“我的”，等个人页显示 */
-	static Activity launchToPersonal() {
+	public static Activity launchToPersonal() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		final Activity activity;
@@ -70,7 +70,7 @@ final class PersonalScreens {
 	}
 
 	/** 点个人页头像，在登录框里用测试用户登录 */
-	static void login(Activity activity) {
+	public static void login(Activity activity) {
 		activity.findViewById(R.id.personal__account_view__usericon_layout).performClick();
 		Await.until("the login dialog shows a captcha", new Callable<Boolean>() {
 			@Override
@@ -95,7 +95,7 @@ final class PersonalScreens {
 	}
 
 	/** 屏幕上（显示着的）写着这段文字的 TextView，没有时为 null */
-	static View findShownText(Activity activity, String text) {
+	public static View findShownText(Activity activity, String text) {
 		return findShownText(activity.getWindow().getDecorView(), text);
 	}
 
@@ -118,7 +118,7 @@ final class PersonalScreens {
 		return null;
 	}
 
-	static void awaitText(final Activity activity, final String text) {
+	public static void awaitText(final Activity activity, final String text) {
 		Await.until("the screen shows " + text, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -128,7 +128,7 @@ final class PersonalScreens {
 	}
 
 	/** 点这个 view：交给自己或最近的一个有点击监听的上层 */
-	static void click(View view) {
+	public static void click(View view) {
 		assertNotNull(view);
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
@@ -137,7 +137,7 @@ final class PersonalScreens {
 	}
 
 	/** 长按这个 view：交给最近的一个接受长按的上层 */
-	static void longPress(View view) {
+	public static void longPress(View view) {
 		assertNotNull(view);
 		while (!view.performLongClick()) {
 			view = (View) view.getParent();
@@ -145,13 +145,13 @@ final class PersonalScreens {
 	}
 
 	/** PKUtils.showTips 的提示条当前的文字 */
-	static String tips() {
+	public static String tips() {
 		View view = PKUtils.mToast.getView();
 		return view == null ? "" : ((TextView) view.findViewById(R.id.tips_text)).getText().toString();
 	}
 
 	/** 连上或断开 Wi-Fi；断开时手机走移动网络 */
-	static void wifi(boolean on) {
+	public static void wifi(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(
@@ -164,7 +164,7 @@ final class PersonalScreens {
 		shadowOf(cm).setActiveNetworkInfo(on ? wifi : mobile);
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
+	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}
@@ -180,7 +180,7 @@ final class PersonalScreens {
 		return null;
 	}
 
-	static View findText(View view, String text) {
+	public static View findText(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return view;
 		}

@@ -1,0 +1,185 @@
+package com.youku.paike.ui.personal.setting;
+
+import static com.youku.paike.ui.personal.PersonalScreens.awaitText;
+import static com.youku.paike.ui.personal.PersonalScreens.find;
+import static com.youku.paike.ui.personal.PersonalScreens.findShownText;
+import static com.youku.paike.ui.personal.PersonalScreens.wifi;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.youku.paike.Await;
+import com.youku.paike.PaiKeEnv;
+import com.youku.paike.R;
+import com.youku.paike.TestServer;
+import com.youku.paike.domain.account.AccountManager;
+import com.youku.paike.ui.personal.PersonalScreens;
+import com.youku.upload.UploadUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 个人页头部的“设置”：上传网络、清除缓存、关于（检查更新、客服电话、官网）、登出。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.get();
+	}
+
+	@Test
+	public void choosingWifiOnlyLetsUploadsRunOnWifiAndNowhereElse() throws Exception {
+		final Activity activity = openSettings();
+		activity.findViewById(R.id.setting_upload_layout).performClick();
+		UploadView upload = awaitPage(activity, UploadView.class);
+		assertTrue(((EntryLayout) upload.findViewById(R.id.upload_any)).isChecked());
+		assertFalse(((EntryLayout) upload.findViewById(R.id.upload_only_wifi)).isChecked());
+
+		// 选仅 Wi-Fi：页面关上，上传循环读到的设置在移动网络下不许上传，在 Wi-Fi 下许可
+		upload.findViewById(R.id.upload_only_wifi).performClick();
+		Await.until("the upload page closes", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(activity.getWindow().getDecorView(), UploadView.class) == null;
+			}
+		});
+		wifi(false);
+		assertFalse(uploadSettingIsOk());
+		wifi(true);
+		assertTrue(uploadSettingIsOk());
+
+		// 再打开，仍是仅 Wi-Fi
+		activity.findViewById(R.id.setting_upload_layout).performClick();
+		upload = awaitPage(activity, UploadView.class);
+		assertTrue(((EntryLayout) upload.findViewById(R.id.upload_only_wifi)).isChecked());
+		assertFalse(((EntryLayout) upload.findViewById(R.id.upload_any)).isChecked());
+	}
+
+	@Test
+	public void clearingTheCacheEmptiesTheCacheFolder() throws Exception {
+		Activity activity = openSettings();
+		File cached = new File(PaiKeEnv.get().getCacheDir(), "cached.dat");
+		FileOutputStream out = new FileOutputStream(cached);
+		out.write(new byte[1024]);
+		out.close();
+
+		activity.findViewById(R.id.setting_clear_layout).performClick();
+		final String finished = activity.getString(R.string.setting__clear_cache_finished);
+		Await.until("the cache is cleared", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return finished.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(cached.exists());
+		File[] left = PaiKeEnv.get().getCacheDir().listFiles();
+		assertEquals(0, left == null ? 0 : left.length);
+		assertTrue(activity.findViewById(R.id.setting_clear_layout).isEnabled());
+	}
+
+	@Test
+	public void aboutShowsTheVersionAnswersTheUpdateCheckDialsAndOpensTheSite() throws Exception {
+		final Activity activity = openSettings();
+		wifi(true);
+		activity.findViewById(R.id.setting_about_layout).performClick();
+		AboutView about = awaitPage(activity, AboutView.class);
+		assertTrue(findShownText(activity, "V" + PaiKeEnv.get().getAppVersion()) != null);
+
+		about.findViewById(R.id.about_version_layout).performClick();
+		final String latest = activity.getString(R.string.general__share__islastest_version);
+		Await.until("the update check answers", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return latest.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		about.findViewById(R.id.about_telephone).performClick();
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + activity.getString(R.string.about__telephone_summary).replace("-", ""),
+				dial.getData().toString());
+
+		about.findViewById(R.id.about_web).performClick();
+		Intent site = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals("http://" + activity.getString(R.string.about__web_summary), site.getData().toString());
+	}
+
+	@Test
+	public void loggingOutFromSettingsLeavesThePersonalTabLoggedOut() {
+		final Activity activity = PersonalScreens.launchToPersonal();
+		PersonalScreens.login(activity);
+		awaitText(activity, PersonalScreens.NAME);
+		activity.findViewById(R.id.personal__account_view__setting_text).performClick();
+		awaitPage(activity, SettingView.class);
+		assertTrue(findShownText(activity, activity.getString(R.string.setting__logout)) != null);
+
+		// 设置页随即关上，确认框留在个人页上，确认后登出
+		activity.findViewById(R.id.setting_logout_layout).performClick();
+		Await.until("the settings page closes", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(activity.getWindow().getDecorView(), SettingView.class) == null;
+			}
+		});
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm.isShowing());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Await.until("the logout is done", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !AccountManager.get().hasAccount();
+			}
+		});
+		awaitText(activity, activity.getString(R.string.myspace__unlogin));
+		assertNull(findShownText(activity, PersonalScreens.NAME));
+		assertNull(findShownText(activity, activity.getString(R.string.myspace__published)));
+	}
+
+	/** 启动程序，点个人页头部的“设置” */
+	private static Activity openSettings() {
+		Activity activity = PersonalScreens.launchToPersonal();
+		activity.findViewById(R.id.personal__account_view__setting_text).performClick();
+		awaitPage(activity, SettingView.class);
+		return activity;
+	}
+
+	private static <T extends View> T awaitPage(final Activity activity, final Class<T> type) {
+		Await.until(type.getSimpleName() + " shows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				T page = find(activity.getWindow().getDecorView(), type);
+				return page != null && page.isShown();
+			}
+		});
+		return find(activity.getWindow().getDecorView(), type);
+	}
+
+	/** 上传循环每个任务前读的网络设置（UploadUtil.uploadSettingIsOk） */
+	private static boolean uploadSettingIsOk() throws Exception {
+		Method method = UploadUtil.class.getDeclaredMethod("uploadSettingIsOk");
+		method.setAccessible(true);
+		return (Boolean) method.invoke(null);
+	}
+}
