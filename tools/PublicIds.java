@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 public class PublicIds {
 	private static final Pattern R_CLASS = Pattern.compile("class\\s+(\\w+)\\s*\\{");
 	private static final Pattern R_FIELD = Pattern.compile("int\\s+(\\w+)\\s*=\\s*0x([0-9a-fA-F]+)");
-	private static final Pattern VALUE = Pattern.compile("<(string|color|dimen|style|integer|bool|array|string-array|integer-array|plurals|attr|item|drawable)\\b([^>]*)>");
+	private static final Pattern VALUE = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|integer|bool|array|plurals|attr|item|drawable)\\b([^>]*)>");
 	private static final Pattern NAME = Pattern.compile("\\bname\\s*=\\s*\"([^\"]+)\"");
 	private static final Pattern TYPE = Pattern.compile("\\btype\\s*=\\s*\"([^\"]+)\"");
 	private static final Pattern NEW_ID = Pattern.compile("@\\+id/(\\w+)");
