@@ -508,9 +508,10 @@ public class VideoDetailsView extends WebListView implements View.OnClickListene
 					public void onWebQueryOk(String result, boolean hasmore) {
 						Logger.d("VideoDetailsView",	"unSubscribeUser ok");
 						noSubscription();
-						AccountManager.get().getAccount()
-								.getSubscribedUserMap()
-								.remove(mUserInfo.getUid());
+						// 订阅列表还没取到（如刚在本页登录）时为 null，下次 updateHeader 会去取
+						Map<String, String> subscribed = AccountManager.get().getAccount().getSubscribedUserMap();
+						if (subscribed != null)
+							subscribed.remove(mUserInfo.getUid());
 						// The count is floored at zero. With 0 followers an unsubscribe leaves 0
 						// rather than -1.
 						if (mFollowersCount > 0) {
@@ -542,12 +543,9 @@ public class VideoDetailsView extends WebListView implements View.OnClickListene
 					public void onWebQueryOk(String result, boolean hasmore) {
 						Logger.d("VideoDetailsView","SubscribeUser ok");
 						hasSubscription();
-						AccountManager
-								.get()
-								.getAccount()
-								.getSubscribedUserMap()
-								.put(mUserInfo.getUid(),
-										"subscribed");
+						Map<String, String> subscribed = AccountManager.get().getAccount().getSubscribedUserMap();
+						if (subscribed != null)
+							subscribed.put(mUserInfo.getUid(), "subscribed");
 						mFollowersCount++;
 						mFollowers_count.setText(String.format(getContext()
 								.getString(R.string.myspace__subscribers),

@@ -1,0 +1,108 @@
+package com.youku.paike.ui.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.youku.paike.Await;
+import com.youku.paike.R;
+import com.youku.paike.TestServer;
+import com.youku.paike.domain.details.Constant;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploaderTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.get();
+	}
+
+	@Test
+	public void aUserFavouritesTheVideoAndFollowsItsUploader() {
+		final String phone = TestLogin.newUserWhenAsked();
+		final VideoDetailsActivity activity = VideoDetailsTest.openDetails("v1006");
+		VideoDetailsTest.awaitText(activity, "单板刻滑教学", "滑雪的阿杰");
+		final String uid = TestServer.get().getUid(phone);
+
+		activity.findViewById(R.id.video_collection_layout).performClick();
+		Await.until("the server keeps the favourite", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return TestServer.get().getFavourites(uid).contains("v1006")
+						&& activity.findViewById(R.id.video_collection_image).isSelected();
+			}
+		});
+
+		activity.findViewById(R.id.video_subscribe_layout).performClick();
+		Await.until("the server keeps the friendship", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return TestServer.get().getFollowing(uid).contains("1000002")
+						&& activity.findViewById(R.id.has_subscribed).isShown();
+			}
+		});
+
+		// 再点一次：取消收藏、取消订阅
+		activity.findViewById(R.id.video_collection_layout).performClick();
+		activity.findViewById(R.id.video_subscribe_layout).performClick();
+		Await.until("the server drops the favourite and the friendship", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !TestServer.get().getFavourites(uid).contains("v1006")
+						&& !TestServer.get().getFollowing(uid).contains("1000002")
+						&& !activity.findViewById(R.id.video_collection_image).isSelected()
+						&& activity.findViewById(R.id.add_subscribe).isShown();
+			}
+		});
+	}
+
+	@Test
+	public void aDeviceVideoOpensTheDevicesPage() {
+		VideoDetailsActivity details = VideoDetailsTest.openDetails("v1005");
+		VideoDetailsTest.awaitText(details, "崇礼第一场雪", "GoPro 运动相机");
+		details.findViewById(R.id.device_check_layout).performClick();
+		Intent intent = shadowOf(details).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+
+		WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.store_webview);
+		assertEquals(TestServer.get().getBaseUrl() + "/mall/GoPro", shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.isShown());
+	}
+
+	@Test
+	public void theUploadersSpaceListsTheirVideos() {
+		VideoDetailsActivity details = VideoDetailsTest.openDetails("v1013");
+		VideoDetailsTest.awaitText(details, "橘猫拆家记录", "猫奴大刘");
+		details.findViewById(R.id.user_name).performClick();
+		Intent intent = shadowOf(details).getNextStartedActivity();
+		assertEquals(OtherPeopleSpaceActivity.class.getName(), intent.getComponent().getClassName());
+
+		OtherPeopleSpaceActivity space = Robolectric.buildActivity(OtherPeopleSpaceActivity.class, intent).setup().get();
+		List<String> vids = TestServer.get().getVideosOf("1000004");
+		String[] titles = new String[vids.size()];
+		for (int i = 0; i < titles.length; i++) {
+			titles[i] = (String) TestServer.get().getVideo(vids.get(i)).get("title");
+		}
+		VideoDetailsTest.awaitText(space, titles);
+		VideoDetailsTest.awaitText(space, "猫奴大刘的空间");
+
+		// 点封面播放这一条
+		space.findViewById(R.id.videoCover).performClick();
+		Intent play = shadowOf(space).getNextStartedActivity();
+		assertEquals(VideoDetailsActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(vids.get(0), play.getStringExtra(Constant.VIDEOINFO_VID));
+	}
+}
