@@ -11,6 +11,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.youku.androidlib.utils.Logger;
 import com.youku.paike.Empty_Activity;
+import com.youku.paike.PaiKeEnv;
 
 /**
  * The WeChat SDK delivers callbacks to this exact class name in the wxapi package, so neither the
@@ -24,7 +25,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		weixinApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
+		weixinApi = WXAPIFactory.createWXAPI(this, PaiKeEnv.WEIXIN_APP_ID);
 		
 		// 处理intent传递过来的数据
 		weixinApi.handleIntent(getIntent(), this);
@@ -68,6 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_OK:
 			Intent intent = new Intent(this, Empty_Activity.class);  
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+			startActivity(intent);
 			break;
 		}
 

@@ -34,6 +34,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.youku.androidlib.utils.Logger;
 import com.youku.paike.PaiKeApp;
+import com.youku.paike.PaiKeEnv;
 import com.youku.paike.R;
 import com.youku.paike.utils.PKUtils;
 import com.youku.upload.utils.UIUtils;
@@ -46,8 +47,8 @@ public class WXUtils {
 	public static final int SHARE_VIDEO = 3367681;
 	
 	/**
-	 * Plain holder for share data. The send methods append a source parameter to pageUrl in place,
-	 * so reusing one instance for a second share adds the parameter again.
+	 * Plain holder for share data. The send methods add a source parameter to the URL they send;
+	 * pageUrl itself stays as set, so one instance serves several shares.
 	 */
 	public static class ShareInfo {
 		private String title;
@@ -128,7 +129,7 @@ public class WXUtils {
 	private static final int WEIXIN_HEIGHT_THUMB_SIZE = 90;
 
 	public static boolean sendSeqToWeixin(final Context mContext, final ShareInfo info) {
-		IWXAPI weixinApi = WXAPIFactory.createWXAPI(mContext, "YOUR_WEIXIN_APP_ID");
+		IWXAPI weixinApi = WXAPIFactory.createWXAPI(mContext, PaiKeEnv.WEIXIN_APP_ID);
 		boolean ok = false;
 		
 		// 分享到朋友圈需要微信版本号支持
@@ -184,11 +185,11 @@ public class WXUtils {
 	}
 
 	public static boolean sendSeqToQQZone(final Activity mContext, final ShareInfo info){
-		info.pageUrl = info.pageUrl + (info.pageUrl.contains("?") ? "&" : "?") + "source=QQZone";
+		String pageUrl = info.pageUrl + (info.pageUrl.contains("?") ? "&" : "?") + "source=QQZone";
 		Logger.d("QQ", "----------------------");
 		Logger.d("QQ", "title:" + info.title);
 		Logger.d("QQ", "desc:" + info.desc);
-		Logger.d("QQ", "pageUrl:" + info.pageUrl);
+		Logger.d("QQ", "pageUrl:" + pageUrl);
 		Logger.d("QQ", "imgUrl:" + info.imgUrl);
 		Logger.d("QQ", "----------------------");
 		
@@ -197,7 +198,7 @@ public class WXUtils {
 		params.putInt("req_type", 1);
 		params.putString("title", info.title == null ? "" : info.title);
 		params.putString("summary", info.desc == null ? "" : info.desc);
-		params.putString("targetUrl", info.pageUrl == null ? "" : info.pageUrl);
+		params.putString("targetUrl", pageUrl);
 
 		final ArrayList<String> imageUrls = new ArrayList<String>();
 		if (!TextUtils.isEmpty(info.imgUrl)) {
@@ -212,8 +213,8 @@ public class WXUtils {
 	}
 
 	public static boolean sendSeqToQQ(final Activity mContext, final ShareInfo info) {
-		// Same in-place append as the Qzone path, with "source=QQ".
-		info.pageUrl = info.pageUrl + (info.pageUrl.contains("?") ? "&" : "?") + "source=QQ";
+		// Same source parameter as the Qzone path, with "source=QQ".
+		String pageUrl = info.pageUrl + (info.pageUrl.contains("?") ? "&" : "?") + "source=QQ";
 		String appName = "";
 		ApplicationInfo appinfo;
 		try {
@@ -226,7 +227,7 @@ public class WXUtils {
 		Logger.d("QQ", "----------------------");
 		Logger.d("QQ", "title:" + info.title);
 		Logger.d("QQ", "desc:" + info.desc);
-		Logger.d("QQ", "pageUrl:" + info.pageUrl);
+		Logger.d("QQ", "pageUrl:" + pageUrl);
 		Logger.d("QQ", "imgUrl:" + info.imgUrl);
 		Logger.d("QQ", "appName:" + appName);
 		Logger.d("QQ", "----------------------");
@@ -236,7 +237,7 @@ public class WXUtils {
 		mExtarFlag |= 0x02;
 		params.putString("title", info.title == null ? "" : info.title);
 		params.putString("summary", info.desc == null ? "" : info.desc);
-		params.putString("targetUrl", info.pageUrl == null ? "" : info.pageUrl);
+		params.putString("targetUrl", pageUrl);
 		params.putString("imageUrl", info.imgUrl == null ? "" : info.imgUrl);
 		params.putString("appName", appName);
 		params.putInt("req_type", 1);
@@ -367,12 +368,12 @@ public class WXUtils {
 		// Scaled to exactly 120x90 regardless of the source aspect ratio, so other shapes are
 		// stretched.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, WXUtils.WEIXIN_WIDTH_THUMB_SIZE, WXUtils.WEIXIN_HEIGHT_THUMB_SIZE, true);
-		// Timeline shares get "source=WechatF" and chat shares "source=Wechat", appended as in the
+		// Timeline shares get "source=WechatF" and chat shares "source=Wechat", added as in the
 		// QQ paths.
-		info.pageUrl = info.pageUrl + (info.pageUrl.contains("?") ? "&" : "?") + (info.isTimeline ? "source=WechatF" : "source=Wechat");
+		String pageUrl = info.pageUrl + (info.pageUrl.contains("?") ? "&" : "?") + (info.isTimeline ? "source=WechatF" : "source=Wechat");
 		
 		WXMediaMessage.IMediaObject obj = new WXVideoObject();
-		((WXVideoObject) obj).videoUrl = info.pageUrl;
+		((WXVideoObject) obj).videoUrl = pageUrl;
 
 		WXMediaMessage msg = new WXMediaMessage(obj);
 		// Chat messages use a fixed title string with the video title as the description; timeline

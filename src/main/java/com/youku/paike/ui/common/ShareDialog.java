@@ -152,6 +152,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		case R.id.popup_videoinfo_qq:
 			onQQShare();
 			break;
+		case R.id.popup_videoinfo_sms:
+			onSmsShare();
+			break;
 		}
 	}
 
@@ -260,6 +263,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		if (!openResult) {
 			PKUtils.showTips(R.string.share__email_not_found);
 		}
+	}
+
+	/**
+	 * 短信分享：正文是分享语加上视频链接，由 handler 打开短信应用
+	 */
+	private void onSmsShare() {
+		smsContent = context.getString(R.string.video_info_share_sms_others_text);
+		handler.obtainMessage(262193, "http://m.youku.com/oap/paike?vid=" + mVid + "&source=SMS").sendToTarget();
 	}
 
 	public interface ShareDialogListener {
