@@ -15,11 +15,16 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.youku.paike.Await;
 import com.youku.paike.R;
 import com.youku.paike.TestServer;
+import com.youku.androidlib.net.ApiWebQueryHandler;
+import com.youku.paike.domain.account.Account;
+import com.youku.paike.domain.account.AccountManager;
+import com.youku.paike.web.YKWebStore;
 import com.youku.paike.utils.PKUtils;
 import com.youku.player.base.YoukuPlayerView;
 
@@ -133,6 +138,52 @@ public class VideoDetailsTest {
 		writeComment(activity, text);
 		awaitText(activity, text);
 		assertTrue(TestServer.get().getComments("v1009").contains(text));
+	}
+
+	@Test
+	public void commentsPageInAsTheListScrollsDown() {
+		// 31 条评论：第一页 30 条，最早的一条在第二页
+		TestLogin.newUserWhenAsked();
+		final int[] sent = { 0 };
+		AccountManager.get().queryAccount(RuntimeEnvironment.getApplication(), new AccountManager.QueryAccountListener() {
+			@Override
+			public void onQueryAccountOk(Account account) {
+				for (int i = 1; i <= 31; i++) {
+					YKWebStore.get().SendVideoComment("v1014", false, null, "第" + i + "条", new ApiWebQueryHandler<String>() {
+						@Override
+						public void onWebQueryOk(String data, boolean hasMore) {
+							sent[0]++;
+						}
+
+						@Override
+						public void onWebQueryError(String errorMessage) {
+						}
+					});
+				}
+			}
+
+			@Override
+			public void onQueryAccountError(Account account, String msg) {
+			}
+		});
+		Await.until("31 comments sent", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sent[0] == 31;
+			}
+		});
+
+		VideoDetailsActivity activity = openDetails("v1014");
+		awaitText(activity, "第31条", "第2条");
+		assertNull(findText(activity.getWindow().getDecorView(), "第1条"));
+		ViewGroup list = (ViewGroup) activity.findViewById(R.id.listContainer);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof ScrollView) {
+				ScrollView scroll = (ScrollView) list.getChildAt(i);
+				scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+			}
+		}
+		awaitText(activity, "第1条");
 	}
 
 	@Test
