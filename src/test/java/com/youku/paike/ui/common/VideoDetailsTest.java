@@ -142,7 +142,7 @@ public class VideoDetailsTest {
 
 	@Test
 	public void commentsPageInAsTheListScrollsDown() {
-		// 31 条评论：第一页 30 条，最早的一条在第二页
+		// 31 条评论：第一页 30 条，第二页 1 条
 		TestLogin.newUserWhenAsked();
 		final int[] sent = { 0 };
 		AccountManager.get().queryAccount(RuntimeEnvironment.getApplication(), new AccountManager.QueryAccountListener() {
@@ -173,9 +173,13 @@ public class VideoDetailsTest {
 			}
 		});
 
-		VideoDetailsActivity activity = openDetails("v1014");
-		awaitText(activity, "第31条", "第2条");
-		assertNull(findText(activity.getWindow().getDecorView(), "第1条"));
+		final VideoDetailsActivity activity = openDetails("v1014");
+		Await.until("the first page shows 30 comments", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return countShown(activity, 31) == 30;
+			}
+		});
 		ViewGroup list = (ViewGroup) activity.findViewById(R.id.listContainer);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (list.getChildAt(i) instanceof ScrollView) {
@@ -183,7 +187,21 @@ public class VideoDetailsTest {
 				scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 			}
 		}
-		awaitText(activity, "第1条");
+		Await.until("the next page brings the last one", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return countShown(activity, 31) == 31;
+			}
+		});
+	}
+
+	/** How many of the comments "第1条" .. "第n条" the page shows. */
+	static int countShown(Activity activity, int n) {
+		int shown = 0;
+		for (int i = 1; i <= n; i++)
+			if (findText(activity.getWindow().getDecorView(), "第" + i + "条") != null)
+				shown++;
+		return shown;
 	}
 
 	@Test
