@@ -73,7 +73,12 @@ public class ShareTest {
 		assertTrue(req.message.thumbData.length > 0);
 
 		// 微信发完回到 WXEntryActivity，它结束自己并打开 Empty_Activity
-		shadowOf(Looper.getMainLooper()).idle();
+		Await.until("WeChat calls the app back", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
 		Intent callback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), callback.getComponent().getClassName());
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, callback).setup().get();

@@ -148,18 +148,22 @@ public class VideoDetailsTest {
 		AccountManager.get().queryAccount(RuntimeEnvironment.getApplication(), new AccountManager.QueryAccountListener() {
 			@Override
 			public void onQueryAccountOk(Account account) {
-				for (int i = 1; i <= 31; i++) {
-					YKWebStore.get().SendVideoComment("v1014", false, null, "第" + i + "条", new ApiWebQueryHandler<String>() {
-						@Override
-						public void onWebQueryOk(String data, boolean hasMore) {
-							sent[0]++;
-						}
+				sendNext();
+			}
 
-						@Override
-						public void onWebQueryError(String errorMessage) {
-						}
-					});
-				}
+			void sendNext() {
+				YKWebStore.get().SendVideoComment("v1014", false, null, "第" + (sent[0] + 1) + "条", new ApiWebQueryHandler<String>() {
+					@Override
+					public void onWebQueryOk(String data, boolean hasMore) {
+						if (++sent[0] < 31)
+							sendNext();
+					}
+
+					@Override
+					public void onWebQueryError(String errorMessage) {
+						throw new AssertionError(errorMessage);
+					}
+				});
 			}
 
 			@Override
