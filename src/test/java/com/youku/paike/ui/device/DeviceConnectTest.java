@@ -24,6 +24,7 @@ import com.yk.heplus.domain.Media;
 import com.youku.paike.Await;
 import com.youku.paike.R;
 import com.youku.paike.TestServer;
+import com.youku.paike.ui.camera.CameraSelectorDialog;
 
 import java.util.concurrent.Callable;
 
@@ -134,6 +135,26 @@ public class DeviceConnectTest {
 			@Override
 			public Boolean call() {
 				return !live.isShown() && !mHpDevice.isLiveStreaming();
+			}
+		});
+	}
+
+	@Test
+	public void theShootButtonsDeviceOptionOpensTheLiveViewOfTheConnectedDevice() {
+		Activity activity = DeviceScreens.launchOnDeviceTab();
+		Dialog connect = DeviceScreens.connectFromDialog(activity);
+		click(connect.getWindow().getDecorView(), R.id.device__connect_dialog_view__close);
+
+		DeviceScreens.tapShootButton(activity);
+		Dialog selector = DeviceScreens.latestDialog();
+		assertTrue(selector instanceof CameraSelectorDialog);
+		click(selector.getWindow().getDecorView(), R.id.camera__camera_selector_view__device);
+		awaitPage(activity, DeviceLiveShowView.class);
+		assertFalse(selector.isShowing());
+		Await.until("the device streams its live view", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return mHpDevice.isLiveStreaming();
 			}
 		});
 	}

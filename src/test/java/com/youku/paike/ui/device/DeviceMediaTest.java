@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.VideoView;
 
 import com.yk.heplus.HePlusTests;
 import com.yk.heplus.domain.Media;
@@ -41,7 +43,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
 
 import device.HpDevice;
 
@@ -104,6 +108,10 @@ public class DeviceMediaTest {
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(local.getAbsolutePath(), play.getStringExtra("uri"));
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+		VideoView video = (VideoView) player.findViewById(R.id.general__video_player_view__surface);
+		assertEquals(local.getAbsolutePath(), shadowOf(video).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 		((View) awaitItem(videos, "VID_0001.mp4").getParent()).performClick();
 		assertEquals("http://127.0.0.1:8080/video/VID_0001.mp4", shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
 	}
@@ -167,6 +175,21 @@ public class DeviceMediaTest {
 		});
 		assertArrayEquals(mHpDevice.getFile("video/VID_0001.mp4"), Files.readAllBytes(local.toPath()));
 		assertEquals(0, DownloadManager.get().getAllTasks().length);
+	}
+
+	@Test
+	public void withNoDeviceTheDeviceTabOpensTheDeviceStorePage() {
+		Activity activity = DeviceScreens.launchOnDeviceTab();
+		DeviceListView tab = DeviceScreens.find(activity.getWindow().getDecorView(), DeviceListView.class);
+		assertTrue(tab.findViewById(R.id.device__list_header_view__store).isShown());
+		click(tab, R.id.device__list_header_view__store);
+		final WebView page = awaitPage(activity, WebView.class);
+		Await.until("the store page loads", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return (TestServer.get().getBaseUrl() + "/mall").equals(shadowOf(page).getLastLoadedUrl());
+			}
+		});
 	}
 
 	/** Device tab, connect, the dialog's "show videos", then the video category. */

@@ -72,6 +72,14 @@ final class DeviceScreens {
 		});
 	}
 
+	/** The shoot button in the middle of the tab bar. */
+	static void tapShootButton(Activity activity) {
+		View anchor = (View) findText(find(activity.getWindow().getDecorView(), AnchorsView.class),
+				activity.getString(R.string.surfing__anchor_view__home)).getParent();
+		ViewGroup anchors = (ViewGroup) anchor.getParent();
+		anchors.getChildAt(anchors.getChildCount() / 2).performClick();
+	}
+
 	static void tapAnchor(Activity activity, int textId) {
 		View anchor = findText(find(activity.getWindow().getDecorView(), AnchorsView.class), activity.getString(textId));
 		assertNotNull("no anchor " + activity.getString(textId), anchor);
