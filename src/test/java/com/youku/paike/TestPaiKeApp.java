@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
  * pipeline is set up again with native code off; otherwise a fetched image never arrives.
  * On a phone each start is a new process; in one Robolectric sandbox the static singletons of the
  * app before it remain, so the upload library's are ended first, as the end of that process would.
+ * Its hosts are the stand-in server's (TestServer), set before the app reads them.
  */
 public class TestPaiKeApp extends PaiKeApp {
 	@Override
@@ -25,6 +26,7 @@ public class TestPaiKeApp extends PaiKeApp {
 			ReflectionHelpers.setStaticField(UploadTask.class, "instance", null);
 			ReflectionHelpers.setStaticField(Database.class, "instance", null);
 		}
+		TestServer.get();
 		SoLoader.setInTestMode();
 		super.onCreate();
 		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());

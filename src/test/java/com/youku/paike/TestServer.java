@@ -23,12 +23,13 @@ public final class TestServer {
 			} catch (IOException e) {
 				throw new IllegalStateException("the stand-in API server did not start", e);
 			}
-			String url = sServer.getBaseUrl();
-			System.setProperty("server.url", url);
-			System.setProperty("account.url", url);
-			System.setProperty("upload.api.url", url);
-			System.setProperty("upload.server.port", String.valueOf(sServer.getPort()));
 		}
+		// Set on every call: a test class in another sandbox may have pointed them at its own server.
+		String url = sServer.getBaseUrl();
+		System.setProperty("server.url", url);
+		System.setProperty("account.url", url);
+		System.setProperty("upload.api.url", url);
+		System.setProperty("upload.server.port", String.valueOf(sServer.getPort()));
 		return sServer;
 	}
 
