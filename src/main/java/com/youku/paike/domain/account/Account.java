@@ -43,6 +43,7 @@ public class Account {
     private String mLoginPasswd;
     private boolean mIsLogined;
     private String mCookie;
+    private String mAccountDetailJson;
     private AccountDetail mAccountDetail;
 
     /** 本次会话中收藏、取消收藏的视频，订阅的用户 */
@@ -64,6 +65,10 @@ public class Account {
         mIsLogined = AccountPreference.getPreferenceBoolean(AccountPreference.USER_IS_LOGINED);
         String expiresIn = AccountPreference.getPreferenceString(AccountPreference.USER_EXPIRES_IN);
         mExpiresIn = TextUtils.isEmpty(expiresIn) ? 0 : Long.parseLong(expiresIn);
+        String detail = AccountPreference.getPreferenceString(AccountPreference.USER_DETAIL);
+        if (!TextUtils.isEmpty(detail)) {
+            setAccountDetail(detail);
+        }
         handOnToUploader();
     }
 
@@ -86,7 +91,7 @@ public class Account {
      * Clears what login stored: the saved account, this client's cookies and the uploader's login.
      */
     public void logout(LogoutListener listener) {
-        mUserName = mUid = mToken = mRefreshToken = mLoginAccount = mLoginPasswd = mCookie = "";
+        mUserName = mUid = mToken = mRefreshToken = mLoginAccount = mLoginPasswd = mCookie = mAccountDetailJson = "";
         mExpiresIn = 0;
         mIsLogined = false;
         mAccountDetail = null;
@@ -110,6 +115,7 @@ public class Account {
         AccountPreference.savePreferenceString(AccountPreference.USER_LOGIN_PASSWD, mLoginPasswd);
         AccountPreference.savePreferenceString(AccountPreference.USER_COOKIE, mCookie);
         AccountPreference.savePreferenceBoolean(AccountPreference.USER_IS_LOGINED, mIsLogined);
+        AccountPreference.savePreferenceString(AccountPreference.USER_DETAIL, mAccountDetailJson);
         handOnToUploader();
     }
 
@@ -173,9 +179,10 @@ public class Account {
     }
 
     /**
-     * Takes the body of /v3/users/info.
+     * Takes the body of /v3/users/info; save() keeps it for the next start.
      */
     public void setAccountDetail(String detail) {
+        mAccountDetailJson = detail;
         mAccountDetail = new Gson().fromJson(detail, AccountDetail.class);
     }
 

@@ -32,6 +32,9 @@ public class AccountPreference {
     /** cookie 信息 */
     static final String USER_COOKIE= "cookie";
 
+    /** 用户详细信息（/v3/users/info 的内容） */
+    static final String USER_DETAIL = "user_detail";
+
     /**
      * This is evaluated when the class loads, so PaiKeApp.get() must already work by first use.
      */
