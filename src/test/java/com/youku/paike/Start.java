@@ -3,7 +3,6 @@ package com.youku.paike;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,20 +11,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yk.heplus.HePlusTests;
-import com.youku.paike.ui.home.HomeView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import device.GoProDevice;
@@ -56,17 +52,7 @@ public class Start {
 		// The app started DownloadService (DeviceManager.startup); Robolectric only records the start.
 		HePlusTests.createStartedDownloadService();
 
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		final Activity activity = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		Await.until("the home tab shows", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				HomeView home = PaiKeActivityTest.find(activity.getWindow().getDecorView(), HomeView.class);
-				return home != null && home.isShown() && PaiKeActivityTest.controllerOf(home).isActive();
-			}
-		});
+		Activity activity = Screens.launch();
 		// Lets the home tab's first requests come back and show.
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

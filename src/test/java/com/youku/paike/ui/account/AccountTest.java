@@ -1,5 +1,6 @@
 package com.youku.paike.ui.account;
 
+import static com.youku.paike.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,19 +12,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.youku.androidlib.net.ApiWebQueryHandler;
 import com.youku.paike.Await;
+import com.youku.paike.Login;
 import com.youku.paike.R;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.domain.account.Account;
 import com.youku.paike.domain.account.AccountManager;
 import com.youku.paike.domain.account.AccountPreference;
-import com.youku.paike.utils.PKUtils;
 import com.youku.paike.utils.WebQueryUtils;
 import com.youku.paike.web.YKWebStore;
 import com.youku.upload.User;
@@ -93,31 +92,13 @@ public class AccountTest {
 	@Test
 	public void registeringLogsTheNewUserInAndTheActionGoesOn() {
 		ReloginDialog login = askForAccount();
-		login.findViewById(R.id.account__account_relogin_view__regist).performClick();
-		final Dialog regist = ShadowDialog.getLatestDialog();
-		assertTrue(regist instanceof RegistDialog);
-
-		final String phone = "139" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
-		type(regist, R.id.account__account_regist_view__account, phone);
-		regist.findViewById(R.id.account__account_regist_view__getverifycode).performClick();
-		Await.until("the server sent an SMS code", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return sServer.getSmsCode(phone) != null;
-			}
-		});
-		type(regist, R.id.account__account_regist_view__nickname, "新用户" + phone.substring(7));
-		type(regist, R.id.account__account_regist_view__pwd, "secret88");
-		type(regist, R.id.account__account_regist_view__ensurepwd, "secret88");
-		type(regist, R.id.account__account_regist_view__verifycode, sServer.getSmsCode(phone));
-		regist.findViewById(R.id.account__account_regist_view_register).performClick();
+		String phone = Login.registerNewUserWhenAsked();
 		awaitQueried();
 
 		String uid = sServer.getUid(phone);
 		assertNotNull(uid);
 		assertTrue(AccountManager.get().hasAccount());
 		assertEquals("[ok " + uid + "]", mQueried.toString());
-		assertFalse(regist.isShowing());
 		assertFalse(login.isShowing());
 		// 个人页头部从账号详情显示昵称；登录成功不再被当作失败报告
 		assertEquals("[login 新用户" + phone.substring(7) + "]", mHeard.toString());
@@ -183,10 +164,10 @@ public class AccountTest {
 		Await.until("the register request is refused", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return tips().startsWith("注册失败");
+				return Screens.tips().startsWith("注册失败");
 			}
 		});
-		assertEquals("注册失败 短信验证码错误", tips());
+		assertEquals("注册失败 短信验证码错误", Screens.tips());
 		assertTrue(regist.isShowing());
 		assertTrue(login.isShowing());
 		assertFalse(AccountManager.get().hasAccount());
@@ -195,11 +176,8 @@ public class AccountTest {
 
 	@Test
 	public void loggingOutClearsTheAccountAndItsCookie() {
-		ReloginDialog login = askForAccount();
-		type(login, R.id.account__account_relogin_view__account, "13800000001");
-		type(login, R.id.account__account_relogin_view__password, "123456");
-		type(login, R.id.account__account_relogin_view__verifycode, sServer.getLastCaptcha());
-		login.findViewById(R.id.account__account_relogin_view__login).performClick();
+		askForAccount();
+		Login.logInWhenAsked("13800000001", "123456");
 		awaitQueried();
 		final Account account = AccountManager.get().getAccount();
 		mHeard.clear();
@@ -241,13 +219,7 @@ public class AccountTest {
 
 		// 登出后同一行又是登录
 		AccountManager.get().logoutOrLogin(mActivity);
-		Await.until("the login dialog opens", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof ReloginDialog
-						&& ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		Login.awaitLoginDialog();
 	}
 
 	/** 一个需要账号的操作（如评论、收藏）发起查询；未登录时弹出登录框，等验证码图片取到 */
@@ -263,16 +235,7 @@ public class AccountTest {
 				mQueried.add("error");
 			}
 		}.ansyQuery(true);
-		Await.until("the login dialog shows a captcha", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog instanceof ReloginDialog && captcha(dialog).getDrawable() != null
-						&& dialog.findViewById(R.id.account__account_relogin_view__refresh_code)
-								.getVisibility() == View.INVISIBLE;
-			}
-		});
-		return (ReloginDialog) ShadowDialog.getLatestDialog();
+		return Login.awaitLoginDialog();
 	}
 
 	private void awaitQueried() {
@@ -286,15 +249,5 @@ public class AccountTest {
 
 	private static ImageView captcha(Dialog dialog) {
 		return (ImageView) dialog.findViewById(R.id.account__account_relogin_view__code);
-	}
-
-	private static void type(Dialog dialog, int id, String text) {
-		((EditText) dialog.findViewById(id)).setText(text);
-	}
-
-	/** PKUtils.showTips 的提示条当前的文字 */
-	private static String tips() {
-		View view = PKUtils.mToast.getView();
-		return view == null ? "" : ((TextView) view.findViewById(R.id.tips_text)).getText().toString();
 	}
 }

@@ -1,10 +1,10 @@
 package com.youku.paike.ui.device;
 
-import static com.youku.paike.ui.device.DeviceScreens.awaitPage;
-import static com.youku.paike.ui.device.DeviceScreens.click;
-import static com.youku.paike.ui.device.DeviceScreens.find;
-import static com.youku.paike.ui.device.DeviceScreens.findAll;
-import static com.youku.paike.ui.device.DeviceScreens.text;
+import static com.youku.paike.Screens.awaitPage;
+import static com.youku.paike.Screens.find;
+import static com.youku.paike.Screens.findAll;
+import static com.youku.paike.Screens.tap;
+import static com.youku.paike.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +23,7 @@ import com.yk.heplus.core.DeviceManager;
 import com.yk.heplus.domain.Media;
 import com.youku.paike.Await;
 import com.youku.paike.R;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.ui.camera.CameraSelectorDialog;
 
@@ -77,13 +78,13 @@ public class DeviceConnectTest {
 		View dialogView = dialog.getWindow().getDecorView();
 		assertTrue(dialog.findViewById(R.id.device__connect_dialog_view__device).isShown());
 		assertEquals("HP-Sim 连接成功", text(dialogView, R.id.device__connect_dialog_view__device_name));
-		click(dialogView, R.id.device__connect_dialog_view__close);
+		tap(dialogView, R.id.device__connect_dialog_view__close);
 
 		View tab = find(activity.getWindow().getDecorView(), DeviceListView.class);
 		assertTrue(tab.findViewById(R.id.device__list_header_view__connected_dev).isShown());
 		assertEquals("HP-Sim", text(tab, R.id.device__list_header_view__dev_name));
 
-		click(tab, R.id.device__list_header_view__dev_setting);
+		tap(tab, R.id.device__list_header_view__dev_setting);
 		final DeviceSettingView settings = awaitPage(activity, DeviceSettingView.class);
 		final ToggleSettingItemView timeStamp = awaitSettingRow(settings, "时间水印");
 		final CheckBox check = (CheckBox) timeStamp.findViewById(R.id.device__toggle_setting_item_view__check);
@@ -102,7 +103,7 @@ public class DeviceConnectTest {
 	public void theShutterRecordsOnTheLiveViewWhichBackLeavesOnlyOnceRecordingStopped() {
 		final Activity activity = DeviceScreens.launchOnDeviceTab();
 		Dialog dialog = DeviceScreens.connectFromDialog(activity);
-		click(dialog.getWindow().getDecorView(), R.id.device__connect_dialog_view__device_take_video);
+		tap(dialog.getWindow().getDecorView(), R.id.device__connect_dialog_view__device_take_video);
 		final DeviceLiveShowView live = awaitPage(activity, DeviceLiveShowView.class);
 		Await.until("the device streams its live view", new Callable<Boolean>() {
 			@Override
@@ -111,7 +112,7 @@ public class DeviceConnectTest {
 			}
 		});
 
-		click(live, R.id.device__live_show_view__shutter);
+		tap(live, R.id.device__live_show_view__shutter);
 		Await.until("the device records for two seconds", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -123,7 +124,7 @@ public class DeviceConnectTest {
 		assertEquals(activity.getString(R.string.general__share__shut_mode), ShadowToast.getTextOfLatestToast());
 		assertTrue(live.isShown());
 
-		click(live, R.id.device__live_show_view__shutter);
+		tap(live, R.id.device__live_show_view__shutter);
 		Await.until("the recording stops and is saved on the device", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -143,12 +144,11 @@ public class DeviceConnectTest {
 	public void theShootButtonsDeviceOptionOpensTheLiveViewOfTheConnectedDevice() {
 		Activity activity = DeviceScreens.launchOnDeviceTab();
 		Dialog connect = DeviceScreens.connectFromDialog(activity);
-		click(connect.getWindow().getDecorView(), R.id.device__connect_dialog_view__close);
+		tap(connect.getWindow().getDecorView(), R.id.device__connect_dialog_view__close);
 
-		DeviceScreens.tapShootButton(activity);
-		Dialog selector = DeviceScreens.latestDialog();
+		Dialog selector = Screens.tapShootAnchor(activity);
 		assertTrue(selector instanceof CameraSelectorDialog);
-		click(selector.getWindow().getDecorView(), R.id.camera__camera_selector_view__device);
+		tap(selector.getWindow().getDecorView(), R.id.camera__camera_selector_view__device);
 		awaitPage(activity, DeviceLiveShowView.class);
 		assertFalse(selector.isShowing());
 		Await.until("the device streams its live view", new Callable<Boolean>() {
@@ -170,14 +170,14 @@ public class DeviceConnectTest {
 		assertTrue(dialog.findViewById(R.id.device__connect_dialog_view__device).isShown());
 		assertEquals(GoProDevice.MODEL_NAME + " 连接成功", text(dialogView, R.id.device__connect_dialog_view__device_name));
 
-		click(dialogView, R.id.device__connect_dialog_view__device_show_videoes);
+		tap(dialogView, R.id.device__connect_dialog_view__device_show_videoes);
 		final VideoBrowserView browser = awaitPage(activity, VideoBrowserView.class);
 		// A GoPro's videos form one category without a name.
 		final View[] row = new View[1];
 		Await.until("the GoPro's videos are listed", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				row[0] = DeviceScreens.findText(browser, "(2)");
+				row[0] = Screens.findText(browser, "(2)");
 				return row[0] != null;
 			}
 		});
@@ -204,7 +204,7 @@ public class DeviceConnectTest {
 				text(dialogView, R.id.device__connect_dialog_view__setting_msg));
 		assertNull(DeviceManager.get().getConnectedDevice());
 
-		click(dialogView, R.id.device__connect_dialog_view__setting_btn);
+		tap(dialogView, R.id.device__connect_dialog_view__setting_btn);
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 	}
 

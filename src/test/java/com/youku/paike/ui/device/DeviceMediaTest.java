@@ -1,9 +1,9 @@
 package com.youku.paike.ui.device;
 
-import static com.youku.paike.ui.device.DeviceScreens.awaitPage;
-import static com.youku.paike.ui.device.DeviceScreens.click;
-import static com.youku.paike.ui.device.DeviceScreens.findText;
-import static com.youku.paike.ui.device.DeviceScreens.text;
+import static com.youku.paike.Screens.awaitPage;
+import static com.youku.paike.Screens.findText;
+import static com.youku.paike.Screens.tap;
+import static com.youku.paike.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,6 +29,7 @@ import com.yk.heplus.web.download.IDownloadTask.TaskStatus;
 import com.youku.paike.Await;
 import com.youku.paike.PaiKeEnv;
 import com.youku.paike.R;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.ui.common.VideoPlayerActivity;
 import com.youku.paike.ui.core.VerProgressDialog;
@@ -80,22 +81,22 @@ public class DeviceMediaTest {
 		Activity activity = DeviceScreens.launchOnDeviceTab();
 		final VideoCategoryView videos = openVideos(activity);
 		View synced = awaitItem(videos, "VID_0002.mp4");
-		click(synced, R.id.device__video_browser_item_view__check);
+		tap(synced, R.id.device__video_browser_item_view__check);
 		findText(videos, activity.getString(R.string.general__share__sync)).performClick();
 
 		final File local = new File(new File(PaiKeEnv.get().getDownloadForDeviceDir(), "HP-Sim"), "VID_0002.mp4");
 		Await.until("the video is synced and the upload offered", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return local.exists() && DeviceScreens.latestDialog() instanceof YesNoDialog
-						&& DeviceScreens.latestDialog().isShowing();
+				return local.exists() && Screens.latestDialog() instanceof YesNoDialog
+						&& Screens.latestDialog().isShowing();
 			}
 		});
 		assertArrayEquals(mHpDevice.getFile("video/VID_0002.mp4"), Files.readAllBytes(local.toPath()));
-		Dialog offer = DeviceScreens.latestDialog();
+		Dialog offer = Screens.latestDialog();
 		assertEquals(activity.getString(R.string.general__share__to_youku),
 				text(offer.getWindow().getDecorView(), R.id.general__yes_no_dialog_view__title));
-		click(offer.getWindow().getDecorView(), R.id.general__yes_no_dialog_view__cancel);
+		tap(offer.getWindow().getDecorView(), R.id.general__yes_no_dialog_view__cancel);
 
 		synced = awaitItem(videos, "VID_0002.mp4");
 		assertEquals(activity.getString(R.string.general__share__synced), text(synced, R.id.device__video_browser_item_view__sync));
@@ -140,7 +141,7 @@ public class DeviceMediaTest {
 			public void onTaskStateChanged(IDownloadTask task, TaskState newState) {
 			}
 		}, null);
-		click(awaitItem(videos, "VID_0001.mp4"), R.id.device__video_browser_item_view__check);
+		tap(awaitItem(videos, "VID_0001.mp4"), R.id.device__video_browser_item_view__check);
 		findText(videos, activity.getString(R.string.general__share__sync)).performClick();
 		Await.until("the download is paused", new Callable<Boolean>() {
 			@Override
@@ -148,7 +149,7 @@ public class DeviceMediaTest {
 				return pausedAt[0] >= 0;
 			}
 		});
-		final Dialog progress = DeviceScreens.latestDialog();
+		final Dialog progress = Screens.latestDialog();
 		assertTrue(progress instanceof VerProgressDialog);
 		progress.cancel();
 
@@ -164,7 +165,7 @@ public class DeviceMediaTest {
 		final File local = new File(new File(PaiKeEnv.get().getDownloadForDeviceDir(), "HP-Sim"), "VID_0001.mp4");
 		assertFalse(local.exists());
 
-		click(awaitItem(videos, "VID_0001.mp4"), R.id.device__video_browser_item_view__check);
+		tap(awaitItem(videos, "VID_0001.mp4"), R.id.device__video_browser_item_view__check);
 		findText(videos, activity.getString(R.string.general__share__sync)).performClick();
 		Await.until("the video is synced", new Callable<Boolean>() {
 			@Override
@@ -180,9 +181,9 @@ public class DeviceMediaTest {
 	@Test
 	public void withNoDeviceTheDeviceTabOpensTheDeviceStorePage() {
 		Activity activity = DeviceScreens.launchOnDeviceTab();
-		DeviceListView tab = DeviceScreens.find(activity.getWindow().getDecorView(), DeviceListView.class);
+		DeviceListView tab = Screens.find(activity.getWindow().getDecorView(), DeviceListView.class);
 		assertTrue(tab.findViewById(R.id.device__list_header_view__store).isShown());
-		click(tab, R.id.device__list_header_view__store);
+		tap(tab, R.id.device__list_header_view__store);
 		final WebView page = awaitPage(activity, WebView.class);
 		Await.until("the store page loads", new Callable<Boolean>() {
 			@Override
@@ -195,7 +196,7 @@ public class DeviceMediaTest {
 	/** Device tab, connect, the dialog's "show videos", then the video category. */
 	private static VideoCategoryView openVideos(Activity activity) {
 		Dialog dialog = DeviceScreens.connectFromDialog(activity);
-		click(dialog.getWindow().getDecorView(), R.id.device__connect_dialog_view__device_show_videoes);
+		tap(dialog.getWindow().getDecorView(), R.id.device__connect_dialog_view__device_show_videoes);
 		final VideoBrowserView browser = awaitPage(activity, VideoBrowserView.class);
 		final View[] row = new View[1];
 		Await.until("the device's categories are listed", new Callable<Boolean>() {

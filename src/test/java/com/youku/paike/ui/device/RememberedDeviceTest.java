@@ -1,10 +1,10 @@
 package com.youku.paike.ui.device;
 
-import static com.youku.paike.ui.device.DeviceScreens.awaitPage;
-import static com.youku.paike.ui.device.DeviceScreens.click;
-import static com.youku.paike.ui.device.DeviceScreens.find;
-import static com.youku.paike.ui.device.DeviceScreens.findText;
-import static com.youku.paike.ui.device.DeviceScreens.text;
+import static com.youku.paike.Screens.awaitPage;
+import static com.youku.paike.Screens.find;
+import static com.youku.paike.Screens.findText;
+import static com.youku.paike.Screens.tap;
+import static com.youku.paike.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,6 +20,7 @@ import com.yk.heplus.core.DeviceManager;
 import com.yk.heplus.device.Device;
 import com.youku.paike.Await;
 import com.youku.paike.R;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.ui.core.YesNoDialog;
 
@@ -83,16 +84,16 @@ public class RememberedDeviceTest {
 		final DeviceCacheView page = openRememberedDevice(activity);
 		assertTrue(findText(page, "HP-Sim") != null);
 
-		click(page, R.id.device__dev_cache_view__ota);
+		tap(page, R.id.device__dev_cache_view__ota);
 		Await.until("the server offers the new firmware", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return DeviceScreens.latestDialog() instanceof YesNoDialog && DeviceScreens.latestDialog().isShowing();
+				return Screens.latestDialog() instanceof YesNoDialog && Screens.latestDialog().isShowing();
 			}
 		});
-		View offer = DeviceScreens.latestDialog().getWindow().getDecorView();
+		View offer = Screens.latestDialog().getWindow().getDecorView();
 		assertEquals("新版本 1.1.0", text(offer, R.id.general__yes_no_dialog_view__title));
-		click(offer, R.id.general__yes_no_dialog_view__ok);
+		tap(offer, R.id.general__yes_no_dialog_view__ok);
 		Await.until("the firmware is downloaded", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -123,7 +124,7 @@ public class RememberedDeviceTest {
 		});
 		assertTrue(tab.findViewById(R.id.device__list_header_view__connected_dev).isShown());
 
-		click(tab, R.id.device__list_header_view__dev_setting);
+		tap(tab, R.id.device__list_header_view__dev_setting);
 		final DeviceSettingView settings = awaitPage(activity, DeviceSettingView.class);
 		Await.until("the firmware row shows", new Callable<Boolean>() {
 			@Override
@@ -132,9 +133,9 @@ public class RememberedDeviceTest {
 			}
 		});
 		find(settings, DevOtaCheckView.class).performClick();
-		Dialog confirm = DeviceScreens.latestDialog();
+		Dialog confirm = Screens.latestDialog();
 		assertEquals("1.1.0", text(confirm.getWindow().getDecorView(), R.id.general__yes_no_dialog_view__title));
-		click(confirm.getWindow().getDecorView(), R.id.general__yes_no_dialog_view__ok);
+		tap(confirm.getWindow().getDecorView(), R.id.general__yes_no_dialog_view__ok);
 		Await.until("the device installs the firmware", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -148,7 +149,7 @@ public class RememberedDeviceTest {
 	public void aDeletedDeviceLeavesTheDeviceTab() {
 		final Activity activity = connectAndLeave();
 		DeviceCacheView page = openRememberedDevice(activity);
-		click(page, R.id.device__dev_cache_view__delete);
+		tap(page, R.id.device__dev_cache_view__delete);
 
 		final DeviceListView tab = find(activity.getWindow().getDecorView(), DeviceListView.class);
 		Await.until("the device tab shows no device", new Callable<Boolean>() {
@@ -168,16 +169,16 @@ public class RememberedDeviceTest {
 	private Activity connectAndLeave() {
 		Activity activity = DeviceScreens.launchOnDeviceTab();
 		Dialog connect = DeviceScreens.connectFromDialog(activity);
-		click(connect.getWindow().getDecorView(), R.id.device__connect_dialog_view__close);
+		tap(connect.getWindow().getDecorView(), R.id.device__connect_dialog_view__close);
 		mLeftDevice = DeviceManager.get().getConnectedDevice();
 		assertNotNull(mLeftDevice);
 
-		DeviceScreens.tapAnchor(activity, R.string.surfing__anchor_view__home);
-		Dialog leave = DeviceScreens.latestDialog();
+		Screens.tapAnchor(activity, R.string.surfing__anchor_view__home);
+		Dialog leave = Screens.latestDialog();
 		assertTrue(leave instanceof YesNoDialog);
 		assertEquals("继续浏览需连接至互联网，是否断开与设备的连接",
 				text(leave.getWindow().getDecorView(), R.id.general__yes_no_dialog_view__msg));
-		click(leave.getWindow().getDecorView(), R.id.general__yes_no_dialog_view__ok);
+		tap(leave.getWindow().getDecorView(), R.id.general__yes_no_dialog_view__ok);
 		try {
 			HePlusTests.joinWifi("Home", "192.168.1.1");
 		} catch (Exception e) {
@@ -189,7 +190,7 @@ public class RememberedDeviceTest {
 				return DeviceManager.get().getConnectedDevice() == null;
 			}
 		});
-		DeviceScreens.openDeviceTab(activity);
+		Screens.openTab(activity, R.string.surfing__anchor_view__device, DeviceListView.class);
 		return activity;
 	}
 
@@ -201,7 +202,7 @@ public class RememberedDeviceTest {
 				return findText(tab, ROW) != null;
 			}
 		});
-		List<View> rows = DeviceScreens.findAll(tab, View.class);
+		List<View> rows = Screens.findAll(tab, View.class);
 		View setting = null;
 		for (View each : rows) {
 			if (each.getId() == R.id.device__list_item_view__setting) {

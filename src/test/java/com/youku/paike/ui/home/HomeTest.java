@@ -3,6 +3,8 @@ package com.youku.paike.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.youku.paike.Screens.find;
+import static com.youku.paike.Screens.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.app.core.app.ManagedContext;
 import com.youku.paike.Await;
 import com.youku.paike.R;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.domain.details.Constant;
 import com.youku.paike.ui.banner.BannerView;
@@ -32,9 +35,7 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * 首页: 频道标签, 主频道 (banner 和分组推荐), 其他频道 (视频网格), 切换标签, 下拉刷新, 点视频/banner/组标题.
@@ -139,22 +140,14 @@ public class HomeTest {
 		assertTrue(tab(home, "精选").isSelected());
 	}
 
-	/** Starts the manifest's launcher activity and waits until the home tab shows its channels. */
+	/** Starts the program and waits until its Home tab lists the channels. */
 	private static Activity launch() {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		final Activity activity;
-		try {
-			activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-					.asSubclass(Activity.class), intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		Activity activity = Screens.launch();
+		final HomeView home = find(activity.getWindow().getDecorView(), HomeView.class);
 		Await.until("the home tab shows the channels", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				HomeView home = find(activity.getWindow().getDecorView(), HomeView.class);
-				return home != null && home.isShown() && tabTitles(home).size() == 5;
+				return tabTitles(home).size() == 5;
 			}
 		});
 		return activity;
@@ -243,25 +236,5 @@ public class HomeTest {
 				collectGroupTitles(((ViewGroup) view).getChildAt(i), titles, views);
 			}
 		}
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

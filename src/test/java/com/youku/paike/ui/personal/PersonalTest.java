@@ -1,9 +1,10 @@
 package com.youku.paike.ui.personal;
 
-import static com.youku.paike.ui.personal.PersonalScreens.awaitText;
-import static com.youku.paike.ui.personal.PersonalScreens.click;
-import static com.youku.paike.ui.personal.PersonalScreens.findShownText;
-import static com.youku.paike.ui.personal.PersonalScreens.longPress;
+import static com.youku.paike.Screens.awaitText;
+import static com.youku.paike.Screens.findShownText;
+import static com.youku.paike.Screens.longPress;
+import static com.youku.paike.Screens.tap;
+import static com.youku.paike.Screens.tapMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.youku.paike.Await;
+import com.youku.paike.Login;
 import com.youku.paike.R;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
-import com.youku.paike.ui.core.CommonMenu;
 import com.youku.upload.UploadTask;
 import com.youku.upload.UploadVideo;
 import com.youku.upload.User;
@@ -35,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
@@ -44,6 +45,10 @@ import server.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
+	/** 个人页测试用户（seed.json）：两个自己的视频（仅好友可见、转码中），收藏一个视频 */
+	private static final String PHONE = "13800000006";
+	private static final String PASSWORD = "wode66";
+	private static final String NAME = "拍客小李";
 	private static ApiServer sServer;
 
 	@BeforeClass
@@ -53,26 +58,25 @@ public class PersonalTest {
 
 	@Test
 	public void aLoggedInUserSeesTheirVideosAndCollectionAndRemovesFromBoth() {
-		final Activity activity = PersonalScreens.launchToPersonal();
-		PersonalScreens.login(activity);
-		final String uid = sServer.getUid(PersonalScreens.PHONE);
+		final Activity activity = launchAndLogIn();
+		final String uid = sServer.getUid(PHONE);
 
 		// 头部是账号的昵称，我的视频列出服务器上自己的视频（转码中的也在）
 		awaitText(activity, "玄武湖的早晨");
-		awaitText(activity, PersonalScreens.NAME);
+		awaitText(activity, NAME);
 		assertTrue(findShownText(activity, activity.getString(R.string.myspace__published)) != null);
 		assertTrue(findShownText(activity, "刚传完的鸭血粉丝汤") != null);
 		assertTrue(findShownText(activity, activity.getString(R.string.myspace___video_transcoding)) != null);
 		assertEquals(String.valueOf(sServer.getVideosOf(uid).size()), tabCount(activity, R.string.myspace__my_video));
 
 		// 我的收藏
-		click(findShownText(activity, activity.getString(R.string.myspace__my_collection)));
+		tap(findShownText(activity, activity.getString(R.string.myspace__my_collection)));
 		awaitText(activity, "柴犬学会握手");
 		assertEquals("1", tabCount(activity, R.string.myspace__my_collection));
 
 		// 长按取消收藏：服务器上的收藏空了，列表也空了
 		longPress(findShownText(activity, "柴犬学会握手"));
-		clickMenu(activity.getString(R.string.myspace__delete_video));
+		tapMenuItem(activity.getString(R.string.myspace__delete_video));
 		Await.until("the favourite is removed on the server", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -82,10 +86,10 @@ public class PersonalTest {
 		assertEquals("0", tabCount(activity, R.string.myspace__my_collection));
 
 		// 回到我的视频，长按删除转码中的视频（确认后由服务器删除）
-		click(findShownText(activity, activity.getString(R.string.myspace__my_video)));
+		tap(findShownText(activity, activity.getString(R.string.myspace__my_video)));
 		awaitText(activity, "刚传完的鸭血粉丝汤");
 		longPress(findShownText(activity, "刚传完的鸭血粉丝汤"));
-		clickMenu(activity.getString(R.string.myspace__delete_video));
+		tapMenuItem(activity.getString(R.string.myspace__delete_video));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.myspace__delete_video_confirm),
 				((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
@@ -104,8 +108,7 @@ public class PersonalTest {
 
 	@Test
 	public void anUploadShowsUnderUploadingThenAmongThePublishedOnceTheServerHasIt() throws Exception {
-		final Activity activity = PersonalScreens.launchToPersonal();
-		PersonalScreens.login(activity);
+		final Activity activity = launchAndLogIn();
 		awaitText(activity, "玄武湖的早晨");
 
 		// 像上传页（VideoUploadActivity）提交那样：加入上传队列，再确认（仅好友可见）
@@ -138,23 +141,21 @@ public class PersonalTest {
 						&& findShownText(activity, title) != null;
 			}
 		});
-		String uid = sServer.getUid(PersonalScreens.PHONE);
+		String uid = sServer.getUid(PHONE);
 		assertEquals(title, sServer.getVideo(sServer.getVideosOf(uid).get(0)).get("title"));
 		assertEquals(String.valueOf(sServer.getVideosOf(uid).size()), tabCount(activity, R.string.myspace__my_video));
 	}
 
 	@Test
 	public void aLoggedOutUserSeesTheNotLoggedInTip() {
-		Activity activity = PersonalScreens.launchToPersonal();
+		Activity activity = Screens.launch();
+		Screens.openTab(activity, R.string.surfing__anchor_view__personal, PersonalView.class);
 		awaitText(activity, activity.getString(R.string.myspace__unlogin));
+		final String notLoggedIn = activity.getString(R.string.myspace__not_logined);
 		Await.until("the not-logged-in tip shows", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return activity().equals(PersonalScreens.tips());
-			}
-
-			private String activity() {
-				return org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.myspace__not_logined);
+				return notLoggedIn.equals(Screens.tips());
 			}
 		});
 		assertEquals("0", tabCount(activity, R.string.myspace__my_video));
@@ -167,10 +168,12 @@ public class PersonalTest {
 		return ((TextView) ((View) title.getParent()).findViewById(R.id.personal__tab_item_view__num)).getText().toString();
 	}
 
-	/** 在长按弹出的菜单里点一项 */
-	private static void clickMenu(String text) {
-		CommonMenu menu = (CommonMenu) ShadowDialog.getLatestDialog();
-		assertTrue(menu.isShowing());
-		click(PersonalScreens.findText(menu.getWindow().getDecorView(), text));
+	/** 启动程序，点“我的”，点头像用测试用户登录 */
+	private static Activity launchAndLogIn() {
+		Activity activity = Screens.launch();
+		Screens.openTab(activity, R.string.surfing__anchor_view__personal, PersonalView.class);
+		activity.findViewById(R.id.personal__account_view__usericon_layout).performClick();
+		Login.logInWhenAsked(PHONE, PASSWORD);
+		return activity;
 	}
 }

@@ -1,9 +1,10 @@
 package com.youku.paike.ui.personal.setting;
 
-import static com.youku.paike.ui.personal.PersonalScreens.awaitText;
-import static com.youku.paike.ui.personal.PersonalScreens.find;
-import static com.youku.paike.ui.personal.PersonalScreens.findShownText;
-import static com.youku.paike.ui.personal.PersonalScreens.wifi;
+import static com.youku.paike.Screens.awaitPage;
+import static com.youku.paike.Screens.awaitText;
+import static com.youku.paike.Screens.find;
+import static com.youku.paike.Screens.findShownText;
+import static com.youku.paike.Screens.switchWifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,14 +15,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 
 import com.youku.paike.Await;
 import com.youku.paike.PaiKeEnv;
+import com.youku.paike.Login;
 import com.youku.paike.R;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.domain.account.AccountManager;
-import com.youku.paike.ui.personal.PersonalScreens;
+import com.youku.paike.ui.personal.PersonalView;
 import com.youku.upload.UploadUtil;
 
 import java.io.File;
@@ -63,9 +65,9 @@ public class SettingsTest {
 				return find(activity.getWindow().getDecorView(), UploadView.class) == null;
 			}
 		});
-		wifi(false);
+		switchWifi(false);
 		assertFalse(uploadSettingIsOk());
-		wifi(true);
+		switchWifi(true);
 		assertTrue(uploadSettingIsOk());
 
 		// 再打开，仍是仅 Wi-Fi
@@ -100,7 +102,7 @@ public class SettingsTest {
 	@Test
 	public void aboutShowsTheVersionAnswersTheUpdateCheckDialsAndOpensTheSite() throws Exception {
 		final Activity activity = openSettings();
-		wifi(true);
+		switchWifi(true);
 		activity.findViewById(R.id.setting_about_layout).performClick();
 		AboutView about = awaitPage(activity, AboutView.class);
 		assertTrue(findShownText(activity, "V" + PaiKeEnv.get().getAppVersion()) != null);
@@ -128,9 +130,11 @@ public class SettingsTest {
 
 	@Test
 	public void loggingOutFromSettingsLeavesThePersonalTabLoggedOut() {
-		final Activity activity = PersonalScreens.launchToPersonal();
-		PersonalScreens.login(activity);
-		awaitText(activity, PersonalScreens.NAME);
+		final Activity activity = Screens.launch();
+		Screens.openTab(activity, R.string.surfing__anchor_view__personal, PersonalView.class);
+		activity.findViewById(R.id.personal__account_view__usericon_layout).performClick();
+		Login.logInWhenAsked("13800000001", "123456");
+		awaitText(activity, "拍客小王");
 		activity.findViewById(R.id.personal__account_view__setting_text).performClick();
 		awaitPage(activity, SettingView.class);
 		assertTrue(findShownText(activity, activity.getString(R.string.setting__logout)) != null);
@@ -153,27 +157,17 @@ public class SettingsTest {
 			}
 		});
 		awaitText(activity, activity.getString(R.string.myspace__unlogin));
-		assertNull(findShownText(activity, PersonalScreens.NAME));
+		assertNull(findShownText(activity, "拍客小王"));
 		assertNull(findShownText(activity, activity.getString(R.string.myspace__published)));
 	}
 
 	/** 启动程序，点个人页头部的“设置” */
 	private static Activity openSettings() {
-		Activity activity = PersonalScreens.launchToPersonal();
+		Activity activity = Screens.launch();
+		Screens.openTab(activity, R.string.surfing__anchor_view__personal, PersonalView.class);
 		activity.findViewById(R.id.personal__account_view__setting_text).performClick();
 		awaitPage(activity, SettingView.class);
 		return activity;
-	}
-
-	private static <T extends View> T awaitPage(final Activity activity, final Class<T> type) {
-		Await.until(type.getSimpleName() + " shows", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				T page = find(activity.getWindow().getDecorView(), type);
-				return page != null && page.isShown();
-			}
-		});
-		return find(activity.getWindow().getDecorView(), type);
 	}
 
 	/** 上传循环每个任务前读的网络设置（UploadUtil.uploadSettingIsOk） */
