@@ -1,3 +1,4 @@
+// Test stand-in for the system's MediaStore provider, which Robolectric lacks: an in-memory video table for the tests.
 package com.youku.paike;
 
 import android.content.ContentProvider;

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Environment;
 import android.view.SurfaceHolder;
@@ -16,10 +15,8 @@ import android.view.View;
 
 import com.youku.paike.Await;
 import com.youku.paike.PaiKeActivity;
-import com.youku.paike.TestFrameActivity;
-import com.youku.paike.TestMediaStore;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
-import com.youku.paike.ui.camera.CameraSelectorDialog;
 import com.youku.paike.ui.camera.PkCameraActivity;
 import com.youku.paike.ui.local.LocalVideo;
 import com.youku.paike.ui.upload.VideoUploadActivity;
@@ -30,13 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -51,13 +44,7 @@ public class CameraActivityTest {
 
 	@Before
 	public void setUpDevice() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
+		CameraTests.setUpPhoneWithBackCamera();
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
 				ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_HIGH, 2, 2, 1536000, 30, 640, 480,
 						3, 65536, 44100, 1));
@@ -65,17 +52,15 @@ public class CameraActivityTest {
 		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
 				ShadowCamcorderProfile.createProfile(0, CamcorderProfile.QUALITY_480P, 2, 2, 1536000, 30, 640, 480,
 						3, 65536, 44100, 1));
-		TestMediaStore.install();
 	}
 
 	@Test
 	public void standardCameraRecordsAndHandsTheVideoToUpload() {
 		// 拍摄按钮的对话框里选“拍摄视频”
-		TestFrameActivity frame = Robolectric.buildActivity(TestFrameActivity.class).setup().get();
-		CameraSelectorDialog selector = new CameraSelectorDialog(frame.getFrame().getContext());
-		selector.show();
-		selector.findViewById(com.youku.paike.R.id.camera__camera_selector_view__standard).performClick();
-		ShadowActivity.IntentForResult launch = shadowOf(frame).getNextStartedActivityForResult();
+		Activity paiKe = Screens.launch();
+		Dialog selector = Screens.tapShootAnchor(paiKe);
+		Screens.tap(selector.getWindow().getDecorView(), com.youku.paike.R.id.camera__camera_selector_view__standard);
+		ShadowActivity.IntentForResult launch = shadowOf(paiKe).getNextStartedActivityForResult();
 		assertEquals(PkCameraActivity.class.getName(), launch.intent.getComponent().getClassName());
 		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, launch.requestCode);
 

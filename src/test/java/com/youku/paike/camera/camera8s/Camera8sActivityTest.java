@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -16,14 +16,13 @@ import android.view.View;
 
 import com.youku.paike.Await;
 import com.youku.paike.PaiKeActivity;
-import com.youku.paike.TestFrameActivity;
-import com.youku.paike.TestMediaStore;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
-import com.youku.paike.ui.camera.CameraSelectorDialog;
+import com.youku.paike.camera.CameraTests;
+import com.youku.paike.camera.R;
 import com.youku.paike.ui.camera.PkCamera8sActivity;
 import com.youku.paike.ui.local.LocalVideo;
 import com.youku.paike.ui.upload.VideoUploadActivity;
-import com.youku.paike.camera.R;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -40,8 +38,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -72,15 +68,8 @@ public class Camera8sActivityTest {
 
 	@Before
 	public void setUpDevice() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
+		CameraTests.setUpPhoneWithBackCamera();
 		// 麦克风按 44100Hz 单声道 16 位的速度送出声音，宿主默认的音源不等待
-		TestMediaStore.install();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -97,11 +86,10 @@ public class Camera8sActivityTest {
 	@Test
 	public void shortCameraRecordsWhileHeldAndHandsTheVideoToUpload() throws Exception {
 		// 拍摄按钮的对话框里选“8秒视频”
-		TestFrameActivity frame = Robolectric.buildActivity(TestFrameActivity.class).setup().get();
-		CameraSelectorDialog selector = new CameraSelectorDialog(frame.getFrame().getContext());
-		selector.show();
-		selector.findViewById(com.youku.paike.R.id.camera__camera_selector_view__8s).performClick();
-		ShadowActivity.IntentForResult launch = shadowOf(frame).getNextStartedActivityForResult();
+		Activity paiKe = Screens.launch();
+		Dialog selector = Screens.tapShootAnchor(paiKe);
+		Screens.tap(selector.getWindow().getDecorView(), com.youku.paike.R.id.camera__camera_selector_view__8s);
+		ShadowActivity.IntentForResult launch = shadowOf(paiKe).getNextStartedActivityForResult();
 		assertEquals(PkCamera8sActivity.class.getName(), launch.intent.getComponent().getClassName());
 		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, launch.requestCode);
 

@@ -5,43 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.app.core.app.Controller;
-import com.app.core.app.ManagedActivity;
-import com.app.core.app.ManagedContext;
 import com.app.ui.view.HatGridView;
 import com.app.ui.view.LinearScrollView;
 import com.youku.paike.Await;
+import com.youku.paike.Login;
 import com.youku.paike.R;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.domain.details.Constant;
-import com.youku.paike.ui.account.RegistDialog;
-import com.youku.paike.ui.account.ReloginDialog;
 import com.youku.paike.ui.common.VideoDetailsActivity;
-import com.youku.paike.ui.core.AnchorsView;
-import com.youku.paike.ui.home.HomeView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +53,7 @@ public class StoreTest {
 
 	@Test
 	public void theStoreTabListsDeviceVideoCategoriesAndABrandShowsItsVideosToPlay() throws Exception {
-		Activity activity = launch();
+		Activity activity = Screens.launch();
 		final StoreHomeView home = openStore(activity);
 		JSONArray categories = new JSONArray(server("/v3/devicevideo/discovery/recommend/1"));
 		List<String> names = new ArrayList<String>();
@@ -87,7 +75,7 @@ public class StoreTest {
 		});
 
 		// 分类标题 -> 品牌页
-		((View) findText(home, categories.getJSONObject(0).getString("name")).getParent()).performClick();
+		((View) Screens.findText(home, categories.getJSONObject(0).getString("name")).getParent()).performClick();
 		final StoreBrandsView brands = awaitPage(activity, StoreBrandsView.class);
 		JSONArray brandList = new JSONArray(server("/v3/devicevideo/discovery/1"));
 		List<String> brandNames = new ArrayList<String>();
@@ -98,7 +86,7 @@ public class StoreTest {
 		String brand = brandNames.get(brandNames.size() - 1);
 
 		// 品牌标题 -> 该品牌的视频
-		((View) findText(brands, brand).getParent()).performClick();
+		((View) Screens.findText(brands, brand).getParent()).performClick();
 		final StoreBrandVideosView brandPage = awaitPage(activity, StoreBrandVideosView.class);
 		JSONArray brandVideos = new JSONObject(server("/v3/devicevideo/brand/" + brand)).getJSONArray("data");
 		assertTrue(brandVideos.length() > 0);
@@ -112,8 +100,8 @@ public class StoreTest {
 	}
 
 	@Test
-	public void theHatOpensTheBannersPageAndTheHotChannels() throws Exception {
-		Activity activity = launch();
+	public void theHatsBannerOpensItsPage() throws Exception {
+		Activity activity = Screens.launch();
 		StoreHomeView home = openStore(activity);
 		final View banner = home.findViewById(R.id.store__home_hat_view__banner);
 		Await.until("the banner shows", new Callable<Boolean>() {
@@ -130,29 +118,15 @@ public class StoreTest {
 				pager.getChildAt(i).performClick();
 			}
 		}
-		WebView web = awaitPage(activity, WebView.class);
+		WebView web = Screens.awaitPage(activity, WebView.class);
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
-
-		// 返回商城，点推荐账号一行 -> 热门频道
-		activity.onBackPressed();
-		awaitPage(activity, StoreHomeView.class).findViewById(R.id.store__home_hat_view__contain).performClick();
-		StoreChannelView channels = awaitPage(activity, StoreChannelView.class);
-		assertEquals(new JSONObject(server("/v3/users/videos/timeline?page=0")).getJSONArray("data").getJSONObject(0)
-				.getString("name"), text(channels.findViewById(R.id.store__channel_list__group_view__text)));
-	}
-
-	/** 单独承载热门频道页的 activity：登录不会惊动其他 tab（它们的登录响应不属于这里） */
-	public static class ChannelHost extends ManagedActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			setContentController(new StoreChannelController(this));
-		}
 	}
 
 	@Test
-	public void followingAChannelOnTheHotChannelPageChangesTheServersFriendships() throws Exception {
-		Activity activity = Robolectric.buildActivity(ChannelHost.class).setup().get();
+	public void theRecommendedAccountsOpenTheHotChannelsWhereFollowingAChannelChangesTheServersFriendships()
+			throws Exception {
+		Activity activity = Screens.launch();
+		openStore(activity).findViewById(R.id.store__home_hat_view__contain).performClick();
 		final StoreChannelView channels = awaitPage(activity, StoreChannelView.class);
 		JSONArray timeline = new JSONObject(server("/v3/users/videos/timeline?page=0")).getJSONArray("data");
 		final String friend = timeline.getJSONObject(0).getString("uid");
@@ -178,7 +152,7 @@ public class StoreTest {
 
 		// 未登录时订阅先要求登录；注册新用户后订阅继续
 		channels.findViewById(R.id.store__channel_list__group_view__subscribe).performClick();
-		final String uid = registerWhenAsked();
+		final String uid = sServer.getUid(Login.registerNewUserWhenAsked());
 		Await.until("the server has the new friendship and the channel shows it", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -197,80 +171,24 @@ public class StoreTest {
 		});
 	}
 
-	/** 在登录框里转去注册一个新手机号（如 AccountTest），返回新用户的 uid */
-	private static String registerWhenAsked() {
-		Await.until("the login dialog shows", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof ReloginDialog;
-			}
-		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.account__account_relogin_view__regist).performClick();
-		Dialog regist = ShadowDialog.getLatestDialog();
-		assertTrue(regist instanceof RegistDialog);
-		final String phone = "137" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
-		type(regist, R.id.account__account_regist_view__account, phone);
-		regist.findViewById(R.id.account__account_regist_view__getverifycode).performClick();
-		Await.until("the server sent an SMS code", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return sServer.getSmsCode(phone) != null;
-			}
-		});
-		type(regist, R.id.account__account_regist_view__nickname, "商城" + phone.substring(7));
-		type(regist, R.id.account__account_regist_view__pwd, "secret88");
-		type(regist, R.id.account__account_regist_view__ensurepwd, "secret88");
-		type(regist, R.id.account__account_regist_view__verifycode, sServer.getSmsCode(phone));
-		regist.findViewById(R.id.account__account_regist_view_register).performClick();
-		Await.until("the new user is registered", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return sServer.getUid(phone) != null;
-			}
-		});
-		return sServer.getUid(phone);
-	}
-
-	/** 启动清单里的启动 activity，等闪屏过去、首页 tab 激活 */
-	private static Activity launch() throws Exception {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		final Activity activity = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		Await.until("the home tab is active", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				HomeView home = find(activity.getWindow().getDecorView(), HomeView.class);
-				return home != null && controllerOf(home).isActive();
-			}
-		});
-		return activity;
-	}
-
 	/** 点商城 tab，等分类列表到来 */
 	private static StoreHomeView openStore(Activity activity) {
-		String text = activity.getString(R.string.surfing__anchor_view__store);
-		((View) findText(find(activity.getWindow().getDecorView(), AnchorsView.class), text).getParent())
-				.performClick();
-		return awaitPage(activity, StoreHomeView.class);
+		return awaitItems(Screens.openTab(activity, R.string.surfing__anchor_view__store, StoreHomeView.class));
 	}
 
 	/** 等某类页面显示在最上面并有了内容（列表有条目） */
-	private static <T extends View> T awaitPage(final Activity activity, final Class<T> type) {
-		final List<T> found = new ArrayList<T>();
-		Await.until(type.getSimpleName() + " shows", new Callable<Boolean>() {
+	private static <T extends HatGridView> T awaitPage(Activity activity, Class<T> type) {
+		return awaitItems(Screens.awaitPage(activity, type));
+	}
+
+	private static <T extends HatGridView> T awaitItems(final T list) {
+		Await.until(list.getClass().getSimpleName() + " has items", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				T view = find(activity.getWindow().getDecorView(), type);
-				if (view == null || !view.isShown() || !controllerOf(view).isActive()
-						|| (view instanceof HatGridView && ((HatGridView) view).getItemCount() == 0)) {
-					return false;
-				}
-				found.add(view);
-				return true;
+				return list.getItemCount() > 0;
 			}
 		});
-		return found.get(0);
+		return list;
 	}
 
 	/** 替身服务器对一个 GET 的回答 */
@@ -308,52 +226,7 @@ public class StoreTest {
 			}
 		}
 	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	private static void type(Dialog dialog, int id, String text) {
-		((EditText) dialog.findViewById(id)).setText(text);
-	}
-
-	private static Controller controllerOf(View view) {
-		try {
-			Field owner = ManagedContext.class.getDeclaredField("mOwner");
-			owner.setAccessible(true);
-			return (Controller) owner.get(view.getContext());
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -3,40 +3,33 @@ package com.youku.paike.ui.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.youku.androidlib.net.ApiWebQueryHandler;
 import com.youku.paike.Await;
+import com.youku.paike.Login;
 import com.youku.paike.PaiKeActivity;
 import com.youku.paike.R;
-import com.youku.paike.TestFrameActivity;
+import com.youku.paike.Screens;
 import com.youku.paike.TestMediaStore;
 import com.youku.paike.TestServer;
-import com.youku.paike.domain.account.Account;
-import com.youku.paike.domain.upload.PublishedVideosEntity;
-import com.youku.paike.ui.personal.UploadVideoObject;
-import com.youku.paike.ui.camera.CameraSelectorDialog;
 import com.youku.paike.ui.local.LocalVideo;
-import com.youku.paike.utils.PKUtils;
-import com.youku.paike.web.YKWebStore;
+import com.youku.paike.ui.local.LocalVideoListView;
+import com.youku.paike.ui.personal.PersonalView;
 import com.youku.upload.UploadTask;
 import com.youku.upload.UploadVideo;
 import com.youku.upload.statics.YoukuSP;
@@ -50,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,33 +66,19 @@ public class UploadLocalVideoTest {
 		// 2016-03-08
 		mediaStore.addVideo(video.getPath(), "trip", video.length(), 12000, 1457400000000L, "video/mp4");
 		mediaStore.addVideo(video.getPath() + ".avi", "skipped", 10, 1000, 1457400000000L, "video/avi");
-		NewUserLogin login = new NewUserLogin();
-		Account.setAccountCallback(login);
 
-		final TestFrameActivity frameActivity = Robolectric.buildActivity(TestFrameActivity.class).setup().get();
-		// PKUtils makes its Toast when the class loads, which needs a looper thread: in the app the
-		// tabs under the frame load it on the main thread long before the local video list does
-		assertNotNull(PKUtils.mToast);
-		// the shoot button: SurfingView opens the dialog on its own context
-		CameraSelectorDialog dialog = new CameraSelectorDialog(frameActivity.getFrame().getContext());
-		dialog.show();
-		dialog.findViewById(R.id.camera__camera_selector_view__localvideo).performClick();
-		assertFalse(dialog.isShowing());
-
-		final View[] item = new View[1];
-		Await.until("the local video is listed", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				item[0] = findText(frameActivity.getWindow().getDecorView(), "trip");
-				return item[0] != null;
-			}
-		});
-		assertNotNull(findText(frameActivity.getWindow().getDecorView(), "2016年03月"));
-		assertEquals(null, findText(frameActivity.getWindow().getDecorView(), "skipped"));
+		// the shoot anchor's "local video" lists the device's videos by month over the tabs
+		final Activity activity = Screens.launch();
+		Dialog selector = Screens.tapShootAnchor(activity);
+		Screens.tap(selector.getWindow().getDecorView(), R.id.camera__camera_selector_view__localvideo);
+		assertFalse(selector.isShowing());
+		Screens.awaitPage(activity, LocalVideoListView.class);
+		Screens.awaitText(activity, "trip", "2016年03月");
+		assertNull(Screens.findShownText(activity, "skipped"));
 		// the grid cell holding the item takes the tap
-		((View) item[0].getParent().getParent()).performClick();
+		((View) Screens.findShownText(activity, "trip").getParent().getParent()).performClick();
 
-		ShadowActivity.IntentForResult started = shadowOf(frameActivity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(VideoUploadActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, started.requestCode);
 		LocalVideo picked = started.intent.getParcelableExtra("LOCAL_VIDEO_INFO");
@@ -116,11 +94,23 @@ public class UploadLocalVideoTest {
 		upload.findViewById(R.id.submit).performClick();
 
 		// not logged in yet: the app asks for a login, then the upload starts
+		String phone = Login.registerNewUserWhenAsked();
 		awaitFinishing(upload);
 		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, shadowOf(upload).getResultCode());
 		assertTrue(shadowOf(upload).getResultIntent().getBooleanExtra("result", false));
 
-		String vid = awaitCommitted(login, broadcasts);
+		// the upload screen's result closes the local video list and switches to the Personal tab
+		shadowOf(activity).receiveResult(started.intent, shadowOf(upload).getResultCode(),
+				shadowOf(upload).getResultIntent());
+		Screens.awaitPage(activity, PersonalView.class);
+		Await.until("the local video list closes", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.find(activity.getWindow().getDecorView(), LocalVideoListView.class) == null;
+			}
+		});
+
+		String vid = awaitCommitted(phone, broadcasts);
 		assertEquals("春天的旅行", TestServer.get().getVideo(vid).get("title"));
 		assertEquals("friend", TestServer.get().getVideo(vid).get("publicType"));
 		assertArrayEquals(Files.readAllBytes(video.toPath()),
@@ -128,40 +118,8 @@ public class UploadLocalVideoTest {
 		JSONObject done = broadcasts.get(broadcasts.size() - 1);
 		assertEquals(100, done.getInt("progress"));
 		assertEquals(vid, done.getString("vid"));
-
-		// the user's uploads, as My space asks for them
-		final PublishedVideosEntity[] mine = new PublishedVideosEntity[1];
-		YKWebStore.get().FetchPublisedVideos(1, 20, new ApiWebQueryHandler<PublishedVideosEntity>() {
-			@Override
-			public void onWebQueryOk(PublishedVideosEntity data, boolean hasMore) {
-				mine[0] = data;
-			}
-
-			@Override
-			public void onWebQueryError(String errorMessage) {
-				throw new AssertionError(errorMessage);
-			}
-		});
-		Await.until("my uploads arrive", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return mine[0] != null;
-			}
-		});
-		UploadVideoObject listed = mine[0].getVideos().get(0);
-		assertEquals(vid, listed.getId());
-		assertEquals("春天的旅行", listed.getTitle());
-
-		// the upload screen's result closes the local video list
-		assertTrue(frameActivity.getFrame().hasPage());
-		shadowOf(frameActivity).receiveResult(started.intent, shadowOf(upload).getResultCode(),
-				shadowOf(upload).getResultIntent());
-		Await.until("the local video list closes", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !frameActivity.getFrame().hasPage();
-			}
-		});
+		// the Personal tab lists it among the user's videos
+		Screens.awaitText(activity, "春天的旅行");
 	}
 
 	/**
@@ -172,12 +130,7 @@ public class UploadLocalVideoTest {
 	public void offWifiAWifiOnlyUploadWaitsUntilAnyNetworkIsAllowed() throws Exception {
 		File file = videoFile("walk.mp4", 600 * 1024);
 		YoukuSP.setUploadModeState(1);
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-		NewUserLogin login = new NewUserLogin();
-		Account.setAccountCallback(login);
+		Screens.switchWifi(false);
 		final List<JSONObject> broadcasts = listenToUploads();
 
 		VideoUploadActivity upload = openUpload(file, "walk");
@@ -186,6 +139,7 @@ public class UploadLocalVideoTest {
 		((EditText) shadowOf(dialog).getView()).setText("abc123");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		upload.findViewById(R.id.submit).performClick();
+		String phone = Login.registerNewUserWhenAsked();
 		awaitFinishing(upload);
 
 		Await.until("the upload waits for Wi-Fi", new Callable<Boolean>() {
@@ -199,12 +153,12 @@ public class UploadLocalVideoTest {
 						&& (lastStatus(broadcasts) == 22002 || lastStatus(broadcasts) == 22003);
 			}
 		});
-		assertTrue(TestServer.get().getVideosOf(TestServer.get().getUid(login.phone)).isEmpty());
+		assertTrue(TestServer.get().getVideosOf(TestServer.get().getUid(phone)).isEmpty());
 
 		// the setting page switches to any network and runs the queue again
 		YoukuSP.setUploadModeState(0);
 		UploadTask.getInstance().execute();
-		String vid = awaitCommitted(login, broadcasts);
+		String vid = awaitCommitted(phone, broadcasts);
 		assertEquals("walk", TestServer.get().getVideo(vid).get("title"));
 		assertEquals("password", TestServer.get().getVideo(vid).get("publicType"));
 	}
@@ -216,12 +170,11 @@ public class UploadLocalVideoTest {
 	@Test
 	public void aPausedUploadResumesAndTheServerGetsTheWholeFile() throws Exception {
 		File file = videoFile("long.mp4", 32 * 1024 * 1024 + 1);
-		NewUserLogin login = new NewUserLogin();
-		Account.setAccountCallback(login);
 		final List<JSONObject> broadcasts = listenToUploads();
 
 		VideoUploadActivity upload = openUpload(file, "long");
 		upload.findViewById(R.id.submit).performClick();
+		String phone = Login.registerNewUserWhenAsked();
 		awaitFinishing(upload);
 
 		// some slices are in: pause (MyVideoAdapter calls this for a running upload)
@@ -240,16 +193,16 @@ public class UploadLocalVideoTest {
 						&& UploadTask.getInstance().getItem(taskId).getState() == UploadVideo.STATE_PAUSE;
 			}
 		});
-		String uid = TestServer.get().getUid(login.phone);
+		String uid = TestServer.get().getUid(phone);
 		assertTrue(TestServer.get().getVideosOf(uid).isEmpty());
 
 		UploadTask.getInstance().execute(taskId);
-		String vid = awaitCommitted(login, broadcasts);
+		String vid = awaitCommitted(phone, broadcasts);
 		assertArrayEquals(Files.readAllBytes(file.toPath()),
 				Files.readAllBytes(TestServer.get().getUploadedFile(vid).toPath()));
 	}
 
-	static List<JSONObject> listenToUploads() {
+	private static List<JSONObject> listenToUploads() {
 		final List<JSONObject> broadcasts = new ArrayList<JSONObject>();
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -264,11 +217,11 @@ public class UploadLocalVideoTest {
 		return broadcasts;
 	}
 
-	static int lastStatus(List<JSONObject> broadcasts) {
+	private static int lastStatus(List<JSONObject> broadcasts) {
 		return broadcasts.isEmpty() ? 0 : broadcasts.get(broadcasts.size() - 1).optInt("statusCode");
 	}
 
-	static void awaitFinishing(final Activity activity) {
+	private static void awaitFinishing(final Activity activity) {
 		Await.until("the upload screen is done", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -278,8 +231,8 @@ public class UploadLocalVideoTest {
 	}
 
 	/** Waits until the new user's upload is committed and announced; returns its vid. */
-	static String awaitCommitted(NewUserLogin login, final List<JSONObject> broadcasts) {
-		final String uid = TestServer.get().getUid(login.phone);
+	private static String awaitCommitted(String phone, final List<JSONObject> broadcasts) {
+		final String uid = TestServer.get().getUid(phone);
 		Await.until("the upload is committed", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -290,7 +243,7 @@ public class UploadLocalVideoTest {
 	}
 
 	/** The upload screen for a video on the device, with the intent LocalVideoListView builds. */
-	static VideoUploadActivity openUpload(File file, String title) {
+	private static VideoUploadActivity openUpload(File file, String title) {
 		LocalVideo video = new LocalVideo();
 		video.filePath = file.getPath();
 		video.title = title;
@@ -301,7 +254,7 @@ public class UploadLocalVideoTest {
 		return Robolectric.buildActivity(VideoUploadActivity.class, intent).setup().get();
 	}
 
-	static File videoFile(String name, int size) throws Exception {
+	private static File videoFile(String name, int size) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		dir.mkdirs();
 		File file = new File(dir, name);
@@ -311,20 +264,5 @@ public class UploadLocalVideoTest {
 		out.write(bytes);
 		out.close();
 		return file;
-	}
-
-	static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
