@@ -16,6 +16,7 @@ import com.tencent.tauth.Tencent;
 import com.youku.paike.Empty_Activity;
 import com.youku.paike.Await;
 import com.youku.paike.R;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.wxapi.WXEntryActivity;
 
@@ -39,7 +40,7 @@ public class ShareTest {
 
 	static VideoDetailsActivity openDetails(String vid, String title) {
 		VideoDetailsActivity activity = VideoDetailsTest.openDetails(vid);
-		VideoDetailsTest.awaitText(activity, title);
+		Screens.awaitText(activity, title);
 		return activity;
 	}
 

@@ -1,5 +1,6 @@
 package com.youku.paike.ui.common;
 
+import static com.youku.paike.Screens.awaitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.youku.paike.Await;
+import com.youku.paike.Login;
 import com.youku.paike.R;
 import com.youku.paike.TestServer;
 import com.youku.paike.domain.details.Constant;
@@ -31,12 +33,11 @@ public class UploaderTest {
 
 	@Test
 	public void aUserFavouritesTheVideoAndFollowsItsUploader() {
-		final String phone = TestLogin.newUserWhenAsked();
 		final VideoDetailsActivity activity = VideoDetailsTest.openDetails("v1006");
-		VideoDetailsTest.awaitText(activity, "单板刻滑教学", "滑雪的阿杰");
-		final String uid = TestServer.get().getUid(phone);
+		awaitText(activity, "单板刻滑教学", "滑雪的阿杰");
 
 		activity.findViewById(R.id.video_collection_layout).performClick();
+		final String uid = TestServer.get().getUid(Login.registerNewUserWhenAsked());
 		Await.until("the server keeps the favourite", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -71,7 +72,7 @@ public class UploaderTest {
 	@Test
 	public void aDeviceVideoOpensTheDevicesPage() {
 		VideoDetailsActivity details = VideoDetailsTest.openDetails("v1005");
-		VideoDetailsTest.awaitText(details, "崇礼第一场雪", "GoPro 运动相机");
+		awaitText(details, "崇礼第一场雪", "GoPro 运动相机");
 		details.findViewById(R.id.device_check_layout).performClick();
 		Intent intent = shadowOf(details).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
@@ -85,7 +86,7 @@ public class UploaderTest {
 	@Test
 	public void theUploadersSpaceListsTheirVideos() {
 		VideoDetailsActivity details = VideoDetailsTest.openDetails("v1013");
-		VideoDetailsTest.awaitText(details, "橘猫拆家记录", "猫奴大刘");
+		awaitText(details, "橘猫拆家记录", "猫奴大刘");
 		details.findViewById(R.id.user_name).performClick();
 		Intent intent = shadowOf(details).getNextStartedActivity();
 		assertEquals(OtherPeopleSpaceActivity.class.getName(), intent.getComponent().getClassName());
@@ -96,8 +97,8 @@ public class UploaderTest {
 		for (int i = 0; i < titles.length; i++) {
 			titles[i] = (String) TestServer.get().getVideo(vids.get(i)).get("title");
 		}
-		VideoDetailsTest.awaitText(space, titles);
-		VideoDetailsTest.awaitText(space, "猫奴大刘的空间");
+		awaitText(space, titles);
+		awaitText(space, "猫奴大刘的空间");
 
 		// 点封面播放这一条
 		space.findViewById(R.id.videoCover).performClick();

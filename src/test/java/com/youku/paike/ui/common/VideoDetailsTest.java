@@ -1,5 +1,9 @@
 package com.youku.paike.ui.common;
 
+import static com.youku.paike.Screens.awaitText;
+import static com.youku.paike.Screens.findShownText;
+import static com.youku.paike.Screens.longPress;
+import static com.youku.paike.Screens.tapMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,19 +11,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.youku.paike.Await;
+import com.youku.paike.Login;
 import com.youku.paike.R;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.androidlib.net.ApiWebQueryHandler;
 import com.youku.paike.domain.account.Account;
@@ -34,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
 
@@ -55,43 +54,8 @@ public class VideoDetailsTest {
 		return Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
 	}
 
-	/** A shown TextView under root with exactly this text, or null. */
-	static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown())
-			return (TextView) view;
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				TextView found = findText(group.getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	static void awaitText(final Activity activity, final String... texts) {
-		Await.until("the page shows " + java.util.Arrays.toString(texts), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				for (String text : texts)
-					if (findText(activity.getWindow().getDecorView(), text) == null)
-						return false;
-				return true;
-			}
-		});
-	}
-
-	/** Taps the item with this text in the menu dialog shown last. */
-	static void tapMenuItem(String text) {
-		Dialog menu = ShadowDialog.getLatestDialog();
-		assertTrue(menu.isShowing());
-		TextView item = findText(menu.getWindow().getDecorView(), text);
-		((View) item.getParent()).performClick();
-	}
-
+	/** 点了评论栏（未登录时先登录）之后：等输入框打开，写下评论并发送 */
 	static void writeComment(final VideoDetailsActivity activity, String text) {
-		activity.findViewById(R.id.my_comment_header).performClick();
 		Await.until("the comment input opens", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -100,6 +64,17 @@ public class VideoDetailsTest {
 		});
 		((EditText) activity.findViewById(R.id.videoinfo_addcomment_text)).setText(text);
 		activity.findViewById(R.id.videoinfo_addcomment_send).performClick();
+	}
+
+	/** 等评论列表里出现这条新评论（不是输入框里写着的），服务器上也有了它 */
+	static void awaitComment(final VideoDetailsActivity activity, final String vid, final String text) {
+		Await.until("the list and the server hold the comment " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findShownText(activity.findViewById(R.id.listContainer), text) != null
+						&& TestServer.get().getComments(vid).contains(text);
+			}
+		});
 	}
 
 	@Test
@@ -111,15 +86,7 @@ public class VideoDetailsTest {
 
 	@Test
 	public void onMobileDataThePlayerWaitsForTheUserToConfirm() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(mobile);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false,
-				NetworkInfo.State.DISCONNECTED));
-
+		Screens.switchWifi(false);
 		VideoDetailsActivity activity = openDetails("v1002");
 		YoukuPlayerView player = (YoukuPlayerView) activity.findViewById(R.id.full_holder);
 		assertTrue(activity.findViewById(R.id.cellura_tips_layout).isShown());
@@ -131,21 +98,40 @@ public class VideoDetailsTest {
 
 	@Test
 	public void aUserLogsInAndAddsAComment() {
-		TestLogin.newUserWhenAsked();
-		final VideoDetailsActivity activity = openDetails("v1009");
+		VideoDetailsActivity activity = openDetails("v1009");
 		awaitText(activity, "成都街头小吃");
-		final String text = "好吃的都在这里了 " + System.nanoTime();
+		String text = "好吃的都在这里了 " + System.nanoTime();
+		activity.findViewById(R.id.my_comment_header).performClick();
+		Login.registerNewUserWhenAsked();
 		writeComment(activity, text);
-		awaitText(activity, text);
-		assertTrue(TestServer.get().getComments("v1009").contains(text));
+		awaitComment(activity, "v1009", text);
+	}
+
+	/**
+	 * 上次启动时登录的用户（账号已保存）在新的一次启动后先打开详情页评论（比如系统重建进程时直接回到详情页，
+	 * “我的”还没取过账号详情）：新评论行的头像取自保存下来的账号详情。
+	 */
+	@Test
+	public void aUserStillLoggedInFromAnEarlierStartAddsAComment() {
+		AccountManager.get().queryAccount(Robolectric.buildActivity(Activity.class).setup().get(), null);
+		Login.registerNewUserWhenAsked();
+		// 新的一次启动：程序从保存的账号开始
+		RuntimeEnvironment.getApplication().onCreate();
+
+		VideoDetailsActivity activity = openDetails("v1008");
+		awaitText(activity, "冲浪初体验");
+		String text = "浪真大 " + System.nanoTime();
+		activity.findViewById(R.id.my_comment_header).performClick();
+		writeComment(activity, text);
+		awaitComment(activity, "v1008", text);
 	}
 
 	@Test
 	public void commentsPageInAsTheListScrollsDown() {
 		// 31 条评论：第一页 30 条，第二页 1 条
-		TestLogin.newUserWhenAsked();
 		final int[] sent = { 0 };
-		AccountManager.get().queryAccount(RuntimeEnvironment.getApplication(), new AccountManager.QueryAccountListener() {
+		AccountManager.get().queryAccount(Robolectric.buildActivity(Activity.class).setup().get(),
+				new AccountManager.QueryAccountListener() {
 			@Override
 			public void onQueryAccountOk(Account account) {
 				sendNext();
@@ -170,6 +156,7 @@ public class VideoDetailsTest {
 			public void onQueryAccountError(Account account, String msg) {
 			}
 		});
+		Login.registerNewUserWhenAsked();
 		Await.until("31 comments sent", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -203,42 +190,30 @@ public class VideoDetailsTest {
 	static int countShown(Activity activity, int n) {
 		int shown = 0;
 		for (int i = 1; i <= n; i++)
-			if (findText(activity.getWindow().getDecorView(), "第" + i + "条") != null)
+			if (findShownText(activity, "第" + i + "条") != null)
 				shown++;
 		return shown;
 	}
 
 	@Test
 	public void theAuthorDeletesTheirComment() {
-		TestLogin.newUserWhenAsked();
 		VideoDetailsActivity activity = openDetails("v1004");
 		awaitText(activity, "厦门鼓浪屿小巷");
 		final String text = "小巷真安静 " + System.nanoTime();
+		activity.findViewById(R.id.my_comment_header).performClick();
+		Login.registerNewUserWhenAsked();
 		writeComment(activity, text);
-		Await.until("the server holds the comment", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return TestServer.get().getComments("v1004").contains(text);
-			}
-		});
+		awaitComment(activity, "v1004", text);
 
 		// 重新打开后评论带上了服务器的 id，可以删除
-		activity = openDetails("v1004");
-		awaitText(activity, text);
-		TextView comment = findText(activity.getWindow().getDecorView(), text);
-		((View) comment.getParent().getParent()).performLongClick();
+		final VideoDetailsActivity page = openDetails("v1004");
+		awaitText(page, text);
+		longPress(findShownText(page, text));
 		tapMenuItem("删除");
-		Await.until("the server drops the comment", new Callable<Boolean>() {
+		Await.until("the server and the list drop the comment", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !TestServer.get().getComments("v1004").contains(text);
-			}
-		});
-		final VideoDetailsActivity page = activity;
-		Await.until("the list drops the comment", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return findText(page.getWindow().getDecorView(), text) == null;
+				return !TestServer.get().getComments("v1004").contains(text) && findShownText(page, text) == null;
 			}
 		});
 	}
