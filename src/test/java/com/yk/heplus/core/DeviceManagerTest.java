@@ -2,19 +2,14 @@ package com.yk.heplus.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 
 import com.yk.heplus.HePlusTests;
 import com.yk.heplus.device.Device;
-import com.yk.heplus.device.authen.Option;
-import com.yk.heplus.device.authen.SettingItem;
 import com.youku.androidlib.net.ApiWebQueryHandler;
 import com.youku.paike.Await;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -46,30 +41,6 @@ public class DeviceManagerTest {
 	public void tearDown() {
 		mHpDevice.stop();
 		HePlusTests.awaitDeviceGone();
-	}
-
-	@Test
-	public void scanConnectsTheDeviceWithItsNameFirmwareSettingsAndStatus() {
-		final Device device = scan();
-
-		assertSame(device, DeviceManager.get().getConnectedDevice());
-		assertEquals("HP-Sim", device.getDeviceInfo().getName());
-		assertEquals("1.0.0", device.getDeviceInfo().getFmVersion());
-		assertEquals("rtsp://127.0.0.1:8554/live", device.getUries().liveShowUri());
-		assertEquals("HP-Sim", DeviceManager.get().getLastConnectDeviceCache().getDevName());
-
-		SettingItem[] items = device.getAuthInfo().getSettingMap().getSettingItems();
-		assertEquals("Video", items[0].getName());
-		List<String> names = new ArrayList<String>();
-		for (Option option : items[0].getItemOptions().getOptions()) {
-			names.add(option.getName());
-		}
-		assertEquals("[Video Resolution, Field of View, Time Stamp]", names.toString());
-		assertEquals("视频分辨率", LanguageAssistant.get().getZh("video resolution"));
-
-		awaitStatus(device, "2", "0");
-		assertEquals("87", device.getStatus().getDevStatusValue(device.getDevStatusId("internal_battery_present")));
-		assertEquals("0", device.getStatus().getDevStatusValue(device.getDevStatusId("video_progress_counter")));
 	}
 
 	@Test

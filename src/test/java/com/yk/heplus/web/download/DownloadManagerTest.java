@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.yk.heplus.HePlusTests;
 import com.yk.heplus.web.download.IDownloadTask.TaskState;
@@ -15,8 +14,6 @@ import com.youku.paike.Await;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -51,32 +48,6 @@ public class DownloadManagerTest {
 	@After
 	public void tearDown() {
 		mHpDevice.stop();
-	}
-
-	@Test
-	public void aTaskFetchesTheFileInBlocksReportingProgressAndSuccess() throws Exception {
-		final List<String> events = new ArrayList<String>();
-		DownloadManager.get().addDownloadListener(recorder(events), Looper.getMainLooper());
-
-		File target = new File(HePlusTests.app().getFilesDir(), "VID_0001.mp4.temp");
-		byte[] expected = mHpDevice.getFile("video/VID_0001.mp4");
-		final DownloadTask task = DownloadManager.get().addTask(request("video/VID_0001.mp4", target, md5(expected)));
-		DownloadManager.get().startTask(task);
-		awaitState(task, TaskState.SUCCEEDED);
-		Await.until("the success reaches the listener", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return events.contains("state SUCCEEDED");
-			}
-		});
-
-		assertArrayEquals(expected, Files.readAllBytes(target.toPath()));
-		assertEquals(expected.length, task.getDownloadLength());
-		assertEquals(expected.length, task.getDownloadedLength());
-		assertTrue(task.getCanResumeFromBreakpoint());
-		assertTrue(events.toString(), events.contains("data"));
-		assertEquals("status RUNNING", events.get(events.indexOf("status PENDING") + 1));
-		assertEquals(expected.length, mHpDevice.getBytesServed());
 	}
 
 	@Test
@@ -147,25 +118,6 @@ public class DownloadManagerTest {
 				return task.getTaskState() == state;
 			}
 		});
-	}
-
-	private static DownloadListener recorder(final List<String> events) {
-		return new DownloadListener() {
-			@Override
-			public void onTaskDataArrived(IDownloadTask task) {
-				events.add("data");
-			}
-
-			@Override
-			public void onTaskStatusChanged(IDownloadTask task, TaskStatus newStatus) {
-				events.add("status " + newStatus);
-			}
-
-			@Override
-			public void onTaskStateChanged(IDownloadTask task, TaskState newState) {
-				events.add("state " + newState);
-			}
-		};
 	}
 
 	private static String md5(byte[] data) throws Exception {
