@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.CamcorderProfile;
 import android.os.Environment;
@@ -14,12 +12,9 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.youku.paike.Await;
-import com.youku.paike.PaiKeActivity;
-import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.ui.camera.PkCameraActivity;
 import com.youku.paike.ui.local.LocalVideo;
-import com.youku.paike.ui.upload.VideoUploadActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 
 import java.time.Duration;
@@ -57,16 +50,9 @@ public class CameraActivityTest {
 	@Test
 	public void standardCameraRecordsAndHandsTheVideoToUpload() {
 		// 拍摄按钮的对话框里选“拍摄视频”
-		Activity paiKe = Screens.launch();
-		Dialog selector = Screens.tapShootAnchor(paiKe);
-		Screens.tap(selector.getWindow().getDecorView(), com.youku.paike.R.id.camera__camera_selector_view__standard);
-		ShadowActivity.IntentForResult launch = shadowOf(paiKe).getNextStartedActivityForResult();
-		assertEquals(PkCameraActivity.class.getName(), launch.intent.getComponent().getClassName());
-		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, launch.requestCode);
-
-		ActivityController<PkCameraActivity> controller = Robolectric.buildActivity(PkCameraActivity.class, launch.intent)
-				.setup();
-		final PkCameraActivity activity = controller.get();
+		Intent camera = CameraTests.openFromShootAnchor(com.youku.paike.R.id.camera__camera_selector_view__standard,
+				PkCameraActivity.class);
+		final PkCameraActivity activity = Robolectric.buildActivity(PkCameraActivity.class, camera).setup().get();
 		SurfaceView surfaceView = (SurfaceView) activity.findViewById(R.id.mSurfaceView);
 		SurfaceHolder holder = surfaceView.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
@@ -92,26 +78,13 @@ public class CameraActivityTest {
 		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
 		record.performClick();
-		Await.until("the recording reaches the upload", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivityForResult() != null;
-			}
-		});
-		ShadowActivity.IntentForResult upload = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(VideoUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
-		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, upload.requestCode);
-		LocalVideo video = upload.intent.getParcelableExtra("LOCAL_VIDEO_INFO");
+		Intent upload = CameraTests.awaitUpload(activity);
+		LocalVideo video = upload.getParcelableExtra("LOCAL_VIDEO_INFO");
 		assertTrue(video.getFilePath(), video.getFilePath().startsWith(
 				Environment.getExternalStorageDirectory() + "/youku/paike/"));
 		assertTrue(video.getFilePath(), video.getFilePath().endsWith(".mp4"));
 		assertEquals(View.GONE, chronometer.getVisibility());
 
-		// 上传页的结果转给打开相机的界面，相机随之关闭
-		Intent result = new Intent().putExtra("result", true);
-		shadowOf(activity).receiveResult(upload.intent, PaiKeActivity.REQUEST_CODE_UPLOAD, result);
-		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, shadowOf(activity).getResultCode());
-		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("result", false));
-		assertTrue(activity.isFinishing());
+		CameraTests.assertTheUploadResultGoesBack(activity, upload);
 	}
 }

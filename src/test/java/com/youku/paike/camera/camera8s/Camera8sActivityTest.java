@@ -1,11 +1,8 @@
 package com.youku.paike.camera.camera8s;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -15,14 +12,11 @@ import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.youku.paike.Await;
-import com.youku.paike.PaiKeActivity;
-import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.camera.CameraTests;
 import com.youku.paike.camera.R;
 import com.youku.paike.ui.camera.PkCamera8sActivity;
 import com.youku.paike.ui.local.LocalVideo;
-import com.youku.paike.ui.upload.VideoUploadActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -86,14 +79,9 @@ public class Camera8sActivityTest {
 	@Test
 	public void shortCameraRecordsWhileHeldAndHandsTheVideoToUpload() throws Exception {
 		// 拍摄按钮的对话框里选“8秒视频”
-		Activity paiKe = Screens.launch();
-		Dialog selector = Screens.tapShootAnchor(paiKe);
-		Screens.tap(selector.getWindow().getDecorView(), com.youku.paike.R.id.camera__camera_selector_view__8s);
-		ShadowActivity.IntentForResult launch = shadowOf(paiKe).getNextStartedActivityForResult();
-		assertEquals(PkCamera8sActivity.class.getName(), launch.intent.getComponent().getClassName());
-		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, launch.requestCode);
-
-		ActivityController<PkCamera8sActivity> controller = Robolectric.buildActivity(PkCamera8sActivity.class, launch.intent)
+		Intent camera8s = CameraTests.openFromShootAnchor(com.youku.paike.R.id.camera__camera_selector_view__8s,
+				PkCamera8sActivity.class);
+		ActivityController<PkCamera8sActivity> controller = Robolectric.buildActivity(PkCamera8sActivity.class, camera8s)
 				.setup();
 		final PkCamera8sActivity activity = controller.get();
 		CustomSurfaceView surfaceView = (CustomSurfaceView) activity.findViewById(R.id.surfaceView);
@@ -121,27 +109,14 @@ public class Camera8sActivityTest {
 			}
 		});
 		next.performClick();
-		Await.until("the video reaches the upload", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivityForResult() != null;
-			}
-		});
-		ShadowActivity.IntentForResult upload = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(VideoUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
-		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, upload.requestCode);
-		LocalVideo local = upload.intent.getParcelableExtra("LOCAL_VIDEO_INFO");
+		Intent upload = CameraTests.awaitUpload(activity);
+		LocalVideo local = upload.getParcelableExtra("LOCAL_VIDEO_INFO");
 		File video = new File(local.getFilePath());
 		assertTrue(video.getPath(), video.getPath().startsWith(
 				Environment.getExternalStorageDirectory() + "/youku/paike/camear8s/"));
 		assertTrue(video.length() > Constant.width * Constant.height);
 
-		// 上传页的结果转给打开相机的界面
-		shadowOf(activity).receiveResult(upload.intent, PaiKeActivity.REQUEST_CODE_UPLOAD,
-				new Intent().putExtra("result", true));
-		assertEquals(PaiKeActivity.REQUEST_CODE_UPLOAD, shadowOf(activity).getResultCode());
-		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("result", false));
-		assertTrue(activity.isFinishing());
+		CameraTests.assertTheUploadResultGoesBack(activity, upload);
 
 		// 退出动画结束后释放录音
 		controller.pause().stop().destroy();
