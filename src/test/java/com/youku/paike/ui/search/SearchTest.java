@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,16 +14,17 @@ import android.widget.TextView;
 
 import com.youku.paike.Await;
 import com.youku.paike.R;
+import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.domain.details.Constant;
 import com.youku.paike.ui.common.VideoDetailsActivity;
+import com.youku.paike.ui.home.HomeView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,9 +44,14 @@ public class SearchTest {
 
 	@Test
 	public void hotWordsSuggestionsSearchSortAndDetails() {
-		// HomeView 的搜索图标就是这样打开搜索页的
-		final SearchFragmentActivity search = Robolectric.buildActivity(SearchFragmentActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SearchFragmentActivity.class)).setup().get();
+		// 首页顶栏的搜索图标打开搜索页
+		Activity paiKe = Screens.launch();
+		Screens.find(paiKe.getWindow().getDecorView(), HomeView.class)
+				.findViewById(R.id.general__header_view__right_icon).performClick();
+		Intent opened = shadowOf(paiKe).getNextStartedActivity();
+		assertEquals(SearchFragmentActivity.class.getName(), opened.getComponent().getClassName());
+		final SearchFragmentActivity search = Robolectric.buildActivity(SearchFragmentActivity.class, opened)
+				.setup().get();
 		Await.until("the hot words show", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
