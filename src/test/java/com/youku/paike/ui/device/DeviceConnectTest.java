@@ -113,11 +113,12 @@ public class DeviceConnectTest {
 		});
 
 		tap(live, R.id.device__live_show_view__shutter);
+		// The shown time comes from the status polls; a slow machine polls less often than each second.
 		Await.until("the device records for two seconds", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return mHpDevice.isRecording() && live.isShooting()
-						&& "00 : 00 : 02".equals(text(live, R.id.device__live_show_view__video_time));
+						&& text(live, R.id.device__live_show_view__video_time).compareTo("00 : 00 : 02") >= 0;
 			}
 		});
 		activity.onBackPressed();
