@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
  * which logs the new user in.
  */
 public final class Login {
-	private static final String NEW_USER_PASSWORD = "secret88";
+	/** The password registerNewUserWhenAsked gives the new user. */
+	public static final String NEW_USER_PASSWORD = "secret88";
 
 	/** Waits until the login dialog shows with its captcha; returns it. */
 	public static ReloginDialog awaitLoginDialog() {

@@ -4,6 +4,7 @@ import static com.youku.paike.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import com.youku.paike.TestServer;
 import com.youku.paike.domain.account.Account;
 import com.youku.paike.domain.account.AccountManager;
 import com.youku.paike.domain.account.AccountPreference;
+import com.youku.paike.ui.personal.PersonalView;
+import com.youku.paike.ui.personal.setting.SettingView;
 import com.youku.paike.utils.WebQueryUtils;
 import com.youku.paike.web.YKWebStore;
 import com.youku.upload.User;
@@ -44,8 +47,8 @@ import java.util.concurrent.Callable;
 import server.ApiServer;
 
 /**
- * 登录（图片验证码）、注册（短信验证码，注册后即登录）、登出，经由需要账号的操作
- * （WebQueryUtils.ansyQuery(true)）和设置页的登出行（AccountManager.logoutOrLogin）进入。
+ * 登录（图片验证码）、注册（短信验证码，注册后即登录）、登出：经由个人页的头像、设置页的登出/登录行
+ * （AccountManager.logoutOrLogin）和需要账号的操作（WebQueryUtils.ansyQuery(true)）进入。
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -76,39 +79,66 @@ public class AccountTest {
 				mHeard.add("login error");
 			}
 		});
-		AccountManager.get().addAccountLogoutListener(new Account.LogoutListener() {
-			@Override
-			public void onLogoutOk(Account account) {
-				mHeard.add("logout");
-			}
-
-			@Override
-			public void onLogoutError(Account account, String msg) {
-				mHeard.add("logout error");
-			}
-		});
 	}
 
+	/**
+	 * 从“我的”的头像注册新账号（服务器发的短信验证码），注册后即登录，头部显示昵称；在设置里登出，回到未登录；
+	 * 再从设置的同一行用新账号、密码和图片验证码登录。
+	 */
 	@Test
-	public void registeringLogsTheNewUserInAndTheActionGoesOn() {
-		ReloginDialog login = askForAccount();
+	public void aNewUserRegistersFromThePersonalTabLogsOutInTheSettingsAndLogsInAgainWithTheCaptcha() {
+		Activity activity = Screens.launch();
+		Screens.openTab(activity, R.string.surfing__anchor_view__personal, PersonalView.class);
+		activity.findViewById(R.id.personal__account_view__usericon_layout).performClick();
 		String phone = Login.registerNewUserWhenAsked();
-		awaitQueried();
-
-		String uid = sServer.getUid(phone);
-		assertNotNull(uid);
-		assertTrue(AccountManager.get().hasAccount());
-		assertEquals("[ok " + uid + "]", mQueried.toString());
-		assertFalse(login.isShowing());
-		// 个人页头部从账号详情显示昵称；登录成功不再被当作失败报告
-		assertEquals("[login 新用户" + phone.substring(7) + "]", mHeard.toString());
-		// 上传库拿到登录态、用户名和 token
+		String nickname = "新用户" + phone.substring(7);
+		// 个人页头部从账号详情显示昵称：登录成功不再被当作失败报告
+		Screens.awaitText(activity, nickname);
+		// 上传库拿到登录态、用户名和 token；登录时服务器设下的 cookie 随账号保存
 		assertTrue(User.isUserLogin());
-		assertEquals(uid, User.getUserId());
-		assertEquals("新用户" + phone.substring(7), User.getUserName());
+		assertEquals(sServer.getUid(phone), User.getUserId());
+		assertEquals(nickname, User.getUserName());
 		assertNotNull(User.getAccessToken());
-		// 登录时服务器设下的 cookie 随账号保存
 		assertTrue(AccountPreference.getPreferenceString("cookie").contains("yktk="));
+		Account account = AccountManager.get().getAccount();
+
+		// 设置页的登出行：设置页随即关上，确认框留在个人页上，确认后登出
+		openSettingsAndTapTheAccountRow(activity);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirm.isShowing());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.awaitText(activity, activity.getString(R.string.myspace__unlogin));
+		assertFalse(AccountManager.get().hasAccount());
+		assertNull(Screens.findShownText(activity, nickname));
+		assertNull(Screens.findShownText(activity, activity.getString(R.string.myspace__published)));
+		assertFalse(User.isUserLogin());
+		assertTrue(TextUtils.isEmpty(User.getAccessToken()));
+		assertEquals("", AccountPreference.getPreferenceString("cookie"));
+		// 没有了 cookie，服务器不再认得这个客户端
+		final List<String> answer = new ArrayList<String>();
+		YKWebStore.get().fetchAccountDetail(account, new ApiWebQueryHandler<String>() {
+			@Override
+			public void onWebQueryOk(String result, boolean hasMore) {
+				answer.add("ok");
+			}
+
+			@Override
+			public void onWebQueryError(String reason) {
+				answer.add(reason);
+			}
+		});
+		Await.until("the account detail is answered", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !answer.isEmpty();
+			}
+		});
+		assertEquals("[请先登录]", answer.toString());
+
+		// 登出后同一行是登录
+		openSettingsAndTapTheAccountRow(activity);
+		Login.logInWhenAsked(phone, Login.NEW_USER_PASSWORD);
+		Screens.awaitText(activity, nickname);
 	}
 
 	@Test
@@ -137,7 +167,7 @@ public class AccountTest {
 		awaitQueried();
 		assertEquals("[ok " + sServer.getUid("13800000001") + "]", mQueried.toString());
 		assertFalse(login.isShowing());
-		assertEquals(1, mHeard.size());
+		assertEquals("[login 拍客小王]", mHeard.toString());
 	}
 
 	@Test
@@ -174,52 +204,17 @@ public class AccountTest {
 		assertTrue(mQueried.isEmpty());
 	}
 
-	@Test
-	public void loggingOutClearsTheAccountAndItsCookie() {
-		askForAccount();
-		Login.logInWhenAsked("13800000001", "123456");
-		awaitQueried();
-		final Account account = AccountManager.get().getAccount();
-		mHeard.clear();
-
-		// 设置页的登出行
-		AccountManager.get().logoutOrLogin(mActivity);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Await.until("the logout is done", new Callable<Boolean>() {
+	/** 点个人页头部的“设置”，点登出/登录一行：设置页随即关上 */
+	private static void openSettingsAndTapTheAccountRow(final Activity activity) {
+		activity.findViewById(R.id.personal__account_view__setting_text).performClick();
+		Screens.awaitPage(activity, SettingView.class);
+		activity.findViewById(R.id.setting_logout_layout).performClick();
+		Await.until("the settings page closes", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !AccountManager.get().hasAccount();
+				return Screens.find(activity.getWindow().getDecorView(), SettingView.class) == null;
 			}
 		});
-		assertEquals("[logout]", mHeard.toString());
-		assertFalse(User.isUserLogin());
-		assertTrue(TextUtils.isEmpty(User.getAccessToken()));
-		assertEquals("", AccountPreference.getPreferenceString("cookie"));
-		// 没有了 cookie，服务器不再认得这个客户端
-		final List<String> answer = new ArrayList<String>();
-		YKWebStore.get().fetchAccountDetail(account, new ApiWebQueryHandler<String>() {
-			@Override
-			public void onWebQueryOk(String result, boolean hasMore) {
-				answer.add("ok");
-			}
-
-			@Override
-			public void onWebQueryError(String reason) {
-				answer.add(reason);
-			}
-		});
-		Await.until("the account detail is answered", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !answer.isEmpty();
-			}
-		});
-		assertEquals("[请先登录]", answer.toString());
-
-		// 登出后同一行又是登录
-		AccountManager.get().logoutOrLogin(mActivity);
-		Login.awaitLoginDialog();
 	}
 
 	/** 一个需要账号的操作（如评论、收藏）发起查询；未登录时弹出登录框，等验证码图片取到 */

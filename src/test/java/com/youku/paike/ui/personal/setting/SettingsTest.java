@@ -1,28 +1,22 @@
 package com.youku.paike.ui.personal.setting;
 
 import static com.youku.paike.Screens.awaitPage;
-import static com.youku.paike.Screens.awaitText;
 import static com.youku.paike.Screens.find;
 import static com.youku.paike.Screens.findShownText;
 import static com.youku.paike.Screens.switchWifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.youku.paike.Await;
 import com.youku.paike.PaiKeEnv;
-import com.youku.paike.Login;
 import com.youku.paike.R;
 import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
-import com.youku.paike.domain.account.AccountManager;
 import com.youku.paike.ui.personal.PersonalView;
 import com.youku.upload.UploadUtil;
 
@@ -35,11 +29,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 个人页头部的“设置”：上传网络、清除缓存、关于（检查更新、客服电话、官网）、登出。
+ * 个人页头部的“设置”：上传网络、清除缓存、关于（检查更新、客服电话、官网）。登出/登录一行见 AccountTest。
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -126,39 +119,6 @@ public class SettingsTest {
 		Intent site = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("http://" + activity.getString(R.string.about__web_summary), site.getData().toString());
-	}
-
-	@Test
-	public void loggingOutFromSettingsLeavesThePersonalTabLoggedOut() {
-		final Activity activity = Screens.launch();
-		Screens.openTab(activity, R.string.surfing__anchor_view__personal, PersonalView.class);
-		activity.findViewById(R.id.personal__account_view__usericon_layout).performClick();
-		Login.logInWhenAsked("13800000001", "123456");
-		awaitText(activity, "拍客小王");
-		activity.findViewById(R.id.personal__account_view__setting_text).performClick();
-		awaitPage(activity, SettingView.class);
-		assertTrue(findShownText(activity, activity.getString(R.string.setting__logout)) != null);
-
-		// 设置页随即关上，确认框留在个人页上，确认后登出
-		activity.findViewById(R.id.setting_logout_layout).performClick();
-		Await.until("the settings page closes", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return find(activity.getWindow().getDecorView(), SettingView.class) == null;
-			}
-		});
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(confirm.isShowing());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Await.until("the logout is done", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !AccountManager.get().hasAccount();
-			}
-		});
-		awaitText(activity, activity.getString(R.string.myspace__unlogin));
-		assertNull(findShownText(activity, "拍客小王"));
-		assertNull(findShownText(activity, activity.getString(R.string.myspace__published)));
 	}
 
 	/** 启动程序，点个人页头部的“设置” */
