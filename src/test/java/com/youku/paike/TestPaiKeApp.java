@@ -1,5 +1,7 @@
 package com.youku.paike;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.soloader.SoLoader;
@@ -14,7 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
  * (memory chunks, JPEG transcoder) is not on this host, so once the app has started, its image
  * pipeline is set up again with native code off; otherwise a fetched image never arrives.
  * On a phone each start is a new process; in one Robolectric sandbox the static singletons of the
- * app before it remain, so the upload library's are ended first, as the end of that process would.
+ * app before it remain, so the upload library's are ended first, as the end of that process would,
+ * and the local broadcasts start anew on this app.
  * Its hosts are the stand-in server's (TestServer), set before the app reads them.
  */
 public class TestPaiKeApp extends PaiKeApp {
@@ -26,6 +29,7 @@ public class TestPaiKeApp extends PaiKeApp {
 			ReflectionHelpers.setStaticField(UploadTask.class, "instance", null);
 			ReflectionHelpers.setStaticField(Database.class, "instance", null);
 		}
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		TestServer.get();
 		SoLoader.setInTestMode();
 		super.onCreate();
