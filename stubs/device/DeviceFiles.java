@@ -297,6 +297,15 @@ final class DeviceFiles {
 		return server;
 	}
 
+	/** Stops servers made by listen, with their threads. */
+	static void stop(List<HttpServer> servers) {
+		for (HttpServer server : servers) {
+			server.stop(0);
+			((ExecutorService) server.getExecutor()).shutdownNow();
+		}
+		servers.clear();
+	}
+
 	static ExecutorService daemonPool(final String name) {
 		return Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,11 +113,7 @@ public class GoProDevice {
 	}
 
 	public void stop() {
-		for (HttpServer server : mServers) {
-			server.stop(0);
-			((ExecutorService) server.getExecutor()).shutdownNow();
-		}
-		mServers.clear();
+		DeviceFiles.stop(mServers);
 		if (mStreamSocket != null) {
 			mStreamSocket.close();
 		}

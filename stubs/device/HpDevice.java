@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -137,11 +136,7 @@ public class HpDevice {
 	}
 
 	public void stop() {
-		for (HttpServer server : mServers) {
-			server.stop(0);
-			((ExecutorService) server.getExecutor()).shutdownNow();
-		}
-		mServers.clear();
+		DeviceFiles.stop(mServers);
 	}
 
 	public String getHost() {

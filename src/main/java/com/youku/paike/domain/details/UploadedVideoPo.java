@@ -1,29 +1,9 @@
 package com.youku.paike.domain.details;
 
-import com.youku.paike.ui.personal.UploadVideoObject;
-
-import java.util.List;
+import com.youku.paike.domain.upload.PublishedVideosEntity;
 
 /**
- * 某用户发布的视频的一页: 总数, 本页条数和视频列表.
+ * 某用户发布的视频的一页: 与我发布的视频的一页同样是总数, 本页条数和视频列表.
  */
-public class UploadedVideoPo {
-
-    private int total;
-
-    private int count;
-
-    private List<UploadVideoObject> videos;
-
-    public int getTotal() {
-        return total;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public List<UploadVideoObject> getVideos() {
-        return videos;
-    }
+public class UploadedVideoPo extends PublishedVideosEntity {
 }
