@@ -558,7 +558,7 @@ public class UploadTask {
         }
     }
 
-    private void launchUploadQueue() {
+    private synchronized void launchUploadQueue() {
         if (uploadThread == null) {
             uploadThread = new Thread(new Runnable() {
                 @Override
@@ -619,10 +619,18 @@ public class UploadTask {
                     // This cleanup runs on every exit from the loop. Clearing uploadThread lets
                     // launchUploadQueue start a fresh thread later, and releaseNetLock undoes
                     // keepNetConnecting.
+                    // The queue ran empty (not a break, not a stop): a task queued since the last
+                    // look found this thread still running and started none, so it is started here.
+                    boolean drained = isLoop && uploading == null;
                     uploading = null;
-                    uploadThread = null;
+                    synchronized (UploadTask.this) {
+                        uploadThread = null;
+                    }
                     UploadUtil.releaseNetLock();
                     UploadUtil.Log("upload task", "uploading queue is finished!");
+                    if (drained && db.uploadQueueShift() != null) {
+                        launchUploadQueue();
+                    }
                 }
             });
             uploadThread.start();
