@@ -205,9 +205,9 @@ public class VideoDetailsTest {
 		writeComment(activity, text);
 		awaitComment(activity, "v1004", text);
 
-		// 重新打开后评论带上了服务器的 id，可以删除
+		// 重新打开后评论带上了服务器的 id，可以删除（菜单要看视频信息里的作者，等它和评论都到了）
 		final VideoDetailsActivity page = openDetails("v1004");
-		awaitText(page, text);
+		awaitText(page, "厦门鼓浪屿小巷", text);
 		longPress(findShownText(page, text));
 		tapMenuItem("删除");
 		Await.until("the server and the list drop the comment", new Callable<Boolean>() {
