@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.app.ui.view.HatGridView;
 import com.app.ui.view.LinearScrollView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.youku.paike.Await;
 import com.youku.paike.Login;
 import com.youku.paike.R;
@@ -21,6 +23,7 @@ import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
 import com.youku.paike.domain.details.Constant;
 import com.youku.paike.ui.common.VideoDetailsActivity;
+import com.youku.paike.web.YKWebStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -35,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ApiServer;
 
@@ -161,6 +166,9 @@ public class StoreTest {
 			}
 		});
 
+		// 订阅列表未到时每次重绑都去取一次；等这些回答都到了，再退订
+		awaitWebRequestsDone();
+		assertTrue(channels.findViewById(R.id.store__channel_list__group_view__has_subscribe).isShown());
 		channels.findViewById(R.id.store__channel_list__group_view__subscribe).performClick();
 		Await.until("the server drops the friendship and the channel shows it", new Callable<Boolean>() {
 			@Override
@@ -169,6 +177,20 @@ public class StoreTest {
 						.findViewById(R.id.store__channel_list__group_view__add_subscribe).isShown();
 			}
 		});
+	}
+
+	/** 等应用的网络请求都已回答，且回答已在主线程处理 */
+	private static void awaitWebRequestsDone() {
+		Object client = ReflectionHelpers.getField(YKWebStore.get(), "mClient");
+		AsyncHttpClient http = ReflectionHelpers.getField(client, "mClient");
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) http.getThreadPool();
+		Await.until("the app's web requests are answered", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pool.getActiveCount() == 0;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 点商城 tab，等分类列表到来 */
