@@ -129,6 +129,7 @@ public class Youku extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		setupStatics(this);
 		mContext = getApplicationContext();
 
 		F.readCPUInfo();
@@ -902,5 +903,192 @@ public class Youku extends Application {
 		UC_Store.mMyUserInfo.videoCount = 0;
 		UC_Store.mMyUserInfo.areaCode = 0;
 		UC_Store.mMyUserInfo.genderCode = 0;
+	}
+
+	// ---- 新版界面共用的状态与工具（由 onCreate 里的 setupStatics 设置） ----
+	public static Youku app;
+	public static Context context;
+	public static Context appContext;
+	public static boolean appInitialized = false;
+	public static int sdkVersion = Build.VERSION.SDK_INT;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int statusBarHeight;
+	public static String uuid = "";
+	public static String guid = "";
+	public static String pid = WIRELESS_PID;
+	public static String deviceId = "";
+	public static String userAgent = "";
+	public static String channelId = "";
+	public static String storageDir = "";
+	public static String sdcardPath = "";
+	public static int cameraId = 0;
+	/** 外部播放器的包名和类名；为 null 时用自己的播放界面 */
+	public static String[] externalPlayer = null;
+	public static boolean isNetworkAvailable;
+	public static boolean networkAvailable;
+	public static boolean isNetworkReady;
+	public static boolean hasNetwork;
+	public static boolean isOnline;
+	public static boolean isWifi;
+	public static boolean isWifiConnected;
+	public static boolean isLoggedIn;
+	public static boolean shareMode = false;
+	public static boolean skipTabMain = false;
+	public static boolean bottomBarEnabled = true;
+	public static boolean canPlayLive = true;
+	public static boolean inlinePlayEnabled = Build.VERSION.SDK_INT >= 14;
+	public static boolean streamingEnabled = true;
+	public static boolean supportsCamera8s = Build.VERSION.SDK_INT >= 14;
+	public static boolean useFlvFormat = false;
+	private static Handler sMainHandler;
+
+	/**
+	 * Sets the statics the newer screens read: the app and its context, the screen sizes, the
+	 * device's ids, the network state (kept current by a connectivity receiver), the storage
+	 * directory and the logged-in flag.
+	 */
+	static void setupStatics(Youku application) {
+		app = application;
+		context = application.getApplicationContext();
+		appContext = context;
+		sMainHandler = new Handler(android.os.Looper.getMainLooper());
+		DisplayMetrics dm = application.getResources().getDisplayMetrics();
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		int statusBarId = application.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		statusBarHeight = statusBarId > 0 ? application.getResources().getDimensionPixelSize(statusBarId)
+				: (int) (25 * dm.density + 0.5f);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		uuid = prefs.getString("device_uuid", "");
+		if (uuid.length() == 0) {
+			uuid = java.util.UUID.randomUUID().toString();
+			prefs.edit().putString("device_uuid", uuid).commit();
+		}
+		guid = prefs.getString("guid", "");
+		if (guid.length() == 0) {
+			guid = uuid.replace("-", "");
+		}
+		String androidId = android.provider.Settings.Secure.getString(application.getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID);
+		deviceId = androidId != null && androidId.length() > 0 ? androidId : uuid;
+		String version = "";
+		try {
+			version = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
+			Bundle meta = application.getPackageManager().getApplicationInfo(application.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
+			if (meta != null && meta.get("UMENG_CHANNEL") != null) {
+				channelId = String.valueOf(meta.get("UMENG_CHANNEL"));
+			}
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		userAgent = "Android;" + version + ";" + Build.VERSION.RELEASE + ";" + Build.MODEL;
+		cameraId = 0;
+		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+		for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) {
+			android.hardware.Camera.getCameraInfo(i, info);
+			if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) {
+				cameraId = i;
+				break;
+			}
+		}
+		initApp(R.string.app_name_path);
+		updateNetworkState(context);
+		application.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				updateNetworkState(c);
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		com.youku.paike.users.UserSession.init(context, new Runnable() {
+			@Override
+			public void run() {
+				isLoggedIn = com.youku.paike.users.UserSession.isLoggedIn();
+			}
+		});
+	}
+
+	/** 重新读取当前网络状态 */
+	static void updateNetworkState(Context c) {
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo active = cm == null ? null : cm.getActiveNetworkInfo();
+		boolean connected = active != null && active.isConnected();
+		isNetworkAvailable = connected;
+		networkAvailable = connected;
+		isNetworkReady = connected;
+		hasNetwork = connected;
+		isOnline = connected;
+		isWifi = connected && active.getType() == ConnectivityManager.TYPE_WIFI;
+		isWifiConnected = isWifi;
+	}
+
+	/**
+	 * Creates the app's folder on external storage, named by the string resource nameResId, and
+	 * points storageDir/sdcardPath at it; without external storage (or the name) the app's own
+	 * files folder is used.
+	 */
+	public static void initApp(int nameResId) {
+		java.io.File dir = null;
+		try {
+			String name = context.getString(nameResId);
+			if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+				dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), name);
+			}
+		} catch (android.content.res.Resources.NotFoundException e) {
+			dir = null;
+		}
+		if (dir == null || !(dir.isDirectory() || dir.mkdirs())) {
+			dir = context.getFilesDir();
+		}
+		storageDir = dir.getAbsolutePath();
+		sdcardPath = storageDir + "/";
+		appInitialized = true;
+	}
+
+	public static void exitApp() {
+		exit();
+	}
+
+	public static String getDeviceModel() {
+		return encodeModel(Build.BRAND) + "-" + encodeModel(Build.MODEL);
+	}
+
+	private static String encodeModel(String s) {
+		try {
+			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
+	public static void showToast(final String text) {
+		if (context == null || text == null) {
+			return;
+		}
+		if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		} else {
+			sMainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+	}
+
+	public static void showToast(int resId) {
+		if (context != null) {
+			showToast(context.getString(resId));
+		}
+	}
+
+	public static void showToastMessage(String text) {
+		showToast(text);
+	}
+
+	public static void showToastRes(int resId) {
+		showToast(resId);
 	}
 }
