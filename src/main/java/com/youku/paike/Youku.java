@@ -993,6 +993,11 @@ public class Youku extends Application {
 				break;
 			}
 		}
+		com.youku.paike.settings.Preferences.init(context);
+		if (com.youku.upload.Youku.mContext == null) {
+			// 上传队列（com.youku.upload）用的应用上下文
+			com.youku.upload.Youku.init(context);
+		}
 		initApp(R.string.app_name_path);
 		updateNetworkState(context);
 		application.registerReceiver(new BroadcastReceiver() {

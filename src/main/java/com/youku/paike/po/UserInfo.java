@@ -17,4 +17,21 @@ public class UserInfo {
 	public int areaCode;
 	public boolean is_follower;
 	public boolean is_friend;
+	public boolean fetching; // 关注请求进行中
+
+	public String getUserid() {
+		return uid;
+	}
+
+	public String getUsername() {
+		return name;
+	}
+
+	public void setFriend(boolean isFriend) {
+		is_friend = isFriend;
+	}
+
+	public void setFetching(boolean fetching) {
+		this.fetching = fetching;
+	}
 }

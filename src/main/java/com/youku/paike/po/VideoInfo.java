@@ -4,11 +4,15 @@ import android.graphics.Bitmap;
 
 import com.youku.paike.Youku;
 
-public class VideoInfo {
+import java.io.Serializable;
+
+public class VideoInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	public String type; // 视频类型
 	public String title;
 	public String imageURL;
-	public Bitmap image;
+	public transient Bitmap image;
 	public String vid; // 视频id
 	public String duration;
 	public String publishTime;
@@ -25,6 +29,11 @@ public class VideoInfo {
 	public String authorhead;
 	public String authorname;
 	public String stripe_top;
+	public String img_hd; // 高清封面
+	public int total_liked; // 喜欢次数
+	public int total_pv; // 播放次数
+	public int total_reshared; // 转发次数
+	public boolean has_loc; // 是否带位置
 
 	/**
 	 * Display strings for the video review and transcoding states.
