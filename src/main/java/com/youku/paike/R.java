@@ -1945,6 +1945,7 @@ public final class R {
         public static final int url_button_forward = 0x7f0b0545;
         public static final int url_button_refresh = 0x7f0b0546;
         public static final int users_name = 0x7f0b0547;
+        public static final int uc_about_version = 0x7f0b087f;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2152,6 +2153,7 @@ public final class R {
         public static final int welcome = 0x7f03015d;
         public static final int widget_friend_menu = 0x7f03015e;
         public static final int youku_tips = 0x7f03015f;
+        public static final int uc_setting_about = 0x7f03018f;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3612,6 +3614,7 @@ public final class R {
         public static final int widget_page_load_failed_msg = 0x7f090650;
         public static final int ytitle_action_select_none = 0x7f090651;
         public static final int za_living_tile = 0x7f090652;
+        public static final int uc_about_version = 0x7f09087f;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

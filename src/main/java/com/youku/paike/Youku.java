@@ -73,7 +73,9 @@ public class Youku extends Application {
 	public static String UID;
 	
 	public static Context mContext;
-	public static String URL = "http://api.example/";
+	public static String URL = System.getProperty("old.api.url", "http://api.example/");
+	public static final String UPLOAD_URL = System.getProperty("old.upload.url", "http://upload.example");
+	public static final String PARTNER_URL = System.getProperty("old.partner.url", "http://partner-api.example");
 	public static final String WIRELESS_PID = "YOUR_WIRELESS_PID";
 
 	public final static int _3gp = 2;
@@ -478,39 +480,39 @@ public class Youku extends Application {
 	}
 
 	public static String getUrlUploadStep1_GetAddr() {
-		return "http://upload.example/QUpload/~ajax/init";
+		return UPLOAD_URL + "/QUpload/~ajax/init";
 	}
 
 	public static String getUrlUploadStep2_AddInfo() {
-		return "http://upload.example/QUpload/~ajax/addInfo";
+		return UPLOAD_URL + "/QUpload/~ajax/addInfo";
 	}
 
 	public static String getUrlUploadStep3_GenFileId() {
-		return "http://upload.example/QUpload/~ajax/genFileID";
+		return UPLOAD_URL + "/QUpload/~ajax/genFileID";
 	}
 
 	public static String getUrlUploadStep4_CheckMD5() {
-		return "http://upload.example/QUpload/~ajax/checkmd5";
+		return UPLOAD_URL + "/QUpload/~ajax/checkmd5";
 	}
 
 	public static String getUrlUploadFinish() {
-		return "http://upload.example/QUpload/~ajax/finish";
+		return UPLOAD_URL + "/QUpload/~ajax/finish";
 	}
 
 	public static String getUrlUploadCancel() {
-		return "http://upload.example/QUpload/~ajax/cancel";
+		return UPLOAD_URL + "/QUpload/~ajax/cancel";
 	}
 
 	public static String getUrlUploadCategory() {
-		return "http://partner-api.example/api_ptcategory/pid_XOA==_catpid_0_tp_0.html";
+		return PARTNER_URL + "/api_ptcategory/pid_XOA==_catpid_0_tp_0.html";
 	}
 
 	public static String getUrlUploadMaxSize() {
-		return "http://upload.example/QUpload/~ajax/getQuota";
+		return UPLOAD_URL + "/QUpload/~ajax/getQuota";
 	}
 
 	public static String getUrlUploadAuthUser() {
-		return "http://partner-api.example/api_ptuser/action_verifyuser";
+		return PARTNER_URL + "/api_ptuser/action_verifyuser";
 	}
 
 	public static String getUrlListComment(String videoId, int pg, int pz) {
