@@ -220,6 +220,7 @@ public final class R {
         public static final int share_text = 0x7f0a0101;
         public static final int share_text_unselect = 0x7f0a0102;
         public static final int upload_text = 0x7f0a0103;
+        public static final int tab_main_text = 0x7f0a0220;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin=0x7f06001f;
@@ -825,6 +826,7 @@ public final class R {
         public static final int upload_privacy_choose_on_public = 0x7f02034b;
         public static final int upload_title_delete = 0x7f02034c;
         public static final int videoinfo_url_close_selector = 0x7f02034d;
+        public static final int tab_main_badge = 0x7f020440;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;
@@ -1946,6 +1948,13 @@ public final class R {
         public static final int url_button_refresh = 0x7f0b0546;
         public static final int users_name = 0x7f0b0547;
         public static final int uc_about_version = 0x7f0b087f;
+        public static final int tab_main_content = 0x7f0b0900;
+        public static final int tab_main_bar = 0x7f0b0901;
+        public static final int tab_main_home = 0x7f0b0902;
+        public static final int tab_main_message = 0x7f0b0903;
+        public static final int tab_main_personal = 0x7f0b0904;
+        public static final int tab_main_badge = 0x7f0b0905;
+        public static final int tab_main_hint = 0x7f0b0906;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2154,6 +2163,7 @@ public final class R {
         public static final int widget_friend_menu = 0x7f03015e;
         public static final int youku_tips = 0x7f03015f;
         public static final int uc_setting_about = 0x7f03018f;
+        public static final int activity_tab_main = 0x7f0301a0;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3615,6 +3625,10 @@ public final class R {
         public static final int ytitle_action_select_none = 0x7f090651;
         public static final int za_living_tile = 0x7f090652;
         public static final int uc_about_version = 0x7f09087f;
+        public static final int tab_main_home = 0x7f090900;
+        public static final int tab_main_message = 0x7f090901;
+        public static final int tab_main_personal = 0x7f090902;
+        public static final int tab_main_upload_hint = 0x7f090903;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;
