@@ -1955,6 +1955,10 @@ public final class R {
         public static final int tab_main_personal = 0x7f0b0904;
         public static final int tab_main_badge = 0x7f0b0905;
         public static final int tab_main_hint = 0x7f0b0906;
+        public static final int third_party_title = 0x7f0b0907;
+        public static final int third_party_hint = 0x7f0b0908;
+        public static final int third_party_progress = 0x7f0b0909;
+        public static final int third_party_webview = 0x7f0b090a;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2164,6 +2168,7 @@ public final class R {
         public static final int youku_tips = 0x7f03015f;
         public static final int uc_setting_about = 0x7f03018f;
         public static final int activity_tab_main = 0x7f0301a0;
+        public static final int activity_third_party_login = 0x7f0301a1;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3629,6 +3634,11 @@ public final class R {
         public static final int tab_main_message = 0x7f090901;
         public static final int tab_main_personal = 0x7f090902;
         public static final int tab_main_upload_hint = 0x7f090903;
+        public static final int third_party_login_title = 0x7f090904;
+        public static final int third_party_login_hint = 0x7f090905;
+        public static final int third_party_login_failed = 0x7f090906;
+        public static final int third_party_login_page_failed = 0x7f090907;
+        public static final int third_party_login_bound = 0x7f090908;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;
