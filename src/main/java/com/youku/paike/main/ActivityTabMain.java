@@ -13,13 +13,14 @@ import com.youku.paike.R;
 
 /**
  * 主界面：底部三个标签（首页、消息、我的），上面显示所选标签的页面。
- * 启动它的 Intent 可以用 EXTRA_TAB 指定标签（TabType 或它的名字）。
+ * 启动它的 Intent 可以用 EXTRA_TAB 指定标签：TabType、它的名字，或设置页用的整数序号（0 首页、1 广场；
+ * 这一版没有广场页，广场也打开首页）。
  */
 public class ActivityTabMain extends FragmentActivity implements View.OnClickListener {
 
 	private static final String TAG = "ActivityTabMain";
 
-	public static final String EXTRA_TAB = "tab";
+	public static final String EXTRA_TAB = "key_tab";
 
 	/** 主界面是否在运行（onCreate 到 onDestroy 之间） */
 	public static boolean isAlive = false;
@@ -70,7 +71,7 @@ public class ActivityTabMain extends FragmentActivity implements View.OnClickLis
 		super.onDestroy();
 	}
 
-	// Intent 里指定的标签；没有或不认识时为首页
+	// Intent 里指定的标签；没有、不认识或是整数序号（首页、广场）时为首页
 	private static TabType tabFrom(Bundle extras) {
 		Object value = extras == null ? null : extras.get(EXTRA_TAB);
 		if (value instanceof TabType) {
