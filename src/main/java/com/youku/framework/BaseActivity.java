@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Base activity whose typed view lookups go to an ActivityViewFinder. Subclasses supply
  * initView(), which runs inside onCreate.
@@ -28,49 +30,42 @@ public abstract class BaseActivity extends Activity implements ViewFinder, ViewI
 
     @Override
     protected void onPause() {
-        // 读取共享的 PrivacyTypes 实例，结果未使用
-        PrivacyTypes privacyTypes = BaseActivity.privacyTypes;
         super.onPause();
     }
     
 	@Override
 	protected void onDestroy() {
-		PrivacyTypes privacyTypes = BaseActivity.privacyTypes;
 		super.onDestroy();
 		// Checks the same flag as onCreate, so the b(this) call here pairs with the a(this) call
 		// there only while the flag stays unchanged.
 		if (eventListening) {
-			a.a.a.c.a().b(this);
+			EventBus.getDefault().unregister(this);
 		}
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		PrivacyTypes privacyTypes = BaseActivity.privacyTypes;
 		super.onCreate(savedInstanceState);
 		// initView() runs after super.onCreate and before the flag is read. Calling
 		// enableEventListening() inside initView() or before super.onCreate is still in time.
 		initView();
 		if (eventListening) {
-			a.a.a.c.a().a(this);
+			EventBus.getDefault().register(this);
 		}
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		PrivacyTypes privacyTypes = BaseActivity.privacyTypes;
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
 	protected void onResume() {
-		PrivacyTypes privacyTypes = BaseActivity.privacyTypes;
 		super.onResume();
 	}
     
     @Override
     public void onBackPressed() {
-        PrivacyTypes privacyTypes = BaseActivity.privacyTypes;
         super.onBackPressed();
     }
 
@@ -132,6 +127,67 @@ public abstract class BaseActivity extends Activity implements ViewFinder, ViewI
 		// Lookups search the whole window decor view, not just the layout passed to
 		// setContentView.
 		return getWindow().getDecorView();
+	}
+
+	/**
+	 * 在活动的 getContentView() 里按 id 查找控件。
+	 */
+	static class ActivityViewFinder implements ViewFinder {
+
+		private final BaseActivity mActivity;
+
+		ActivityViewFinder(BaseActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public View getContentView() {
+			return mActivity.getContentView();
+		}
+
+		private View find(int id) {
+			return getContentView().findViewById(id);
+		}
+
+		@Override
+		public TextView findTextViewById(int id) {
+			return (TextView) find(id);
+		}
+
+		@Override
+		public ImageView findImageViewById(int id) {
+			return (ImageView) find(id);
+		}
+
+		@Override
+		public EditText findEditTextById(int id) {
+			return (EditText) find(id);
+		}
+
+		@Override
+		public RelativeLayout findRelativeLayoutById(int id) {
+			return (RelativeLayout) find(id);
+		}
+
+		@Override
+		public LinearLayout findLinearLayoutById(int id) {
+			return (LinearLayout) find(id);
+		}
+
+		@Override
+		public ProgressBar findProgressBarById(int id) {
+			return (ProgressBar) find(id);
+		}
+
+		@Override
+		public ImageButton findImageButtonById(int id) {
+			return (ImageButton) find(id);
+		}
+
+		@Override
+		public Button findButtonById(int id) {
+			return (Button) find(id);
+		}
 	}
 
 }

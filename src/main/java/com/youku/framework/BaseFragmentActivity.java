@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Fragment-based base activity. It looks views up directly on the decor view instead of through a
  * delegate.
@@ -30,48 +32,41 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 
     @Override
     protected void onPause() {
-        // 读取共享的 PrivacyTypes 实例，结果未使用
-        PrivacyTypes privacyTypes = BaseFragmentActivity.privacyTypes;
         super.onPause();
     }
     
 	@Override
 	protected void onDestroy() {
-		PrivacyTypes privacyTypes = BaseFragmentActivity.privacyTypes;
 		super.onDestroy();
 		// If the flag was turned off after onCreate, b(this) is skipped even though a(this) ran.
 		if (needListenEvent) {
-			a.a.a.c.a().b(this);
+			EventBus.getDefault().unregister(this);
 		}
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		PrivacyTypes privacyTypes = BaseFragmentActivity.privacyTypes;
 		super.onCreate(savedInstanceState);
 		// initView() runs before the flag check, so setNeedListenEvent(true) can still be called
 		// from inside it.
 		initView();
 		if (needListenEvent) {
-			a.a.a.c.a().a(this);
+			EventBus.getDefault().register(this);
 		}
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		PrivacyTypes privacyTypes = BaseFragmentActivity.privacyTypes;
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
 	protected void onResume() {
-		PrivacyTypes privacyTypes = BaseFragmentActivity.privacyTypes;
 		super.onResume();
 	}
     
     @Override
     public void onBackPressed() {
-        PrivacyTypes privacyTypes = BaseFragmentActivity.privacyTypes;
         super.onBackPressed();
     }
 
@@ -84,10 +79,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	}
 	
 	/**
-	 * Hands the event to the same a() instance that this activity registers with.
+	 * Hands the event to the default EventBus, the one this activity registers with.
 	 */
 	public void postEvent(Object event){
-		a.a.a.c.a().c(event);
+		EventBus.getDefault().post(event);
 	}
 
 
