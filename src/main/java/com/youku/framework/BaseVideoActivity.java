@@ -2,14 +2,17 @@ package com.youku.framework;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -429,5 +432,306 @@ public abstract class BaseVideoActivity extends BaseFragmentActivity implements 
             this.videoview.setOnVideoSizeChangedListener(new VideoSizeChangedListener(this));
         }
 
+    }
+
+    /**
+     * 统计到一次播放（videoPlayClick 报告播放次数之后）时得到通知。
+     */
+    public interface PlayCountListener {
+        void onPlayCounted();
+    }
+
+    /**
+     * 失去音频焦点（来电、别的应用播放声音）时暂停视频；重新得到焦点时由用户自己继续播放。
+     */
+    static class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+        private final BaseVideoActivity mActivity;
+
+        AudioFocusListener(BaseVideoActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS
+                    || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                mActivity.stopPlay();
+            }
+        }
+    }
+
+    /**
+     * 密码对话框的取消：不播放，收起加载指示。
+     */
+    static class DialogPwNegativeListener implements DialogInterface.OnClickListener {
+        private final BaseVideoActivity mActivity;
+
+        DialogPwNegativeListener(BaseVideoActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (mActivity.videoview != null) {
+                mActivity.videoview.hideLoadingIndicator();
+            }
+        }
+    }
+
+    /**
+     * 密码对话框的确定：记下输入的密码，带着它请求播放地址。
+     */
+    static class DialogPwPositiveListener implements DialogInterface.OnClickListener {
+        private final BaseVideoActivity mActivity;
+        private final EditText mPasswordEdit;
+
+        DialogPwPositiveListener(BaseVideoActivity activity, EditText passwordEdit) {
+            mActivity = activity;
+            mPasswordEdit = passwordEdit;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            FUVideoView videoView = mActivity.videoview;
+            if (videoView == null) {
+                return;
+            }
+            String password = mPasswordEdit.getText().toString();
+            videoView.setPassword(password);
+            PlayerUtils.requestPlayUrl(videoView.getVideoId(), password, mActivity.playHandler);
+        }
+    }
+
+    /**
+     * 定时检查系统的重力感应开关（在主线程上开关方向监听）。
+     */
+    static class GravityCheckTask extends TimerTask {
+        private final BaseVideoActivity mActivity;
+
+        GravityCheckTask(BaseVideoActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void run() {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mActivity.isOnResume()) {
+                        mActivity.checkSystemGravity();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 非 Wi-Fi 提示的取消：不播放，收起加载指示。
+     */
+    static class NotWifiCancelListener implements DialogInterface.OnClickListener {
+        private final BaseVideoActivity mActivity;
+
+        NotWifiCancelListener(BaseVideoActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (mActivity.videoview != null) {
+                mActivity.videoview.hideLoadingIndicator();
+            }
+        }
+    }
+
+    /**
+     * 非 Wi-Fi 提示的确定：用移动网络继续，加密视频先问密码，否则请求播放地址。
+     */
+    static class NotWifiConfirmListener implements DialogInterface.OnClickListener {
+        private final BaseVideoActivity mActivity;
+
+        NotWifiConfirmListener(BaseVideoActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            FUVideoView videoView = mActivity.videoview;
+            if (videoView == null) {
+                return;
+            }
+            if (videoView.getPublicType() == 4) {
+                mActivity.showPassWordDialog();
+            } else {
+                PlayerUtils.requestPlayUrl(videoView.getVideoId(), videoView.getPassword(),
+                        mActivity.playHandler);
+            }
+        }
+    }
+
+    /**
+     * 播放地址的请求结果（msg.obj 是视频 id）。取到地址后再点一次播放按钮，这次 videoPlayClick
+     * 找到地址，视频开始播放；需要密码时弹出密码框；其他失败在视频上显示错误。
+     */
+    static class PlayUrlHandler extends Handler {
+        private final BaseVideoActivity mActivity;
+
+        PlayUrlHandler(BaseVideoActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            FUVideoView videoView = mActivity.videoview;
+            // 只处理当前视频的结果
+            if (videoView == null || msg.obj == null || !msg.obj.equals(videoView.getVideoId())) {
+                return;
+            }
+            videoView.hideLoadingIndicator();
+            int code = msg.getData().getInt(PlayerUtils.URL_CODE, PlayerUtils.FETCH_URL_FAILURE_CODE);
+            switch (msg.what) {
+            case PlayerUtils.PLAY_URL_FETCH_SUCCESS_UPLAYER:
+                if (mActivity.isOnResume()) {
+                    videoView.clickControl(0);
+                }
+                break;
+            case PlayerUtils.PLAY_CODE_ERROR_UPLAYER:
+                if (code == PlayerUtils.LIMIT_PASSWORD_CODE) {
+                    mActivity.showPassWordDialog();
+                } else {
+                    videoView.setErrorListener(R.string.videoerror);
+                }
+                break;
+            default:
+                videoView.setErrorListener(R.string.videoerror);
+                break;
+            }
+        }
+    }
+
+    /**
+     * 解锁屏幕后，全屏播放的视频重新按全屏排布并转回原来的方向（锁屏界面可能把屏幕转成了竖屏）。
+     */
+    static class ScreenUnlockReceiver extends BroadcastReceiver {
+        private final BaseVideoActivity mActivity;
+
+        ScreenUnlockReceiver(BaseVideoActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            FUVideoView videoView = mActivity.videoview;
+            if (Intent.ACTION_USER_PRESENT.equals(intent.getAction()) && videoView != null
+                    && videoView.isFullscreen()) {
+                videoView.layoutFullscreen();
+                mActivity.doOrientationRotate();
+            }
+        }
+    }
+
+    /**
+     * 播放完：报告看完了，全屏时退出全屏。
+     */
+    static class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
+        private final BaseVideoActivity mActivity;
+
+        VideoCompletionListener(BaseVideoActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            FUVideoView videoView = mActivity.videoview;
+            if (videoView == null) {
+                return;
+            }
+            int duration = videoView.getDuration();
+            com.youku.paike.PlayStats.reportPlayProgress(mActivity, videoView.getVideoId(),
+                    videoView.getVideoUserId(), duration, true, 200, videoView.getScreenType(), 0,
+                    duration);
+            if (videoView.isFullscreen()) {
+                videoView.clickControl(1);
+            }
+        }
+    }
+
+    /**
+     * 重力方向：横拿手机时把播放中的视频切到全屏（按拿的方向转），竖回来时退出全屏。
+     * 平放（方向未知）时 isFlat 为 true，全屏方向由视频的宽高决定。
+     */
+    static class VideoOrientationListener extends OrientationEventListener {
+        private final BaseVideoActivity mActivity;
+
+        VideoOrientationListener(BaseVideoActivity activity, Context context) {
+            super(context);
+            mActivity = activity;
+        }
+
+        @Override
+        public void onOrientationChanged(int orientation) {
+            BaseVideoActivity activity = mActivity;
+            if (orientation == ORIENTATION_UNKNOWN) {
+                activity.isFlat = true;
+                return;
+            }
+            int rotation;
+            if (orientation >= 350 || orientation <= 10) {
+                rotation = activity.ORIENTATION_PORTRAIT_NORMAL;
+            } else if (orientation >= 80 && orientation <= 100) {
+                rotation = activity.ORIENTATION_LANDSCAPE_INVERTED;
+            } else if (orientation >= 260 && orientation <= 280) {
+                rotation = activity.ORIENTATION_LANDSCAPE_NORMAL;
+            } else {
+                // 斜着拿或倒拿时保持原来的方向
+                return;
+            }
+            activity.isFlat = false;
+            if (rotation == activity.mOrientation) {
+                return;
+            }
+            activity.mOrientation = rotation;
+            FUVideoView videoView = activity.videoview;
+            if (videoView == null || !activity.enableFullScreen || !videoView.hasPlayableVideo()) {
+                return;
+            }
+            if (rotation == activity.ORIENTATION_PORTRAIT_NORMAL) {
+                if (videoView.isFullscreen()) {
+                    videoView.clickControl(1);
+                }
+            } else if (!videoView.isFullscreen()) {
+                videoView.clickControl(1);
+            } else {
+                activity.doOrientationRotate();
+            }
+        }
+    }
+
+    /**
+     * 新设的视频第一次知道尺寸时，若已经全屏，按视频的宽高重新定方向并排布全屏。
+     */
+    static class VideoSizeChangedListener implements MediaPlayer.OnVideoSizeChangedListener {
+        private final BaseVideoActivity mActivity;
+
+        VideoSizeChangedListener(BaseVideoActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+            BaseVideoActivity activity = mActivity;
+            FUVideoView videoView = activity.videoview;
+            if (videoView == null || activity.videoSizeChangeCalled || width == 0 || height == 0) {
+                return;
+            }
+            activity.videoSizeChangeCalled = true;
+            if (videoView.isFullscreen()) {
+                videoView.applyOrientation(activity.isFlat);
+                videoView.layoutFullscreen();
+            }
+        }
     }
 }
