@@ -55,7 +55,7 @@ public class PeopleSearchedActivity extends BaseListActivity{
 	/**
 	 * 刷新列表，无网络或未登录时结束刷新
 	 */
-	void refresh()
+	public void refresh()
 	{
 		if (!Youku.networkAvailable) {
 			Youku.showToast(getString(R.string.network_is_poor));
