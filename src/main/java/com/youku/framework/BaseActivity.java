@@ -36,7 +36,7 @@ public abstract class BaseActivity extends Activity implements ViewFinder, ViewI
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Checks the same flag as onCreate, so the b(this) call here pairs with the a(this) call
+		// Checks the same flag as onCreate, so the unregister call here pairs with the register call
 		// there only while the flag stays unchanged.
 		if (eventListening) {
 			EventBus.getDefault().unregister(this);

@@ -26,7 +26,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 
 	/**
 	 * Read in both onCreate and onDestroy. Set it before onCreate reaches the check and leave it
-	 * alone afterwards, or the a(this) and b(this) calls will not pair up.
+	 * alone afterwards, or the register and unregister calls will not pair up.
 	 */
 	protected boolean needListenEvent = false;
 
@@ -38,7 +38,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// If the flag was turned off after onCreate, b(this) is skipped even though a(this) ran.
+		// If the flag was turned off after onCreate, unregister is skipped even though register ran.
 		if (needListenEvent) {
 			EventBus.getDefault().unregister(this);
 		}
