@@ -825,6 +825,15 @@ public final class R {
         public static final int upload_privacy_choose_on_public = 0x7f02034b;
         public static final int upload_title_delete = 0x7f02034c;
         public static final int videoinfo_url_close_selector = 0x7f02034d;
+        public static final int old_tab_bg = 0x7f020400;
+        public static final int old_tab_piazza = 0x7f020401;
+        public static final int old_tab_attention = 0x7f020402;
+        public static final int old_tab_camera = 0x7f020403;
+        public static final int old_tab_profile = 0x7f020404;
+        public static final int old_tab_set = 0x7f020405;
+        public static final int old_about = 0x7f020406;
+        public static final int old_heart_icon = 0x7f020407;
+        public static final int old_arrow = 0x7f020408;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;
