@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.youku.paike.adapter.ListViewAdapter_AttentionVideo;
+import com.youku.paike.adapter.ListViewAdapter_Hot;
+import com.youku.paike.adapter.VideoInfoAdapter;
 import com.youku.paike.adapter.VideoInfoAdapter_Other;
 import com.youku.paike.jni.ShadowVideoCliper;
 import com.youku.paike.po.UserInfo;
@@ -176,9 +178,11 @@ public class OldScreensTest {
 	}
 
 	@Test
-	public void hotShowsTwoColumns() {
+	public void hotListsItsVideosInTwoColumns() {
 		Activity_Hot hot = start(Activity_Hot.class, new Intent());
-		assertEquals(2, ((GridView) hot.findViewById(R.id.list_square_hot)).getNumColumns());
+		GridView grid = (GridView) hot.findViewById(R.id.list_square_hot);
+		assertTrue(grid.getAdapter() instanceof ListViewAdapter_Hot);
+		assertEquals(2, grid.getNumColumns());
 	}
 
 	@Test
@@ -239,9 +243,9 @@ public class OldScreensTest {
 	}
 
 	@Test
-	public void videoListShowsTheEmptyText() {
+	public void videoListBindsItsGrid() {
 		UC_Home_VideoList_Activity list = start(UC_Home_VideoList_Activity.class, new Intent());
-		assertEquals(list.getString(R.string.uc_empty_upload_video), text(list, R.id.mEmptyTextView));
+		assertTrue(((GridView) list.findViewById(R.id.mVideoGridView)).getAdapter() instanceof VideoInfoAdapter);
 	}
 
 	@Test
