@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -110,11 +111,20 @@ public class OldScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityCamera camera = start(ActivityCamera.class, new Intent());
+		ActivityController<ActivityCamera> controller = Robolectric.buildActivity(ActivityCamera.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityCamera.class)).setup();
+		final ActivityCamera camera = controller.get();
 		ProgressBar sandGlass = (ProgressBar) camera.findViewById(R.id.sandGlass);
 		assertEquals(ActivityCamera.MAX_RECORD_SECONDS, sandGlass.getMax());
 		assertEquals("highLight", camera.findViewById(R.id.record).getTag());
-		camera.finish();
+		// 启动线程一秒后放开录制键并打开预览；关闭页面时释放摄像头
+		Await.until("the preview has started", new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.<Boolean> getField(camera, "isCameraOpen");
+			}
+		});
+		assertTrue(camera.findViewById(R.id.record).isClickable());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
