@@ -220,6 +220,7 @@ public final class R {
         public static final int share_text = 0x7f0a0101;
         public static final int share_text_unselect = 0x7f0a0102;
         public static final int upload_text = 0x7f0a0103;
+        public static final int music_item_text = 0x7f0a0230;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin=0x7f06001f;
@@ -1945,6 +1946,8 @@ public final class R {
         public static final int url_button_forward = 0x7f0b0545;
         public static final int url_button_refresh = 0x7f0b0546;
         public static final int users_name = 0x7f0b0547;
+        public static final int music_item_icon = 0x7f0b0980;
+        public static final int music_item_title = 0x7f0b0981;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2152,6 +2155,7 @@ public final class R {
         public static final int welcome = 0x7f03015d;
         public static final int widget_friend_menu = 0x7f03015e;
         public static final int youku_tips = 0x7f03015f;
+        public static final int widget_music_item = 0x7f0300bc;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3612,6 +3616,10 @@ public final class R {
         public static final int widget_page_load_failed_msg = 0x7f090650;
         public static final int ytitle_action_select_none = 0x7f090651;
         public static final int za_living_tile = 0x7f090652;
+        public static final int share_popup_weixin = 0x7f090980;
+        public static final int share_popup_weixin_timeline = 0x7f090981;
+        public static final int share_popup_sina_weibo = 0x7f090982;
+        public static final int share_popup_cancel = 0x7f090983;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

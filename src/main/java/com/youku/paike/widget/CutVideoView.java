@@ -446,4 +446,170 @@ public class CutVideoView extends SurfaceView
 		this.targetState = 3;
 	}
 
+	/** Told the play position (from the trim start) and the duration while the video plays. */
+	public interface ProgressChangeListener
+	{
+		void onProgressChanged(int position, int duration);
+	}
+
+	/** The player is ready: size, pending seek and a start asked for before preparing. */
+	static final class PreparedHandler implements MediaPlayer.OnPreparedListener
+	{
+		private final CutVideoView view;
+
+		PreparedHandler(CutVideoView view)
+		{
+			this.view = view;
+		}
+
+		public void onPrepared(MediaPlayer mp)
+		{
+			view.playState = 2;
+			view.canPause = true;
+			view.canSeekBack = true;
+			view.canSeekForward = true;
+			if (view.preparedListener != null)
+				view.preparedListener.onPrepared(view.mediaPlayer);
+			if (view.mediaController != null)
+				view.mediaController.setEnabled(true);
+			view.videoWidth = mp.getVideoWidth();
+			view.videoHeight = mp.getVideoHeight();
+			int seekPosition = view.currentSeekWhenPrepared;
+			if (seekPosition != 0)
+				view.seekTo(seekPosition);
+			if ((view.videoWidth != 0) && (view.videoHeight != 0))
+				view.getHolder().setFixedSize(view.videoWidth, view.videoHeight);
+			if (view.targetState == 3)
+			{
+				view.start();
+				if (view.mediaController != null)
+					view.mediaController.show();
+			}
+		}
+	}
+
+	/** Takes the new video size and lays the view out again. */
+	static final class VideoSizeHandler implements MediaPlayer.OnVideoSizeChangedListener
+	{
+		private final CutVideoView view;
+
+		VideoSizeHandler(CutVideoView view)
+		{
+			this.view = view;
+		}
+
+		public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
+		{
+			view.videoWidth = mp.getVideoWidth();
+			view.videoHeight = mp.getVideoHeight();
+			if ((view.videoWidth != 0) && (view.videoHeight != 0))
+			{
+				view.getHolder().setFixedSize(view.videoWidth, view.videoHeight);
+				view.requestLayout();
+			}
+		}
+	}
+
+	/** Playback reached the end: state 5, then the caller's completion listener. */
+	static final class CompletionHandler implements MediaPlayer.OnCompletionListener
+	{
+		private final CutVideoView view;
+
+		CompletionHandler(CutVideoView view)
+		{
+			this.view = view;
+		}
+
+		public void onCompletion(MediaPlayer mp)
+		{
+			view.playState = 5;
+			view.targetState = 5;
+			if (view.mediaController != null)
+				view.mediaController.hide();
+			if (view.completionListener != null)
+				view.completionListener.onCompletion(view.mediaPlayer);
+		}
+	}
+
+	/** A player error: state -1, then the caller's error listener. */
+	static final class ErrorHandler implements MediaPlayer.OnErrorListener
+	{
+		private final CutVideoView view;
+
+		ErrorHandler(CutVideoView view)
+		{
+			this.view = view;
+		}
+
+		public boolean onError(MediaPlayer mp, int what, int extra)
+		{
+			view.playState = -1;
+			view.targetState = -1;
+			if (view.mediaController != null)
+				view.mediaController.hide();
+			if (view.errorListener != null)
+				view.errorListener.onError(view.mediaPlayer, what, extra);
+			return true;
+		}
+	}
+
+	/** Keeps the buffered percentage for getBufferPercentage. */
+	static final class BufferingHandler implements MediaPlayer.OnBufferingUpdateListener
+	{
+		private final CutVideoView view;
+
+		BufferingHandler(CutVideoView view)
+		{
+			this.view = view;
+		}
+
+		public void onBufferingUpdate(MediaPlayer mp, int percent)
+		{
+			view.currentBufferPercent = percent;
+		}
+	}
+
+	/**
+	 * Runs on its own thread while the view has a player: five times a second it has the UI
+	 * thread pause playback at the trim end and tell the progress listener the position.
+	 */
+	static final class ProgressRunnable implements Runnable
+	{
+		private final CutVideoView view;
+
+		ProgressRunnable(CutVideoView view)
+		{
+			this.view = view;
+		}
+
+		public void run()
+		{
+			Runnable tick = new Runnable()
+			{
+				public void run()
+				{
+					if (!view.isPlaying())
+						return;
+					if ((view.endPosition - view.startPosition > 0)
+							&& (view.mediaPlayer.getCurrentPosition() >= view.endPosition))
+						view.pause();
+					if (view.progressListener != null)
+						view.progressListener.onProgressChanged(view.getCurrentPosition(), view.getDuration());
+				}
+			};
+			while (view.mediaPlayer != null)
+			{
+				view.post(tick);
+				try
+				{
+					Thread.sleep(200);
+				} catch (InterruptedException e)
+				{
+					break;
+				}
+			}
+			// A later start() after the player was released starts a new thread.
+			view.progressThreadStarted = false;
+		}
+	}
 }

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.youku.paike.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,15 +67,15 @@ public class HorizontalScrollWidget extends HorizontalScrollView
 	public final void addWidgetItem(MusicItem item) {
 		// Null items are ignored and take no index.
 		if (item != null) {
-			View i = inflater.inflate(2130903228, null);
+			View i = inflater.inflate(R.layout.widget_music_item, null);
 			// The index equals the count before adding, so ids run 0, 1, 2 in call order.
 			int position = itemViews.size();
 			i.setTag(position);
 
 			item.setId(position);
 			
-			ImageView iconView = (ImageView) i.findViewById(2131297394);
-			TextView labelView = (TextView) i.findViewById(2131297395);
+			ImageView iconView = (ImageView) i.findViewById(R.id.music_item_icon);
+			TextView labelView = (TextView) i.findViewById(R.id.music_item_title);
 			iconView.setBackgroundResource(item.getIconResId());
 			labelView.setText(item.getTitle());
 			labelView.setTextColor(getResources().getColorStateList(
@@ -121,4 +123,46 @@ public class HorizontalScrollWidget extends HorizontalScrollView
 			view.performClick();
 	}
 	
+
+	/** Told when an item is picked, or (id -1, item null) when the picked item is let go. */
+	public interface WidgetSelectedListener {
+		void onWidgetSelected(int id, MusicItem item);
+	}
+
+	/**
+	 * A tap on an item selects it and lets go of the one selected before; a tap on the selected
+	 * item lets go of it only when items are self-cancelable.
+	 */
+	static final class ItemClickHandler implements View.OnClickListener {
+		private final HorizontalScrollWidget widget;
+		private final MusicItem item;
+
+		ItemClickHandler(HorizontalScrollWidget widget, MusicItem item) {
+			this.widget = widget;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (widget.selectedView == v) {
+				if (!widget.itemSelfCancelable) {
+					return;
+				}
+				v.setSelected(false);
+				widget.selectedView = null;
+				if (widget.widgetSelectedListener != null) {
+					widget.widgetSelectedListener.onWidgetSelected(-1, null);
+				}
+				return;
+			}
+			if (widget.selectedView != null) {
+				widget.selectedView.setSelected(false);
+			}
+			v.setSelected(true);
+			widget.selectedView = v;
+			if (widget.widgetSelectedListener != null) {
+				widget.widgetSelectedListener.onWidgetSelected((Integer) v.getTag(), item);
+			}
+		}
+	}
 }

@@ -396,4 +396,118 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
         // targetState is set even when playback cannot start yet.
         targetState = 3;
     }
+
+    /** The player is ready: size, pending seek and a start asked for before preparing. */
+    static final class PreparedListener implements MediaPlayer.OnPreparedListener {
+        private final VideoView view;
+
+        PreparedListener(VideoView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            view.currentState = 2;
+            view.canPauseFlag = true;
+            view.canSeekBackwardFlag = true;
+            view.canSeekForwardFlag = true;
+            if (view.preparedListener != null) {
+                view.preparedListener.onPrepared(view.mediaPlayer);
+            }
+            if (view.mediaController != null) {
+                view.mediaController.setEnabled(true);
+            }
+            view.videoWidth = mp.getVideoWidth();
+            view.videoHeight = mp.getVideoHeight();
+            int seekPosition = view.seekWhenPrepared;
+            if (seekPosition != 0) {
+                view.seekTo(seekPosition);
+            }
+            if (view.videoWidth != 0 && view.videoHeight != 0) {
+                view.getHolder().setFixedSize(view.videoWidth, view.videoHeight);
+            }
+            if (view.targetState == 3) {
+                view.start();
+                if (view.mediaController != null) {
+                    view.mediaController.show();
+                }
+            }
+        }
+    }
+
+    /** Takes the new video size and lays the view out again. */
+    static final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
+        private final VideoView view;
+
+        VideoSizeListener(VideoView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+            view.videoWidth = mp.getVideoWidth();
+            view.videoHeight = mp.getVideoHeight();
+            if (view.videoWidth != 0 && view.videoHeight != 0) {
+                view.getHolder().setFixedSize(view.videoWidth, view.videoHeight);
+                view.requestLayout();
+            }
+        }
+    }
+
+    /** Playback reached the end: state 5, then the caller's completion listener. */
+    static final class CompletionListener implements MediaPlayer.OnCompletionListener {
+        private final VideoView view;
+
+        CompletionListener(VideoView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            view.currentState = 5;
+            view.targetState = 5;
+            if (view.mediaController != null) {
+                view.mediaController.hide();
+            }
+            if (view.completionListener != null) {
+                view.completionListener.onCompletion(view.mediaPlayer);
+            }
+        }
+    }
+
+    /** A player error: state -1, then the caller's error listener. */
+    static final class ErrorListener implements MediaPlayer.OnErrorListener {
+        private final VideoView view;
+
+        ErrorListener(VideoView view) {
+            this.view = view;
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            view.currentState = -1;
+            view.targetState = -1;
+            if (view.mediaController != null) {
+                view.mediaController.hide();
+            }
+            if (view.errorListener != null) {
+                view.errorListener.onError(view.mediaPlayer, what, extra);
+            }
+            return true;
+        }
+    }
+
+    /** Keeps the buffered percentage for getBufferPercentage. */
+    static final class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
+        private final VideoView view;
+
+        BufferingListener(VideoView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+            view.bufferPercent = percent;
+        }
+    }
 }
