@@ -62,6 +62,18 @@ public final class R {
         public static final int text_color=0x7f010003;
         public static final int show_arrow=0x7f010004;
         public static final int show_checkbox=0x7f010005;
+        public static final int ratioWidth = 0x7f010070;
+        public static final int ratioHeight = 0x7f010071;
+        public static final int fitByWidth = 0x7f010072;
+        public static final int bgTextColor = 0x7f010073;
+        public static final int bgTextSize = 0x7f010074;
+        public static final int lineSpace = 0x7f010075;
+        public static final int textColor = 0x7f010076;
+        public static final int textHeight = 0x7f010077;
+        public static final int baseColor = 0x7f010078;
+        public static final int highlightColor = 0x7f010079;
+        public static final int textSize = 0x7f01007a;
+        public static final int showTextPercent = 0x7f01007b;
     }
     public static final class color {
         public static final int add_comment_start_color=0x7f0a0000;
@@ -3867,5 +3879,21 @@ public final class R {
         public static final int EntryLayout_text_left = 0;
         public static final int EntryLayout_text_center = 1;
         public static final int EntryLayout_text_right = 2;
+        public static final int[] CustomRatioLayout = { 0x7f010070, 0x7f010071, 0x7f010072 };
+        public static final int CustomRatioLayout_ratioWidth = 0;
+        public static final int CustomRatioLayout_ratioHeight = 1;
+        public static final int CustomRatioLayout_fitByWidth = 2;
+        public static final int[] LyricView = { 0x7f010073, 0x7f010074, 0x7f010075, 0x7f010076, 0x7f010077, 0x7f01007a };
+        public static final int LyricView_bgTextColor = 0;
+        public static final int LyricView_bgTextSize = 1;
+        public static final int LyricView_lineSpace = 2;
+        public static final int LyricView_textColor = 3;
+        public static final int LyricView_textHeight = 4;
+        public static final int LyricView_textSize = 5;
+        public static final int[] TextProgress = { 0x7f010078, 0x7f010079, 0x7f01007a, 0x7f01007b };
+        public static final int TextProgress_baseColor = 0;
+        public static final int TextProgress_highlightColor = 1;
+        public static final int TextProgress_textSize = 2;
+        public static final int TextProgress_showTextPercent = 3;
     }
 }

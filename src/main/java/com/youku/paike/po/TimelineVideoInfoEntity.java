@@ -96,4 +96,37 @@ public class TimelineVideoInfoEntity {
 	public void setVideo(TimelineVideo video) {
 		this.video = video;
 	}
+
+	/** One user who reshared the video, and when. */
+	public static class TimelineReshare {
+		private String avatar;
+		private int ctime;
+		private String nickname;
+		private String uid;
+
+		public String getAvatar() {
+			return avatar;
+		}
+		public int getCtime() {
+			return ctime;
+		}
+		public String getNickname() {
+			return nickname;
+		}
+		public String getUid() {
+			return uid;
+		}
+		public void setAvatar(String avatar) {
+			this.avatar = avatar;
+		}
+		public void setCtime(int ctime) {
+			this.ctime = ctime;
+		}
+		public void setNickname(String nickname) {
+			this.nickname = nickname;
+		}
+		public void setUid(String uid) {
+			this.uid = uid;
+		}
+	}
 }

@@ -115,4 +115,63 @@ public class GifView extends SurfaceView implements SurfaceHolder.Callback {
 	public void setThreadAutoStart(boolean autoStart) {
 		this.autoStart = autoStart;
 	}
+
+	/** Told when all frames have been shown. */
+	public interface GifPlayListener {
+		void onPlayFinished();
+	}
+
+	/**
+	 * Draws the frames of resIds one after another (ten a second), each scaled to the surface,
+	 * while its view still holds it; after the last frame the listener is told and the last
+	 * frame stays.
+	 */
+	static final class GifDrawThread extends Thread {
+		private static final long FRAME_DELAY = 100;
+
+		private final GifView view;
+		private final SurfaceHolder holder;
+
+		GifDrawThread(GifView view, SurfaceHolder holder) {
+			this.view = view;
+			this.holder = holder;
+		}
+
+		@Override
+		public void run() {
+			int count = view.resIds.size();
+			for (int i = 0; i < count && view.drawThread == this; i++) {
+				view.frameIndex = i;
+				android.graphics.Bitmap frame = BitmapFactory.decodeResource(view.resources, view.resIds.get(i),
+						view.decodeOptions);
+				if (frame != null) {
+					drawFrame(frame);
+					frame.recycle();
+				}
+				view.lastIndex = i;
+				try {
+					Thread.sleep(FRAME_DELAY);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+			if (view.drawThread == this && view.gifListener != null) {
+				view.gifListener.onPlayFinished();
+			}
+		}
+
+		private void drawFrame(android.graphics.Bitmap frame) {
+			Canvas canvas = holder.lockCanvas();
+			if (canvas == null) {
+				return;
+			}
+			try {
+				view.clipRect = holder.getSurfaceFrame();
+				canvas.drawColor(android.graphics.Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
+				canvas.drawBitmap(frame, null, view.clipRect, view.paint);
+			} finally {
+				holder.unlockCanvasAndPost(canvas);
+			}
+		}
+	}
 }

@@ -52,4 +52,16 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
 	public void setVisibilityChangedListener(VisibilityChangedListener visibilityListener) {
 		this.visibilityListener = visibilityListener;
 	}
+
+	/** Meant to hear of the strip reaching its left or right edge. */
+	public interface OnScrollListener {
+		void onScrollToLeftEdge();
+
+		void onScrollToRightEdge();
+	}
+
+	/** Meant to hear of the strip being shown or hidden. */
+	public interface VisibilityChangedListener {
+		void onVisibilityChanged(int visibility);
+	}
 }

@@ -102,4 +102,8 @@ public class Slider extends View implements Comparable {
 		this.clickListener = clickListener;
 	}
 
+	/** Told when a slider is tapped without being dragged. */
+	public interface SliderClickListener {
+		void onSliderClick(Slider slider);
+	}
 }

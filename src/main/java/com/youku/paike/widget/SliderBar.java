@@ -2,6 +2,9 @@ package com.youku.paike.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -338,5 +341,89 @@ public class SliderBar extends RelativeLayout {
 
 	public void setPointerVisibility(int visibility) {
 		this.pointerView.setVisibility(visibility);
+	}
+
+	/** Told when a drag pushes a slider against the next one (given) or the bar end (null). */
+	public interface SliderAutoDragListener {
+		void onAutoDrag(Slider trigger);
+	}
+
+	/**
+	 * Runs once the bar is in its window: reads the bar and pointer widths, and reads them again
+	 * after each layout, so that the bar is ready once it has a size.
+	 */
+	static final class SliderInitRunnable implements Runnable {
+		private final SliderBar bar;
+
+		SliderInitRunnable(SliderBar bar) {
+			this.bar = bar;
+		}
+
+		@Override
+		public void run() {
+			readWidths();
+			bar.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+						int oldRight, int oldBottom) {
+					readWidths();
+				}
+			});
+		}
+
+		private void readWidths() {
+			bar.sliderBarWidth = bar.getWidth();
+			bar.pointerViewWidth = bar.pointerView.getWidth();
+		}
+	}
+
+	/**
+	 * Drags a slider's right end with the finger while the bar is touchable and the slider's
+	 * right end may move; a touch that does not move is a tap for the slider's click listener.
+	 */
+	static final class SliderTouchListener implements OnTouchListener {
+		private final SliderBar bar;
+		private float downX;
+		private int startRight;
+		private boolean moved;
+
+		SliderTouchListener(SliderBar bar) {
+			this.bar = bar;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (!bar.isTouchable()) {
+				return false;
+			}
+			Slider slider = (Slider) v;
+			switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					downX = event.getRawX();
+					startRight = slider.getParams().leftMargin + slider.getParams().width;
+					moved = false;
+					bar.dragging = true;
+					return true;
+				case MotionEvent.ACTION_MOVE:
+					int dx = (int) (event.getRawX() - downX);
+					if (Math.abs(dx) > ViewConfiguration.get(bar.getContext()).getScaledTouchSlop()) {
+						moved = true;
+					}
+					if (moved && slider.isRightDraggable()) {
+						bar.dragSlider(slider, startRight + dx);
+					}
+					return true;
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
+					bar.dragging = false;
+					if (!moved && event.getAction() == MotionEvent.ACTION_UP
+							&& slider.getSliderClickListener() != null) {
+						slider.getSliderClickListener().onSliderClick(slider);
+					}
+					return true;
+				default:
+					return false;
+			}
+		}
 	}
 }

@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.view.animation.AnimationUtils;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 
 import com.youku.paike.utils.DimenUtils;
@@ -229,5 +232,42 @@ public class VideoInfoScrollContainer extends RelativeLayout {
     
     public void setTopMagin(int magin) {
         topPosition = magin;
+    }
+
+    /**
+     * Moves the layout from one scroll value to another in a quarter second, slowing down at the
+     * end, one step per frame on the handler.
+     */
+    static final class HeaderScroller implements Runnable {
+        private static final int DURATION = 250;
+        private static final int FRAME_DELAY = 16;
+
+        private final VideoInfoScrollContainer container;
+        private final Handler handler;
+        private final int from;
+        private final int to;
+        private final Interpolator interpolator = new DecelerateInterpolator();
+        private long startTime = -1;
+
+        HeaderScroller(VideoInfoScrollContainer container, Handler handler, int from, int to) {
+            this.container = container;
+            this.handler = handler;
+            this.from = from;
+            this.to = to;
+        }
+
+        @Override
+        public void run() {
+            long now = AnimationUtils.currentAnimationTimeMillis();
+            if (startTime == -1) {
+                startTime = now;
+            }
+            float fraction = Math.min(1f, (now - startTime) / (float) DURATION);
+            int value = from + Math.round((to - from) * interpolator.getInterpolation(fraction));
+            container.setHeaderScroll(value);
+            if (fraction < 1f) {
+                handler.postDelayed(this, FRAME_DELAY);
+            }
+        }
     }
 }
