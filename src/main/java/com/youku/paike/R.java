@@ -1960,6 +1960,7 @@ public final class R {
         public static final int users_name = 0x7f0b0547;
         public static final int music_item_icon = 0x7f0b0980;
         public static final int music_item_title = 0x7f0b0981;
+        public static final int uc_about_version = 0x7f0b087f;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2168,6 +2169,7 @@ public final class R {
         public static final int widget_friend_menu = 0x7f03015e;
         public static final int youku_tips = 0x7f03015f;
         public static final int widget_music_item = 0x7f0300bc;
+        public static final int uc_setting_about = 0x7f03018f;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3632,6 +3634,7 @@ public final class R {
         public static final int share_popup_weixin_timeline = 0x7f090981;
         public static final int share_popup_sina_weibo = 0x7f090982;
         public static final int share_popup_cancel = 0x7f090983;
+        public static final int uc_about_version = 0x7f09087f;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;
