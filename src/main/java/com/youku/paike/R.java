@@ -62,6 +62,18 @@ public final class R {
         public static final int text_color=0x7f010003;
         public static final int show_arrow=0x7f010004;
         public static final int show_checkbox=0x7f010005;
+        public static final int ratioWidth = 0x7f010070;
+        public static final int ratioHeight = 0x7f010071;
+        public static final int fitByWidth = 0x7f010072;
+        public static final int bgTextColor = 0x7f010073;
+        public static final int bgTextSize = 0x7f010074;
+        public static final int lineSpace = 0x7f010075;
+        public static final int textColor = 0x7f010076;
+        public static final int textHeight = 0x7f010077;
+        public static final int baseColor = 0x7f010078;
+        public static final int highlightColor = 0x7f010079;
+        public static final int textSize = 0x7f01007a;
+        public static final int showTextPercent = 0x7f01007b;
     }
     public static final class color {
         public static final int add_comment_start_color=0x7f0a0000;
@@ -221,6 +233,7 @@ public final class R {
         public static final int share_text_unselect = 0x7f0a0102;
         public static final int upload_text = 0x7f0a0103;
         public static final int tab_main_text = 0x7f0a0220;
+        public static final int music_item_text = 0x7f0a0230;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin=0x7f06001f;
@@ -1956,6 +1969,8 @@ public final class R {
         public static final int url_button_forward = 0x7f0b0545;
         public static final int url_button_refresh = 0x7f0b0546;
         public static final int users_name = 0x7f0b0547;
+        public static final int music_item_icon = 0x7f0b0980;
+        public static final int music_item_title = 0x7f0b0981;
         public static final int uc_about_version = 0x7f0b087f;
         public static final int tab_main_content = 0x7f0b0900;
         public static final int tab_main_bar = 0x7f0b0901;
@@ -2171,6 +2186,7 @@ public final class R {
         public static final int welcome = 0x7f03015d;
         public static final int widget_friend_menu = 0x7f03015e;
         public static final int youku_tips = 0x7f03015f;
+        public static final int widget_music_item = 0x7f0300bc;
         public static final int uc_setting_about = 0x7f03018f;
         public static final int activity_tab_main = 0x7f0301a0;
     }
@@ -3633,6 +3649,10 @@ public final class R {
         public static final int widget_page_load_failed_msg = 0x7f090650;
         public static final int ytitle_action_select_none = 0x7f090651;
         public static final int za_living_tile = 0x7f090652;
+        public static final int share_popup_weixin = 0x7f090980;
+        public static final int share_popup_weixin_timeline = 0x7f090981;
+        public static final int share_popup_sina_weibo = 0x7f090982;
+        public static final int share_popup_cancel = 0x7f090983;
         public static final int uc_about_version = 0x7f09087f;
         public static final int tab_main_home = 0x7f090900;
         public static final int tab_main_message = 0x7f090901;
@@ -3885,5 +3905,21 @@ public final class R {
         public static final int EntryLayout_text_left = 0;
         public static final int EntryLayout_text_center = 1;
         public static final int EntryLayout_text_right = 2;
+        public static final int[] CustomRatioLayout = { 0x7f010070, 0x7f010071, 0x7f010072 };
+        public static final int CustomRatioLayout_ratioWidth = 0;
+        public static final int CustomRatioLayout_ratioHeight = 1;
+        public static final int CustomRatioLayout_fitByWidth = 2;
+        public static final int[] LyricView = { 0x7f010073, 0x7f010074, 0x7f010075, 0x7f010076, 0x7f010077, 0x7f01007a };
+        public static final int LyricView_bgTextColor = 0;
+        public static final int LyricView_bgTextSize = 1;
+        public static final int LyricView_lineSpace = 2;
+        public static final int LyricView_textColor = 3;
+        public static final int LyricView_textHeight = 4;
+        public static final int LyricView_textSize = 5;
+        public static final int[] TextProgress = { 0x7f010078, 0x7f010079, 0x7f01007a, 0x7f01007b };
+        public static final int TextProgress_baseColor = 0;
+        public static final int TextProgress_highlightColor = 1;
+        public static final int TextProgress_textSize = 2;
+        public static final int TextProgress_showTextPercent = 3;
     }
 }
