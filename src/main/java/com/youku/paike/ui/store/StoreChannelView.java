@@ -325,8 +325,8 @@ public class StoreChannelView extends GroupWebListView {
 
     /**
      * The local map is changed only after the server succeeds. On error the list is rebound so the
-     * rows keep showing the unchanged state. When the reply arrives there must be an account with
-     * a loaded map.
+     * rows keep showing the unchanged state. When the reply arrives there must be an account; its
+     * map may not be loaded yet.
      */
     private void unSubscribeUser(final String userId) {
         YKWebStore.get().UnSubscribeUser(userId,
@@ -342,7 +342,10 @@ public class StoreChannelView extends GroupWebListView {
                         Logger.d("VideoDetailsView", "unSubscribeUser ok");
 
                         Account account = AccountManager.get().getAccount();
-                        account.getSubscribedUserMap().remove(userId);
+                        // The map is null while not fetched yet (e.g. right after logging in at
+                        // the tap); the rebind below fetches it.
+                        if (account.getSubscribedUserMap() != null)
+                            account.getSubscribedUserMap().remove(userId);
 
                         getAdapter().notifyItemsChanged();
                     }
@@ -368,7 +371,9 @@ public class StoreChannelView extends GroupWebListView {
                         Logger.d("VideoDetailsView", "SubscribeUser ok");
 
                         Account account = AccountManager.get().getAccount();
-                        account.getSubscribedUserMap().put(userId, "subscribed");
+                        // Not fetched yet: left to the fetch the rebind below starts.
+                        if (account.getSubscribedUserMap() != null)
+                            account.getSubscribedUserMap().put(userId, "subscribed");
 
                         getAdapter().notifyItemsChanged();
                     }

@@ -1,6 +1,7 @@
 package com.youku.paike.ui.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.youku.paike.Login;
 import com.youku.paike.R;
 import com.youku.paike.Screens;
 import com.youku.paike.TestServer;
+import com.youku.paike.domain.account.AccountManager;
 import com.youku.paike.domain.details.Constant;
 import com.youku.paike.ui.common.VideoDetailsActivity;
 import com.youku.paike.web.YKWebStore;
@@ -31,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -166,9 +169,14 @@ public class StoreTest {
 			}
 		});
 
+		// 订阅的回答到时订阅列表还没取过：回答照常处理，不抛异常（抛了会转成出错回调）
+		assertNoErrorAnswer("SubscribeUser");
+
 		// 订阅列表未到时每次重绑都去取一次；等这些回答都到了，再退订
 		awaitWebRequestsDone();
 		assertTrue(channels.findViewById(R.id.store__channel_list__group_view__has_subscribe).isShown());
+		// 退订时订阅列表同样还没取到（如刚登录）
+		AccountManager.get().getAccount().setSubscribedUserMap(null);
 		channels.findViewById(R.id.store__channel_list__group_view__subscribe).performClick();
 		Await.until("the server drops the friendship and the channel shows it", new Callable<Boolean>() {
 			@Override
@@ -177,6 +185,17 @@ public class StoreTest {
 						.findViewById(R.id.store__channel_list__group_view__add_subscribe).isShown();
 			}
 		});
+		assertNoErrorAnswer("unSubscribeUser");
+	}
+
+	/** 频道页对这个请求记下了成功的回答，没有出错的 */
+	private static void assertNoErrorAnswer(String request) {
+		List<String> answers = new ArrayList<String>();
+		for (ShadowLog.LogItem each : ShadowLog.getLogsForTag("VideoDetailsView")) {
+			answers.add(each.msg);
+		}
+		assertTrue(answers.toString(), answers.contains(request + " ok"));
+		assertFalse(answers.toString(), answers.contains(request + " Error"));
 	}
 
 	/** 等应用的网络请求都已回答，且回答已在主线程处理 */
