@@ -690,7 +690,7 @@ public class ApiServer {
 				"videos", coverList(page(videos, (page - 1) * count, count)));
 	}
 
-	/** flag 1 likes, 2 dislikes; a user's later vote replaces the earlier one. */
+	/** flag 1 likes, 2 takes the caller's like back (PraiseVideo: like or take it back); counted in total_liked. */
 	private Object like(Req r, String vid) throws ApiError {
 		User u = user(r);
 		Video v = visibleVideo(r, vid);
@@ -703,7 +703,11 @@ public class ApiServer {
 			votes = new HashMap<String, Integer>();
 			mVotes.put(vid, votes);
 		}
-		votes.put(u.uid, flag);
+		if (flag == 1) {
+			votes.put(u.uid, flag);
+		} else {
+			votes.remove(u.uid);
+		}
 		return obj("total_liked", votes(v, 1), "total_disliked", votes(v, 2));
 	}
 

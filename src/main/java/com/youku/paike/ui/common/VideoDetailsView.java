@@ -21,6 +21,7 @@ import com.youku.androidlib.utils.Logger;
 import com.youku.paike.R;
 import com.youku.paike.domain.account.Account;
 import com.youku.paike.domain.account.AccountManager;
+import com.youku.paike.domain.details.Constant;
 import com.youku.paike.domain.details.OtherUserInfoBean;
 import com.youku.paike.domain.details.VideoInfo;
 import com.youku.paike.ui.core.WebListView;
@@ -80,6 +81,8 @@ public class VideoDetailsView extends WebListView implements View.OnClickListene
 	private LinearLayout mMy_comment_header;
 
 	private boolean mLocalCollected = false;
+	// 本页点过赞（页面打开时按未赞显示）
+	private boolean mLiked = false;
 
 	private VideoInfo mVideoInfo;
 	private OtherUserInfoBean mUserInfo;
@@ -303,6 +306,10 @@ public class VideoDetailsView extends WebListView implements View.OnClickListene
 			}
 			isExpanded = !isExpanded;
 			break;
+		case R.id.video_like_icon:
+			// 点赞视频
+			likeVideo();
+			break;
 		case R.id.video_share_icon:
 			// 分享视频
 			showShareDialog();
@@ -363,10 +370,31 @@ public class VideoDetailsView extends WebListView implements View.OnClickListene
 	}
 	
 
+	/**
+	 * Likes the video, or takes the like back when this page already liked it. The icon changes
+	 * only when the server agrees.
+	 */
 	private void likeVideo() {
 		new WebQueryUtils(getContext()) {
 			@Override
 			public void doQuery(Account account) {
+				final boolean like = !mLiked;
+				YKWebStore.get().PraiseVideo(mVideoInfo.getVideoid(),
+						like ? Constant.PRAISE_LIKE : Constant.PRAISE_DISLIKE,
+						new ApiWebQueryHandler<String>() {
+							@Override
+							public void onWebQueryOk(String result, boolean hasmore) {
+								Logger.d("VideoDetailsView", "PraiseVideo ok");
+								mLiked = like;
+								mVideo_like_icon.setImageResource(like ? R.drawable.details__liked
+										: R.drawable.details__like);
+							}
+
+							@Override
+							public void onWebQueryError(String reason) {
+								Logger.d("VideoDetailsView", "PraiseVideo Error");
+							}
+						});
 			}
 		}.ansyQuery(true);
 	}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.youku.paike.Await;
 import com.youku.paike.Login;
@@ -67,6 +69,42 @@ public class UploaderTest {
 						&& activity.findViewById(R.id.add_subscribe).isShown();
 			}
 		});
+	}
+
+	@Test
+	public void aUserLikesTheVideoAndTakesItBack() {
+		final VideoDetailsActivity activity = VideoDetailsTest.openDetails("v1008");
+		awaitText(activity, "冲浪初体验");
+		final int liked = likes("v1008");
+		assertTrue(shows(activity, R.drawable.details__like) && !shows(activity, R.drawable.details__liked));
+
+		activity.findViewById(R.id.video_like_icon).performClick();
+		Login.registerNewUserWhenAsked();
+		Await.until("the server counts the like and the icon shows it", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return likes("v1008") == liked + 1 && shows(activity, R.drawable.details__liked);
+			}
+		});
+
+		// 再点一次：取消点赞
+		activity.findViewById(R.id.video_like_icon).performClick();
+		Await.until("the server drops the like and the icon shows it", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return likes("v1008") == liked && shows(activity, R.drawable.details__like);
+			}
+		});
+	}
+
+	private static int likes(String vid) {
+		return (Integer) TestServer.get().getVideo(vid).get("total_liked");
+	}
+
+	/** 点赞图标显示的是这张图（同一资源的图共用一个 ConstantState） */
+	private static boolean shows(VideoDetailsActivity activity, int drawable) {
+		Drawable icon = ((ImageView) activity.findViewById(R.id.video_like_icon)).getDrawable();
+		return icon.getConstantState() == activity.getResources().getDrawable(drawable, null).getConstantState();
 	}
 
 	@Test
