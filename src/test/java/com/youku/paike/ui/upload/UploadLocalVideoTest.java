@@ -142,18 +142,26 @@ public class UploadLocalVideoTest {
 		String phone = Login.registerNewUserWhenAsked();
 		awaitFinishing(upload);
 
+		// What the job promises, not one state of the task: whether it waits at 0 (to mix) or at 2
+		// (to upload) depends on which lands last, confirm's write or the mix thread's. Either way
+		// nothing runs, the server has nothing, the task is still listed and the last word is
+		// 22002 (the setting forbids it) or 22003 (not on Wi-Fi).
+		final String uid = TestServer.get().getUid(phone);
 		Await.until("the upload waits for Wi-Fi", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				if (broadcasts.isEmpty() || UploadTask.getInstance().isProcessing()) {
+				if (broadcasts.isEmpty() || UploadTask.getInstance().isProcessing()
+						|| !TestServer.get().getVideosOf(uid).isEmpty()) {
 					return false;
 				}
-				UploadVideo task = UploadTask.getInstance().getItem(broadcasts.get(0).optString("taskId"));
-				return task.getState() == UploadVideo.STATE_UPLOAD_READY
-						&& (lastStatus(broadcasts) == 22002 || lastStatus(broadcasts) == 22003);
+				String taskId = broadcasts.get(0).optString("taskId");
+				boolean listed = false;
+				for (JSONObject each : UploadTask.getInstance().getUploadedTaskQueue()) {
+					listed |= taskId.equals(each.optString("taskId"));
+				}
+				return listed && (lastStatus(broadcasts) == 22002 || lastStatus(broadcasts) == 22003);
 			}
 		});
-		assertTrue(TestServer.get().getVideosOf(TestServer.get().getUid(phone)).isEmpty());
 
 		// the setting page switches to any network and runs the queue again
 		YoukuSP.setUploadModeState(0);
