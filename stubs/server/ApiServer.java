@@ -1316,7 +1316,7 @@ public class ApiServer {
 	}
 
 	private Object mallPage(String brand) throws ApiError {
-		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>拍客商城</title></head><body><h1>拍客商城</h1>");
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>设备商城</title></head><body><h1>设备商城</h1>");
 		for (Brand b : mBrands) {
 			if (brand == null || b.brand.equals(brand)) {
 				html.append("<p><img src=\"").append(mBase).append("/img/device/").append(enc(b.brand))

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Stand-in for the Youku player SDK's configuration (the real SDK can't be had here). The app
+ * Stand-in for the video player SDK's configuration (the real SDK can't be had here). The app
  * builds one subclass at start (PaiKeApp.onCreate) and answers the SDK's questions about its
  * download pages and path; the stand-in keeps the context and asks nothing.
  */

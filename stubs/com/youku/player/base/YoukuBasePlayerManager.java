@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 
 /**
- * Stand-in for the Youku player SDK's player manager (the real SDK can't be had here). The page
+ * Stand-in for the video player SDK's player manager (the real SDK can't be had here). The page
  * subclasses it, hands it to YoukuPlayerView.initialize and forwards its lifecycle to it; the view
  * then reports the ready player through onInitializationSuccess. The stand-in switches the view
  * between its small and full screen layouts on a configuration change and pauses, resumes and

@@ -1,7 +1,7 @@
 package com.youku.player.base;
 
 /**
- * Stand-in for the Youku player SDK's player (the real SDK can't be had here). It plays nothing:
+ * Stand-in for the video player SDK's player (the real SDK can't be had here). It plays nothing:
  * it keeps which video it was asked to play and shows it on its YoukuPlayerView.
  */
 public class YoukuPlayer {

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for the Youku player SDK's player view (the real SDK can't be had here). Inflated from
+ * Stand-in for the video player SDK's player view (the real SDK can't be had here). Inflated from
  * the page's layout; initialize() makes its YoukuPlayer and reports it to the manager. Instead of
  * video it shows, as text, which video the player was asked to play and whether it plays.
  */

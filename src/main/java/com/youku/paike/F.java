@@ -21,7 +21,7 @@ import java.security.MessageDigest;
  * 公共小工具：日志输出、JSON取值、流转字符串、URL编码、偏好设置存取、MD5、CPU信息.
  */
 public class F {
-	private static final String TAG = "Paike";
+	private static final String TAG = "F";
 
 	/** CPU最高频率达到这个值(kHz)才播放m3u8流 */
 	private static final long CPU_FREQ_FIT = 1000000;

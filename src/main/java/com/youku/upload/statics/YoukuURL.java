@@ -4,7 +4,7 @@ package com.youku.upload.statics;
  * 上传相关地址。主机可用系统属性指向别的服务器。
  */
 public class YoukuURL {
-	// 拍客 API 服务器（与 WebConfig.SERVER_URL 同一设置）
+	// API 服务器（与 WebConfig.SERVER_URL 同一设置）
 	public static final String HOST = System.getProperty("server.url", "https://service.example");
 	// 上传开放接口：oauth2 与 uploads/*.json
 	public static final String UPLOAD_API = System.getProperty("upload.api.url", "https://openapi.paike.example");

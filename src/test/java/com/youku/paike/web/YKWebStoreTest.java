@@ -61,7 +61,7 @@ public class YKWebStoreTest {
 		YKWebStore.get().FetchVideoComment("v1008", 0, 30, comments);
 		VideoComment.DatasEntity first = comments.await("the comments").getDatas().get(0);
 		assertEquals(text, first.getContent());
-		assertEquals("拍客小王", first.getUsername());
+		assertEquals("旅行的小王", first.getUsername());
 	}
 
 	/** 一次调用的回答：数据，或错误信息 */

@@ -167,7 +167,7 @@ public class AccountTest {
 		awaitQueried();
 		assertEquals("[ok " + sServer.getUid("13800000001") + "]", mQueried.toString());
 		assertFalse(login.isShowing());
-		assertEquals("[login 拍客小王]", mHeard.toString());
+		assertEquals("[login 旅行的小王]", mHeard.toString());
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class ShareTest {
 		Intent sms = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
-		assertEquals("我在拍客看到一个好视频，快来看看吧：http://m.youku.com/oap/paike?vid=v1012&source=SMS",
+		assertEquals("我看到一个好视频，快来看看吧：http://m.youku.com/oap/paike?vid=v1012&source=SMS",
 				sms.getStringExtra("sms_body"));
 	}
 }

@@ -48,7 +48,7 @@ public class PersonalTest {
 	/** 个人页测试用户（seed.json）：两个自己的视频（仅好友可见、转码中），收藏一个视频 */
 	private static final String PHONE = "13800000006";
 	private static final String PASSWORD = "wode66";
-	private static final String NAME = "拍客小李";
+	private static final String NAME = "南京的小李";
 	private static ApiServer sServer;
 
 	@BeforeClass
