@@ -20,6 +20,7 @@ public final class R {
         public static final int slide_right_out = 0x7f040028;
         public static final int translate_px_to_px = 0x7f040029;
         public static final int translate_x_0_to_o50x = 0x7f04002a;
+        public static final int vinfo_slide_in = 0x7f040098;
     }
     public static final class array {
         public static final int genders_array=0x7f080000;
@@ -825,6 +826,14 @@ public final class R {
         public static final int upload_privacy_choose_on_public = 0x7f02034b;
         public static final int upload_title_delete = 0x7f02034c;
         public static final int videoinfo_url_close_selector = 0x7f02034d;
+        public static final int vinfo_menu_liked = 0x7f020560;
+        public static final int vinfo_menu_like = 0x7f020561;
+        public static final int vinfo_privacy_public_off = 0x7f020562;
+        public static final int vinfo_privacy_friends_off = 0x7f020563;
+        public static final int vinfo_privacy_password_off = 0x7f020564;
+        public static final int vinfo_privacy_public_on = 0x7f02020a;
+        public static final int vinfo_privacy_friends_on = 0x7f02020b;
+        public static final int vinfo_privacy_password_on = 0x7f02020e;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;
@@ -1945,6 +1954,37 @@ public final class R {
         public static final int url_button_forward = 0x7f0b0545;
         public static final int url_button_refresh = 0x7f0b0546;
         public static final int users_name = 0x7f0b0547;
+        public static final int vinfo_edit_title = 0x7f0b0d80;
+        public static final int vinfo_edit_public_option = 0x7f0b0d81;
+        public static final int vinfo_edit_public_icon = 0x7f0b0d82;
+        public static final int vinfo_edit_public_indicator = 0x7f0b0d83;
+        public static final int vinfo_edit_friends_option = 0x7f0b0d84;
+        public static final int vinfo_edit_friends_icon = 0x7f0b0d85;
+        public static final int vinfo_edit_friends_indicator = 0x7f0b0d86;
+        public static final int vinfo_edit_password_option = 0x7f0b0d87;
+        public static final int vinfo_edit_password_icon = 0x7f0b0d88;
+        public static final int vinfo_edit_password_text = 0x7f0b0d89;
+        public static final int vinfo_edit_header_title = 0x7f0b0d8a;
+        public static final int vinfo_edit_save = 0x7f0b0d8b;
+        public static final int vinfo_edit_save_text = 0x7f0b0d8c;
+        public static final int vinfo_menu_auto_share_off = 0x7f0b0d8d;
+        public static final int vinfo_menu_like = 0x7f0b0d8e;
+        public static final int vinfo_menu_like_icon = 0x7f0b0d8f;
+        public static final int vinfo_menu_like_text = 0x7f0b0d90;
+        public static final int vinfo_menu_message = 0x7f0b0d91;
+        public static final int vinfo_menu_delete = 0x7f0b0d92;
+        public static final int vinfo_menu_edit = 0x7f0b0d93;
+        public static final int vinfo_fragment_container = 0x7f0b0d94;
+        public static final int vinfo_content = 0x7f0b0d95;
+        public static final int vinfo_offline = 0x7f0b0d96;
+        public static final int vinfo_share = 0x7f0b0d97;
+        public static final int vinfo_more = 0x7f0b0d98;
+        public static final int vinfo_video_view = 0x7f0b0d99;
+        public static final int vinfo_video_title = 0x7f0b0d9a;
+        public static final int vinfo_video_user = 0x7f0b0d9b;
+        public static final int vinfo_video_counts = 0x7f0b0d9c;
+        public static final int vinfo_video_pubdate = 0x7f0b0d9d;
+        public static final int vinfo_video_desc = 0x7f0b0d9e;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2152,6 +2192,13 @@ public final class R {
         public static final int welcome = 0x7f03015d;
         public static final int widget_friend_menu = 0x7f03015e;
         public static final int youku_tips = 0x7f03015f;
+        public static final int vinfo_menu_my_status = 0x7f030078;
+        public static final int vinfo_menu_my_video = 0x7f030079;
+        public static final int vinfo_menu_normal = 0x7f03007a;
+        public static final int vinfo_activity_video_info = 0x7f0300ac;
+        public static final int vinfo_editing_form = 0x7f030230;
+        public static final int vinfo_editing_frame = 0x7f030231;
+        public static final int vinfo_fragment_info = 0x7f030232;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3612,6 +3659,34 @@ public final class R {
         public static final int widget_page_load_failed_msg = 0x7f090650;
         public static final int ytitle_action_select_none = 0x7f090651;
         public static final int za_living_tile = 0x7f090652;
+        public static final int vinfo_ok = 0x7f090d80;
+        public static final int vinfo_save = 0x7f090d81;
+        public static final int vinfo_cancel = 0x7f090d82;
+        public static final int vinfo_leave = 0x7f090d83;
+        public static final int vinfo_keep_editing = 0x7f090d84;
+        public static final int vinfo_network_unavailable = 0x7f090d85;
+        public static final int vinfo_video_missing = 0x7f090d86;
+        public static final int vinfo_delete_video_message = 0x7f090d87;
+        public static final int vinfo_password_message = 0x7f090d88;
+        public static final int vinfo_delete_status_message = 0x7f090d89;
+        public static final int vinfo_edit_title = 0x7f090d8a;
+        public static final int vinfo_leave_unsaved = 0x7f090d8b;
+        public static final int vinfo_delete_video = 0x7f090d8c;
+        public static final int vinfo_like = 0x7f090d8d;
+        public static final int vinfo_auto_share_off = 0x7f090d8e;
+        public static final int vinfo_liked = 0x7f090d8f;
+        public static final int vinfo_delete_status = 0x7f090d90;
+        public static final int vinfo_menu_message_text = 0x7f090d91;
+        public static final int vinfo_menu_share_text = 0x7f090d92;
+        public static final int vinfo_menu_edit_text = 0x7f090d93;
+        public static final int vinfo_menu_auto_share_off_text = 0x7f090d94;
+        public static final int vinfo_menu_delete_text = 0x7f090d95;
+        public static final int vinfo_more_text = 0x7f090d96;
+        public static final int vinfo_privacy_public_text = 0x7f090d97;
+        public static final int vinfo_privacy_friends_text = 0x7f090d98;
+        public static final int vinfo_privacy_password_text = 0x7f090d99;
+        public static final int vinfo_edit_title_hint = 0x7f090d9a;
+        public static final int vinfo_counts_format = 0x7f090d9b;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;
@@ -3811,6 +3886,7 @@ public final class R {
         public static final int yp_normal_content=0x7f0700c2;
         public static final int yp_youku_dialog_txt_cancel=0x7f0700c3;
         public static final int yp_youku_dialog_txt_ok=0x7f0700c4;
+        public static final int vinfo_menu_dialog = 0x7f070158;
     }
     public static final class styleable {
         public static final int[] EntryLayout = {

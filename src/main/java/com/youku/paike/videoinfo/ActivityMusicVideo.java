@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseVideoActivity;
 import com.youku.framework.HttpRequestTask;
+import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.api.ApiConfig;
 import com.youku.paike.api.ApiUrls;
@@ -64,7 +65,7 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 		// An empty or missing id closes the screen. finish() does not return early, so onCreate
 		// keeps running after this call with the empty id.
 		if (TextUtils.isEmpty(videoId)) {
-			Youku.showToast(2131492874);
+			Youku.showToast(R.string.vinfo_video_missing);
 			this.finish();
 		}
 	}
@@ -78,7 +79,7 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			Bundle args = getIntent().getExtras();
 			readArguments(args);
 			contentFragment = ContentFragment.newInstance(videoId);
-			this.getSupportFragmentManager().a().a(2131297314, contentFragment).a();
+			this.getSupportFragmentManager().beginTransaction().add(R.id.vinfo_fragment_container, contentFragment).commit();
 		} else {
 			readArguments(savedInstanceState);
 		}
@@ -92,15 +93,15 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			String url = ApiConfig.BASE_URL + "v1/new/video/info/?vid=" + videoId;
 			new HttpRequestTask(url, new MusicVideoCallback(this)).execute();
 		} else {
-			Youku.showToast(2131492870);
-			findViewById(2131297315).setVisibility(View.GONE);
-			findViewById(2131297316).setVisibility(View.VISIBLE);
+			Youku.showToast(R.string.vinfo_network_unavailable);
+			findViewById(R.id.vinfo_content).setVisibility(View.GONE);
+			findViewById(R.id.vinfo_offline).setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void initView() {
-		this.setContentView(2130903212);
+		this.setContentView(R.layout.vinfo_activity_video_info);
 	}
 
 	@Override
@@ -149,13 +150,13 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131296985:
+		case R.id.vinfo_menu_edit:
 			Analytics.event(this, "8_22", "vinfo", UserSession.getUid());
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			final Intent intent = new Intent(ActivityMusicVideo.this, ActivityVideoInfoEditing.class);
@@ -167,35 +168,35 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			intent.putExtras(bundle);
 			startActivityForResult(intent, requestCode);
 			break;
-		case 2131296984:
+		case R.id.vinfo_menu_delete:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			// Which confirm dialog appears depends on ownership; NORMAL viewers get no dialog. It
 			// is kept in menuDialog so onPause and the other actions can dismiss it.
 			switch (viewMode) {
 				case MY_STATUS:
-					menuDialog = DialogUtils.build((Context) this).setTitle(2131493497)
-							.setMessage(2131493035)
-							.setPositiveButton(2131492865, new MusicVideoOwnStatusConfirmListener(this))
-							.setNegativeButton(2131492867, new MusicVideoOwnStatusCancelListener(this))
+					menuDialog = DialogUtils.build((Context) this).setTitle(R.string.vinfo_delete_status)
+							.setMessage(R.string.vinfo_delete_status_message)
+							.setPositiveButton(R.string.vinfo_ok, new MusicVideoOwnStatusConfirmListener(this))
+							.setNegativeButton(R.string.vinfo_cancel, new MusicVideoOwnStatusCancelListener(this))
 							.show();
 					return;
 				case MY_VIDEO:
-					menuDialog = DialogUtils.build((Context) this).setTitle(2131493174)
-							.setMessage(2131492901)
-							.setPositiveButton(2131492865, new MusicVideoOwnVideoConfirmListener(this))
-							.setNegativeButton(2131492867, new MusicVideoOwnVideoCancelListener(this))
+					menuDialog = DialogUtils.build((Context) this).setTitle(R.string.vinfo_delete_video)
+							.setMessage(R.string.vinfo_delete_video_message)
+							.setPositiveButton(R.string.vinfo_ok, new MusicVideoOwnVideoConfirmListener(this))
+							.setNegativeButton(R.string.vinfo_cancel, new MusicVideoOwnVideoCancelListener(this))
 							.show();
 					return;
 				default:
 					return;
 			}
-		case 2131296983:
+		case R.id.vinfo_menu_message:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
@@ -218,42 +219,42 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			if (UserSession.isLoggedIn()) {
 				privateMsgIntent.setClass(this, ActivityContact.class);
 				startActivity(privateMsgIntent);
-				this.overridePendingTransition(2130968576, 0);
+				this.overridePendingTransition(R.anim.vinfo_slide_in, 0);
 			} else {
 				LoginHelper.login(ActivityMusicVideo.this, privateMsgIntent, ActivityContact.class);
-				this.overridePendingTransition(2130968576, 0);
+				this.overridePendingTransition(R.anim.vinfo_slide_in, 0);
 			}
 			break;
-		case 2131297328:
+		case R.id.vinfo_share:
 			// Created on first use and reused for later taps.
 			if (shareMenu == null) {
 				shareMenu = new SharePopupWindow(this, 5658115, new MusicVideoShareListener(this));
 			}
 			shareMenu.show();
 			break;
-		case 2131296977:
+		case R.id.vinfo_menu_auto_share_off:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			if (UserSession.isLoggedIn()) {
 				// The request is sent without waiting; the toast shows whatever the server
 				// answers.
 				HttpRequestTask.post(ApiUrls.autoShareUrl(), "videoid=" + videoId + "&auto_share=0");
-				Youku.showToast(2131493488);
+				Youku.showToast(R.string.vinfo_auto_share_off);
 			} else {
 				LoginHelper.login(this);
 			}
 			break;
-		case 2131296980:
+		case R.id.vinfo_menu_like:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			if (!UserSession.isLoggedIn()) {
@@ -267,12 +268,12 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 					videoPo.is_liked = 0;
 				} else {
 					HttpRequestTask.post(ApiUrls.likeUrl(UserSession.getUid()), "vid=" + videoId);
-					Youku.showToast(2131493489);
+					Youku.showToast(R.string.vinfo_liked);
 					videoPo.is_liked = 1;
 				}
 			}
 			break;
-		case 2131297329: {
+		case R.id.vinfo_more: {
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
@@ -280,13 +281,13 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			View menuView;
 			switch (viewMode) {
 				case MY_STATUS:
-					menuView = View.inflate(this, 2130903160, null);
+					menuView = View.inflate(this, R.layout.vinfo_menu_my_status, null);
 					break;
 				case MY_VIDEO:
-					menuView = View.inflate(this, 2130903161, null);
+					menuView = View.inflate(this, R.layout.vinfo_menu_my_video, null);
 					break;
 				case NORMAL:
-					menuView = View.inflate(this, 2130903162, null);
+					menuView = View.inflate(this, R.layout.vinfo_menu_normal, null);
 					break;
 				default:
 					// An unknown mode gets an empty view. It has no like icon, so the like setup
@@ -294,13 +295,13 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 					menuView = new View(this);
 					break;
 			}
-			menuDialog = new Dialog(this, 2131558454);
-			View likeIcon = menuView.findViewById(2131296981);
+			menuDialog = new Dialog(this, R.style.vinfo_menu_dialog);
+			View likeIcon = menuView.findViewById(R.id.vinfo_menu_like_icon);
 			// Only layouts that contain the like icon get the liked or unliked state.
 			if (likeIcon != null) {
-				TextView likeText = (TextView) menuView.findViewById(2131296982);
-				likeIcon.setBackgroundResource(videoPo.is_liked == 1 ? 2130837857 : 2130837866);
-				likeText.setText(videoPo.is_liked == 1 ? 2131493489 : 2131493368);
+				TextView likeText = (TextView) menuView.findViewById(R.id.vinfo_menu_like_text);
+				likeIcon.setBackgroundResource(videoPo.is_liked == 1 ? R.drawable.vinfo_menu_liked : R.drawable.vinfo_menu_like);
+				likeText.setText(videoPo.is_liked == 1 ? R.string.vinfo_liked : R.string.vinfo_like);
 			}
 			menuDialog.setContentView(menuView);
 			menuView.setFocusableInTouchMode(true);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseVideoActivity;
 import com.youku.framework.HttpRequestTask;
+import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.api.ApiConfig;
 import com.youku.paike.api.ApiUrls;
@@ -65,7 +66,7 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 		// An empty or missing id closes the screen. finish() does not return early, so onCreate
 		// keeps running after this call with the empty id.
 		if (TextUtils.isEmpty(videoId)) {
-			Youku.showToast(2131492874);
+			Youku.showToast(R.string.vinfo_video_missing);
 			this.finish();
 		} else {
 			queryParams = args.getString(ExtraKeys.QUERY_PARAMS);
@@ -81,7 +82,7 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			Bundle args = getIntent().getExtras();
 			readArguments(args);
 			detailFragment = InfoFragment.newInstance(videoId);
-			this.getSupportFragmentManager().a().a(2131297314, detailFragment).a();
+			this.getSupportFragmentManager().beginTransaction().add(R.id.vinfo_fragment_container, detailFragment).commit();
 		} else {
 			readArguments(savedInstanceState);
 		}
@@ -105,15 +106,15 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			}
 			new HttpRequestTask(url, new InfoCallback(this)).execute();
 		} else {
-			Youku.showToast(2131492870);
-			findViewById(2131297315).setVisibility(View.GONE);
-			findViewById(2131297316).setVisibility(View.VISIBLE);
+			Youku.showToast(R.string.vinfo_network_unavailable);
+			findViewById(R.id.vinfo_content).setVisibility(View.GONE);
+			findViewById(R.id.vinfo_offline).setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void initView() {
-		this.setContentView(2130903212);
+		this.setContentView(R.layout.vinfo_activity_video_info);
 	}
 
 	@Override
@@ -162,13 +163,13 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131296985:
+		case R.id.vinfo_menu_edit:
 			Analytics.event(this, "8_22", "vinfo", UserSession.getUid());
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			final Intent intent = new Intent(ActivityVideoInfo.this, ActivityVideoInfoEditing.class);
@@ -180,35 +181,35 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			intent.putExtras(bundle);
 			startActivityForResult(intent, requestCode);
 			break;
-		case 2131296984:
+		case R.id.vinfo_menu_delete:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			// Which confirm dialog appears depends on ownership; NORMAL viewers get no dialog. It
 			// is kept in menuDialog so onPause and the other actions can dismiss it.
 			switch (viewMode) {
 				case MY_STATUS:
-					menuDialog = DialogUtils.build((Context) this).setTitle(2131493497)
-							.setMessage(2131493035)
-							.setPositiveButton(2131492865, new VideoInfoOwnStatusConfirmListener(this))
-							.setNegativeButton(2131492867, new VideoInfoOwnStatusCancelListener(this))
+					menuDialog = DialogUtils.build((Context) this).setTitle(R.string.vinfo_delete_status)
+							.setMessage(R.string.vinfo_delete_status_message)
+							.setPositiveButton(R.string.vinfo_ok, new VideoInfoOwnStatusConfirmListener(this))
+							.setNegativeButton(R.string.vinfo_cancel, new VideoInfoOwnStatusCancelListener(this))
 							.show();
 					return;
 				case MY_VIDEO:
-					menuDialog = DialogUtils.build((Context) this).setTitle(2131493174)
-							.setMessage(2131492901)
-							.setPositiveButton(2131492865, new VideoInfoOwnVideoConfirmListener(this))
-							.setNegativeButton(2131492867, new VideoInfoOwnVideoCancelListener(this))
+					menuDialog = DialogUtils.build((Context) this).setTitle(R.string.vinfo_delete_video)
+							.setMessage(R.string.vinfo_delete_video_message)
+							.setPositiveButton(R.string.vinfo_ok, new VideoInfoOwnVideoConfirmListener(this))
+							.setNegativeButton(R.string.vinfo_cancel, new VideoInfoOwnVideoCancelListener(this))
 							.show();
 					return;
 				default:
 					return;
 			}
-		case 2131296983:
+		case R.id.vinfo_menu_message:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
@@ -231,40 +232,40 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			if (UserSession.isLoggedIn()) {
 				privateMsgIntent.setClass(this, ActivityContact.class);
 				startActivity(privateMsgIntent);
-				this.overridePendingTransition(2130968576, 0);
+				this.overridePendingTransition(R.anim.vinfo_slide_in, 0);
 			} else {
 				LoginHelper.login(ActivityVideoInfo.this, privateMsgIntent, ActivityContact.class);
-				this.overridePendingTransition(2130968576, 0);
+				this.overridePendingTransition(R.anim.vinfo_slide_in, 0);
 			}
 			break;
-		case 2131297328:
+		case R.id.vinfo_share:
 			// Created on first use and reused for later taps.
 			if (shareMenu == null) {
 				shareMenu = new SharePopupWindow(this, new VideoInfoShareListener(this));
 			}
 			shareMenu.show();
 			break;
-		case 2131296977:
+		case R.id.vinfo_menu_auto_share_off:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			if (UserSession.isLoggedIn()) {
 				HttpRequestTask.post(ApiUrls.autoShareUrl(), "videoid=" + videoId + "&auto_share=0");
-				Youku.showToast(2131493488);
+				Youku.showToast(R.string.vinfo_auto_share_off);
 			} else {
 				LoginHelper.login(this);
 			}
 			break;
-		case 2131296980:
+		case R.id.vinfo_menu_like:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			if (!UserSession.isLoggedIn()) {
@@ -278,12 +279,12 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 					detailPo.is_liked = 0;
 				} else {
 					HttpRequestTask.post(ApiUrls.likeUrl(UserSession.getUid()), "vid=" + videoId);
-					Youku.showToast(2131493489);
+					Youku.showToast(R.string.vinfo_liked);
 					detailPo.is_liked = 1;
 				}
 			}
 			break;
-		case 2131297329: {
+		case R.id.vinfo_more: {
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
@@ -291,13 +292,13 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			View menuView;
 			switch (viewMode) {
 				case MY_STATUS:
-					menuView = View.inflate(this, 2130903160, null);
+					menuView = View.inflate(this, R.layout.vinfo_menu_my_status, null);
 					break;
 				case MY_VIDEO:
-					menuView = View.inflate(this, 2130903161, null);
+					menuView = View.inflate(this, R.layout.vinfo_menu_my_video, null);
 					break;
 				case NORMAL:
-					menuView = View.inflate(this, 2130903162, null);
+					menuView = View.inflate(this, R.layout.vinfo_menu_normal, null);
 					break;
 				default:
 					// An unknown mode gets an empty view. It has no like icon, so the like setup
@@ -305,12 +306,12 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 					menuView = new View(this);
 					break;
 			}
-			menuDialog = new Dialog(this, 2131558454);
-			View likeIcon = menuView.findViewById(2131296981);
+			menuDialog = new Dialog(this, R.style.vinfo_menu_dialog);
+			View likeIcon = menuView.findViewById(R.id.vinfo_menu_like_icon);
 			if (likeIcon != null) {
-				TextView likeText = (TextView) menuView.findViewById(2131296982);
-				likeIcon.setBackgroundResource(detailPo.is_liked == 1 ? 2130837857 : 2130837866);
-				likeText.setText(detailPo.is_liked == 1 ? 2131493489 : 2131493368);
+				TextView likeText = (TextView) menuView.findViewById(R.id.vinfo_menu_like_text);
+				likeIcon.setBackgroundResource(detailPo.is_liked == 1 ? R.drawable.vinfo_menu_liked : R.drawable.vinfo_menu_like);
+				likeText.setText(detailPo.is_liked == 1 ? R.string.vinfo_liked : R.string.vinfo_like);
 			}
 			menuDialog.setContentView(menuView);
 			menuView.setFocusableInTouchMode(true);

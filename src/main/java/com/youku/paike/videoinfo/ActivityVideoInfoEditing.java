@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestListener;
 import com.youku.framework.HttpRequestTask;
+import com.youku.paike.R;
 import com.youku.paike.api.ApiConfig;
 import com.youku.paike.utils.DimenUtils;
 
@@ -83,10 +84,10 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 		editText.setInputType(129);
 		editText.setText(editing.password);
 		new AlertDialog.Builder(editing)
-			.setMessage(2131492926)
+			.setMessage(R.string.vinfo_password_message)
 			.setView(editText)
-			.setPositiveButton(2131492865, new PasswordConfirmListener(editing, editText))
-			.setNegativeButton(2131492867, new PasswordCancelListener(editing))
+			.setPositiveButton(R.string.vinfo_ok, new PasswordConfirmListener(editing, editText))
+			.setNegativeButton(R.string.vinfo_cancel, new PasswordCancelListener(editing))
 			.setCancelable(true).create().show();
 	}
 
@@ -112,10 +113,10 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 		// If there are unsaved changes, the user is asked before leaving; otherwise the screen
 		// closes directly.
 		if (titleChanged || privacyChanged || descChanged || limitChanged) {
-			final String string = getString(2131493150);
+			final String string = getString(R.string.vinfo_leave_unsaved);
 			new AlertDialog.Builder(ActivityVideoInfoEditing.this).setTitle(string)
-					.setPositiveButton(2131492868, new LeaveConfirmListener(this))
-					.setNegativeButton(2131492869, new LeaveCancelListener(this))
+					.setPositiveButton(R.string.vinfo_leave, new LeaveConfirmListener(this))
+					.setNegativeButton(R.string.vinfo_keep_editing, new LeaveCancelListener(this))
 					.setCancelable(true).create().show();
 		} else {
 			finish();
@@ -135,48 +136,48 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 		// Snapshot of the starting type, compared later in collectChanges.
 		originalType = currentType;
 
-		LinearLayout ll = (LinearLayout)LayoutInflater.from(this).inflate(2130903134, null);
-		View mainView = LayoutInflater.from(this).inflate(2130903133, null);
+		LinearLayout ll = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.vinfo_editing_frame, null);
+		View mainView = LayoutInflater.from(this).inflate(R.layout.vinfo_editing_form, null);
 		// The outer layout holds the header and save button, and the editable form sits inside it.
 		ll.addView(mainView);
 		setContentView(ll);
 
-		headerText = (TextView)ll.findViewById(2131297108);
-		headerText.setText(2131493149);
-		titleEdit = (EditText)mainView.findViewById(2131296345);
+		headerText = (TextView)ll.findViewById(R.id.vinfo_edit_header_title);
+		headerText.setText(R.string.vinfo_edit_title);
+		titleEdit = (EditText)mainView.findViewById(R.id.vinfo_edit_title);
 		titleEdit.addTextChangedListener(new TitleTextWatcher(this));
 
-		publicOption = (RelativeLayout)mainView.findViewById(2131296823);
-		friendsOption = (RelativeLayout)mainView.findViewById(2131296827);
-		passwordOption = (RelativeLayout)mainView.findViewById(2131296831);
-		publicIndicator = (ImageView)mainView.findViewById(2131296826);
-		friendsIndicator = (ImageView)mainView.findViewById(2131296830);
-		confirmText = (TextView)ll.findViewById(2131297110);
-		confirmText.setText(2131492866);
-		saveView = ll.findViewById(2131297109);
-		passwordText = (TextView)mainView.findViewById(2131296834);
+		publicOption = (RelativeLayout)mainView.findViewById(R.id.vinfo_edit_public_option);
+		friendsOption = (RelativeLayout)mainView.findViewById(R.id.vinfo_edit_friends_option);
+		passwordOption = (RelativeLayout)mainView.findViewById(R.id.vinfo_edit_password_option);
+		publicIndicator = (ImageView)mainView.findViewById(R.id.vinfo_edit_public_indicator);
+		friendsIndicator = (ImageView)mainView.findViewById(R.id.vinfo_edit_friends_indicator);
+		confirmText = (TextView)ll.findViewById(R.id.vinfo_edit_save_text);
+		confirmText.setText(R.string.vinfo_save);
+		saveView = ll.findViewById(R.id.vinfo_edit_save);
+		passwordText = (TextView)mainView.findViewById(R.id.vinfo_edit_password_text);
 
 		titleEdit.setText(newTitle);
-		publicIcon = (ImageView)mainView.findViewById(2131296824);
-		friendsIcon = (ImageView)mainView.findViewById(2131296828);
-		passwordIcon = (ImageView)mainView.findViewById(2131296832);
+		publicIcon = (ImageView)mainView.findViewById(R.id.vinfo_edit_public_icon);
+		friendsIcon = (ImageView)mainView.findViewById(R.id.vinfo_edit_friends_icon);
+		passwordIcon = (ImageView)mainView.findViewById(R.id.vinfo_edit_password_icon);
 
 		// Marks the starting option: 0 is public, 1 is friends, 4 is password. Other values leave
 		// nothing marked.
 		switch(currentType) {
 		case 0:
 			publicIndicator.setVisibility(View.VISIBLE);
-			publicIcon.setBackgroundResource(2130838026);
+			publicIcon.setBackgroundResource(R.drawable.vinfo_privacy_public_on);
 			break;
 		case 1:
 			friendsIndicator.setVisibility(View.VISIBLE);
-			friendsIcon.setBackgroundResource(2130838027);
+			friendsIcon.setBackgroundResource(R.drawable.vinfo_privacy_friends_on);
 			break;
 		case 4:
 			// Only a mask is shown; password stays empty, so keeping type 4 without typing a new
 			// password does not mark the limit as changed.
 			passwordText.setText("***");
-			passwordIcon.setBackgroundResource(2130838030);
+			passwordIcon.setBackgroundResource(R.drawable.vinfo_privacy_password_on);
 			break;
 		default:
 			break;

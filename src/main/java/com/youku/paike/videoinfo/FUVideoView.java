@@ -35,6 +35,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseVideoActivity;
 import com.youku.framework.ImageOptions;
@@ -535,7 +537,7 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
 
     private View.OnClickListener retryListener = new RetryClickListener(this);
 
-    private com.d.a.b.a.d imageLoadListener = new ImageLoadListener(this);
+    private ImageLoadingListener imageLoadListener = new ImageLoadListener(this);
 
     /**
      * 根据按下点与当前点的纵向位移调整屏幕亮度
@@ -1602,7 +1604,7 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
 
     public void setImageShot(final String imageShot) {
         if (!TextUtils.isEmpty(imageShot)) {
-            com.d.a.b.f.a().a(imageShot, posterImage, ImageOptions.getDisplayOptions(),
+            ImageLoader.getInstance().displayImage(imageShot, posterImage, ImageOptions.getDisplayOptions(),
                     imageLoadListener);
         }
     }

@@ -16,8 +16,9 @@ import com.youku.paike.utils.JsonUtils;
 
 import java.net.URLEncoder;
 
-import org.b.b_2;
-import org.b.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * This task makes one fetch per vid. The result is routed through PlayerUtils.handleMessage, which
@@ -46,7 +47,7 @@ class AsyncRequestUrl extends AsyncTask<Void, Void, Message> {
         this.handler = handler;
     }
 
-    private c connectAPI() {
+    private JSONObject connectAPI() {
         HttpRequestTask httpRequestTask;
         // The numeric format is sent to the API, and the matching string is the key read back from
         // "results". Both must change together.
@@ -70,14 +71,14 @@ class AsyncRequestUrl extends AsyncTask<Void, Void, Message> {
 
         httpRequestTask = HttpRequestTask.create(apiString);
 
-        c json = null;
+        JSONObject json = null;
         try {
             if (httpRequestTask.hasJson()) { // 获取结果
                 json = httpRequestTask.getJson();
             } else {
-                json = new c(httpRequestTask.getResponse());
+                json = new JSONObject(httpRequestTask.getResponse());
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -101,19 +102,19 @@ class AsyncRequestUrl extends AsyncTask<Void, Void, Message> {
                 + Youku.deviceId;
     }
 
-    private boolean parseJson(c json) {
+    private boolean parseJson(JSONObject json) {
         boolean success = false;
-        c results = JsonUtils.getObject(json, "results");
+        JSONObject results = JsonUtils.getObject(json, "results");
         if (results != null) {
-            if (!results.j(formatStr)) {
-                org.b.a_2 jarray = JsonUtils.getArray(results, formatStr);
+            if (!results.isNull(formatStr)) {
+                JSONArray jarray = JsonUtils.getArray(results, formatStr);
                 if (jarray == null) {
                     return false;
                 }
                 PlayData data = new PlayData();
 
                 // 防盗链
-                c sid_dataObject = JsonUtils.getObject(json, "sid_data");
+                JSONObject sid_dataObject = JsonUtils.getObject(json, "sid_data");
                 String token = JsonUtils.getString(sid_dataObject, "token", "");
                 data.setToken(token);
                 String oip = JsonUtils.getString(sid_dataObject, "oip", "");
@@ -128,13 +129,13 @@ class AsyncRequestUrl extends AsyncTask<Void, Void, Message> {
                 // final url. Otherwise each entry becomes a segment, and PlayData.getUrl joins the
                 // segments into an M3U8.
                 if (formatStr.equals(FORMAT_3GPHD_STR) && Youku.sdkVersion < 14) {
-                    c tempJson = JsonUtils.getArrayItem(jarray, 0);
+                    JSONObject tempJson = JsonUtils.getArrayItem(jarray, 0);
                     String urlStr = PlayerUtils.getFinnalUrl(JsonUtils.getString(tempJson, "url", "")
                             + getAntiTheftSuffix(JsonUtils.getString(tempJson, "fileid", ""), token, oip, sid));
                     data.setUrl(urlStr);
                 } else {
-                    for (int i = 0; i < jarray.a(); i++) {
-                        c tempJson = JsonUtils.getArrayItem(jarray, i);
+                    for (int i = 0; i < jarray.length(); i++) {
+                        JSONObject tempJson = JsonUtils.getArrayItem(jarray, i);
                         // Null array items are skipped, so the segment list can be shorter than
                         // the array.
                         if (tempJson != null) {
@@ -165,7 +166,7 @@ class AsyncRequestUrl extends AsyncTask<Void, Void, Message> {
 
     @Override
     protected Message doInBackground(Void... params) {
-        c json = connectAPI();
+        JSONObject json = connectAPI();
         Message message = Message.obtain();
         // obj carries the vid so the receiver can tell which video the result belongs to.
         message.obj = vid;
