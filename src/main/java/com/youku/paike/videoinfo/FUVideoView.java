@@ -3,12 +3,15 @@ package com.youku.paike.videoinfo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Message;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -37,6 +40,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseVideoActivity;
 import com.youku.framework.ImageOptions;
@@ -1083,6 +1087,20 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
         loadingContainer.setVisibility(View.GONE);
     }
 
+    @Override
+    public final void onStartLoading() {
+        showLoadingIndicator();
+    }
+
+    /**
+     * 播放器重试也打不开视频时显示错误提示
+     */
+    @Override
+    public final void onRetryExhausted() {
+        hideLoadingIndicator();
+        setErrorListener(R.string.error_unknown_error);
+    }
+
     public final void startPlayback() {
         try {
             videoView.start();
@@ -1630,6 +1648,7 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
         videoView.setOnErrorListener(errorListener);
         videoView.setOnCompletionListener(completionListener);
         videoView.setOnVideoSizeChangedListener(sizeChangedListener);
+        videoView.setOnBufferingUpdateListener(bufferingListener);
 
         progressBar.setProgress(0);
         autoPlay = true;
@@ -1770,4 +1789,631 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
         return true;
     }
 
+    // ////////////////////////////////////////////////////////////////////////////////
+    // Listeners and helpers
+    // ////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * 手势模式：按下后由 GestureListener 选定，抬起或取消时回到 INIT
+     */
+    enum GestureMode {
+        INIT, VOLUME, BRIGHTNESS, ZOOM, ROTATE
+    }
+
+    /**
+     * 视频画面的旋转角度，三指左右滑动时依次切换
+     */
+    enum ScreenOrientation {
+        Zero(0), Ninety(90), OneEighty(180), TwoSeventy(270);
+
+        private final int mValue;
+
+        ScreenOrientation(final int value) {
+            mValue = value;
+        }
+
+        int getValue() {
+            return mValue;
+        }
+
+        /** 转了 90 或 270 度时画面的宽高对调 */
+        boolean isRotated() {
+            return mValue == 90 || mValue == 270;
+        }
+
+        ScreenOrientation next() {
+            final ScreenOrientation[] all = values();
+            return all[(ordinal() + 1) % all.length];
+        }
+
+        ScreenOrientation previous() {
+            final ScreenOrientation[] all = values();
+            return all[(ordinal() + all.length - 1) % all.length];
+        }
+    }
+
+    /**
+     * 处理延时消息：再次隐藏系统UI、自动隐藏控制面板、出错后重试、刷新播放进度
+     */
+    static class MessageHandler extends Handler {
+        private final FUVideoView mView;
+
+        MessageHandler(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void handleMessage(final Message msg) {
+            final FUVideoView view = mView;
+            if (msg.what == view.msgHideSystemUi) {
+                // 触摸屏幕后系统会重新显示导航栏，控制面板仍隐藏时把它再次隐藏
+                if (view.isFullscreen && view.controlBar.getVisibility() != View.VISIBLE) {
+                    view.setSystemUiVisibility(SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                }
+            } else if (msg.what == view.msgHideControls) {
+                if (view.videoView.isPlaying()) {
+                    view.hideControlsAnimated();
+                }
+            } else if (msg.what == view.msgRetry) {
+                view.resumeFromStart();
+            } else if (msg.what == view.msgProgressUpdate) {
+                updateProgress(view);
+            }
+        }
+
+        private static void updateProgress(final FUVideoView view) {
+            if (!view.videoView.isPlaying()) {
+                return;
+            }
+            final int position = view.getCurrentPosition();
+            final int duration = view.getDuration();
+            if (duration > 0) {
+                view.progressBar.setMax(duration);
+                view.loadingBar.setMax(duration);
+                setTimeText(duration, view.durationView);
+                setTimeText(duration, view.totalTimeView);
+            }
+            view.progressBar.setProgress(position);
+            view.progressBar.setSecondaryProgress(view.bufferPosition);
+            view.loadingBar.setProgress(position);
+            view.loadingBar.setSecondaryProgress(view.bufferPosition);
+            setTimeText(position, view.currentTimeView);
+            // 播放位置前进说明缓冲已结束；位置停住则显示加载中
+            if (position > view.lastPosition) {
+                view.hideLoadingIndicator();
+            } else {
+                view.showLoadingIndicator();
+            }
+            view.lastPosition = position;
+        }
+    }
+
+    /**
+     * 定时器线程上运行，把进度刷新交给主线程的 handler
+     */
+    static class ProgressTask extends TimerTask {
+        private final FUVideoView mView;
+
+        ProgressTask(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void run() {
+            mView.handler.sendEmptyMessage(mView.msgProgressUpdate);
+        }
+    }
+
+    /**
+     * 拖动播放进度条：拖动时显示时间，松开时跳到该位置；视频还不能播放时记下位置，准备好后再跳
+     */
+    static class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+        private final FUVideoView mView;
+
+        ProgressSeekListener(final FUVideoView view, final byte unused) {
+            mView = view;
+        }
+
+        @Override
+        public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
+            if (fromUser) {
+                setTimeText(progress, mView.currentTimeView);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(final SeekBar seekBar) {
+            mView.handler.removeMessages(mView.msgHideControls);
+        }
+
+        @Override
+        public void onStopTrackingTouch(final SeekBar seekBar) {
+            final FUVideoView view = mView;
+            final int position = seekBar.getProgress();
+            if (view.isPlayable) {
+                view.videoView.seekTo(position);
+                view.lastPosition = position;
+            } else {
+                view.pendingSeekPosition = position;
+            }
+            if (view.videoView.isPlaying()) {
+                view.handler.sendEmptyMessageDelayed(view.msgHideControls, view.hideDelayMs);
+            }
+        }
+    }
+
+    /**
+     * 音量条：调节媒体音量，调大时取消静音
+     */
+    static class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
+        private final FUVideoView mView;
+
+        VolumeSeekListener(final FUVideoView view, final byte unused) {
+            mView = view;
+        }
+
+        @Override
+        public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
+            final FUVideoView view = mView;
+            view.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+            view.currentVolume = progress;
+            if (progress > 0 && view.isMuted) {
+                view.isMuted = false;
+                view.muteButton.setBackgroundResource(R.drawable.bg_fu_vol);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(final SeekBar seekBar) {
+            mView.handler.removeMessages(mView.msgHideControls);
+        }
+
+        @Override
+        public void onStopTrackingTouch(final SeekBar seekBar) {
+            mView.handler.sendEmptyMessageDelayed(mView.msgHideControls, mView.hideDelayMs);
+        }
+    }
+
+    /**
+     * 触摸播放进度条期间控制面板不自动隐藏；拖动本身交给 SeekBar
+     */
+    static class ProgressTouchListener implements View.OnTouchListener {
+        private final FUVideoView mView;
+
+        ProgressTouchListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public boolean onTouch(final View v, final MotionEvent event) {
+            final FUVideoView view = mView;
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    view.handler.removeMessages(view.msgHideControls);
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    if (view.videoView.isPlaying()) {
+                        view.handler.sendEmptyMessageDelayed(view.msgHideControls, view.hideDelayMs);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * 全屏时选定手势：单指竖向滑动在左半边调亮度、右半边调音量，三指滑动旋转画面。
+     * 返回 false，具体的调节由 onTouch 完成。
+     */
+    static class GestureListener extends GestureDetector.SimpleOnGestureListener {
+        private final FUVideoView mView;
+
+        GestureListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public boolean onScroll(final MotionEvent e1, final MotionEvent e2, final float distanceX,
+                final float distanceY) {
+            final FUVideoView view = mView;
+            if (!view.isFullscreen || e1 == null) {
+                return false;
+            }
+            if (e2.getPointerCount() == 3
+                    && (view.gestureMode == GestureMode.INIT || view.gestureMode == GestureMode.ZOOM)) {
+                view.gestureMode = GestureMode.ROTATE;
+                for (int i = 0; i < view.rotateStartPositions.length; i++) {
+                    view.rotateStartPositions[i] = e2.getX(i);
+                }
+                return false;
+            }
+            if (view.gestureMode != GestureMode.INIT || e2.getPointerCount() != 1) {
+                return false;
+            }
+            // 从屏幕左右边缘开始的滑动留给系统
+            if (e1.getX() < view.edgeMarginPx || e1.getX() > view.getWidth() - view.edgeMarginPx) {
+                return false;
+            }
+            final float dx = Math.abs(e2.getX() - e1.getX());
+            final float dy = Math.abs(e2.getY() - e1.getY());
+            if (dy > dx) {
+                if (e1.getX() < view.getWidth() / 2) {
+                    view.gestureMode = GestureMode.BRIGHTNESS;
+                    view.getScreenBrightness();
+                } else {
+                    view.gestureMode = GestureMode.VOLUME;
+                    view.getVolume();
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * 单击等同于点击根视图（显示/隐藏控制面板，未播放时开始播放），双击切换全屏
+     */
+    static class DoubleTapListener implements GestureDetector.OnDoubleTapListener {
+        private final FUVideoView mView;
+
+        DoubleTapListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(final MotionEvent e) {
+            mView.onClick(mView.rootView);
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTap(final MotionEvent e) {
+            mView.lastTapTime = System.currentTimeMillis();
+            mView.zoomButton.performClick();
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTapEvent(final MotionEvent e) {
+            return false;
+        }
+    }
+
+    /**
+     * 导航栏因触摸重新出现时，全屏下同时显示控制面板
+     */
+    static class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChangeListener {
+        private final FUVideoView mView;
+
+        SystemUiVisibilityListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void onSystemUiVisibilityChange(final int visibility) {
+            final FUVideoView view = mView;
+            if (view.isFullscreen && (visibility & SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0
+                    && view.controlBar.getVisibility() != View.VISIBLE) {
+                view.showControlsAnimated();
+            }
+        }
+    }
+
+    /**
+     * 视频准备好：显示时长，补上之前记下的拖动位置，通知调用方，自动播放时开始播放
+     */
+    static class PreparedListener implements MediaPlayer.OnPreparedListener {
+        private final FUVideoView mView;
+
+        PreparedListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void onPrepared(final MediaPlayer mp) {
+            final FUVideoView view = mView;
+            view.hasPrepared = true;
+            view.isPlayable = true;
+            view.retryCount = 0;
+            view.hideLoadingIndicator();
+            view.resetProgressBar();
+            final int duration = view.getDuration();
+            if (duration > 0) {
+                view.progressBar.setMax(duration);
+                view.loadingBar.setMax(duration);
+                setTimeText(duration, view.durationView);
+                setTimeText(duration, view.totalTimeView);
+            }
+            if (view.pendingSeekPosition != Integer.MIN_VALUE) {
+                view.videoView.seekTo(view.pendingSeekPosition);
+                view.pendingSeekPosition = Integer.MIN_VALUE;
+            }
+            // 调用方可以在这里关掉自动播放（如 MediaplayerActivity）
+            if (view.onPreparedListener != null) {
+                view.onPreparedListener.onPrepared(mp);
+            }
+            if (view.autoPlay) {
+                view.startPlayback();
+            } else {
+                view.showPlayIcon();
+                view.showControls();
+            }
+        }
+    }
+
+    /**
+     * 播放出错：调用方处理了就到此为止；网络视频先重试几次，仍失败则显示错误提示
+     */
+    static class ErrorListener implements MediaPlayer.OnErrorListener {
+        private static final int MAX_RETRY_COUNT = 2;
+        private static final long RETRY_DELAY_MS = 2000L;
+        private final FUVideoView mView;
+
+        ErrorListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public boolean onError(final MediaPlayer mp, final int what, final int extra) {
+            final FUVideoView view = mView;
+            view.cancelTimers();
+            view.allowScreenOff();
+            view.hideLoadingIndicator();
+            view.showPlayIcon();
+            view.bufferingView.setVisibility(View.INVISIBLE);
+            if (view.onErrorListener != null && view.onErrorListener.onError(mp, what, extra)) {
+                return FUVideoView.access$2100(view);
+            }
+            if (view.useVideoId && Youku.isNetworkAvailable && view.retryCount < MAX_RETRY_COUNT) {
+                view.retryCount++;
+                view.handler.sendEmptyMessageDelayed(view.msgRetry, RETRY_DELAY_MS);
+                return true;
+            }
+            view.setErrorListener(Youku.isNetworkAvailable ? R.string.error_unknown_error
+                    : R.string.error_no_network);
+            return true;
+        }
+    }
+
+    /**
+     * 播放结束：停止进度刷新，显示海报和控制面板，再通知调用方
+     */
+    static class CompletionListener implements MediaPlayer.OnCompletionListener {
+        private final FUVideoView mView;
+
+        CompletionListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void onCompletion(final MediaPlayer mp) {
+            final FUVideoView view = mView;
+            view.isCompleted = true;
+            view.lastPosition = 0;
+            view.cancelTimers();
+            view.allowScreenOff();
+            view.hideLoadingIndicator();
+            view.showPlayIcon();
+            view.progressBar.setProgress(view.progressBar.getMax());
+            view.posterImage.setVisibility(View.VISIBLE);
+            view.bufferingView.setVisibility(View.INVISIBLE);
+            view.showControls();
+            if (view.onCompletionListener != null) {
+                view.onCompletionListener.onCompletion(mp);
+            }
+        }
+    }
+
+    /**
+     * 视频尺寸变化：全屏时按屏幕、否则按当前容器重新摆放画面，再通知调用方
+     */
+    static class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
+        private final FUVideoView mView;
+
+        VideoSizeListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void onVideoSizeChanged(final MediaPlayer mp, final int width, final int height) {
+            final FUVideoView view = mView;
+            if (width > 0 && height > 0) {
+                view.videoWidth = width;
+                view.videoHeight = height;
+                if (view.isFullscreen) {
+                    view.resizeVideoContainer();
+                } else {
+                    view.updateVideoOrientation();
+                }
+            }
+            if (view.onVideoSizeChangedListener != null) {
+                view.onVideoSizeChangedListener.onVideoSizeChanged(mp, width, height);
+            }
+        }
+    }
+
+    /**
+     * 缓冲进度显示为进度条的第二进度
+     */
+    static class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
+        private final FUVideoView mView;
+
+        BufferingListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void onBufferingUpdate(final MediaPlayer mp, final int percent) {
+            final FUVideoView view = mView;
+            view.bufferPosition = view.progressBar.getMax() * percent / 100;
+            view.progressBar.setSecondaryProgress(view.bufferPosition);
+            view.loadingBar.setSecondaryProgress(view.bufferPosition);
+        }
+    }
+
+    /**
+     * 触摸模式 4：每次点击切换控制面板的显示
+     */
+    static class TapToggleListener implements View.OnClickListener {
+        private final FUVideoView mView;
+
+        TapToggleListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            if (mView.controlBar.getVisibility() == View.VISIBLE) {
+                mView.hideControlsAnimated();
+            } else {
+                mView.showControlsAnimated();
+            }
+        }
+    }
+
+    /**
+     * 触摸模式 1：每次点击都按中心按钮处理（播放/暂停）
+     */
+    static class PlayClickListener implements View.OnClickListener {
+        private final FUVideoView mView;
+
+        PlayClickListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            mView.onClick(mView.centerButton);
+        }
+    }
+
+    /**
+     * 其他触摸模式：触摸只把控制面板显示出来，不做播放和手势操作
+     */
+    static class ControlTouchListener implements View.OnTouchListener {
+        private final FUVideoView mView;
+
+        ControlTouchListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public boolean onTouch(final View v, final MotionEvent event) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                mView.showControls();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * 错误提示上的重试：放回播放器、恢复点击处理，再重新加载；还没有播放地址时像点击播放按钮一样重新获取
+     */
+    static class RetryClickListener implements View.OnClickListener {
+        private final FUVideoView mView;
+
+        RetryClickListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            final FUVideoView view = mView;
+            view.errorView.setVisibility(View.GONE);
+            view.errorIcon.setOnClickListener(null);
+            view.retryCount = 0;
+            view.reattachPlayer();
+            view.enableControls();
+            if (view.useVideoId && !PlayerUtils.hasPlayUrl(view.videoId)) {
+                view.centerButton.performClick();
+            } else {
+                view.resumeFromStart();
+            }
+        }
+    }
+
+    /**
+     * 非 Wi-Fi 提示框的“继续播放”：记下用户已同意，再点一次原来的按钮
+     */
+    static class DialogConfirmListener implements DialogInterface.OnClickListener {
+        private final FUVideoView mView;
+        private final View mClicked;
+
+        DialogConfirmListener(final FUVideoView view, final View clicked) {
+            mView = view;
+            mClicked = clicked;
+        }
+
+        @Override
+        public void onClick(final DialogInterface dialog, final int which) {
+            FUVideoView.access$4100(mView);
+            dialog.dismiss();
+            mClicked.performClick();
+        }
+    }
+
+    /**
+     * 非 Wi-Fi 提示框的“取消”：不再自动播放
+     */
+    static class DialogCancelListener implements DialogInterface.OnClickListener {
+        private final FUVideoView mView;
+
+        DialogCancelListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void onClick(final DialogInterface dialog, final int which) {
+            FUVideoView.access$2200(mView);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 海报图片加载完成：记下图片尺寸，和退出全屏时一样居中并按容器高度缩放
+     */
+    static class ImageLoadListener extends SimpleImageLoadingListener {
+        private final FUVideoView mView;
+
+        ImageLoadListener(final FUVideoView view) {
+            mView = view;
+        }
+
+        @Override
+        public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
+            if (loadedImage == null) {
+                return;
+            }
+            mView.frameWidth = loadedImage.getWidth();
+            mView.frameHeight = loadedImage.getHeight();
+            if (mView.videoContainer.getHeight() > 0) {
+                fitPoster();
+            } else {
+                // 容器还没有布局，等布局后再摆放
+                mView.videoContainer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fitPoster();
+                    }
+                });
+            }
+        }
+
+        private void fitPoster() {
+            final FUVideoView view = mView;
+            final int width = view.videoContainer.getWidth();
+            final int height = view.videoContainer.getHeight();
+            if (view.frameWidth == 0 || view.frameHeight == 0 || height == 0) {
+                return;
+            }
+            final Matrix matrix = new Matrix();
+            matrix.setTranslate(-view.frameWidth / 2f, -view.frameHeight / 2f);
+            matrix.postScale(height / (float) view.frameHeight, height / (float) view.frameHeight);
+            matrix.postTranslate(width / 2f, height / 2f);
+            view.posterImage.setImageMatrix(matrix);
+        }
+    }
 }

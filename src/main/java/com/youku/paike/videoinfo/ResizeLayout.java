@@ -24,10 +24,18 @@ public class ResizeLayout extends RelativeLayout {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (this.resizeListener != null) {
 			OnResizeListener listener = this.resizeListener;
+			listener.onResize(w, h, oldw, oldh);
 		}
 	}
 
 	public void setOnResizeListener(OnResizeListener listener) {
 		this.resizeListener = listener;
+	}
+
+	/**
+	 * ResizeLayout 尺寸变化（如软键盘弹出或收起）时的回调
+	 */
+	public interface OnResizeListener {
+		void onResize(int w, int h, int oldw, int oldh);
 	}
 }

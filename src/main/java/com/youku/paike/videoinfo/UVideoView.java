@@ -652,4 +652,216 @@ public class UVideoView extends SurfaceView implements MediaController.MediaPlay
 		}
 		targetState = 3;
 	}
+
+	@Override
+	public int getAudioSessionId() {
+		return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
+	}
+
+	/**
+	 * 广告播放失败后延时重新打开视频
+	 */
+	static class DelayedRetryTask implements Runnable {
+		private final UVideoView mView;
+
+		DelayedRetryTask(UVideoView view) {
+			mView = view;
+		}
+
+		@Override
+		public void run() {
+			mView.openVideo();
+		}
+	}
+
+	/**
+	 * 在工作线程释放播放器。播放器在构造时（主线程上）从 UVideoView 取走，工作线程只释放它，
+	 * 不会碰到之后新打开的播放器。
+	 */
+	static class ReleaseThreadTask implements Runnable {
+		private final MediaPlayerProxy mPlayer;
+
+		ReleaseThreadTask(UVideoView view) {
+			mPlayer = view.mediaPlayer;
+			view.mediaPlayer = null;
+			view.currentState = 0;
+			view.targetState = 0;
+		}
+
+		@Override
+		public void run() {
+			if (mPlayer != null) {
+				try {
+					mPlayer.release();
+				} catch (IllegalStateException e) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * 准备完成：进入可播放状态（2），补上等待中的跳转，之前要求过播放则开始播放
+	 */
+	static class InternalPreparedListener implements MediaPlayer.OnPreparedListener {
+		private final UVideoView mView;
+
+		InternalPreparedListener(UVideoView view) {
+			mView = view;
+		}
+
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			UVideoView view = mView;
+			view.currentState = 2;
+			view.pauseAllowed = true;
+			view.seekBackAllowed = true;
+			view.seekForwardAllowed = true;
+			if (view.loadingListener != null) {
+				view.loadingListener.hideLoadingIndicator();
+			}
+			if (view.mediaController != null) {
+				view.mediaController.setEnabled(true);
+			}
+			if (view.preparedListener != null) {
+				view.preparedListener.onPrepared(mp);
+			}
+			if (view.pendingSeekPosition != 0) {
+				view.seekTo(view.pendingSeekPosition);
+			}
+			if (view.targetState == 3) {
+				view.start();
+			}
+		}
+	}
+
+	/**
+	 * 视频尺寸变化：记下尺寸重新测量，再通知外部
+	 */
+	static class InternalSizeChangedListener implements MediaPlayer.OnVideoSizeChangedListener {
+		private final UVideoView mView;
+
+		InternalSizeChangedListener(UVideoView view) {
+			mView = view;
+		}
+
+		@Override
+		public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+			UVideoView view = mView;
+			if (width > 0 && height > 0) {
+				view.videoWidth = width;
+				view.videoHeight = height;
+				view.requestLayout();
+			}
+			if (view.videoSizeChangedListener != null) {
+				view.videoSizeChangedListener.onVideoSizeChanged(mp, width, height);
+			}
+		}
+	}
+
+	/**
+	 * 播放结束（状态 5），收起控制条并通知外部
+	 */
+	static class InternalCompletionListener implements MediaPlayer.OnCompletionListener {
+		private final UVideoView mView;
+
+		InternalCompletionListener(UVideoView view) {
+			mView = view;
+		}
+
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			UVideoView view = mView;
+			view.currentState = 5;
+			view.targetState = 5;
+			if (view.mediaController != null) {
+				view.mediaController.hide();
+			}
+			if (view.completionListener != null) {
+				view.completionListener.onCompletion(mp);
+			}
+		}
+	}
+
+	/**
+	 * 出错：进入错误状态（-1），收起加载提示和控制条，交给外部处理
+	 */
+	static class InternalErrorListener implements MediaPlayer.OnErrorListener {
+		private final UVideoView mView;
+
+		InternalErrorListener(UVideoView view) {
+			mView = view;
+		}
+
+		@Override
+		public boolean onError(MediaPlayer mp, int what, int extra) {
+			UVideoView view = mView;
+			view.currentState = -1;
+			view.targetState = -1;
+			if (view.loadingListener != null) {
+				view.loadingListener.hideLoadingIndicator();
+			}
+			if (view.mediaController != null) {
+				view.mediaController.hide();
+			}
+			if (view.errorListener != null) {
+				view.errorListener.onError(mp, what, extra);
+			}
+			// 已处理，播放器不再回调播放结束
+			return true;
+		}
+	}
+
+	/**
+	 * 缓冲进度：记下百分比并通知外部
+	 */
+	static class InternalBufferingListener implements MediaPlayer.OnBufferingUpdateListener {
+		private final UVideoView mView;
+
+		InternalBufferingListener(UVideoView view) {
+			mView = view;
+		}
+
+		@Override
+		public void onBufferingUpdate(MediaPlayer mp, int percent) {
+			mView.bufferPercentage = percent;
+			if (mView.bufferingUpdateListener != null) {
+				mView.bufferingUpdateListener.onBufferingUpdate(mp, percent);
+			}
+		}
+	}
+
+	/**
+	 * Surface 建好后打开视频；尺寸确定后继续之前要求的播放；销毁时释放播放器
+	 */
+	static class InternalSurfaceCallback implements SurfaceHolder.Callback {
+		private final UVideoView mView;
+
+		InternalSurfaceCallback(UVideoView view) {
+			mView = view;
+		}
+
+		@Override
+		public void surfaceCreated(SurfaceHolder holder) {
+			mView.surfaceHolder = holder;
+			mView.openVideo();
+		}
+
+		@Override
+		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			UVideoView view = mView;
+			if (view.mediaPlayer != null && view.targetState == 3 && view.currentState != 3) {
+				view.start();
+			}
+		}
+
+		@Override
+		public void surfaceDestroyed(SurfaceHolder holder) {
+			UVideoView view = mView;
+			view.surfaceHolder = null;
+			if (view.mediaController != null) {
+				view.mediaController.hide();
+			}
+			view.releasePlayer(true);
+		}
+	}
 }
