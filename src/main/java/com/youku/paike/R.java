@@ -1985,6 +1985,7 @@ public final class R {
         public static final int vinfo_video_counts = 0x7f0b0d9c;
         public static final int vinfo_video_pubdate = 0x7f0b0d9d;
         public static final int vinfo_video_desc = 0x7f0b0d9e;
+        public static final int uc_about_version = 0x7f0b087f;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2199,6 +2200,7 @@ public final class R {
         public static final int vinfo_editing_form = 0x7f030230;
         public static final int vinfo_editing_frame = 0x7f030231;
         public static final int vinfo_fragment_info = 0x7f030232;
+        public static final int uc_setting_about = 0x7f03018f;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3687,6 +3689,7 @@ public final class R {
         public static final int vinfo_privacy_password_text = 0x7f090d99;
         public static final int vinfo_edit_title_hint = 0x7f090d9a;
         public static final int vinfo_counts_format = 0x7f090d9b;
+        public static final int uc_about_version = 0x7f09087f;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;
