@@ -3690,6 +3690,15 @@ public final class R {
         public static final int vinfo_edit_title_hint = 0x7f090d9a;
         public static final int vinfo_counts_format = 0x7f090d9b;
         public static final int uc_about_version = 0x7f09087f;
+        public static final int vinfo_deleting = 0x7f090d9c;
+        public static final int vinfo_delete_done = 0x7f090d9d;
+        public static final int vinfo_delete_failed = 0x7f090d9e;
+        public static final int vinfo_load_failed = 0x7f090d9f;
+        public static final int vinfo_saving = 0x7f090da0;
+        public static final int vinfo_saved = 0x7f090da1;
+        public static final int vinfo_save_failed = 0x7f090da2;
+        public static final int vinfo_title_empty = 0x7f090da3;
+        public static final int vinfo_password_empty = 0x7f090da4;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

@@ -3,18 +3,24 @@ package com.youku.paike.videoinfo;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseVideoActivity;
+import com.youku.framework.HttpRequestListener;
 import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
@@ -26,8 +32,11 @@ import com.youku.paike.po.VideoInfo;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DialogUtils;
-import com.youku.paike.widget.SharePopupWindow;
 import com.youku.paike.videoinfo.po.MusicVideoPo;
+import com.youku.paike.widget.SharePopupWindow;
+import com.youku.paike.wxapi.WXUtils;
+
+import org.json.JSONObject;
 
 /**
  * Screen for one video's details. Most actions below read videoPo, so they expect the video info
@@ -331,5 +340,249 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			menuDialog.dismiss();
 		}
 		this.closeContextMenu();
+	}
+
+	/**
+	 * 视频信息请求的结果：解析成 MusicVideoPo，按视频主人定下查看方式，交给详情 Fragment 显示
+	 */
+	static class MusicVideoCallback extends HttpRequestListener {
+		/** 从自己的动态列表进入时 ExtraKeys.SOURCE 的值 */
+		static final String SOURCE_STATUS = "status";
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoCallback(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onSuccess(HttpRequestTask task) {
+			ActivityMusicVideo activity = mActivity;
+			if (activity.isFinishing()) {
+				return;
+			}
+			MusicVideoPo info = parse(task);
+			if (info == null) {
+				Youku.showToast(R.string.vinfo_load_failed);
+				return;
+			}
+			if (TextUtils.isEmpty(info.videoid)) {
+				info.videoid = activity.videoId;
+			}
+			activity.videoPo = info;
+			if (UserSession.isLoggedIn() && TextUtils.equals(UserSession.getUid(), info.userid)) {
+				activity.viewMode = SOURCE_STATUS.equals(activity.source) ? ViewMode.MY_STATUS : ViewMode.MY_VIDEO;
+			} else {
+				activity.viewMode = ViewMode.NORMAL;
+			}
+			// 重建后的 Fragment 由 FragmentManager 恢复，字段要重新找回
+			if (activity.contentFragment == null) {
+				activity.contentFragment = (ContentFragment) activity.getSupportFragmentManager().findFragmentById(
+						R.id.vinfo_fragment_container);
+			}
+			if (activity.contentFragment != null) {
+				activity.contentFragment.updateInfo(info);
+			}
+		}
+
+		@Override
+		public void onFailed(HttpRequestTask task, Exception exception) {
+			if (!mActivity.isFinishing()) {
+				Youku.showToast(R.string.vinfo_load_failed);
+			}
+		}
+
+		/** 响应是视频对象本身，或放在 "results" 里 */
+		private static MusicVideoPo parse(HttpRequestTask task) {
+			JSONObject json = task.getJson();
+			if (json == null) {
+				return null;
+			}
+			JSONObject results = json.optJSONObject("results");
+			try {
+				return new Gson().fromJson((results != null ? results : json).toString(), MusicVideoPo.class);
+			} catch (JsonSyntaxException e) {
+				return null;
+			}
+		}
+	}
+
+	/**
+	 * 删除结果：成功则提示并关闭详情页，失败则提示
+	 */
+	static class MusicVideoHandler extends Handler {
+		static final int MSG_DELETED = 1;
+		static final int MSG_DELETE_FAILED = 2;
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoHandler(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ActivityMusicVideo activity = mActivity;
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+				activity.progressDialog = null;
+			}
+			switch (msg.what) {
+			case MSG_DELETED:
+				Youku.showToast(R.string.vinfo_delete_done);
+				activity.setResult(RESULT_OK);
+				activity.finish();
+				break;
+			case MSG_DELETE_FAILED:
+				Youku.showToast(R.string.vinfo_delete_failed);
+				break;
+			default:
+				break;
+			}
+		}
+
+		/** 在工作线程发出删除请求（POST vid），结果交给这个 handler */
+		static void postDelete(final ActivityMusicVideo activity, final String url) {
+			activity.progressDialog = ProgressDialog.show(activity, null,
+					activity.getString(R.string.vinfo_deleting), true, false);
+			final String body = "vid=" + activity.videoId;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					HttpRequestTask task = HttpRequestTask.post(url, body);
+					activity.handler.sendEmptyMessage(task.isSuccess() ? MSG_DELETED : MSG_DELETE_FAILED);
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * 底部菜单上按菜单键或返回键时关闭菜单
+	 */
+	static class MusicVideoMenuKeyListener implements View.OnKeyListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoMenuKeyListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if ((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)
+					&& event.getAction() == KeyEvent.ACTION_UP) {
+				if (mActivity.menuDialog != null) {
+					mActivity.menuDialog.dismiss();
+				}
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * 确认删除自己转发的这条动态
+	 */
+	static class MusicVideoOwnStatusConfirmListener implements DialogInterface.OnClickListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoOwnStatusConfirmListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			MusicVideoHandler.postDelete(mActivity,
+					ApiConfig.BASE_URL + "v1/users/" + UserSession.getUid() + "/statuses/delete");
+		}
+	}
+
+	static class MusicVideoOwnStatusCancelListener implements DialogInterface.OnClickListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoOwnStatusCancelListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.menuDialog = null;
+		}
+	}
+
+	/**
+	 * 确认删除自己上传的这个视频
+	 */
+	static class MusicVideoOwnVideoConfirmListener implements DialogInterface.OnClickListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoOwnVideoConfirmListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			MusicVideoHandler.postDelete(mActivity, ApiConfig.BASE_URL + "openapi-wireless/user/uploads/delete");
+		}
+	}
+
+	static class MusicVideoOwnVideoCancelListener implements DialogInterface.OnClickListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoOwnVideoCancelListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.menuDialog = null;
+		}
+	}
+
+	/**
+	 * 分享菜单选中的去处：微信好友或朋友圈经微信分享，微博交给系统的分享选择
+	 */
+	static class MusicVideoShareListener implements SharePopupWindow.OnShareClickListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoShareListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onShareClick(int shareType, int target) {
+			ActivityMusicVideo activity = mActivity;
+			MusicVideoPo info = activity.videoPo;
+			String title = info != null ? info.title : activity.title;
+			if (target == SharePopupWindow.TARGET_SINA_WEIBO) {
+				Intent send = new Intent(Intent.ACTION_SEND);
+				send.setType("text/plain");
+				send.putExtra(Intent.EXTRA_TEXT, (title == null ? "" : title + " ") + activity.shareUrl);
+				activity.startActivity(Intent.createChooser(send, activity.getString(R.string.vinfo_menu_share_text)));
+			} else {
+				WXUtils.ShareInfo share = new WXUtils.ShareInfo();
+				share.setId(activity.videoId);
+				share.setTitle(title);
+				share.setPageUrl(activity.shareUrl);
+				share.setShareType(WXUtils.SHARE_VIDEO);
+				share.setTimeline(target == SharePopupWindow.TARGET_WEIXIN_TIMELINE);
+				if (info != null) {
+					share.setDesc(info.desc);
+					share.setImgUrl(info.img_hd);
+					share.setVuid(info.userid);
+				}
+				WXUtils.sendSeqToWeixin(activity, share);
+			}
+		}
+	}
+
+	/**
+	 * 音乐视频的详情内容，显示方式和普通视频相同
+	 */
+	public static class ContentFragment extends ActivityVideoInfo.InfoFragment {
+		public static ContentFragment newInstance(String videoId) {
+			return withVideoId(new ContentFragment(), videoId);
+		}
 	}
 }

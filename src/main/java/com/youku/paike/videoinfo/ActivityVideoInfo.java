@@ -3,18 +3,27 @@ package com.youku.paike.videoinfo;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseVideoActivity;
+import com.youku.framework.HttpRequestListener;
 import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
@@ -26,8 +35,11 @@ import com.youku.paike.po.VideoInfo;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DialogUtils;
-import com.youku.paike.widget.SharePopupWindow;
 import com.youku.paike.videoinfo.po.InfoDetailPo;
+import com.youku.paike.widget.SharePopupWindow;
+import com.youku.paike.wxapi.WXUtils;
+
+import org.json.JSONObject;
 
 /**
  * Screen for one video's details. Most actions below read detailPo, so they expect the video info
@@ -340,5 +352,320 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			menuDialog.dismiss();
 		}
 		this.closeContextMenu();
+	}
+
+	/**
+	 * 视频信息请求的结果：解析成 InfoDetailPo，按视频主人定下查看方式，交给详情 Fragment 显示
+	 */
+	static class InfoCallback extends HttpRequestListener {
+		/** 从自己的动态列表进入时 ExtraKeys.SOURCE 的值 */
+		static final String SOURCE_STATUS = "status";
+		private final ActivityVideoInfo mActivity;
+
+		InfoCallback(ActivityVideoInfo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onSuccess(HttpRequestTask task) {
+			ActivityVideoInfo activity = mActivity;
+			if (activity.isFinishing()) {
+				return;
+			}
+			InfoDetailPo info = parse(task);
+			if (info == null) {
+				Youku.showToast(R.string.vinfo_load_failed);
+				return;
+			}
+			if (TextUtils.isEmpty(info.videoid)) {
+				info.videoid = activity.videoId;
+			}
+			activity.detailPo = info;
+			if (UserSession.isLoggedIn() && TextUtils.equals(UserSession.getUid(), info.userid)) {
+				activity.viewMode = SOURCE_STATUS.equals(activity.source) ? ViewMode.MY_STATUS : ViewMode.MY_VIDEO;
+			} else {
+				activity.viewMode = ViewMode.NORMAL;
+			}
+			// 重建后的 Fragment 由 FragmentManager 恢复，字段要重新找回
+			if (activity.detailFragment == null) {
+				activity.detailFragment = (InfoFragment) activity.getSupportFragmentManager().findFragmentById(
+						R.id.vinfo_fragment_container);
+			}
+			if (activity.detailFragment != null) {
+				activity.detailFragment.updateInfo(info);
+			}
+		}
+
+		@Override
+		public void onFailed(HttpRequestTask task, Exception exception) {
+			if (!mActivity.isFinishing()) {
+				Youku.showToast(R.string.vinfo_load_failed);
+			}
+		}
+
+		/** 响应是视频对象本身，或放在 "results" 里 */
+		private static InfoDetailPo parse(HttpRequestTask task) {
+			JSONObject json = task.getJson();
+			if (json == null) {
+				return null;
+			}
+			JSONObject results = json.optJSONObject("results");
+			try {
+				return new Gson().fromJson((results != null ? results : json).toString(), InfoDetailPo.class);
+			} catch (JsonSyntaxException e) {
+				return null;
+			}
+		}
+	}
+
+	/**
+	 * 删除结果：成功则提示并关闭详情页，失败则提示
+	 */
+	static class VideoInfoHandler extends Handler {
+		static final int MSG_DELETED = 1;
+		static final int MSG_DELETE_FAILED = 2;
+		private final ActivityVideoInfo mActivity;
+
+		VideoInfoHandler(ActivityVideoInfo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ActivityVideoInfo activity = mActivity;
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+				activity.progressDialog = null;
+			}
+			switch (msg.what) {
+			case MSG_DELETED:
+				Youku.showToast(R.string.vinfo_delete_done);
+				activity.setResult(RESULT_OK);
+				activity.finish();
+				break;
+			case MSG_DELETE_FAILED:
+				Youku.showToast(R.string.vinfo_delete_failed);
+				break;
+			default:
+				break;
+			}
+		}
+
+		/** 在工作线程发出删除请求（POST vid），结果交给这个 handler */
+		static void postDelete(final ActivityVideoInfo activity, final String url) {
+			activity.progressDialog = ProgressDialog.show(activity, null,
+					activity.getString(R.string.vinfo_deleting), true, false);
+			final String body = "vid=" + activity.videoId;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					HttpRequestTask task = HttpRequestTask.post(url, body);
+					activity.handler.sendEmptyMessage(task.isSuccess() ? MSG_DELETED : MSG_DELETE_FAILED);
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * 底部菜单上按菜单键或返回键时关闭菜单
+	 */
+	static class VideoInfoMenuKeyListener implements View.OnKeyListener {
+		private final ActivityVideoInfo mActivity;
+
+		VideoInfoMenuKeyListener(ActivityVideoInfo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if ((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)
+					&& event.getAction() == KeyEvent.ACTION_UP) {
+				if (mActivity.menuDialog != null) {
+					mActivity.menuDialog.dismiss();
+				}
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * 确认删除自己转发的这条动态
+	 */
+	static class VideoInfoOwnStatusConfirmListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfo mActivity;
+
+		VideoInfoOwnStatusConfirmListener(ActivityVideoInfo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			VideoInfoHandler.postDelete(mActivity,
+					ApiConfig.BASE_URL + "v1/users/" + UserSession.getUid() + "/statuses/delete");
+		}
+	}
+
+	static class VideoInfoOwnStatusCancelListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfo mActivity;
+
+		VideoInfoOwnStatusCancelListener(ActivityVideoInfo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.menuDialog = null;
+		}
+	}
+
+	/**
+	 * 确认删除自己上传的这个视频
+	 */
+	static class VideoInfoOwnVideoConfirmListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfo mActivity;
+
+		VideoInfoOwnVideoConfirmListener(ActivityVideoInfo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			VideoInfoHandler.postDelete(mActivity, ApiConfig.BASE_URL + "openapi-wireless/user/uploads/delete");
+		}
+	}
+
+	static class VideoInfoOwnVideoCancelListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfo mActivity;
+
+		VideoInfoOwnVideoCancelListener(ActivityVideoInfo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.menuDialog = null;
+		}
+	}
+
+	/**
+	 * 分享菜单选中的去处：微信好友或朋友圈经微信分享，微博交给系统的分享选择
+	 */
+	static class VideoInfoShareListener implements SharePopupWindow.OnShareClickListener {
+		private final ActivityVideoInfo mActivity;
+
+		VideoInfoShareListener(ActivityVideoInfo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onShareClick(int shareType, int target) {
+			ActivityVideoInfo activity = mActivity;
+			InfoDetailPo info = activity.detailPo;
+			String title = info != null ? info.title : activity.title;
+			if (target == SharePopupWindow.TARGET_SINA_WEIBO) {
+				Intent send = new Intent(Intent.ACTION_SEND);
+				send.setType("text/plain");
+				send.putExtra(Intent.EXTRA_TEXT, (title == null ? "" : title + " ") + activity.shareUrl);
+				activity.startActivity(Intent.createChooser(send, activity.getString(R.string.vinfo_menu_share_text)));
+			} else {
+				WXUtils.ShareInfo share = new WXUtils.ShareInfo();
+				share.setId(activity.videoId);
+				share.setTitle(title);
+				share.setPageUrl(activity.shareUrl);
+				share.setShareType(WXUtils.SHARE_VIDEO);
+				share.setTimeline(target == SharePopupWindow.TARGET_WEIXIN_TIMELINE);
+				if (info != null) {
+					share.setDesc(info.desc);
+					share.setImgUrl(info.img_hd);
+					share.setVuid(info.userid);
+				}
+				WXUtils.sendSeqToWeixin(activity, share);
+			}
+		}
+	}
+
+	/**
+	 * 详情页的内容：播放器和视频信息。视频信息到达后由 updateInfo 填上。
+	 */
+	public static class InfoFragment extends Fragment {
+		private FUVideoView mVideoView;
+		private TextView mTitleView;
+		private TextView mUserView;
+		private TextView mCountsView;
+		private TextView mPubdateView;
+		private TextView mDescView;
+		private InfoDetailPo mInfo;
+		private boolean mDescExpanded;
+
+		public static InfoFragment newInstance(String videoId) {
+			return withVideoId(new InfoFragment(), videoId);
+		}
+
+		static <T extends InfoFragment> T withVideoId(T fragment, String videoId) {
+			Bundle args = new Bundle();
+			args.putString(ExtraKeys.VIDEO_ID, videoId);
+			fragment.setArguments(args);
+			return fragment;
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			View view = inflater.inflate(R.layout.vinfo_fragment_info, container, false);
+			mVideoView = (FUVideoView) view.findViewById(R.id.vinfo_video_view);
+			mTitleView = (TextView) view.findViewById(R.id.vinfo_video_title);
+			mUserView = (TextView) view.findViewById(R.id.vinfo_video_user);
+			mCountsView = (TextView) view.findViewById(R.id.vinfo_video_counts);
+			mPubdateView = (TextView) view.findViewById(R.id.vinfo_video_pubdate);
+			mDescView = (TextView) view.findViewById(R.id.vinfo_video_desc);
+			// setVideoId 会清掉播放器的监听器，所以先设 id，再交给页面（页面设上它的监听器）
+			mVideoView.setVideoId(getArguments().getString(ExtraKeys.VIDEO_ID));
+			if (getActivity() instanceof BaseVideoActivity) {
+				((BaseVideoActivity) getActivity()).setVideoView(mVideoView);
+			}
+			if (mInfo != null) {
+				showInfo();
+			}
+			return view;
+		}
+
+		/** 视频信息到达或被编辑后调用；视图还没建好时先记下，建好后显示 */
+		public void updateInfo(InfoDetailPo info) {
+			mInfo = info;
+			if (getView() != null) {
+				showInfo();
+			}
+		}
+
+		/** 页面没处理的点击：点描述展开或收起全文 */
+		public void onClick(View v) {
+			if (v.getId() == R.id.vinfo_video_desc) {
+				mDescExpanded = !mDescExpanded;
+				mDescView.setMaxLines(mDescExpanded ? Integer.MAX_VALUE : DESC_COLLAPSED_LINES);
+			}
+		}
+
+		private static final int DESC_COLLAPSED_LINES = 3;
+
+		private void showInfo() {
+			InfoDetailPo info = mInfo;
+			mVideoView.setVideoUserId(info.userid);
+			mVideoView.setPublicType(info.publicType);
+			mVideoView.setTitleString(info.title);
+			if (info.duration > 0) {
+				mVideoView.setDurationText(info.duration);
+			}
+			mVideoView.setImageShot(TextUtils.isEmpty(info.img_hd) ? info.img : info.img_hd);
+			mTitleView.setText(info.title);
+			mUserView.setText(info.username);
+			mCountsView.setText(getString(R.string.vinfo_counts_format, info.total_pv, info.total_liked,
+					info.total_comment));
+			mPubdateView.setText(info.getUpdatetime());
+			mDescView.setText(info.desc);
+		}
 	}
 }

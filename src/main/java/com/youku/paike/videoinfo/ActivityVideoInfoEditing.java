@@ -2,10 +2,13 @@ package com.youku.paike.videoinfo;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -19,6 +22,7 @@ import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestListener;
 import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
+import com.youku.paike.Youku;
 import com.youku.paike.api.ApiConfig;
 import com.youku.paike.utils.DimenUtils;
 
@@ -195,5 +199,225 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 	protected void onDestroy() {
 		DimenUtils.reset(this);
 		super.onDestroy();
+	}
+
+	/**
+	 * 标出选中的可见范围：0 公开，1 仅好友，4 凭密码。选公开或仅好友时清掉已输入的密码。
+	 */
+	final void selectType(int type) {
+		currentType = type;
+		publicIndicator.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
+		friendsIndicator.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
+		publicIcon.setBackgroundResource(type == 0 ? R.drawable.vinfo_privacy_public_on
+				: R.drawable.vinfo_privacy_public_off);
+		friendsIcon.setBackgroundResource(type == 1 ? R.drawable.vinfo_privacy_friends_on
+				: R.drawable.vinfo_privacy_friends_off);
+		passwordIcon.setBackgroundResource(type == 4 ? R.drawable.vinfo_privacy_password_on
+				: R.drawable.vinfo_privacy_password_off);
+		if (type != 4) {
+			password = "";
+			passwordText.setText("");
+		}
+	}
+
+	/**
+	 * 标题改动后重新比较
+	 */
+	static class TitleTextWatcher implements TextWatcher {
+		private final ActivityVideoInfoEditing mEditing;
+
+		TitleTextWatcher(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			mEditing.collectChanges();
+		}
+	}
+
+	static class PublicOptionClickListener implements View.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		PublicOptionClickListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mEditing.selectType(0);
+		}
+	}
+
+	static class FriendsOptionClickListener implements View.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		FriendsOptionClickListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mEditing.selectType(1);
+		}
+	}
+
+	/**
+	 * 凭密码观看要先输入密码
+	 */
+	static class PasswordOptionClickListener implements View.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		PasswordOptionClickListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showPasswordDialog(mEditing);
+		}
+	}
+
+	/**
+	 * 输入了密码才选中凭密码观看，选项上只显示掩码
+	 */
+	static class PasswordConfirmListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+		private final EditText mPasswordEdit;
+
+		PasswordConfirmListener(ActivityVideoInfoEditing editing, EditText passwordEdit) {
+			mEditing = editing;
+			mPasswordEdit = passwordEdit;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			String password = mPasswordEdit.getText().toString().trim();
+			dialog.dismiss();
+			if (TextUtils.isEmpty(password)) {
+				Youku.showToast(R.string.vinfo_password_empty);
+				return;
+			}
+			mEditing.password = password;
+			mEditing.selectType(4);
+			mEditing.passwordText.setText("***");
+		}
+	}
+
+	static class PasswordCancelListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		PasswordCancelListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 保存：没有改动直接关闭；标题不能为空；否则发出修改请求
+	 */
+	static class SaveClickListener implements View.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		SaveClickListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActivityVideoInfoEditing editing = mEditing;
+			editing.collectChanges();
+			if (!editing.titleChanged && !editing.limitChanged && !editing.privacyChanged && !editing.descChanged) {
+				editing.finish();
+				return;
+			}
+			if (TextUtils.isEmpty(editing.newTitle)) {
+				Youku.showToast(R.string.vinfo_title_empty);
+				return;
+			}
+			createUploadTask(editing);
+			editing.progressDialog = ProgressDialog.show(editing, null, editing.getString(R.string.vinfo_saving),
+					true, false);
+			editing.uploader.execute();
+		}
+	}
+
+	/**
+	 * 修改结果：成功则把新标题和可见范围交回详情页（"vid"、"title"、"type"）并关闭
+	 */
+	static class UploadCallback extends HttpRequestListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		UploadCallback(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onSuccess(HttpRequestTask task) {
+			ActivityVideoInfoEditing editing = mEditing;
+			dismissProgress();
+			Intent data = new Intent();
+			data.putExtra("vid", editing.videoId);
+			data.putExtra("title", editing.newTitle);
+			data.putExtra("type", editing.currentType);
+			editing.setResult(RESULT_OK, data);
+			Youku.showToast(R.string.vinfo_saved);
+			editing.finish();
+		}
+
+		@Override
+		public void onFailed(HttpRequestTask task, Exception exception) {
+			dismissProgress();
+			Youku.showToast(R.string.vinfo_save_failed);
+		}
+
+		private void dismissProgress() {
+			if (mEditing.progressDialog != null) {
+				mEditing.progressDialog.dismiss();
+				mEditing.progressDialog = null;
+			}
+		}
+	}
+
+	/**
+	 * 放弃修改离开
+	 */
+	static class LeaveConfirmListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		LeaveConfirmListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mEditing.finish();
+		}
+	}
+
+	static class LeaveCancelListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		LeaveCancelListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }
