@@ -3,19 +3,26 @@ package com.youku.paike.videoinfo;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseVideoActivity;
+import com.youku.framework.HttpRequestListener;
 import com.youku.framework.HttpRequestTask;
+import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.api.ApiConfig;
 import com.youku.paike.api.ApiUrls;
@@ -25,8 +32,11 @@ import com.youku.paike.po.VideoInfo;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DialogUtils;
-import com.youku.paike.widget.SharePopupWindow;
 import com.youku.paike.videoinfo.po.MusicVideoPo;
+import com.youku.paike.widget.SharePopupWindow;
+import com.youku.paike.wxapi.WXUtils;
+
+import org.json.JSONObject;
 
 /**
  * Screen for one video's details. Most actions below read videoPo, so they expect the video info
@@ -64,7 +74,7 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 		// An empty or missing id closes the screen. finish() does not return early, so onCreate
 		// keeps running after this call with the empty id.
 		if (TextUtils.isEmpty(videoId)) {
-			Youku.showToast(2131492874);
+			Youku.showToast(R.string.vinfo_video_missing);
 			this.finish();
 		}
 	}
@@ -78,7 +88,7 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			Bundle args = getIntent().getExtras();
 			readArguments(args);
 			contentFragment = ContentFragment.newInstance(videoId);
-			this.getSupportFragmentManager().a().a(2131297314, contentFragment).a();
+			this.getSupportFragmentManager().beginTransaction().add(R.id.vinfo_fragment_container, contentFragment).commit();
 		} else {
 			readArguments(savedInstanceState);
 		}
@@ -92,15 +102,15 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			String url = ApiConfig.BASE_URL + "v1/new/video/info/?vid=" + videoId;
 			new HttpRequestTask(url, new MusicVideoCallback(this)).execute();
 		} else {
-			Youku.showToast(2131492870);
-			findViewById(2131297315).setVisibility(View.GONE);
-			findViewById(2131297316).setVisibility(View.VISIBLE);
+			Youku.showToast(R.string.vinfo_network_unavailable);
+			findViewById(R.id.vinfo_content).setVisibility(View.GONE);
+			findViewById(R.id.vinfo_offline).setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
 	public void initView() {
-		this.setContentView(2130903212);
+		this.setContentView(R.layout.vinfo_activity_video_info);
 	}
 
 	@Override
@@ -149,13 +159,13 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131296985:
+		case R.id.vinfo_menu_edit:
 			Analytics.event(this, "8_22", "vinfo", UserSession.getUid());
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			final Intent intent = new Intent(ActivityMusicVideo.this, ActivityVideoInfoEditing.class);
@@ -167,35 +177,35 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			intent.putExtras(bundle);
 			startActivityForResult(intent, requestCode);
 			break;
-		case 2131296984:
+		case R.id.vinfo_menu_delete:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			// Which confirm dialog appears depends on ownership; NORMAL viewers get no dialog. It
 			// is kept in menuDialog so onPause and the other actions can dismiss it.
 			switch (viewMode) {
 				case MY_STATUS:
-					menuDialog = DialogUtils.build((Context) this).setTitle(2131493497)
-							.setMessage(2131493035)
-							.setPositiveButton(2131492865, new MusicVideoOwnStatusConfirmListener(this))
-							.setNegativeButton(2131492867, new MusicVideoOwnStatusCancelListener(this))
+					menuDialog = DialogUtils.build((Context) this).setTitle(R.string.vinfo_delete_status)
+							.setMessage(R.string.vinfo_delete_status_message)
+							.setPositiveButton(R.string.vinfo_ok, new MusicVideoOwnStatusConfirmListener(this))
+							.setNegativeButton(R.string.vinfo_cancel, new MusicVideoOwnStatusCancelListener(this))
 							.show();
 					return;
 				case MY_VIDEO:
-					menuDialog = DialogUtils.build((Context) this).setTitle(2131493174)
-							.setMessage(2131492901)
-							.setPositiveButton(2131492865, new MusicVideoOwnVideoConfirmListener(this))
-							.setNegativeButton(2131492867, new MusicVideoOwnVideoCancelListener(this))
+					menuDialog = DialogUtils.build((Context) this).setTitle(R.string.vinfo_delete_video)
+							.setMessage(R.string.vinfo_delete_video_message)
+							.setPositiveButton(R.string.vinfo_ok, new MusicVideoOwnVideoConfirmListener(this))
+							.setNegativeButton(R.string.vinfo_cancel, new MusicVideoOwnVideoCancelListener(this))
 							.show();
 					return;
 				default:
 					return;
 			}
-		case 2131296983:
+		case R.id.vinfo_menu_message:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
@@ -218,42 +228,42 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			if (UserSession.isLoggedIn()) {
 				privateMsgIntent.setClass(this, ActivityContact.class);
 				startActivity(privateMsgIntent);
-				this.overridePendingTransition(2130968576, 0);
+				this.overridePendingTransition(R.anim.vinfo_slide_in, 0);
 			} else {
 				LoginHelper.login(ActivityMusicVideo.this, privateMsgIntent, ActivityContact.class);
-				this.overridePendingTransition(2130968576, 0);
+				this.overridePendingTransition(R.anim.vinfo_slide_in, 0);
 			}
 			break;
-		case 2131297328:
+		case R.id.vinfo_share:
 			// Created on first use and reused for later taps.
 			if (shareMenu == null) {
 				shareMenu = new SharePopupWindow(this, 5658115, new MusicVideoShareListener(this));
 			}
 			shareMenu.show();
 			break;
-		case 2131296977:
+		case R.id.vinfo_menu_auto_share_off:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			if (UserSession.isLoggedIn()) {
 				// The request is sent without waiting; the toast shows whatever the server
 				// answers.
 				HttpRequestTask.post(ApiUrls.autoShareUrl(), "videoid=" + videoId + "&auto_share=0");
-				Youku.showToast(2131493488);
+				Youku.showToast(R.string.vinfo_auto_share_off);
 			} else {
 				LoginHelper.login(this);
 			}
 			break;
-		case 2131296980:
+		case R.id.vinfo_menu_like:
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
 			if (!Youku.isOnline) {
-				Youku.showToast(2131492870);
+				Youku.showToast(R.string.vinfo_network_unavailable);
 				return;
 			}
 			if (!UserSession.isLoggedIn()) {
@@ -267,12 +277,12 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 					videoPo.is_liked = 0;
 				} else {
 					HttpRequestTask.post(ApiUrls.likeUrl(UserSession.getUid()), "vid=" + videoId);
-					Youku.showToast(2131493489);
+					Youku.showToast(R.string.vinfo_liked);
 					videoPo.is_liked = 1;
 				}
 			}
 			break;
-		case 2131297329: {
+		case R.id.vinfo_more: {
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
@@ -280,13 +290,13 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			View menuView;
 			switch (viewMode) {
 				case MY_STATUS:
-					menuView = View.inflate(this, 2130903160, null);
+					menuView = View.inflate(this, R.layout.vinfo_menu_my_status, null);
 					break;
 				case MY_VIDEO:
-					menuView = View.inflate(this, 2130903161, null);
+					menuView = View.inflate(this, R.layout.vinfo_menu_my_video, null);
 					break;
 				case NORMAL:
-					menuView = View.inflate(this, 2130903162, null);
+					menuView = View.inflate(this, R.layout.vinfo_menu_normal, null);
 					break;
 				default:
 					// An unknown mode gets an empty view. It has no like icon, so the like setup
@@ -294,13 +304,13 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 					menuView = new View(this);
 					break;
 			}
-			menuDialog = new Dialog(this, 2131558454);
-			View likeIcon = menuView.findViewById(2131296981);
+			menuDialog = new Dialog(this, R.style.vinfo_menu_dialog);
+			View likeIcon = menuView.findViewById(R.id.vinfo_menu_like_icon);
 			// Only layouts that contain the like icon get the liked or unliked state.
 			if (likeIcon != null) {
-				TextView likeText = (TextView) menuView.findViewById(2131296982);
-				likeIcon.setBackgroundResource(videoPo.is_liked == 1 ? 2130837857 : 2130837866);
-				likeText.setText(videoPo.is_liked == 1 ? 2131493489 : 2131493368);
+				TextView likeText = (TextView) menuView.findViewById(R.id.vinfo_menu_like_text);
+				likeIcon.setBackgroundResource(videoPo.is_liked == 1 ? R.drawable.vinfo_menu_liked : R.drawable.vinfo_menu_like);
+				likeText.setText(videoPo.is_liked == 1 ? R.string.vinfo_liked : R.string.vinfo_like);
 			}
 			menuDialog.setContentView(menuView);
 			menuView.setFocusableInTouchMode(true);
@@ -330,5 +340,249 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			menuDialog.dismiss();
 		}
 		this.closeContextMenu();
+	}
+
+	/**
+	 * 视频信息请求的结果：解析成 MusicVideoPo，按视频主人定下查看方式，交给详情 Fragment 显示
+	 */
+	static class MusicVideoCallback extends HttpRequestListener {
+		/** 从自己的动态列表进入时 ExtraKeys.SOURCE 的值 */
+		static final String SOURCE_STATUS = "status";
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoCallback(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onSuccess(HttpRequestTask task) {
+			ActivityMusicVideo activity = mActivity;
+			if (activity.isFinishing()) {
+				return;
+			}
+			MusicVideoPo info = parse(task);
+			if (info == null) {
+				Youku.showToast(R.string.vinfo_load_failed);
+				return;
+			}
+			if (TextUtils.isEmpty(info.videoid)) {
+				info.videoid = activity.videoId;
+			}
+			activity.videoPo = info;
+			if (UserSession.isLoggedIn() && TextUtils.equals(UserSession.getUid(), info.userid)) {
+				activity.viewMode = SOURCE_STATUS.equals(activity.source) ? ViewMode.MY_STATUS : ViewMode.MY_VIDEO;
+			} else {
+				activity.viewMode = ViewMode.NORMAL;
+			}
+			// 重建后的 Fragment 由 FragmentManager 恢复，字段要重新找回
+			if (activity.contentFragment == null) {
+				activity.contentFragment = (ContentFragment) activity.getSupportFragmentManager().findFragmentById(
+						R.id.vinfo_fragment_container);
+			}
+			if (activity.contentFragment != null) {
+				activity.contentFragment.updateInfo(info);
+			}
+		}
+
+		@Override
+		public void onFailed(HttpRequestTask task, Exception exception) {
+			if (!mActivity.isFinishing()) {
+				Youku.showToast(R.string.vinfo_load_failed);
+			}
+		}
+
+		/** 响应是视频对象本身，或放在 "results" 里 */
+		private static MusicVideoPo parse(HttpRequestTask task) {
+			JSONObject json = task.getJson();
+			if (json == null) {
+				return null;
+			}
+			JSONObject results = json.optJSONObject("results");
+			try {
+				return new Gson().fromJson((results != null ? results : json).toString(), MusicVideoPo.class);
+			} catch (JsonSyntaxException e) {
+				return null;
+			}
+		}
+	}
+
+	/**
+	 * 删除结果：成功则提示并关闭详情页，失败则提示
+	 */
+	static class MusicVideoHandler extends Handler {
+		static final int MSG_DELETED = 1;
+		static final int MSG_DELETE_FAILED = 2;
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoHandler(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ActivityMusicVideo activity = mActivity;
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
+				activity.progressDialog = null;
+			}
+			switch (msg.what) {
+			case MSG_DELETED:
+				Youku.showToast(R.string.vinfo_delete_done);
+				activity.setResult(RESULT_OK);
+				activity.finish();
+				break;
+			case MSG_DELETE_FAILED:
+				Youku.showToast(R.string.vinfo_delete_failed);
+				break;
+			default:
+				break;
+			}
+		}
+
+		/** 在工作线程发出删除请求（POST vid），结果交给这个 handler */
+		static void postDelete(final ActivityMusicVideo activity, final String url) {
+			activity.progressDialog = ProgressDialog.show(activity, null,
+					activity.getString(R.string.vinfo_deleting), true, false);
+			final String body = "vid=" + activity.videoId;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					HttpRequestTask task = HttpRequestTask.post(url, body);
+					activity.handler.sendEmptyMessage(task.isSuccess() ? MSG_DELETED : MSG_DELETE_FAILED);
+				}
+			}).start();
+		}
+	}
+
+	/**
+	 * 底部菜单上按菜单键或返回键时关闭菜单
+	 */
+	static class MusicVideoMenuKeyListener implements View.OnKeyListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoMenuKeyListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if ((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK)
+					&& event.getAction() == KeyEvent.ACTION_UP) {
+				if (mActivity.menuDialog != null) {
+					mActivity.menuDialog.dismiss();
+				}
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * 确认删除自己转发的这条动态
+	 */
+	static class MusicVideoOwnStatusConfirmListener implements DialogInterface.OnClickListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoOwnStatusConfirmListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			MusicVideoHandler.postDelete(mActivity,
+					ApiConfig.BASE_URL + "v1/users/" + UserSession.getUid() + "/statuses/delete");
+		}
+	}
+
+	static class MusicVideoOwnStatusCancelListener implements DialogInterface.OnClickListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoOwnStatusCancelListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.menuDialog = null;
+		}
+	}
+
+	/**
+	 * 确认删除自己上传的这个视频
+	 */
+	static class MusicVideoOwnVideoConfirmListener implements DialogInterface.OnClickListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoOwnVideoConfirmListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			MusicVideoHandler.postDelete(mActivity, ApiConfig.BASE_URL + "openapi-wireless/user/uploads/delete");
+		}
+	}
+
+	static class MusicVideoOwnVideoCancelListener implements DialogInterface.OnClickListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoOwnVideoCancelListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.menuDialog = null;
+		}
+	}
+
+	/**
+	 * 分享菜单选中的去处：微信好友或朋友圈经微信分享，微博交给系统的分享选择
+	 */
+	static class MusicVideoShareListener implements SharePopupWindow.OnShareClickListener {
+		private final ActivityMusicVideo mActivity;
+
+		MusicVideoShareListener(ActivityMusicVideo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onShareClick(int shareType, int target) {
+			ActivityMusicVideo activity = mActivity;
+			MusicVideoPo info = activity.videoPo;
+			String title = info != null ? info.title : activity.title;
+			if (target == SharePopupWindow.TARGET_SINA_WEIBO) {
+				Intent send = new Intent(Intent.ACTION_SEND);
+				send.setType("text/plain");
+				send.putExtra(Intent.EXTRA_TEXT, (title == null ? "" : title + " ") + activity.shareUrl);
+				activity.startActivity(Intent.createChooser(send, activity.getString(R.string.vinfo_menu_share_text)));
+			} else {
+				WXUtils.ShareInfo share = new WXUtils.ShareInfo();
+				share.setId(activity.videoId);
+				share.setTitle(title);
+				share.setPageUrl(activity.shareUrl);
+				share.setShareType(WXUtils.SHARE_VIDEO);
+				share.setTimeline(target == SharePopupWindow.TARGET_WEIXIN_TIMELINE);
+				if (info != null) {
+					share.setDesc(info.desc);
+					share.setImgUrl(info.img_hd);
+					share.setVuid(info.userid);
+				}
+				WXUtils.sendSeqToWeixin(activity, share);
+			}
+		}
+	}
+
+	/**
+	 * 音乐视频的详情内容，显示方式和普通视频相同
+	 */
+	public static class ContentFragment extends ActivityVideoInfo.InfoFragment {
+		public static ContentFragment newInstance(String videoId) {
+			return withVideoId(new ContentFragment(), videoId);
+		}
 	}
 }
