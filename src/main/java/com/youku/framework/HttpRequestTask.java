@@ -2,12 +2,15 @@ package com.youku.framework;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.youku.paike.Youku;
+import com.youku.paike.users.UserSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,8 +50,6 @@ public class HttpRequestTask {
 
 	private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
 	private static Handler sMainHandler;
-	private static volatile String sDefaultCookie;
-	private static volatile String sUserAgent;
 
 	/** 开启了缓存的 GET 请求最近的成功响应，按 URL 存放 */
 	private static final Map<String, String> sCache = Collections
@@ -265,12 +266,13 @@ public class HttpRequestTask {
 			connection.setReadTimeout(TIMEOUT);
 			connection.setUseCaches(false);
 			connection.setRequestMethod(method);
-			String sendCookie = cookie != null ? cookie : sDefaultCookie;
+			// 任务自己的 cookie 优先，没有时带登录会话的 cookie
+			String sendCookie = cookie != null ? cookie : UserSession.getCookie();
 			if (sendCookie != null) {
 				connection.setRequestProperty("Cookie", sendCookie);
 			}
-			if (sUserAgent != null) {
-				connection.setRequestProperty("User-Agent", sUserAgent);
+			if (!TextUtils.isEmpty(Youku.userAgent)) {
+				connection.setRequestProperty("User-Agent", Youku.userAgent);
 			}
 			if (METHOD_POST.equals(method)) {
 				byte[] body = postData.getBytes("UTF-8");
