@@ -164,10 +164,13 @@ public class HttpRequestTask {
 			mListener.mTask = this;
 			mListener.onStart();
 		}
+		// 会话 cookie 和 User-Agent 在调用线程上读取
+		final String sessionCookie = UserSession.getCookie();
+		final String userAgent = Youku.userAgent;
 		sExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Response response = send();
+				final Response response = send(sessionCookie, userAgent);
 				mainHandler().post(new Runnable() {
 					@Override
 					public void run() {
@@ -185,7 +188,7 @@ public class HttpRequestTask {
 	/** 在调用线程上发送并保存结果，不通知监听器 */
 	private void runNow() {
 		mRunning = true;
-		apply(send());
+		apply(send(UserSession.getCookie(), Youku.userAgent));
 		mRunning = false;
 	}
 
@@ -211,7 +214,7 @@ public class HttpRequestTask {
 		List<Object> items;
 	}
 
-	private Response send() {
+	private Response send(String sessionCookie, String userAgent) {
 		String url;
 		String postData;
 		String method;
@@ -229,7 +232,8 @@ public class HttpRequestTask {
 		for (int i = 0; i < attempts; i++) {
 			response = new Response();
 			try {
-				request(url, method, postData, cookie, response);
+				// 任务自己的 cookie 优先，没有时带登录会话的 cookie
+				request(url, method, postData, cookie != null ? cookie : sessionCookie, userAgent, response);
 				break;
 			} catch (Exception e) {
 				response.exception = e;
@@ -259,20 +263,18 @@ public class HttpRequestTask {
 	}
 
 	private static void request(String url, String method, String postData, String cookie,
-			Response response) throws IOException {
+			String userAgent, Response response) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
 			connection.setUseCaches(false);
 			connection.setRequestMethod(method);
-			// 任务自己的 cookie 优先，没有时带登录会话的 cookie
-			String sendCookie = cookie != null ? cookie : UserSession.getCookie();
-			if (sendCookie != null) {
-				connection.setRequestProperty("Cookie", sendCookie);
+			if (cookie != null) {
+				connection.setRequestProperty("Cookie", cookie);
 			}
-			if (!TextUtils.isEmpty(Youku.userAgent)) {
-				connection.setRequestProperty("User-Agent", Youku.userAgent);
+			if (!TextUtils.isEmpty(userAgent)) {
+				connection.setRequestProperty("User-Agent", userAgent);
 			}
 			if (METHOD_POST.equals(method)) {
 				byte[] body = postData.getBytes("UTF-8");
