@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 一次 HTTP 请求：没有请求体时是 GET，有请求体（postData）时是 POST，delete() 建的是 DELETE。
@@ -48,7 +49,15 @@ public class HttpRequestTask {
 	private static final int TIMEOUT = 20000;
 	private static final int CACHE_SIZE = 32;
 
-	private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
+	private static final ExecutorService sExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			// 请求线程不阻止进程退出
+			Thread thread = new Thread(runnable, "HttpRequestTask");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private static Handler sMainHandler;
 
 	/** 开启了缓存的 GET 请求最近的成功响应，按 URL 存放 */
