@@ -2,12 +2,15 @@ package com.youku.framework;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.youku.paike.Youku;
+import com.youku.paike.users.UserSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 一次 HTTP 请求：没有请求体时是 GET，有请求体（postData）时是 POST，delete() 建的是 DELETE。
@@ -45,10 +49,16 @@ public class HttpRequestTask {
 	private static final int TIMEOUT = 20000;
 	private static final int CACHE_SIZE = 32;
 
-	private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
+	private static final ExecutorService sExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			// 请求线程不阻止进程退出
+			Thread thread = new Thread(runnable, "HttpRequestTask");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private static Handler sMainHandler;
-	private static volatile String sDefaultCookie;
-	private static volatile String sUserAgent;
 
 	/** 开启了缓存的 GET 请求最近的成功响应，按 URL 存放 */
 	private static final Map<String, String> sCache = Collections
@@ -163,10 +173,13 @@ public class HttpRequestTask {
 			mListener.mTask = this;
 			mListener.onStart();
 		}
+		// 会话 cookie 和 User-Agent 在调用线程上读取
+		final String sessionCookie = UserSession.getCookie();
+		final String userAgent = Youku.userAgent;
 		sExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Response response = send();
+				final Response response = send(sessionCookie, userAgent);
 				mainHandler().post(new Runnable() {
 					@Override
 					public void run() {
@@ -184,7 +197,7 @@ public class HttpRequestTask {
 	/** 在调用线程上发送并保存结果，不通知监听器 */
 	private void runNow() {
 		mRunning = true;
-		apply(send());
+		apply(send(UserSession.getCookie(), Youku.userAgent));
 		mRunning = false;
 	}
 
@@ -210,7 +223,7 @@ public class HttpRequestTask {
 		List<Object> items;
 	}
 
-	private Response send() {
+	private Response send(String sessionCookie, String userAgent) {
 		String url;
 		String postData;
 		String method;
@@ -228,7 +241,8 @@ public class HttpRequestTask {
 		for (int i = 0; i < attempts; i++) {
 			response = new Response();
 			try {
-				request(url, method, postData, cookie, response);
+				// 任务自己的 cookie 优先，没有时带登录会话的 cookie
+				request(url, method, postData, cookie != null ? cookie : sessionCookie, userAgent, response);
 				break;
 			} catch (Exception e) {
 				response.exception = e;
@@ -258,19 +272,18 @@ public class HttpRequestTask {
 	}
 
 	private static void request(String url, String method, String postData, String cookie,
-			Response response) throws IOException {
+			String userAgent, Response response) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
 			connection.setUseCaches(false);
 			connection.setRequestMethod(method);
-			String sendCookie = cookie != null ? cookie : sDefaultCookie;
-			if (sendCookie != null) {
-				connection.setRequestProperty("Cookie", sendCookie);
+			if (cookie != null) {
+				connection.setRequestProperty("Cookie", cookie);
 			}
-			if (sUserAgent != null) {
-				connection.setRequestProperty("User-Agent", sUserAgent);
+			if (!TextUtils.isEmpty(userAgent)) {
+				connection.setRequestProperty("User-Agent", userAgent);
 			}
 			if (METHOD_POST.equals(method)) {
 				byte[] body = postData.getBytes("UTF-8");
