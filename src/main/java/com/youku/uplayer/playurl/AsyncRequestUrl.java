@@ -75,7 +75,7 @@ class AsyncRequestUrl extends AsyncTask<Void, Void, Message> {
         try {
             if (httpRequestTask.hasJson()) { // 获取结果
                 json = httpRequestTask.getJson();
-            } else {
+            } else if (httpRequestTask.getResponse() != null) { // 没连上时没有响应正文
                 json = new JSONObject(httpRequestTask.getResponse());
             }
         } catch (JSONException e) {
