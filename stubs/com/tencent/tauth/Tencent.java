@@ -8,7 +8,8 @@ import android.os.Bundle;
  * Stand-in for the QQ open SDK's entry point (the real SDK can't be had here; no network). A share
  * to QQ or Qzone hands the Bundle to QQ, which the stand-in keeps (see getLastShareParams and
  * getLastShareTarget). QQ's answer comes back only through the activity result, which the app
- * never passes on, so the listener is not called.
+ * never passes on, so the listener is not called. A sign-in (login) needs QQ or its sign-in page,
+ * neither of which is here, so it tells the listener at once that it failed.
  */
 public class Tencent {
 	public static final String TARGET_QQ = "QQ";
@@ -38,6 +39,14 @@ public class Tencent {
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
 		share(TARGET_QZONE, params);
+	}
+
+	/** Signs in with the given scope; the stand-in reports an error to the listener at once. */
+	public int login(Activity activity, String scope, IUiListener listener) {
+		if (listener != null) {
+			listener.onError(new UiError());
+		}
+		return 0;
 	}
 
 	private static synchronized void share(String target, Bundle params) {

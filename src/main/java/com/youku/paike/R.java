@@ -220,6 +220,7 @@ public final class R {
         public static final int share_text = 0x7f0a0101;
         public static final int share_text_unselect = 0x7f0a0102;
         public static final int upload_text = 0x7f0a0103;
+        public static final int recommend_friend_follow_text = 0x7f0a0240;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin=0x7f06001f;
@@ -825,6 +826,7 @@ public final class R {
         public static final int upload_privacy_choose_on_public = 0x7f02034b;
         public static final int upload_title_delete = 0x7f02034c;
         public static final int videoinfo_url_close_selector = 0x7f02034d;
+        public static final int login_weibo_type_selector = 0x7f020480;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;
@@ -1945,6 +1947,21 @@ public final class R {
         public static final int url_button_forward = 0x7f0b0545;
         public static final int url_button_refresh = 0x7f0b0546;
         public static final int users_name = 0x7f0b0547;
+        public static final int btn_commplete_submit = 0x7f0b0a00;
+        public static final int login_account_edit = 0x7f0b0a01;
+        public static final int login_password_edit = 0x7f0b0a02;
+        public static final int login_submit_button = 0x7f0b0a03;
+        public static final int login_register_button = 0x7f0b0a04;
+        public static final int login_third_party_title = 0x7f0b0a05;
+        public static final int login_sina_button = 0x7f0b0a06;
+        public static final int login_qq_button = 0x7f0b0a07;
+        public static final int login_tencent_weibo_button = 0x7f0b0a08;
+        public static final int login_renren_button = 0x7f0b0a09;
+        public static final int login_kaixin_button = 0x7f0b0a0a;
+        public static final int login_footer_hint = 0x7f0b0a0b;
+        public static final int recommend_friend_avatar = 0x7f0b0a0c;
+        public static final int recommend_friend_check = 0x7f0b0a0d;
+        public static final int recommend_friend_name = 0x7f0b0a0e;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2152,6 +2169,14 @@ public final class R {
         public static final int welcome = 0x7f03015d;
         public static final int widget_friend_menu = 0x7f03015e;
         public static final int youku_tips = 0x7f03015f;
+        public static final int activity_commplete_info_finish = 0x7f0301c0;
+        public static final int activity_commplete_info = 0x7f0301c1;
+        public static final int activity_recommend_friend = 0x7f03007e;
+        public static final int activity_recommend_friend_content = 0x7f03007f;
+        public static final int activity_register = 0x7f030081;
+        public static final int login_nav_bar = 0x7f0301c2;
+        public static final int activity_account_login = 0x7f0301c3;
+        public static final int item_recommend_friend = 0x7f0301c4;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3612,6 +3637,61 @@ public final class R {
         public static final int widget_page_load_failed_msg = 0x7f090650;
         public static final int ytitle_action_select_none = 0x7f090651;
         public static final int za_living_tile = 0x7f090652;
+        public static final int login_no_network = 0x7f090a00;
+        public static final int login_confirm_button = 0x7f090a01;
+        public static final int login_qq_hint = 0x7f090a02;
+        public static final int register_captcha_not_ready = 0x7f090a03;
+        public static final int recommend_friend_title = 0x7f090a04;
+        public static final int commplete_finish_done = 0x7f090a05;
+        public static final int register_title = 0x7f090a06;
+        public static final int register_submitting = 0x7f090a07;
+        public static final int register_email_empty = 0x7f090a08;
+        public static final int register_email_invalid = 0x7f090a09;
+        public static final int register_nickname_empty = 0x7f090a0a;
+        public static final int register_nickname_invalid = 0x7f090a0b;
+        public static final int register_nickname_not_mixed = 0x7f090a0c;
+        public static final int register_password_empty = 0x7f090a0d;
+        public static final int register_password_too_long = 0x7f090a0e;
+        public static final int register_password_too_short = 0x7f090a0f;
+        public static final int register_password_repeat_empty = 0x7f090a10;
+        public static final int register_password_mismatch = 0x7f090a11;
+        public static final int register_captcha_empty = 0x7f090a12;
+        public static final int recommend_friend_follow = 0x7f090a13;
+        public static final int share_type_sina_weibo = 0x7f090a14;
+        public static final int share_type_tencent_weibo = 0x7f090a15;
+        public static final int share_type_qq = 0x7f090a16;
+        public static final int share_type_renren = 0x7f090a17;
+        public static final int share_type_kaixin = 0x7f090a18;
+        public static final int commplete_title = 0x7f090a19;
+        public static final int commplete_next = 0x7f090a1a;
+        public static final int commplete_checking = 0x7f090a1b;
+        public static final int commplete_refetch_code = 0x7f090a1c;
+        public static final int commplete_code_hint_suffix = 0x7f090a1d;
+        public static final int commplete_code_sent = 0x7f090a1e;
+        public static final int commplete_code_email = 0x7f090a1f;
+        public static final int commplete_code_sms = 0x7f090a20;
+        public static final int commplete_submitting = 0x7f090a21;
+        public static final int login_confirm_footer = 0x7f090a22;
+        public static final int commplete_account_hint = 0x7f090a23;
+        public static final int commplete_account_invalid = 0x7f090a24;
+        public static final int commplete_code_empty = 0x7f090a25;
+        public static final int commplete_failed = 0x7f090a26;
+        public static final int recommend_friend_empty = 0x7f090a27;
+        public static final int recommend_friend_group_site = 0x7f090a28;
+        public static final int recommend_friend_group_external = 0x7f090a29;
+        public static final int register_captcha_reload = 0x7f090a2a;
+        public static final int register_failed = 0x7f090a2b;
+        public static final int send_weibo_text = 0x7f090a2c;
+        public static final int send_weibo_type = 0x7f090a2d;
+        public static final int send_weibo_cancel = 0x7f090a2e;
+        public static final int send_weibo_send = 0x7f090a2f;
+        public static final int login_confirm_hint = 0x7f090a30;
+        public static final int login_account_hint = 0x7f090a31;
+        public static final int login_button = 0x7f090a32;
+        public static final int login_third_party_title = 0x7f090a33;
+        public static final int login_type_qq = 0x7f090a34;
+        public static final int login_footer = 0x7f090a35;
+        public static final int login_failed = 0x7f090a36;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

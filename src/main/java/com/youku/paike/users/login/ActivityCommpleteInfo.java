@@ -42,24 +42,24 @@ public class ActivityCommpleteInfo extends BaseActivity {
 
 	@Override
 	public void initView() {
-		setContentView(2130903113);
+		setContentView(R.layout.activity_commplete_info);
 
 		((TextView) this.findTextViewById(R.id.nav_middle_text))
-				.setText(getResources().getString(2131493542));
+				.setText(getResources().getString(R.string.commplete_title));
 		accountInput = (AutoCompleteTextView) findViewById(R.id.account_edit);
 		adapter = new AccountSuggestAdapter(this, accountInput);
 		accountInput.setAdapter(adapter);
 		// A null drawable leaves the suggestion drop-down without its own background.
 		accountInput.setDropDownBackgroundDrawable(null);
 		skipView = findTextViewById(R.id.nav_right_text);
-		skipView.setText(getResources().getString(2131493543));
+		skipView.setText(getResources().getString(R.string.commplete_next));
 		skipView.setVisibility(View.VISIBLE);
 		skipView.setOnClickListener(new SkipClickListener(
 				ActivityCommpleteInfo.this));
 
 		progressDialog = DialogUtils.createProgressDialog(this);
 		progressDialog
-				.setMessage(getResources().getString(2131493549));
+				.setMessage(getResources().getString(R.string.commplete_checking));
 		progressDialog.setCancelable(false);// 是否点返回键消失
 		progressDialog.setIndeterminate(true);
 

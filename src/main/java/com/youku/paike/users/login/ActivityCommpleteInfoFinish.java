@@ -50,19 +50,19 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 			}
 		} else {
 			switch (typeRes) {
-			case 2131493503:
+			case R.string.share_type_sina_weibo:
 				type = 1;
 				break;
-			case 2131493504:
+			case R.string.share_type_tencent_weibo:
 				type = 4;
 				break;
-			case 2131493505:
+			case R.string.share_type_qq:
 				type = 2;
 				break;
-			case 2131493506:
+			case R.string.share_type_renren:
 				type = 16;
 				break;
-			case 2131493507:
+			case R.string.share_type_kaixin:
 				type = 8;
 				break;
 			default:
@@ -90,19 +90,19 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 
 	@Override
 	public void initView() {
-		submitText = getResources().getString(2131493550);
-		hintSuffix = getResources().getString(2131493551);
-		phoneHintTemplate = getResources().getString(2131493552);
-		phoneHintSuffix = getResources().getString(2131493553);
-		emailHintSuffix = getResources().getString(2131493554);
-		setContentView(2130903112);
+		submitText = getResources().getString(R.string.commplete_refetch_code);
+		hintSuffix = getResources().getString(R.string.commplete_code_hint_suffix);
+		phoneHintTemplate = getResources().getString(R.string.commplete_code_sent);
+		phoneHintSuffix = getResources().getString(R.string.commplete_code_email);
+		emailHintSuffix = getResources().getString(R.string.commplete_code_sms);
+		setContentView(R.layout.activity_commplete_info_finish);
 		((TextView) this.findTextViewById(R.id.nav_middle_text))
-				.setText(getResources().getString(2131493542));
+				.setText(getResources().getString(R.string.commplete_title));
 		hintView = findTextViewById(R.id.nav_right_text);
-		hintView.setText(getResources().getString(2131493323));
+		hintView.setText(getResources().getString(R.string.commplete_finish_done));
 		hintView.setVisibility(View.VISIBLE);
 		phoneHintView = findTextViewById(R.id.tv_register_code_hint);
-		submitButton = findButtonById(2131296711);
+		submitButton = findButtonById(R.id.btn_commplete_submit);
 		codeInput = findEditTextById(R.id.edt_code);
 		passwordInput = findEditTextById(R.id.edt_password);
 		confirmInput = findEditTextById(R.id.edt_confirm_password);
@@ -149,7 +149,7 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 			hintView.setOnClickListener(new FinishSkipClickListener(this));
 
 			progressDialog = DialogUtils.createProgressDialog(this);
-			progressDialog.setMessage(getResources().getString(2131493573));
+			progressDialog.setMessage(getResources().getString(R.string.commplete_submitting));
 			progressDialog.setCancelable(false);// 是否点返回键消失
 			progressDialog.setIndeterminate(true);
 
@@ -165,7 +165,7 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 		if (!Youku.networkAvailable) {
 			// finish() does not return, so the share type below is still read.
 			this.finish();
-			Youku.showToast(2131492870);
+			Youku.showToast(R.string.login_no_network);
 		}
 		shareType = getIntent().getIntExtra("key_share_type", -1);
 		if (shareType == -1)

@@ -8,7 +8,7 @@ import com.youku.paike.R;
 import java.util.List;
 import java.util.Map;
 
-import org.b.c;
+import org.json.JSONObject;
 
 /**
  * 第三方帐号登录界面的确认界面 如果该登陆帐号没有对应的监控的帐号，那么显示登录、注册等界面
@@ -18,7 +18,7 @@ public class ActivityLoginConfirm extends LoginActivityBase {
 
 	AccountType accountType;
 	Map<String, List<String>> headers;
-	c authJson;
+	JSONObject authJson;
 	String bindType;
 
 	@Override
@@ -68,8 +68,8 @@ public class ActivityLoginConfirm extends LoginActivityBase {
 		kaixinLoginButton.setVisibility(View.GONE);
 		renrenLoginButton.setVisibility(View.GONE);
 		thirdPartyTitle.setVisibility(View.GONE);
-		loginButton.setText(getString(2131492880));
-		footerHintText.setText(getString(2131493575));
+		loginButton.setText(getString(R.string.login_confirm_button));
+		footerHintText.setText(getString(R.string.login_confirm_footer));
 		findTextViewById(R.id.tv_login_black_list).setVisibility(View.VISIBLE);
 	}
 

@@ -3,6 +3,7 @@ package com.youku.paike.users.login;
 import android.webkit.WebSettings;
 
 import com.youku.analytics.Analytics;
+import com.youku.paike.R;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.users.login.qq.QqSdkLoader;
 
@@ -83,7 +84,7 @@ public class ActivityQQLogin extends ThirdPartyLoginActivity {
 	@Override
 	protected final void showHint() {
 		if (hintText != null) {
-			hintText.setText(2131492899);
+			hintText.setText(R.string.login_qq_hint);
 		}
 
 	}

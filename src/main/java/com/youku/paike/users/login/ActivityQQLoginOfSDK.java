@@ -2,9 +2,10 @@ package com.youku.paike.users.login;
 
 import android.view.View;
 
-import com.tencent.connect.b.r;
+import com.tencent.connect.auth.QQAuth;
 import com.tencent.tauth.Tencent;
 import com.youku.analytics.Analytics;
+import com.youku.paike.R;
 import com.youku.paike.users.UserSession;
 
 /**
@@ -12,24 +13,24 @@ import com.youku.paike.users.UserSession;
  * 
  */
 public class ActivityQQLoginOfSDK extends ThirdPartyLoginActivity {
-	private r qqApi;
+	private QQAuth qqApi;
 
 	private Tencent tencentAuth;
 
 	/**
 	 * 从返回的json中读取授权信息并通知获取成功
 	 */
-	static void handleLoginResult(ActivityQQLoginOfSDK activity, org.b.c json) {
-		// If any read throws org.b.b_2, the trace is printed and the callback is not told. Fields
+	static void handleLoginResult(ActivityQQLoginOfSDK activity, org.json.JSONObject json) {
+		// If any read throws JSONException, the trace is printed and the callback is not told. Fields
 		// already written keep their new values.
 		try {
 			String log = "json:" + json;
-			ThirdPartyAuthInfo.accessToken = json.h("access_token");
-			ThirdPartyAuthInfo.openId = json.h("openid");
-			ThirdPartyAuthInfo.expiresIn = json.h("expires_in");
+			ThirdPartyAuthInfo.accessToken = json.getString("access_token");
+			ThirdPartyAuthInfo.openId = json.getString("openid");
+			ThirdPartyAuthInfo.expiresIn = json.getString("expires_in");
 			ThirdPartyAuthInfo.accountSuffix = ",2";
 			activity.loginCallback.onStateChanged(AuthState.FETCH_TOKEN_SUCCESS);
-		} catch (org.b.b_2 e) {
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -41,11 +42,11 @@ public class ActivityQQLoginOfSDK extends ThirdPartyLoginActivity {
 		// 显示progressbar提醒用户加载中
 		showProgressBar();
 
-		qqApi = r.a("YOUR_QQ_APP_ID", this.getBaseContext());
+		qqApi = QQAuth.createInstance("YOUR_QQ_APP_ID", this.getBaseContext());
 		tencentAuth = Tencent.createInstance("YOUR_QQ_APP_ID",
 				this);
 
-		// When r.a returns null, failure is reported at once and tencentAuth.login is never
+		// When QQAuth.createInstance returns null, failure is reported at once and tencentAuth.login is never
 		// called.
 		if (qqApi != null) {
 			QqLoginListener listener = new QqLoginListener(
@@ -59,7 +60,7 @@ public class ActivityQQLoginOfSDK extends ThirdPartyLoginActivity {
 	@Override
 	protected final void showHint() {
 		if (hintText != null) {
-			hintText.setText(2131492899);
+			hintText.setText(R.string.login_qq_hint);
 		}
 
 	}

@@ -141,11 +141,11 @@ public class ActivityRecommendFriend extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903166);
+		setContentView(R.layout.activity_recommend_friend);
 
 		// Inflated without a parent because it is attached to the scroll view below.
 		contentLayout = (LinearLayout) LayoutInflater.from(this).inflate(
-				2130903167, null);
+				R.layout.activity_recommend_friend_content, null);
 		firstGroupTitle = (TextView) contentLayout.findViewById(R.id.title_1);
 		secondGroupTitle = (TextView) contentLayout.findViewById(R.id.title_2);
 
@@ -174,11 +174,11 @@ public class ActivityRecommendFriend extends BaseActivity {
 
 		emptyView = findViewById(R.id.error_reloading);
 		TextView titleView = (TextView) findViewById(R.id.nav_middle_text);
-		titleView.setText(getString(2131493320));
+		titleView.setText(getString(R.string.recommend_friend_title));
 
 		inviteText = (TextView) this.findViewById(R.id.nav_right_text);
-		inviteText.setTextColor(getResources().getColor(2131361807));
-		inviteText.setText(getString(2131493468));
+		inviteText.setTextColor(getResources().getColor(R.color.recommend_friend_follow_text));
+		inviteText.setText(getString(R.string.recommend_friend_follow));
 
 		inviteText.setOnClickListener(new InviteClickListener(this));
 

@@ -83,40 +83,40 @@ public abstract class ActivityRegisterBase extends BaseAccountActivity {
 		// repeatPasswordInput. A 5-character password fails the first length check and a
 		// 17-character one fails the second.
 		if (accountText.equals(""))
-			Youku.showToast(2131493425);
+			Youku.showToast(R.string.register_email_empty);
 		else if (!DimenUtils.isEmail(accountInput.getText().toString()))
-			Youku.showToast(2131493426);
+			Youku.showToast(R.string.register_email_invalid);
 		else if (passwordInput.getText().toString().equals(""))
-			Youku.showToast(2131493429);
+			Youku.showToast(R.string.register_nickname_empty);
 		else if (!DimenUtils.isValidFormat(passwordInput.getText().toString()))
-			Youku.showToast(2131493430);
+			Youku.showToast(R.string.register_nickname_invalid);
 		else if (!DimenUtils.isMixedFormat(passwordInput.getText().toString())
 				&& !passwordInput.getText().toString().equals(""))
-			Youku.showToast(2131493431);
+			Youku.showToast(R.string.register_nickname_not_mixed);
 		else if (!DimenUtils.isAllowedFormat(passwordInput.getText().toString())
 				&& !passwordInput.getText().toString().equals(""))
-			Youku.showToast(2131493430);
+			Youku.showToast(R.string.register_nickname_invalid);
 		else if (confirmPasswordInput.getText().toString().equals(""))
-			Youku.showToast(2131493432);
+			Youku.showToast(R.string.register_password_empty);
 		else if (repeatPasswordInput.getText().toString().equals(""))
-			Youku.showToast(2131493435);
+			Youku.showToast(R.string.register_password_repeat_empty);
 		else if (!isPasswordLongEnough(confirmPassword))
-			Youku.showToast(2131493434);
+			Youku.showToast(R.string.register_password_too_short);
 		else if (!isPasswordValidLength(confirmPassword))
-			Youku.showToast(2131493433);
+			Youku.showToast(R.string.register_password_too_long);
 		else if (!confirmPassword.equals(repeatPassword)) {
 			// Only a mismatch clears fields, and it empties both new-password inputs.
-			Youku.showToast(2131493436);
+			Youku.showToast(R.string.register_password_mismatch);
 			confirmPasswordInput.setText("");
 			repeatPasswordInput.setText("");
 		} else if (captcha == null) {
 			// Submission waits until a captcha object has been set.
-			Youku.showToastMessage(getString(2131493164));
+			Youku.showToastMessage(getString(R.string.register_captcha_not_ready));
 		} else if (captchaInput.getText().toString().equals(""))
-			Youku.showToast(2131493437);
+			Youku.showToast(R.string.register_captcha_empty);
 		else if (!Youku.networkAvailable) {
 			// Connectivity is checked last, so input errors are reported even offline.
-			Youku.showToastMessage(getString(2131492870));
+			Youku.showToastMessage(getString(R.string.login_no_network));
 		} else
 			return true;
 		return false;
@@ -124,9 +124,9 @@ public abstract class ActivityRegisterBase extends BaseAccountActivity {
 
 	@Override
 	public void initView() {
-		setContentView(2130903169);
+		setContentView(R.layout.activity_register);
 		((TextView) findViewById(R.id.nav_middle_text))
-				.setText(2131493422);
+				.setText(R.string.register_title);
 		((View) findViewById(R.id.nav_left_button)).setVisibility(View.GONE);
 		((View) findViewById(R.id.nav_right_container))
 				.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public abstract class ActivityRegisterBase extends BaseAccountActivity {
 
 		// Unlike the dialogs on the other screens, this one can be dismissed with back.
 		progressDialog = DialogUtils.createProgressDialog(this);
-		progressDialog.setMessage(getString(2131493423));
+		progressDialog.setMessage(getString(R.string.register_submitting));
 		progressDialog.setCancelable(true);
 
 		// Subclasses bind submitButton here. It and the inputs below must already be set by

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.Map;
 
-import org.b.c;
+import org.json.JSONObject;
 
 /**
  * 第三方账号登录以后，如果第一次登录的话，需要对应一个监控的账号进行注册 注册时账号的自动绑定，不需要填写第三方账号的问题
@@ -14,7 +14,7 @@ import org.b.c;
 public class ActivityRegisterConfirm extends ActivityRegisterBase {
 	AccountType accountType;
 	Map<String, List<String>> headers;
-	c authJson;
+	JSONObject authJson;
 	String bindKey;
 
 	@Override

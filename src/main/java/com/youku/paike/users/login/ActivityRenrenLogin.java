@@ -7,7 +7,8 @@ import com.youku.paike.R;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.users.login.renren.RenrenAuthHelper;
 
-import org.b.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Renren login page. Tokens come from a redirect that carries a code, which is then exchanged for
@@ -18,20 +19,20 @@ public class ActivityRenrenLogin extends ThirdPartyLoginActivity {
     String authorizeUrl = "";
 
     // 从回调地址中取出code，换取token并保存
-    static void handleAuthCallback(String url) {
+    static void handleAuthCallback(String url) throws JSONException {
         if (url.contains("code=")) {
             // Takes the text after the first '=' and before any later '='. For example,
             // "...cb?code=abc" gives "abc".
             String code = url.split("=")[1];
             new RenrenAuthHelper();
             String response = RenrenAuthHelper.requestAccessToken(code);
-            c json = new c(response);
-            // The three ThirdPartyToken fields are written only when json.i("scope") is true.
+            JSONObject json = new JSONObject(response);
+            // The three ThirdPartyToken fields are written only when json.has("scope") is true.
             // Otherwise the earlier values stay as they were.
-            if (json.i("scope")) {
-                String expiresIn = json.p("expires_in");
-                String refreshToken = json.p("refresh_token");
-                ThirdPartyToken.accessToken = json.p("access_token");
+            if (json.has("scope")) {
+                String expiresIn = json.optString("expires_in");
+                String refreshToken = json.optString("refresh_token");
+                ThirdPartyToken.accessToken = json.optString("access_token");
                 ThirdPartyToken.refreshToken = refreshToken;
                 ThirdPartyToken.expiresIn = expiresIn;
             }

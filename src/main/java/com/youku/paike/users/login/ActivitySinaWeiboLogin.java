@@ -13,9 +13,9 @@ import com.youku.paike.users.UserSession;
 public class ActivitySinaWeiboLogin extends ThirdPartyLoginActivity {
 
     public static String authorizeUrl = "https://open.weibo.cn/oauth2/authorize";
-    private com.sina.weibo.sdk.a.b_2 weiboAuth;
-    com.sina.weibo.sdk.a.a_2 authHelper;
-    private com.sina.weibo.sdk.a.a.a_2 ssoHandler;
+    private com.sina.weibo.sdk.auth.WeiboAuth weiboAuth;
+    com.sina.weibo.sdk.auth.Oauth2AccessToken authHelper;
+    private com.sina.weibo.sdk.auth.sso.SsoHandler ssoHandler;
 
     @Override
     protected final void startLogin(final LoginCallback callback) {
@@ -24,14 +24,14 @@ public class ActivitySinaWeiboLogin extends ThirdPartyLoginActivity {
 
         this.prepareLogin();
 
-        weiboAuth = new com.sina.weibo.sdk.a.b_2(this, "YOUR_SINA_APP_KEY",
+        weiboAuth = new com.sina.weibo.sdk.auth.WeiboAuth(this, "YOUR_SINA_APP_KEY",
                 "http://www.videoapp.example",
                 "");
 
-        ssoHandler = new com.sina.weibo.sdk.a.a.a_2(ActivitySinaWeiboLogin.this, weiboAuth);
+        ssoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(ActivitySinaWeiboLogin.this, weiboAuth);
 
         // The listener gets this activity and the caller's callback, so it can report the result.
-        ssoHandler.a(new SinaLoginListener(this, callback));
+        ssoHandler.authorize(new SinaLoginListener(this, callback));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ActivitySinaWeiboLogin extends ThirdPartyLoginActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // ssoHandler is null until startLogin has run.
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
