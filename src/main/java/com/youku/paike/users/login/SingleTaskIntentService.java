@@ -2,6 +2,7 @@ package com.youku.paike.users.login;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
@@ -74,6 +75,25 @@ public abstract class SingleTaskIntentService extends Service {
         // running.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /**
+     * 工作线程上的Handler：每条消息是一次启动，依次执行任务，执行完后以该次的startId结束服务
+     */
+    private static final class ServiceHandler extends Handler {
+        private final SingleTaskIntentService mService;
+
+        ServiceHandler(SingleTaskIntentService service, Looper looper) {
+            super(looper);
+            mService = service;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            mService.onHandleIntent();
+            // Stops only when no later start is pending, as IntentService does.
+            mService.stopSelf(msg.arg1);
         }
     }
 }
