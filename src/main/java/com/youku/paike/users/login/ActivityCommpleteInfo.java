@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.youku.framework.BaseActivity;
 import com.youku.paike.R;
+import com.youku.paike.Youku;
 import com.youku.paike.utils.DialogUtils;
 import com.youku.paike.utils.DimenUtils;
 
@@ -78,4 +79,29 @@ public class ActivityCommpleteInfo extends BaseActivity {
 
 	}
 
+	/**
+	 * 右上角“下一步”：输入是邮箱或手机号时，打开第二步界面（发验证码、设密码），否则提示
+	 */
+	static final class SkipClickListener implements View.OnClickListener {
+		private final ActivityCommpleteInfo mActivity;
+
+		SkipClickListener(ActivityCommpleteInfo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String input = mActivity.accountInput.getText().toString().trim();
+			int type = getCompleteType(input);
+			if (type == -1) {
+				Youku.showToast(R.string.commplete_account_invalid);
+				return;
+			}
+			Intent intent = new Intent(mActivity, ActivityCommpleteInfoFinish.class);
+			intent.putExtra("input_tag", input);
+			intent.putExtra("commplete_type", type);
+			intent.putExtra("key_share_type", mActivity.getIntent().getIntExtra("key_share_type", -1));
+			mActivity.startActivityForResult(intent, 55);
+		}
+	}
 }

@@ -1,7 +1,11 @@
 package com.youku.paike.users.login;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,7 +15,9 @@ import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
+import com.youku.paike.api.ApiConfig;
 import com.youku.paike.api.ApiUrls;
+import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DialogUtils;
 
 /**
@@ -172,4 +178,195 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 			this.finish();
 	}
 
+	/**
+	 * 每秒回调一次的倒计时，到时回调onFinish；可取消
+	 */
+	abstract static class CountDownTimerBase {
+		private static final long INTERVAL = 1000;
+		private final long mMillisInFuture;
+		private final Handler mHandler = new Handler();
+		private long mStopTime;
+		private final Runnable mTick = new Runnable() {
+			@Override
+			public void run() {
+				long left = mStopTime - SystemClock.elapsedRealtime();
+				if (left <= 0) {
+					onFinish();
+				} else {
+					onTick(left);
+					mHandler.postDelayed(this, Math.min(left, INTERVAL));
+				}
+			}
+		};
+
+		CountDownTimerBase(long millisInFuture) {
+			mMillisInFuture = millisInFuture;
+		}
+
+		final void start() {
+			mHandler.removeCallbacks(mTick);
+			mStopTime = SystemClock.elapsedRealtime() + mMillisInFuture;
+			mTick.run();
+		}
+
+		final void cancel() {
+			mHandler.removeCallbacks(mTick);
+		}
+
+		abstract void onTick(long millisUntilFinished);
+
+		abstract void onFinish();
+	}
+
+	/**
+	 * 重新获取验证码的倒计时：计时中按钮不可点并显示剩余秒数
+	 */
+	static final class CountDownTimerImpl extends CountDownTimerBase {
+		private final ActivityCommpleteInfoFinish mActivity;
+
+		CountDownTimerImpl(ActivityCommpleteInfoFinish activity, int millis) {
+			super(millis);
+			mActivity = activity;
+		}
+
+		@Override
+		void onTick(long millisUntilFinished) {
+			mActivity.submitButton.setEnabled(false);
+			mActivity.submitButton.setText(mActivity.submitText + "(" + (millisUntilFinished + 999) / 1000 + ")");
+		}
+
+		@Override
+		void onFinish() {
+			mActivity.submitButton.setEnabled(true);
+			mActivity.submitButton.setText(mActivity.submitText);
+		}
+	}
+
+	/**
+	 * 右上角“完成”：检查验证码和两次密码，提交补全的账号，成功后设置分享方式并关闭界面
+	 */
+	static final class FinishSkipClickListener implements View.OnClickListener {
+		private final ActivityCommpleteInfoFinish mActivity;
+
+		FinishSkipClickListener(ActivityCommpleteInfoFinish activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final ActivityCommpleteInfoFinish activity = mActivity;
+			String code = activity.codeInput.getText().toString().trim();
+			String password = activity.passwordInput.getText().toString();
+			if (TextUtils.isEmpty(code)) {
+				Youku.showToast(R.string.commplete_code_empty);
+			} else if (TextUtils.isEmpty(password)) {
+				Youku.showToast(R.string.register_password_empty);
+			} else if (!isPasswordLongEnough(password)) {
+				Youku.showToast(R.string.register_password_too_short);
+			} else if (!isPasswordValidLength(password)) {
+				Youku.showToast(R.string.register_password_too_long);
+			} else if (!password.equals(activity.confirmInput.getText().toString())) {
+				Youku.showToast(R.string.register_password_mismatch);
+				activity.confirmInput.setText("");
+			} else if (!Youku.networkAvailable) {
+				Youku.showToast(R.string.login_no_network);
+			} else {
+				activity.progressDialog.show();
+				String params = "account=" + Uri.encode(activity.inputTag) + "&code=" + Uri.encode(code)
+						+ "&password=" + Uri.encode(password) + "&access_token=" + UserSession.getAccessToken();
+				new HttpRequestTask(ApiConfig.BASE_URL + "v1/users/complete", params,
+						new HttpRequestTask.RequestListener() {
+							@Override
+							public void onStart() {
+							}
+
+							@Override
+							public void onResponse(String response, Exception exception) {
+								if (!ResponseParser.isResponseOk(response)) {
+									activity.progressDialog.dismiss();
+									Youku.showToast(R.string.commplete_failed);
+									return;
+								}
+								sendTypeRequest(activity, activity.shareType, new TypeRequestListener() {
+									@Override
+									public void onResult(boolean success, int typeRes) {
+										activity.progressDialog.dismiss();
+										activity.countDown.cancel();
+										activity.setResult(56);
+										activity.finish();
+									}
+								});
+							}
+						}).execute();
+			}
+		}
+	}
+
+	/**
+	 * 获取验证码：向填写的邮箱或手机发送验证码，并开始倒计时
+	 */
+	static final class FinishSubmitClickListener implements View.OnClickListener {
+		private final ActivityCommpleteInfoFinish mActivity;
+
+		FinishSubmitClickListener(ActivityCommpleteInfoFinish activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (TextUtils.isEmpty(mActivity.inputTag)) {
+				return;
+			}
+			mActivity.countDown.start();
+			String params = "account=" + Uri.encode(mActivity.inputTag) + "&type=" + mActivity.commpleteType;
+			new HttpRequestTask(ApiConfig.BASE_URL + "v1/users/verify_code", params,
+					new HttpRequestTask.RequestListener() {
+						@Override
+						public void onStart() {
+						}
+
+						@Override
+						public void onResponse(String response, Exception exception) {
+							if (!ResponseParser.isResponseOk(response)) {
+								// 没有发出去时可以立即重新获取
+								mActivity.countDown.cancel();
+								mActivity.countDown.onFinish();
+							}
+						}
+					}).execute();
+		}
+	}
+
+	/**
+	 * 设置分享方式请求的回调，把结果交给TypeRequestListener
+	 */
+	static final class TypeRequestCallback extends HttpRequestTask.RequestListener {
+		private final ActivityCommpleteInfoFinish mActivity;
+		private final TypeRequestListener mListener;
+		private final int mTypeRes;
+
+		TypeRequestCallback(ActivityCommpleteInfoFinish activity, TypeRequestListener listener, int typeRes) {
+			mActivity = activity;
+			mListener = listener;
+			mTypeRes = typeRes;
+		}
+
+		@Override
+		public void onStart() {
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			if (mListener != null && !mActivity.isFinishing()) {
+				mListener.onResult(ResponseParser.isResponseOk(response), mTypeRes);
+			}
+		}
+	}
+
+	/**
+	 * 设置分享方式的结果
+	 */
+	interface TypeRequestListener {
+		void onResult(boolean success, int typeRes);
+	}
 }

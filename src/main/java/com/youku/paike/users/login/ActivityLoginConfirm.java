@@ -1,9 +1,13 @@
 package com.youku.paike.users.login;
 
+import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 
 import com.youku.paike.R;
+import com.youku.paike.Youku;
 
 import java.util.List;
 import java.util.Map;
@@ -73,4 +77,38 @@ public class ActivityLoginConfirm extends LoginActivityBase {
 		findTextViewById(R.id.tv_login_black_list).setVisibility(View.VISIBLE);
 	}
 
+	/**
+	 * 登录并绑定：用已有账号登录，同时把刚授权的第三方账号绑定上去。成功后关闭界面
+	 */
+	static final class LoginConfirmClickListener implements View.OnClickListener {
+		private final ActivityLoginConfirm mActivity;
+		private final Handler mResultHandler;
+
+		LoginConfirmClickListener(final ActivityLoginConfirm activity) {
+			mActivity = activity;
+			mResultHandler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (msg.what == MSG_LOGIN_SUCCESS) {
+						activity.setResult(Activity.RESULT_OK);
+						activity.finish();
+					} else {
+						Youku.showToast(R.string.login_failed);
+					}
+				}
+			};
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!mActivity.checkInput()) {
+				return;
+			}
+			if (mActivity.launchIntent != null) {
+				mActivity.bindType = mActivity.launchIntent
+						.getStringExtra("com_youku_paike_user_login_third_party_bind_type");
+			}
+			mActivity.login(mResultHandler, mActivity.bindType == null ? null : "bind_type=" + mActivity.bindType);
+		}
+	}
 }

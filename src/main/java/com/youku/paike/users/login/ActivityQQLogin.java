@@ -1,6 +1,9 @@
 package com.youku.paike.users.login;
 
+import android.text.TextUtils;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.youku.analytics.Analytics;
 import com.youku.paike.R;
@@ -107,5 +110,66 @@ public class ActivityQQLogin extends ThirdPartyLoginActivity {
 		String userId = UserSession.getUserId();
 		String pageName = "logon-3rd-qq";
 		Analytics.pageStart(this, pageName, userId);
+	}
+
+	/** 授权页的回调地址 */
+	static final String REDIRECT_URL = "http://www.redirect.example";
+
+	/**
+	 * 在WebView里打开QQ授权页；没有地址时报告失败
+	 */
+	static final class LoadAuthUrlRunnable implements Runnable {
+		private final ActivityQQLogin mActivity;
+
+		LoadAuthUrlRunnable(ActivityQQLogin activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (mActivity.authUrl != null) {
+				mActivity.webView.loadUrl(mActivity.authUrl);
+			} else {
+				mActivity.loginCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL_AUTHOIZE_URL_FAIL);
+			}
+		}
+	}
+
+	/**
+	 * 授权页跳到回调地址时，从地址中取出token和openid并报告结果；授权页打不开时报告失败
+	 */
+	static final class QqAuthWebViewClient extends WebViewClient {
+		private final ActivityQQLogin mActivity;
+		private final LoginCallback mCallback;
+
+		QqAuthWebViewClient(ActivityQQLogin activity, LoginCallback callback) {
+			mActivity = activity;
+			mCallback = callback;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (url == null || !url.startsWith(REDIRECT_URL)) {
+				return false;
+			}
+			Map params = parseUrlParams(url);
+			String token = params == null ? null : (String) params.get("access_token");
+			if (TextUtils.isEmpty(token)) {
+				mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL);
+			} else {
+				mActivity.qqOpenId = (String) params.get("openid");
+				mActivity.qqState = (String) params.get("state");
+				ActivityQQLoginOfSDK.ThirdPartyAuthInfo.accessToken = token;
+				ActivityQQLoginOfSDK.ThirdPartyAuthInfo.openId = mActivity.qqOpenId;
+				ActivityQQLoginOfSDK.ThirdPartyAuthInfo.expiresIn = (String) params.get("expires_in");
+				mCallback.onAuthResult(AuthState.FETCH_TOKEN_SUCCESS);
+			}
+			return true;
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL_AUTHOIZE_URL_FAIL);
+		}
 	}
 }

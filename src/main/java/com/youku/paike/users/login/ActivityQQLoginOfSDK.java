@@ -3,10 +3,14 @@ package com.youku.paike.users.login;
 import android.view.View;
 
 import com.tencent.connect.auth.QQAuth;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.youku.analytics.Analytics;
 import com.youku.paike.R;
 import com.youku.paike.users.UserSession;
+
+import org.json.JSONObject;
 
 /**
  * QQ登录界面 使用SDK的
@@ -84,5 +88,49 @@ public class ActivityQQLoginOfSDK extends ThirdPartyLoginActivity {
 		String userId = UserSession.getUserId();
 		String pageName = "logon-3rd-qq";
 		Analytics.pageStart(this, pageName, userId);
+	}
+
+	/**
+	 * QQ SDK登录的结果：成功时读出授权信息，出错或取消时报告失败
+	 */
+	static final class QqLoginListener implements IUiListener {
+		private final ActivityQQLoginOfSDK mActivity;
+
+		QqLoginListener(ActivityQQLoginOfSDK activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onComplete(Object response) {
+			if (response instanceof JSONObject) {
+				handleLoginResult(mActivity, (JSONObject) response);
+			} else {
+				mActivity.loginCallback.onStateChanged(AuthState.FETCH_TOKEN_FAIL);
+			}
+		}
+
+		@Override
+		public void onError(UiError error) {
+			mActivity.loginCallback.onStateChanged(AuthState.FETCH_TOKEN_FAIL);
+		}
+
+		@Override
+		public void onCancel() {
+			mActivity.loginCallback.onStateChanged(AuthState.FETCH_TOKEN_FAIL);
+		}
+	}
+
+	/**
+	 * 最近一次QQ授权得到的信息
+	 */
+	static final class ThirdPartyAuthInfo {
+		static String accessToken;
+		static String openId;
+		static String expiresIn;
+		/** 绑定时接在账号后面，表示账号的类型 */
+		static String accountSuffix;
+
+		private ThirdPartyAuthInfo() {
+		}
 	}
 }

@@ -3,23 +3,36 @@ package com.youku.paike.users.login;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestTask;
+import com.youku.framework.ImageOptions;
 import com.youku.paike.R;
 import com.youku.paike.api.ApiConfig;
 import com.youku.paike.api.ApiUrls;
 import com.youku.paike.po.RecommendInfo;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.widget.ScrollGridView;
+import com.youku.paike.widget.pulltorefresh.PullToRefreshBase;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshScrollView;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 推荐好友的界面
@@ -223,4 +236,194 @@ public class ActivityRecommendFriend extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 右上角按钮：关注两个列表中选中的人，然后离开这个界面
+	 */
+	static final class InviteClickListener implements View.OnClickListener {
+		private final ActivityRecommendFriend mActivity;
+
+		InviteClickListener(ActivityRecommendFriend activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			collectFollowedUserIds(mActivity);
+			if (!mActivity.followedUserIds.isEmpty()) {
+				String params = "friend_uid=" + TextUtils.join(",", mActivity.followedUserIds)
+						+ "&access_token=" + UserSession.getAccessToken();
+				new HttpRequestTask(ApiConfig.BASE_URL + "user/friends/add", params,
+						new HttpRequestTask.RequestListener() {
+							@Override
+							public void onStart() {
+								// 关注在后台完成，界面已经离开
+							}
+
+							@Override
+							public void onResponse(String response, Exception exception) {
+								mActivity.followedUserIds.clear();
+							}
+						}).execute();
+			}
+			mActivity.finish();
+		}
+	}
+
+	/**
+	 * 推荐好友的九宫格：头像、名字和是否关注，点一下切换是否关注
+	 */
+	static final class RecommendFriendAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+		private final ActivityRecommendFriend mActivity;
+		private final LayoutInflater mInflater;
+		private final ArrayList<RecommendInfo> mInfos;
+
+		RecommendFriendAdapter(ActivityRecommendFriend activity, Context context, ScrollGridView grid,
+				ArrayList<RecommendInfo> infos) {
+			mActivity = activity;
+			mInflater = LayoutInflater.from(context);
+			mInfos = infos;
+			grid.setOnItemClickListener(this);
+		}
+
+		@Override
+		public int getCount() {
+			return mInfos.size();
+		}
+
+		@Override
+		public RecommendInfo getItem(int position) {
+			return mInfos.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = mInflater.inflate(R.layout.item_recommend_friend, parent, false);
+			}
+			RecommendInfo info = getItem(position);
+			((TextView) convertView.findViewById(R.id.recommend_friend_name)).setText(info.getUsername());
+			((CheckBox) convertView.findViewById(R.id.recommend_friend_check)).setChecked(info.isAdd_Attention());
+			ImageView avatar = (ImageView) convertView.findViewById(R.id.recommend_friend_avatar);
+			if (!TextUtils.isEmpty(info.getAvatarUrl())) {
+				ImageLoader.getInstance().displayImage(info.getAvatarUrl(), avatar, ImageOptions.getDefault());
+			}
+			return convertView;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			RecommendInfo info = getItem(position);
+			info.setAdd_Attention(!info.isAdd_Attention());
+			notifyAdapters(mActivity);
+		}
+	}
+
+	/**
+	 * 推荐好友的返回：users为本站推荐的人，external_users为第三方账号里的好友
+	 */
+	static final class RecommendFriendsCallback extends HttpRequestTask.RequestListener {
+		private final ActivityRecommendFriend mActivity;
+
+		RecommendFriendsCallback(ActivityRecommendFriend activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			mActivity.isRefreshing = true;
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			mActivity.isRefreshing = false;
+			if (ResponseParser.isResponseOk(response)) {
+				try {
+					JSONObject json = new JSONObject(response);
+					parseUsers(json.optJSONArray("users"), mActivity.recommendInfos);
+					parseUsers(json.optJSONArray("external_users"), mActivity.externalRecommendInfos);
+					notifyAdapters(mActivity);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			onLoadFinished(mActivity);
+		}
+
+		private static void parseUsers(JSONArray users, ArrayList<RecommendInfo> infos) {
+			infos.clear();
+			for (int i = 0; users != null && i < users.length(); i++) {
+				JSONObject user = users.optJSONObject(i);
+				if (user == null) {
+					continue;
+				}
+				RecommendInfo info = new RecommendInfo();
+				info.setUserid(user.optString("uid"));
+				info.setUsername(user.optString("username"));
+				info.setAvatarUrl(user.optString("avatar"));
+				info.setVideoCount(user.optInt("video_count"));
+				info.setFriend(user.optBoolean("is_friend"));
+				info.setFollower(user.optBoolean("is_follower"));
+				infos.add(info);
+			}
+		}
+	}
+
+	/**
+	 * 下拉刷新：重新取推荐的人和token
+	 */
+	static final class RefreshListener implements PullToRefreshBase.OnRefreshListener {
+		private final ActivityRecommendFriend mActivity;
+
+		RefreshListener(ActivityRecommendFriend activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			mActivity.loadData();
+		}
+	}
+
+	/**
+	 * 刷新后回到列表顶部
+	 */
+	static final class ScrollResetRunnable implements Runnable {
+		private final ActivityRecommendFriend mActivity;
+
+		ScrollResetRunnable(ActivityRecommendFriend activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			mActivity.scrollView.scrollTo(0, 0);
+		}
+	}
+
+	/**
+	 * 取token的请求结束
+	 */
+	static final class TokenCallback extends HttpRequestTask.RequestListener {
+		private final ActivityRecommendFriend mActivity;
+
+		TokenCallback(ActivityRecommendFriend activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			mActivity.isLoadingMore = true;
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			mActivity.isLoadingMore = false;
+			onLoadFinished(mActivity);
+		}
+	}
 }

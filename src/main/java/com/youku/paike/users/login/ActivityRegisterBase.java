@@ -3,9 +3,11 @@ package com.youku.paike.users.login;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.InputType;
 import android.util.Base64;
 import android.view.View;
@@ -23,6 +25,9 @@ import com.youku.paike.api.ApiConfig;
 import com.youku.paike.po.Captcha;
 import com.youku.paike.utils.DialogUtils;
 import com.youku.paike.utils.DimenUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class ActivityRegisterBase extends BaseAccountActivity {
 	/**
@@ -206,5 +211,123 @@ public abstract class ActivityRegisterBase extends BaseAccountActivity {
 			e.printStackTrace();
 		}
 		return bitmap;
+	}
+
+	/**
+	 * 验证码请求的回调：取得验证码和它的session id，解码图片后通知界面
+	 */
+	static final class CaptchaCallback extends HttpRequestTask.RequestListener {
+		private final ActivityRegisterBase mActivity;
+
+		CaptchaCallback(ActivityRegisterBase activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			mActivity.captchaProgress.setVisibility(View.VISIBLE);
+			mActivity.captchaImage.setVisibility(View.INVISIBLE);
+			mActivity.refreshCaptchaText.setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			Bitmap bitmap = null;
+			if (ResponseParser.isResponseOk(response)) {
+				try {
+					JSONObject json = new JSONObject(response);
+					Captcha captcha = new Captcha();
+					captcha.img_base64 = json.optString("img_base64");
+					captcha.sessionid = json.optString("sessionid");
+					bitmap = decodeBase64Bitmap(captcha.img_base64);
+					if (bitmap != null) {
+						mActivity.captcha = captcha;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			captchaBitmap = bitmap;
+			mActivity.captchaDrawable = bitmap == null ? null
+					: new BitmapDrawable(mActivity.getResources(), bitmap);
+			mActivity.handler.sendEmptyMessage(RegisterBaseHandler.MSG_CAPTCHA_LOADED);
+		}
+	}
+
+	/**
+	 * 点验证码图片换一张
+	 */
+	static final class CaptchaImageClickListener implements View.OnClickListener {
+		private final ActivityRegisterBase mActivity;
+
+		CaptchaImageClickListener(ActivityRegisterBase activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.loadCaptcha();
+		}
+	}
+
+	/**
+	 * 验证码没取到时，点“点击刷新”重新取
+	 */
+	static final class CaptchaRetryClickListener implements View.OnClickListener {
+		private final ActivityRegisterBase mActivity;
+
+		CaptchaRetryClickListener(ActivityRegisterBase activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.loadCaptcha();
+		}
+	}
+
+	/**
+	 * 输入框的焦点：离开邮箱框时检查格式，进入其他输入框时收起邮箱的提示列表
+	 */
+	static final class InputFocusListener implements View.OnFocusChangeListener {
+		private final ActivityRegisterBase mActivity;
+
+		InputFocusListener(ActivityRegisterBase activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (v == mActivity.accountInput) {
+				String account = mActivity.accountInput.getText().toString();
+				if (!hasFocus && account.length() > 0 && !DimenUtils.isEmail(account)) {
+					Youku.showToast(R.string.register_email_invalid);
+				}
+			} else if (hasFocus) {
+				mActivity.accountInput.dismissDropDown();
+			}
+		}
+	}
+
+	/**
+	 * 界面消息：验证码取完后收起进度条并显示图片或“点击刷新”
+	 */
+	static final class RegisterBaseHandler extends Handler {
+		/** 验证码取到了（或没取到） */
+		static final int MSG_CAPTCHA_LOADED = 1;
+
+		private final ActivityRegisterBase mActivity;
+
+		RegisterBaseHandler(ActivityRegisterBase activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_CAPTCHA_LOADED && !mActivity.isFinishing()) {
+				mActivity.captchaProgress.setVisibility(View.GONE);
+				updateCaptchaViews(mActivity);
+			}
+		}
 	}
 }

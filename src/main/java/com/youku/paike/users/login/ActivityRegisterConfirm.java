@@ -1,6 +1,8 @@
 package com.youku.paike.users.login;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
 
 import java.util.List;
 import java.util.Map;
@@ -55,4 +57,29 @@ public class ActivityRegisterConfirm extends ActivityRegisterBase {
 
 	}
 
+	/**
+	 * 注册并绑定：注册新账号，同时绑定刚授权的第三方账号
+	 */
+	static final class RegisterConfirmClickListener implements View.OnClickListener {
+		private final ActivityRegisterConfirm mActivity;
+		private final Handler mResultHandler;
+
+		RegisterConfirmClickListener(ActivityRegisterConfirm activity) {
+			mActivity = activity;
+			mResultHandler = new ActivityRegister.RegisterResultHandler(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!mActivity.validateInput()) {
+				return;
+			}
+			if (mActivity.launchIntent != null) {
+				mActivity.bindKey = mActivity.launchIntent
+						.getStringExtra("com_youku_paike_user_login_third_party_bind_type");
+			}
+			ActivityRegister.RegisterSubmitClickListener.submit(mActivity, mResultHandler,
+					mActivity.bindKey == null ? null : "bind_type=" + mActivity.bindKey);
+		}
+	}
 }

@@ -1,6 +1,9 @@
 package com.youku.paike.users.login;
 
+import android.text.TextUtils;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.youku.analytics.Analytics;
 import com.youku.paike.R;
@@ -99,5 +102,70 @@ public class ActivityRenrenLogin extends ThirdPartyLoginActivity {
     protected void onResume() {
         super.onResume();
         Analytics.onPageStart(this, "logon-3rd-renren", UserSession.getUserId());
+    }
+
+    /** 授权后的回调地址，和RenrenAuthHelper的一致 */
+    static final String REDIRECT_URL = "http://www.videoapp.example";
+
+    /**
+     * 授权页跳到回调地址时，在后台用code换取token，再在界面线程报告结果
+     */
+    static final class RenrenWebViewClient extends WebViewClient {
+        private final ActivityRenrenLogin mActivity;
+        private final LoginCallback mCallback;
+
+        RenrenWebViewClient(ActivityRenrenLogin activity, LoginCallback callback) {
+            mActivity = activity;
+            mCallback = callback;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, final String url) {
+            if (url == null || !url.startsWith(REDIRECT_URL)) {
+                return false;
+            }
+            if (!url.contains("code=")) {
+                // 用户拒绝了授权
+                mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL);
+                return true;
+            }
+            mActivity.showProgressBar();
+            ThirdPartyToken.accessToken = null;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        handleAuthCallback(url);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    mActivity.handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCallback.onAuthResult(TextUtils.isEmpty(ThirdPartyToken.accessToken)
+                                    ? AuthState.FETCH_TOKEN_FAIL : AuthState.FETCH_TOKEN_SUCCESS);
+                        }
+                    });
+                }
+            }).start();
+            return true;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL_AUTHOIZE_URL_FAIL);
+        }
+    }
+
+    /**
+     * 最近一次人人网授权换到的token
+     */
+    static final class ThirdPartyToken {
+        static volatile String accessToken;
+        static volatile String refreshToken;
+        static volatile String expiresIn;
+
+        private ThirdPartyToken() {
+        }
     }
 }

@@ -1,11 +1,14 @@
 package com.youku.paike.users.login;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
+import com.youku.paike.api.ApiConfig;
+import com.youku.paike.users.UserSession;
 
 /**
  * 发送新浪微博、腾讯微博分享
@@ -49,5 +52,55 @@ public class ActivitySendWeibo extends BaseActivity {
     @Override
     public void onBackPressed() {
         
+    }
+
+    /**
+     * 取消：不发送，关闭页面
+     */
+    static final class CancelClickListener implements View.OnClickListener {
+        private final ActivitySendWeibo mActivity;
+
+        CancelClickListener(ActivitySendWeibo activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mActivity.finish();
+        }
+    }
+
+    /**
+     * 发送：选中了微博时把分享的话发到刚登录的新浪或腾讯微博，然后关闭页面
+     */
+    static final class SendClickListener implements View.OnClickListener {
+        private final ActivitySendWeibo mActivity;
+
+        SendClickListener(ActivitySendWeibo activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (mActivity.weiboTypeButton.isSelected() && mActivity.accountType != null) {
+                String type = mActivity.accountType == AccountType.ACCOUNT_SINA_WEIBO ? "sina" : "qq";
+                String params = "type=" + type + "&msg=" + Uri.encode(mActivity.getString(R.string.send_weibo_text))
+                        + "&access_token=" + UserSession.getAccessToken();
+                mActivity.loadingView = new HttpRequestTask(ApiConfig.BASE_URL + "user/connection/share", params,
+                        new HttpRequestTask.RequestListener() {
+                            @Override
+                            public void onStart() {
+                                // 发送在后台完成，页面已经关闭
+                            }
+
+                            @Override
+                            public void onResponse(String response, Exception exception) {
+                                mActivity.loadingView = null;
+                            }
+                        });
+                mActivity.loadingView.execute();
+            }
+            mActivity.finish();
+        }
     }
 }

@@ -1,8 +1,12 @@
 package com.youku.paike.users.login;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.youku.analytics.Analytics;
 import com.youku.paike.R;
 import com.youku.paike.users.UserSession;
@@ -63,5 +67,36 @@ public class ActivitySinaWeiboLogin extends ThirdPartyLoginActivity {
     protected void onResume() {
         super.onResume();
         Analytics.onPageStart(this, "logon-3rd-sina", UserSession.getUserId());
+    }
+
+    /**
+     * 新浪微博授权的结果：取得有效的token时报告成功，否则报告失败
+     */
+    static final class SinaLoginListener implements WeiboAuthListener {
+        private final ActivitySinaWeiboLogin mActivity;
+        private final LoginCallback mCallback;
+
+        SinaLoginListener(ActivitySinaWeiboLogin activity, LoginCallback callback) {
+            mActivity = activity;
+            mCallback = callback;
+        }
+
+        @Override
+        public void onComplete(Bundle values) {
+            mActivity.authHelper = Oauth2AccessToken.parseAccessToken(values);
+            mCallback.onAuthResult(mActivity.authHelper.isSessionValid() ? AuthState.FETCH_TOKEN_SUCCESS
+                    : AuthState.FETCH_TOKEN_FAIL);
+        }
+
+        @Override
+        public void onWeiboException(WeiboException e) {
+            e.printStackTrace();
+            mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL);
+        }
+
+        @Override
+        public void onCancel() {
+            mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL);
+        }
     }
 }

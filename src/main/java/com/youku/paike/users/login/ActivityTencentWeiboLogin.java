@@ -1,6 +1,9 @@
 package com.youku.paike.users.login;
 
 import android.text.TextUtils;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.youku.analytics.Analytics;
 import com.youku.paike.R;
@@ -119,5 +122,80 @@ public class ActivityTencentWeiboLogin extends ThirdPartyLoginActivity {
     protected void onResume() {
         super.onResume();
         Analytics.onPageStart(this, "logon-3rd-tencent", UserSession.getUserId());
+    }
+
+    /** 授权后的回调地址 */
+    static final String REDIRECT_URL = "http://www.videoapp.example";
+
+    /**
+     * 打开授权页
+     */
+    static final class TencentAuthRunnable implements Runnable {
+        private final ActivityTencentWeiboLogin mActivity;
+        private final LoginCallback mCallback;
+
+        TencentAuthRunnable(ActivityTencentWeiboLogin activity, LoginCallback callback) {
+            mActivity = activity;
+            mCallback = callback;
+        }
+
+        @Override
+        public void run() {
+            loadAuthorizeUrl(mActivity, mCallback);
+        }
+    }
+
+    /**
+     * 授权页加载中显示进度条
+     */
+    static final class TencentChromeClient extends WebChromeClient {
+        private final ActivityTencentWeiboLogin mActivity;
+
+        TencentChromeClient(ActivityTencentWeiboLogin activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress < 100) {
+                mActivity.showProgressBar();
+            }
+        }
+    }
+
+    /**
+     * 授权页跳到回调地址时，从#后的参数中取出token、openid和有效期并报告结果
+     */
+    static final class TencentWebViewClient extends WebViewClient {
+        private final ActivityTencentWeiboLogin mActivity;
+        private final LoginCallback mCallback;
+
+        TencentWebViewClient(ActivityTencentWeiboLogin activity, LoginCallback callback) {
+            mActivity = activity;
+            mCallback = callback;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url == null || !url.startsWith(REDIRECT_URL)) {
+                return false;
+            }
+            Map params = url.contains("#") ? parseFragment(url) : null;
+            String token = params == null ? null : (String) params.get("access_token");
+            if (TextUtils.isEmpty(token)) {
+                mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL);
+            } else {
+                mActivity.accessToken = token;
+                mActivity.openId = (String) params.get("openid");
+                mActivity.expiresIn = (String) params.get("expires_in");
+                mCallback.onAuthResult(AuthState.FETCH_TOKEN_SUCCESS);
+            }
+            return true;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL_AUTHOIZE_URL_FAIL);
+        }
     }
 }

@@ -1,8 +1,11 @@
 package com.youku.paike.users.login;
 
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.webkit.WebViewDatabase;
 
 import com.youku.analytics.Analytics;
@@ -127,4 +130,80 @@ public class ActivityTudouLogin extends ThirdPartyLoginActivity {
         Analytics.onPageStart(this, "logon-3rd-tudou", UserSession.getUserId());
     }
 
+    /** 合作网站的登录页（系统属性 partner.login.url），登录后跳到回调地址并带上token */
+    static final String LOGIN_URL = System.getProperty("partner.login.url",
+            "http://login.partner.example/oauth2/authorize?client_id=YOUR_PARTNER_APP_KEY&response_type=token"
+                    + "&redirect_uri=http%3A%2F%2Fwww.videoapp.example");
+    static final String REDIRECT_URL = "http://www.videoapp.example";
+
+    /**
+     * 后台同步完cookie后，在界面线程打开登录页
+     */
+    static final class TudouSyncRunnable implements Runnable {
+        private final ActivityTudouLogin mActivity;
+        private final LoginCallback mCallback;
+
+        TudouSyncRunnable(ActivityTudouLogin activity, LoginCallback callback) {
+            mActivity = activity;
+            mCallback = callback;
+        }
+
+        @Override
+        public void run() {
+            CookieSyncManager.getInstance().sync();
+            mActivity.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mActivity.webView == null) {
+                        mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL_AUTHOIZE_URL_FAIL);
+                        return;
+                    }
+                    mActivity.loginStep = 1;
+                    mActivity.webView.loadUrl(LOGIN_URL);
+                }
+            });
+        }
+    }
+
+    /**
+     * 登录页跳到回调地址时取出用户名和token，清掉网页数据后报告结果
+     */
+    static final class TudouWebViewClient extends WebViewClient {
+        private final ActivityTudouLogin mActivity;
+        private final LoginCallback mCallback;
+
+        TudouWebViewClient(ActivityTudouLogin activity, LoginCallback callback) {
+            mActivity = activity;
+            mCallback = callback;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url == null || !url.startsWith(REDIRECT_URL)) {
+                return false;
+            }
+            mActivity.loginStep = 2;
+            Map params = null;
+            try {
+                params = url.contains("?") ? parseQuery(url.replace('#', '&')) : null;
+            } catch (ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+            }
+            String token = params == null ? null : (String) params.get("access_token");
+            if (TextUtils.isEmpty(token)) {
+                mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL);
+            } else {
+                mActivity.token = token;
+                mActivity.username = params.containsKey("username") ? (String) params.get("username") : "";
+                clearWebData(mActivity);
+                mCallback.onAuthResult(AuthState.FETCH_TOKEN_SUCCESS);
+            }
+            return true;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL_AUTHOIZE_URL_FAIL);
+        }
+    }
 }
