@@ -1962,6 +1962,7 @@ public final class R {
         public static final int recommend_friend_avatar = 0x7f0b0a0c;
         public static final int recommend_friend_check = 0x7f0b0a0d;
         public static final int recommend_friend_name = 0x7f0b0a0e;
+        public static final int uc_about_version = 0x7f0b087f;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2177,6 +2178,7 @@ public final class R {
         public static final int login_nav_bar = 0x7f0301c2;
         public static final int activity_account_login = 0x7f0301c3;
         public static final int item_recommend_friend = 0x7f0301c4;
+        public static final int uc_setting_about = 0x7f03018f;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3692,6 +3694,7 @@ public final class R {
         public static final int login_type_qq = 0x7f090a34;
         public static final int login_footer = 0x7f090a35;
         public static final int login_failed = 0x7f090a36;
+        public static final int uc_about_version = 0x7f09087f;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;
