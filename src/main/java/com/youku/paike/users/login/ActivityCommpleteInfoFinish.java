@@ -277,10 +277,6 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 				new HttpRequestTask(ApiConfig.BASE_URL + "v1/users/complete", params,
 						new HttpRequestTask.RequestListener() {
 							@Override
-							public void onStart() {
-							}
-
-							@Override
 							public void onResponse(String response, Exception exception) {
 								if (!ResponseParser.isResponseOk(response)) {
 									activity.progressDialog.dismiss();
@@ -322,10 +318,6 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 			new HttpRequestTask(ApiConfig.BASE_URL + "v1/users/verify_code", params,
 					new HttpRequestTask.RequestListener() {
 						@Override
-						public void onStart() {
-						}
-
-						@Override
 						public void onResponse(String response, Exception exception) {
 							if (!ResponseParser.isResponseOk(response)) {
 								// 没有发出去时可以立即重新获取
@@ -350,11 +342,6 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 			mListener = listener;
 			mTypeRes = typeRes;
 		}
-
-		@Override
-		public void onStart() {
-		}
-
 		@Override
 		public void onResponse(String response, Exception exception) {
 			if (mListener != null && !mActivity.isFinishing()) {

@@ -255,11 +255,6 @@ public class ActivityRecommendFriend extends BaseActivity {
 				new HttpRequestTask(ApiConfig.BASE_URL + "user/friends/add", params,
 						new HttpRequestTask.RequestListener() {
 							@Override
-							public void onStart() {
-								// 关注在后台完成，界面已经离开
-							}
-
-							@Override
 							public void onResponse(String response, Exception exception) {
 								mActivity.followedUserIds.clear();
 							}

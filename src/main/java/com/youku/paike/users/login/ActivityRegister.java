@@ -88,22 +88,15 @@ public class ActivityRegister extends ActivityRegisterBase {
 			if (extraParams != null) {
 				params += "&" + extraParams;
 			}
-			final HttpRequestTask[] request = new HttpRequestTask[1];
-			request[0] = new HttpRequestTask(ApiConfig.BASE_URL + "user/register", params,
+			new HttpRequestTask(ApiConfig.BASE_URL + "user/register", params,
 					new HttpRequestTask.RequestListener() {
 						@Override
-						public void onStart() {
-							// 进度框在提交前已经显示
-						}
-
-						@Override
 						public void onResponse(String response, Exception exception) {
-							boolean saved = LoginActivityBase.saveSession(response, request[0].getCookie());
+							boolean saved = LoginActivityBase.saveSession(response, getTask().getCookie());
 							handler.sendEmptyMessage(saved ? RegisterResultHandler.MSG_REGISTER_SUCCESS
 									: RegisterResultHandler.MSG_REGISTER_FAIL);
 						}
-					});
-			request[0].execute();
+					}).execute();
 		}
 	}
 }

@@ -89,11 +89,6 @@ public class ActivitySendWeibo extends BaseActivity {
                 mActivity.loadingView = new HttpRequestTask(ApiConfig.BASE_URL + "user/connection/share", params,
                         new HttpRequestTask.RequestListener() {
                             @Override
-                            public void onStart() {
-                                // 发送在后台完成，页面已经关闭
-                            }
-
-                            @Override
                             public void onResponse(String response, Exception exception) {
                                 mActivity.loadingView = null;
                             }

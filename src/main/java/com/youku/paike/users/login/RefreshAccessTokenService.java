@@ -7,7 +7,7 @@ public class RefreshAccessTokenService extends SingleTaskIntentService{
     /**
      * Passes a null name, so the worker thread is named "IntentService[null]".
      */
-    protected RefreshAccessTokenService() {
+    public RefreshAccessTokenService() {
         super(null);
     }
 
