@@ -20,6 +20,7 @@ public final class R {
         public static final int slide_right_out = 0x7f040028;
         public static final int translate_px_to_px = 0x7f040029;
         public static final int translate_x_0_to_o50x = 0x7f04002a;
+        public static final int vinfo_slide_in = 0x7f040098;
     }
     public static final class array {
         public static final int genders_array=0x7f080000;
@@ -62,6 +63,18 @@ public final class R {
         public static final int text_color=0x7f010003;
         public static final int show_arrow=0x7f010004;
         public static final int show_checkbox=0x7f010005;
+        public static final int ratioWidth = 0x7f010070;
+        public static final int ratioHeight = 0x7f010071;
+        public static final int fitByWidth = 0x7f010072;
+        public static final int bgTextColor = 0x7f010073;
+        public static final int bgTextSize = 0x7f010074;
+        public static final int lineSpace = 0x7f010075;
+        public static final int textColor = 0x7f010076;
+        public static final int textHeight = 0x7f010077;
+        public static final int baseColor = 0x7f010078;
+        public static final int highlightColor = 0x7f010079;
+        public static final int textSize = 0x7f01007a;
+        public static final int showTextPercent = 0x7f01007b;
     }
     public static final class color {
         public static final int add_comment_start_color=0x7f0a0000;
@@ -221,6 +234,8 @@ public final class R {
         public static final int share_text_unselect = 0x7f0a0102;
         public static final int upload_text = 0x7f0a0103;
         public static final int recommend_friend_follow_text = 0x7f0a0240;
+        public static final int tab_main_text = 0x7f0a0220;
+        public static final int music_item_text = 0x7f0a0230;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin=0x7f06001f;
@@ -827,6 +842,24 @@ public final class R {
         public static final int upload_title_delete = 0x7f02034c;
         public static final int videoinfo_url_close_selector = 0x7f02034d;
         public static final int login_weibo_type_selector = 0x7f020480;
+        public static final int old_tab_bg = 0x7f020400;
+        public static final int old_tab_piazza = 0x7f020401;
+        public static final int old_tab_attention = 0x7f020402;
+        public static final int old_tab_camera = 0x7f020403;
+        public static final int old_tab_profile = 0x7f020404;
+        public static final int old_tab_set = 0x7f020405;
+        public static final int old_about = 0x7f020406;
+        public static final int old_heart_icon = 0x7f020407;
+        public static final int old_arrow = 0x7f020408;
+        public static final int tab_main_badge = 0x7f020440;
+        public static final int vinfo_menu_liked = 0x7f020560;
+        public static final int vinfo_menu_like = 0x7f020561;
+        public static final int vinfo_privacy_public_off = 0x7f020562;
+        public static final int vinfo_privacy_friends_off = 0x7f020563;
+        public static final int vinfo_privacy_password_off = 0x7f020564;
+        public static final int vinfo_privacy_public_on = 0x7f02020a;
+        public static final int vinfo_privacy_friends_on = 0x7f02020b;
+        public static final int vinfo_privacy_password_on = 0x7f02020e;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;
@@ -1962,7 +1995,47 @@ public final class R {
         public static final int recommend_friend_avatar = 0x7f0b0a0c;
         public static final int recommend_friend_check = 0x7f0b0a0d;
         public static final int recommend_friend_name = 0x7f0b0a0e;
+        public static final int music_item_icon = 0x7f0b0980;
+        public static final int music_item_title = 0x7f0b0981;
+        public static final int vinfo_edit_title = 0x7f0b0d80;
+        public static final int vinfo_edit_public_option = 0x7f0b0d81;
+        public static final int vinfo_edit_public_icon = 0x7f0b0d82;
+        public static final int vinfo_edit_public_indicator = 0x7f0b0d83;
+        public static final int vinfo_edit_friends_option = 0x7f0b0d84;
+        public static final int vinfo_edit_friends_icon = 0x7f0b0d85;
+        public static final int vinfo_edit_friends_indicator = 0x7f0b0d86;
+        public static final int vinfo_edit_password_option = 0x7f0b0d87;
+        public static final int vinfo_edit_password_icon = 0x7f0b0d88;
+        public static final int vinfo_edit_password_text = 0x7f0b0d89;
+        public static final int vinfo_edit_header_title = 0x7f0b0d8a;
+        public static final int vinfo_edit_save = 0x7f0b0d8b;
+        public static final int vinfo_edit_save_text = 0x7f0b0d8c;
+        public static final int vinfo_menu_auto_share_off = 0x7f0b0d8d;
+        public static final int vinfo_menu_like = 0x7f0b0d8e;
+        public static final int vinfo_menu_like_icon = 0x7f0b0d8f;
+        public static final int vinfo_menu_like_text = 0x7f0b0d90;
+        public static final int vinfo_menu_message = 0x7f0b0d91;
+        public static final int vinfo_menu_delete = 0x7f0b0d92;
+        public static final int vinfo_menu_edit = 0x7f0b0d93;
+        public static final int vinfo_fragment_container = 0x7f0b0d94;
+        public static final int vinfo_content = 0x7f0b0d95;
+        public static final int vinfo_offline = 0x7f0b0d96;
+        public static final int vinfo_share = 0x7f0b0d97;
+        public static final int vinfo_more = 0x7f0b0d98;
+        public static final int vinfo_video_view = 0x7f0b0d99;
+        public static final int vinfo_video_title = 0x7f0b0d9a;
+        public static final int vinfo_video_user = 0x7f0b0d9b;
+        public static final int vinfo_video_counts = 0x7f0b0d9c;
+        public static final int vinfo_video_pubdate = 0x7f0b0d9d;
+        public static final int vinfo_video_desc = 0x7f0b0d9e;
         public static final int uc_about_version = 0x7f0b087f;
+        public static final int tab_main_content = 0x7f0b0900;
+        public static final int tab_main_bar = 0x7f0b0901;
+        public static final int tab_main_home = 0x7f0b0902;
+        public static final int tab_main_message = 0x7f0b0903;
+        public static final int tab_main_personal = 0x7f0b0904;
+        public static final int tab_main_badge = 0x7f0b0905;
+        public static final int tab_main_hint = 0x7f0b0906;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2178,7 +2251,16 @@ public final class R {
         public static final int login_nav_bar = 0x7f0301c2;
         public static final int activity_account_login = 0x7f0301c3;
         public static final int item_recommend_friend = 0x7f0301c4;
+        public static final int widget_music_item = 0x7f0300bc;
+        public static final int vinfo_menu_my_status = 0x7f030078;
+        public static final int vinfo_menu_my_video = 0x7f030079;
+        public static final int vinfo_menu_normal = 0x7f03007a;
+        public static final int vinfo_activity_video_info = 0x7f0300ac;
+        public static final int vinfo_editing_form = 0x7f030230;
+        public static final int vinfo_editing_frame = 0x7f030231;
+        public static final int vinfo_fragment_info = 0x7f030232;
         public static final int uc_setting_about = 0x7f03018f;
+        public static final int activity_tab_main = 0x7f0301a0;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3694,7 +3776,52 @@ public final class R {
         public static final int login_type_qq = 0x7f090a34;
         public static final int login_footer = 0x7f090a35;
         public static final int login_failed = 0x7f090a36;
+        public static final int share_popup_weixin = 0x7f090980;
+        public static final int share_popup_weixin_timeline = 0x7f090981;
+        public static final int share_popup_sina_weibo = 0x7f090982;
+        public static final int share_popup_cancel = 0x7f090983;
         public static final int uc_about_version = 0x7f09087f;
+        public static final int tab_main_home = 0x7f090900;
+        public static final int tab_main_message = 0x7f090901;
+        public static final int tab_main_personal = 0x7f090902;
+        public static final int tab_main_upload_hint = 0x7f090903;
+        public static final int vinfo_ok = 0x7f090d80;
+        public static final int vinfo_save = 0x7f090d81;
+        public static final int vinfo_cancel = 0x7f090d82;
+        public static final int vinfo_leave = 0x7f090d83;
+        public static final int vinfo_keep_editing = 0x7f090d84;
+        public static final int vinfo_network_unavailable = 0x7f090d85;
+        public static final int vinfo_video_missing = 0x7f090d86;
+        public static final int vinfo_delete_video_message = 0x7f090d87;
+        public static final int vinfo_password_message = 0x7f090d88;
+        public static final int vinfo_delete_status_message = 0x7f090d89;
+        public static final int vinfo_edit_title = 0x7f090d8a;
+        public static final int vinfo_leave_unsaved = 0x7f090d8b;
+        public static final int vinfo_delete_video = 0x7f090d8c;
+        public static final int vinfo_like = 0x7f090d8d;
+        public static final int vinfo_auto_share_off = 0x7f090d8e;
+        public static final int vinfo_liked = 0x7f090d8f;
+        public static final int vinfo_delete_status = 0x7f090d90;
+        public static final int vinfo_menu_message_text = 0x7f090d91;
+        public static final int vinfo_menu_share_text = 0x7f090d92;
+        public static final int vinfo_menu_edit_text = 0x7f090d93;
+        public static final int vinfo_menu_auto_share_off_text = 0x7f090d94;
+        public static final int vinfo_menu_delete_text = 0x7f090d95;
+        public static final int vinfo_more_text = 0x7f090d96;
+        public static final int vinfo_privacy_public_text = 0x7f090d97;
+        public static final int vinfo_privacy_friends_text = 0x7f090d98;
+        public static final int vinfo_privacy_password_text = 0x7f090d99;
+        public static final int vinfo_edit_title_hint = 0x7f090d9a;
+        public static final int vinfo_counts_format = 0x7f090d9b;
+        public static final int vinfo_deleting = 0x7f090d9c;
+        public static final int vinfo_delete_done = 0x7f090d9d;
+        public static final int vinfo_delete_failed = 0x7f090d9e;
+        public static final int vinfo_load_failed = 0x7f090d9f;
+        public static final int vinfo_saving = 0x7f090da0;
+        public static final int vinfo_saved = 0x7f090da1;
+        public static final int vinfo_save_failed = 0x7f090da2;
+        public static final int vinfo_title_empty = 0x7f090da3;
+        public static final int vinfo_password_empty = 0x7f090da4;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;
@@ -3894,6 +4021,7 @@ public final class R {
         public static final int yp_normal_content=0x7f0700c2;
         public static final int yp_youku_dialog_txt_cancel=0x7f0700c3;
         public static final int yp_youku_dialog_txt_ok=0x7f0700c4;
+        public static final int vinfo_menu_dialog = 0x7f070158;
     }
     public static final class styleable {
         public static final int[] EntryLayout = {
@@ -3942,5 +4070,21 @@ public final class R {
         public static final int EntryLayout_text_left = 0;
         public static final int EntryLayout_text_center = 1;
         public static final int EntryLayout_text_right = 2;
+        public static final int[] CustomRatioLayout = { 0x7f010070, 0x7f010071, 0x7f010072 };
+        public static final int CustomRatioLayout_ratioWidth = 0;
+        public static final int CustomRatioLayout_ratioHeight = 1;
+        public static final int CustomRatioLayout_fitByWidth = 2;
+        public static final int[] LyricView = { 0x7f010073, 0x7f010074, 0x7f010075, 0x7f010076, 0x7f010077, 0x7f01007a };
+        public static final int LyricView_bgTextColor = 0;
+        public static final int LyricView_bgTextSize = 1;
+        public static final int LyricView_lineSpace = 2;
+        public static final int LyricView_textColor = 3;
+        public static final int LyricView_textHeight = 4;
+        public static final int LyricView_textSize = 5;
+        public static final int[] TextProgress = { 0x7f010078, 0x7f010079, 0x7f01007a, 0x7f01007b };
+        public static final int TextProgress_baseColor = 0;
+        public static final int TextProgress_highlightColor = 1;
+        public static final int TextProgress_textSize = 2;
+        public static final int TextProgress_showTextPercent = 3;
     }
 }
