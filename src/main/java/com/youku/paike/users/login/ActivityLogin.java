@@ -77,7 +77,7 @@ public class ActivityLogin extends LoginActivityBase {
 	}
 
 	/**
-	 * 登录结果：成功时关闭登录界面，失败时提示
+	 * 登录结果：成功时通知登录成功（并打开调用方要的下一个界面），关闭登录界面；失败时提示
 	 */
 	static final class LoginResultHandler extends Handler {
 		private final ActivityLogin mActivity;
@@ -89,6 +89,7 @@ public class ActivityLogin extends LoginActivityBase {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_LOGIN_SUCCESS) {
+				LoginHelper.onLoginSuccess(mActivity);
 				mActivity.setResult(Activity.RESULT_OK);
 				mActivity.finish();
 			} else {

@@ -90,6 +90,7 @@ public class ActivityLoginConfirm extends LoginActivityBase {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == MSG_LOGIN_SUCCESS) {
+						LoginHelper.onLoginSuccess(activity);
 						activity.setResult(Activity.RESULT_OK);
 						activity.finish();
 					} else {

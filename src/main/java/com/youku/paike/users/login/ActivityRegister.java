@@ -44,6 +44,8 @@ public class ActivityRegister extends ActivityRegisterBase {
 				mActivity.progressDialog.dismiss();
 			}
 			if (msg.what == MSG_REGISTER_SUCCESS) {
+				// 注册后即已登录
+				LoginHelper.onLoginSuccess(mActivity);
 				ActivityRecommendFriend.start(mActivity);
 				mActivity.setResult(Activity.RESULT_OK);
 				mActivity.finish();
