@@ -112,9 +112,6 @@ public class ActivityQQLogin extends ThirdPartyLoginActivity {
 		Analytics.pageStart(this, pageName, userId);
 	}
 
-	/** 授权页的回调地址 */
-	static final String REDIRECT_URL = "http://www.redirect.example";
-
 	/**
 	 * 在WebView里打开QQ授权页；没有地址时报告失败
 	 */
@@ -139,6 +136,9 @@ public class ActivityQQLogin extends ThirdPartyLoginActivity {
 	 * 授权页跳到回调地址时，从地址中取出token和openid并报告结果；授权页打不开时报告失败
 	 */
 	static final class QqAuthWebViewClient extends WebViewClient {
+		/** 授权页的回调地址 */
+		static final String REDIRECT_URL = "http://www.redirect.example";
+
 		private final ActivityQQLogin mActivity;
 		private final LoginCallback mCallback;
 

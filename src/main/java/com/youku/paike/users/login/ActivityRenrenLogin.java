@@ -104,13 +104,13 @@ public class ActivityRenrenLogin extends ThirdPartyLoginActivity {
         Analytics.onPageStart(this, "logon-3rd-renren", UserSession.getUserId());
     }
 
-    /** 授权后的回调地址，和RenrenAuthHelper的一致 */
-    static final String REDIRECT_URL = "http://www.videoapp.example";
-
     /**
      * 授权页跳到回调地址时，在后台用code换取token，再在界面线程报告结果
      */
     static final class RenrenWebViewClient extends WebViewClient {
+        /** 授权后的回调地址，和RenrenAuthHelper的一致 */
+        static final String REDIRECT_URL = "http://www.videoapp.example";
+
         private final ActivityRenrenLogin mActivity;
         private final LoginCallback mCallback;
 

@@ -90,7 +90,6 @@ public class ActivitySinaWeiboLogin extends ThirdPartyLoginActivity {
 
         @Override
         public void onWeiboException(WeiboException e) {
-            e.printStackTrace();
             mCallback.onAuthResult(AuthState.FETCH_TOKEN_FAIL);
         }
 

@@ -124,9 +124,6 @@ public class ActivityTencentWeiboLogin extends ThirdPartyLoginActivity {
         Analytics.onPageStart(this, "logon-3rd-tencent", UserSession.getUserId());
     }
 
-    /** 授权后的回调地址 */
-    static final String REDIRECT_URL = "http://www.videoapp.example";
-
     /**
      * 打开授权页
      */
@@ -167,6 +164,9 @@ public class ActivityTencentWeiboLogin extends ThirdPartyLoginActivity {
      * 授权页跳到回调地址时，从#后的参数中取出token、openid和有效期并报告结果
      */
     static final class TencentWebViewClient extends WebViewClient {
+        /** 授权后的回调地址 */
+        static final String REDIRECT_URL = "http://www.videoapp.example";
+
         private final ActivityTencentWeiboLogin mActivity;
         private final LoginCallback mCallback;
 

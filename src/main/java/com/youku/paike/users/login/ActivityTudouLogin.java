@@ -130,16 +130,15 @@ public class ActivityTudouLogin extends ThirdPartyLoginActivity {
         Analytics.onPageStart(this, "logon-3rd-tudou", UserSession.getUserId());
     }
 
-    /** 合作网站的登录页（系统属性 partner.login.url），登录后跳到回调地址并带上token */
-    static final String LOGIN_URL = System.getProperty("partner.login.url",
-            "http://login.partner.example/oauth2/authorize?client_id=YOUR_PARTNER_APP_KEY&response_type=token"
-                    + "&redirect_uri=http%3A%2F%2Fwww.videoapp.example");
-    static final String REDIRECT_URL = "http://www.videoapp.example";
-
     /**
      * 后台同步完cookie后，在界面线程打开登录页
      */
     static final class TudouSyncRunnable implements Runnable {
+        /** 合作网站的登录页（系统属性 partner.login.url），登录后跳到回调地址并带上token */
+        static final String LOGIN_URL = System.getProperty("partner.login.url",
+                "http://login.partner.example/oauth2/authorize?client_id=YOUR_PARTNER_APP_KEY&response_type=token"
+                        + "&redirect_uri=http%3A%2F%2Fwww.videoapp.example");
+
         private final ActivityTudouLogin mActivity;
         private final LoginCallback mCallback;
 
@@ -169,6 +168,8 @@ public class ActivityTudouLogin extends ThirdPartyLoginActivity {
      * 登录页跳到回调地址时取出用户名和token，清掉网页数据后报告结果
      */
     static final class TudouWebViewClient extends WebViewClient {
+        static final String REDIRECT_URL = "http://www.videoapp.example";
+
         private final ActivityTudouLogin mActivity;
         private final LoginCallback mCallback;
 
