@@ -825,6 +825,7 @@ public final class R {
         public static final int upload_privacy_choose_on_public = 0x7f02034b;
         public static final int upload_title_delete = 0x7f02034c;
         public static final int videoinfo_url_close_selector = 0x7f02034d;
+        public static final int more_check_mark = 0x7f0204a0;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;
@@ -1946,6 +1947,11 @@ public final class R {
         public static final int url_button_refresh = 0x7f0b0546;
         public static final int users_name = 0x7f0b0547;
         public static final int uc_about_version = 0x7f0b087f;
+        public static final int more_account_name = 0x7f0b0a80;
+        public static final int more_account_selected = 0x7f0b0a81;
+        public static final int more_account_delete = 0x7f0b0a82;
+        public static final int more_app_name = 0x7f0b0a83;
+        public static final int more_app_desc = 0x7f0b0a84;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2154,6 +2160,8 @@ public final class R {
         public static final int widget_friend_menu = 0x7f03015e;
         public static final int youku_tips = 0x7f03015f;
         public static final int uc_setting_about = 0x7f03018f;
+        public static final int item_more_account = 0x7f0301d0;
+        public static final int item_more_app = 0x7f0301d1;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
