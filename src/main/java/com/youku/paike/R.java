@@ -3623,6 +3623,13 @@ public final class R {
         public static final int ytitle_action_select_none = 0x7f090651;
         public static final int za_living_tile = 0x7f090652;
         public static final int uc_about_version = 0x7f09087f;
+        public static final int more_cache_cleared = 0x7f090a80;
+        public static final int more_newest_version = 0x7f090a81;
+        public static final int more_account_done = 0x7f090a82;
+        public static final int more_feedback_empty = 0x7f090a83;
+        public static final int more_feedback_sent = 0x7f090a84;
+        public static final int more_feedback_failed = 0x7f090a85;
+        public static final int more_setting_failed = 0x7f090a86;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

@@ -3,9 +3,13 @@ package com.youku.paike.setting;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -16,13 +20,20 @@ import android.widget.TextView;
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseActivity;
 import com.youku.paike.R;
+import com.youku.paike.Youku;
 import com.youku.paike.config.AreaData;
 import com.youku.paike.config.Preferences;
-import com.youku.paike.event.PrivacyTypes;
+import com.youku.paike.launcher.ActivityHelp;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.users.UserSession;
+import com.youku.paike.users.login.ActivityLogin;
+import com.youku.paike.users.login.ActivityRegister;
 import com.youku.paike.utils.DialogUtils;
 import com.youku.paike.utils.DimenUtils;
+
+import java.io.File;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Settings screen. Row visibility and stored preferences are refreshed in onResume, and one
@@ -207,7 +218,7 @@ public class Activity_More extends BaseActivity {
         registerReceiver(refreshReceiver, new IntentFilter("com.youku.paike.all_refresh"));
         
         // Paired with the b(this) call in onDestroy.
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
         
 	}
 	
@@ -215,7 +226,7 @@ public class Activity_More extends BaseActivity {
 
     Handler handler = new SettingHandler(this);
 
-    public void onEvent(PrivacyTypes event) {
+    public void onEvent(AccountChangedEvent event) {
         // Posted to the handler instead of run inline, so the refresh runs on the handler's looper
         // whatever thread delivers the event.
         handler.post(new RefreshRunnable(this));
@@ -262,7 +273,7 @@ public class Activity_More extends BaseActivity {
         if (refreshReceiver != null) {
             unregisterReceiver(refreshReceiver);
         }
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -353,6 +364,280 @@ public class Activity_More extends BaseActivity {
 			landscapeLockCheck.setChecked(false);
 		}
 	}
-	
-	
+
+	/**
+	 * Posted on the event bus when the signed-in account changes (switched, removed, logged out)
+	 * while this screen may be showing.
+	 */
+	public static class AccountChangedEvent {
+	}
+
+	static final int MSG_CACHE_CLEARED = 1;
+
+	/** Deletes every file under dir, leaving dir itself. */
+	static void deleteContents(File dir) {
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			if (file.isDirectory()) {
+				deleteContents(file);
+			}
+			file.delete();
+		}
+	}
+
+	/** Refreshes the rows that depend on the signed-in account. */
+	final void refreshAccountRows() {
+		updateLoggedInRow();
+		updateUserRow();
+	}
+
+	static class SettingHandler extends Handler {
+		private final Activity_More mActivity;
+
+		SettingHandler(Activity_More activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_CACHE_CLEARED:
+				if (!mActivity.isFinishing()) {
+					Youku.showToast(R.string.more_cache_cleared);
+				}
+				break;
+			default:
+				super.handleMessage(msg);
+				break;
+			}
+		}
+	}
+
+	static class RefreshReceiver extends BroadcastReceiver {
+		private final Activity_More mActivity;
+
+		RefreshReceiver(Activity_More activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mActivity.refreshAccountRows();
+		}
+	}
+
+	static class RefreshRunnable implements Runnable {
+		private final Activity_More mActivity;
+
+		RefreshRunnable(Activity_More activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (!mActivity.isFinishing()) {
+				mActivity.refreshAccountRows();
+			}
+		}
+	}
+
+	/** One listener for every row and button of the screen. */
+	static class SettingClickListener implements View.OnClickListener {
+		private final Activity_More mActivity;
+
+		SettingClickListener(Activity_More activity) {
+			mActivity = activity;
+		}
+
+		private void open(Class<?> screen) {
+			mActivity.startActivity(new Intent(mActivity, screen));
+		}
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public void onClick(View v) {
+			Activity_More more = mActivity;
+			switch (v.getId()) {
+			case R.id.setting_login_btn:
+				open(ActivityLogin.class);
+				break;
+			case R.id.setting_login_register_btn:
+				open(ActivityRegister.class);
+				break;
+			case R.id.setting_logout_btn:
+				// Uploads still running are named in their own dialog; otherwise one account gets
+				// the plain question and several accounts the one that says all are signed out.
+				if (UploadManager.getInstance().isUploading()) {
+					more.showDialog(more.dialogConfirmAll);
+				} else if (UserSession.getAccounts().size() > 1) {
+					more.showDialog(more.dialogNameFirst);
+				} else {
+					more.showDialog(more.dialogNameSecond);
+				}
+				break;
+			case R.id.setting_safe:
+			case R.id.setting_reset_password:
+			case R.id.setting_blacklist:
+				openUserPage(more);
+				break;
+			case R.id.setting_notifi:
+				open(Activity_More_Message.class);
+				break;
+			case R.id.setting_privacy_login:
+				open(Activity_More_Private_Message.class);
+				break;
+			case R.id.setting_message:
+				open(Activity_More_Message_Remind.class);
+				break;
+			case R.id.setting_help_center: {
+				Intent intent = new Intent(more, ActivityHelp.class);
+				intent.putExtra("isFromSetting", true);
+				more.startActivity(intent);
+				break;
+			}
+			case R.id.setting_feedback:
+			case R.id.setting_feedback_touch:
+				open(Activity_More_Feedback.class);
+				break;
+			case R.id.setting_check_new_version:
+				Youku.showToast(R.string.more_newest_version);
+				break;
+			case R.id.setting_clear:
+			case R.id.setting_cache_clear:
+				more.showDialog(more.dialogClearCache);
+				break;
+			case R.id.setting_wifi: {
+				boolean autoPlay = !more.autoPlayCheck.isChecked();
+				more.autoPlayCheck.setChecked(autoPlay);
+				com.youku.paike.settings.Preferences.put("auto_play_state", autoPlay);
+				break;
+			}
+			case R.id.setting_bright: {
+				more.displayIndex = (more.displayIndex + 1) % AreaData.displayNames.length;
+				com.youku.paike.settings.Preferences.save(Preferences.KEY_DISPLAY_INDEX, more.displayIndex);
+				more.displayText.setText(AreaData.displayNames[more.displayIndex]);
+				break;
+			}
+			case R.id.setting_quality:
+				open(Activity_More_Quality.class);
+				break;
+			case R.id.setting_tab_bar: {
+				more.tabBottomHidden = !more.tabBottomHidden;
+				com.youku.paike.settings.Preferences.put("tabmain_bottom_hide", more.tabBottomHidden);
+				more.tabBarText.setText(more.tabBottomHidden ? R.string.tab_bar_hide : R.string.tab_bar_show);
+				break;
+			}
+			case R.id.setting_more_setting:
+				open(Activity_More_Upload.class);
+				break;
+			case R.id.setting_more_share:
+				open(Activity_More_Share.class);
+				break;
+			case R.id.setting_to_device_one:
+				open(Activity_More_Account.class);
+				break;
+			case R.id.setting_more_version:
+				open(Activity_More_About.class);
+				break;
+			case R.id.setting_give_score:
+				DimenUtils.loadUrl(more, "market://details?id=" + more.getPackageName(), more.handler);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** Signs the current account out; the list of added accounts stays. */
+	static class LogoutConfirmListener implements DialogInterface.OnClickListener {
+		private final Activity_More mActivity;
+
+		LogoutConfirmListener(Activity_More activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			UserSession.logout();
+			mActivity.refreshAccountRows();
+			EventBus.getDefault().post(new AccountChangedEvent());
+		}
+	}
+
+	static class LogoutCancelListener implements DialogInterface.OnClickListener {
+		LogoutCancelListener(Activity_More activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Signs out while uploads run: the account's unfinished uploads are dropped first. */
+	static class LogoutAllConfirmListener implements DialogInterface.OnClickListener {
+		private final Activity_More mActivity;
+
+		LogoutAllConfirmListener(Activity_More activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			UploadManager.getInstance().removeUser(UserSession.getUserId());
+			UserSession.logout();
+			mActivity.refreshAccountRows();
+			EventBus.getDefault().post(new AccountChangedEvent());
+		}
+	}
+
+	static class LogoutAllCancelListener implements DialogInterface.OnClickListener {
+		LogoutAllCancelListener(Activity_More activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Empties the app's cache folders off the main thread, then tells the user. */
+	static class ClearCacheConfirmListener implements DialogInterface.OnClickListener {
+		private final Activity_More mActivity;
+
+		ClearCacheConfirmListener(Activity_More activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			final File cacheDir = mActivity.getCacheDir();
+			final File externalCacheDir = mActivity.getExternalCacheDir();
+			final Handler handler = mActivity.handler;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					deleteContents(cacheDir);
+					deleteContents(externalCacheDir);
+					handler.sendEmptyMessage(MSG_CACHE_CLEARED);
+				}
+			}).start();
+		}
+	}
+
+	static class ClearCacheCancelListener implements DialogInterface.OnClickListener {
+		ClearCacheCancelListener(Activity_More activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

@@ -1,6 +1,9 @@
 package com.youku.paike.setting;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.MotionEvent;
@@ -79,5 +82,44 @@ public class Activity_More_About extends BaseActivity {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Never consumes touch events, so they fall through to default handling.
 		return false;
+	}
+
+	/** Opens an Intent, ignoring a device that has nothing to handle it. */
+	final void startIfHandled(Intent intent) {
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Opens the dialer with the service number shown on the screen. */
+	static class PhoneClickListener implements View.OnClickListener {
+		private final Activity_More_About mActivity;
+
+		PhoneClickListener(Activity_More_About activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String number = ((TextView) v).getText().toString().replace("-", "");
+			mActivity.startIfHandled(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+		}
+	}
+
+	/** Opens the site shown on the screen in a browser. */
+	static class SiteClickListener implements View.OnClickListener {
+		private final Activity_More_About mActivity;
+
+		SiteClickListener(Activity_More_About activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String site = ((TextView) v).getText().toString();
+			mActivity.startIfHandled(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + site)));
+		}
 	}
 }

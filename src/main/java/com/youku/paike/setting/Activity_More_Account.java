@@ -1,12 +1,17 @@
 package com.youku.paike.setting;
 
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +29,8 @@ import com.youku.paike.utils.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists the saved accounts and lets the user switch to, remove or add one. The list is refilled
@@ -289,5 +296,260 @@ public class Activity_More_Account extends BaseActivity {
 		}
 		accountAdapter.setAccounts(accounts);
 		accountAdapter.notifyDataSetChanged();
+	}
+
+	static final int MSG_REMOVE_ACCOUNT = 1;
+
+	/** Marks the account whose id is the current user's, and only that one. */
+	final void markCurrentAccount() {
+		String currentUserId = UserSession.getCurrentUserId();
+		for (AccountPo po : accounts) {
+			po.isAccountSelected = po.getUserId() != null && po.getUserId().equals(currentUserId);
+		}
+		accountAdapter.notifyDataSetChanged();
+	}
+
+	/** Messages from the list rows: a row's delete button asks to remove its account. */
+	static class AccountHandler extends Handler {
+		private final Activity_More_Account mActivity;
+
+		AccountHandler(Activity_More_Account activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_REMOVE_ACCOUNT && msg.arg1 < mActivity.accounts.size()) {
+				showRemoveDialog(mActivity, msg.arg1);
+			} else {
+				super.handleMessage(msg);
+			}
+		}
+	}
+
+	/** The footer adds an account; the title button turns delete mode on and off. */
+	static class AccountClickListener implements View.OnClickListener {
+		private final Activity_More_Account mActivity;
+
+		AccountClickListener(Activity_More_Account activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Activity_More_Account account = mActivity;
+			if (v == account.addAccountView) {
+				showAddAccountDialog(account);
+			} else if (v == account.editView) {
+				boolean delete = ((Integer) v.getTag()).intValue() != account.modeDelete;
+				v.setTag(Integer.valueOf(delete ? account.modeDelete : account.modeNormal));
+				account.editLabel.setText(delete ? R.string.more_account_done
+						: R.string.activity_more_account_edit);
+				for (AccountPo po : account.accounts) {
+					po.isDeleteState = delete;
+				}
+				account.accountAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** A tap on an account removes it in delete mode, or offers to switch to it. */
+	static class AccountItemClickListener implements AdapterView.OnItemClickListener {
+		private final Activity_More_Account mActivity;
+
+		AccountItemClickListener(Activity_More_Account activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Activity_More_Account account = mActivity;
+			// the footer row lies past the accounts and has its own listener
+			if (position < 0 || position >= account.accounts.size()) {
+				return;
+			}
+			AccountPo po = account.accounts.get(position);
+			if (po.isDeleteState) {
+				showRemoveDialog(account, position);
+			} else if (!po.isAccountSelected) {
+				showSwitchDialog(account, position);
+			}
+		}
+	}
+
+	/** Rows of the account list: the name, a mark on the current one, a delete button in delete mode. */
+	static class AccountListAdapter extends BaseAdapter {
+		private final Activity_More_Account mActivity;
+		private List<AccountPo> mAccounts;
+		private final Handler mHandler;
+
+		AccountListAdapter(Activity_More_Account activity, List<AccountPo> accounts, Handler handler) {
+			mActivity = activity;
+			mAccounts = accounts;
+			mHandler = handler;
+		}
+
+		void setAccounts(List<AccountPo> accounts) {
+			mAccounts = accounts;
+		}
+
+		@Override
+		public int getCount() {
+			return mAccounts.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mAccounts.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View view = convertView;
+			if (view == null) {
+				view = LayoutInflater.from(mActivity).inflate(R.layout.item_more_account, parent, false);
+			}
+			AccountPo po = mAccounts.get(position);
+			String name = po.getUserName();
+			if (name == null || name.length() == 0) {
+				name = po.getUserLoginAccount();
+			}
+			((TextView) view.findViewById(R.id.more_account_name)).setText(name);
+			view.findViewById(R.id.more_account_selected).setSelected(po.isAccountSelected);
+			View delete = view.findViewById(R.id.more_account_delete);
+			delete.setVisibility(po.isDeleteState ? View.VISIBLE : View.GONE);
+			delete.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mHandler.obtainMessage(MSG_REMOVE_ACCOUNT, position, 0).sendToTarget();
+				}
+			});
+			return view;
+		}
+	}
+
+	static class AddAccountConfirmListener implements DialogInterface.OnClickListener {
+		private final Activity_More_Account mActivity;
+
+		AddAccountConfirmListener(Activity_More_Account activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			startLogin(mActivity);
+		}
+	}
+
+	static class AddAccountCancelListener implements DialogInterface.OnClickListener {
+		AddAccountCancelListener(Activity_More_Account activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class RemoveConfirmListener implements DialogInterface.OnClickListener {
+		private final Activity_More_Account mActivity;
+		private final int mPosition;
+
+		RemoveConfirmListener(Activity_More_Account activity, int position) {
+			mActivity = activity;
+			mPosition = position;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			removeAccount(mActivity, mPosition);
+		}
+	}
+
+	static class RemoveCancelListener implements DialogInterface.OnClickListener {
+		RemoveCancelListener(Activity_More_Account activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class SwitchConfirmListener implements DialogInterface.OnClickListener {
+		private final Activity_More_Account mActivity;
+		private final int mPosition;
+
+		SwitchConfirmListener(Activity_More_Account activity, int position) {
+			mActivity = activity;
+			mPosition = position;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			switchAccount(mActivity, mPosition);
+		}
+	}
+
+	static class SwitchCancelListener implements DialogInterface.OnClickListener {
+		SwitchCancelListener(Activity_More_Account activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** The switch has ended: the dialog closes, the new current account is marked. */
+	static class SwitchCallback implements AccountSwitcher.Callback {
+		private final Activity_More_Account mActivity;
+		private final int mPosition;
+
+		SwitchCallback(Activity_More_Account activity, int position) {
+			mActivity = activity;
+			mPosition = position;
+		}
+
+		@Override
+		public void onSwitched(boolean success) {
+			working = false;
+			Activity_More_Account account = mActivity;
+			if (account.loadingDialog != null && account.loadingDialog.isShowing()) {
+				account.loadingDialog.dismiss();
+			}
+			if (success && mPosition < account.accounts.size()) {
+				account.markCurrentAccount();
+				EventBus.getDefault().post(new Activity_More.AccountChangedEvent());
+			}
+		}
+	}
+
+	/** The removed account's successor is signed in: the dialog closes and removals may go on. */
+	static class RemoveSwitchCallback implements AccountSwitcher.Callback {
+		private final Activity_More_Account mActivity;
+
+		RemoveSwitchCallback(Activity_More_Account activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onSwitched(boolean success) {
+			Activity_More_Account account = mActivity;
+			if (account.switchingDialog != null && account.switchingDialog.isShowing()) {
+				account.switchingDialog.dismiss();
+			}
+			clearRemoving(account);
+			account.markCurrentAccount();
+			EventBus.getDefault().post(new Activity_More.AccountChangedEvent());
+		}
 	}
 }

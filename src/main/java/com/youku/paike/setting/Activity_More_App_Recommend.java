@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -15,7 +19,10 @@ import com.youku.framework.BaseListActivity;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.settings.ApiConfig;
+import com.youku.paike.widget.pulltorefresh.PullToRefreshBase;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshListView;
+
+import org.json.JSONObject;
 
 /**
  * Shows recommended apps from the server in a pull-to-refresh list, with an empty view when there
@@ -110,4 +117,106 @@ public class Activity_More_App_Recommend extends BaseListActivity {
 	}
 
 	public Handler handler = new RecommendHandler(this);
+
+	static final int MSG_RELOAD = 1;
+
+	/** Reads the first non-empty of the given keys of one app's JSON. */
+	static String optString(JSONObject app, String... keys) {
+		for (String key : keys) {
+			String value = app.optString(key, "");
+			if (value.length() > 0) {
+				return value;
+			}
+		}
+		return "";
+	}
+
+	/** Reloads the list on the main thread when asked. */
+	static class RecommendHandler extends Handler {
+		private final Activity_More_App_Recommend mActivity;
+
+		RecommendHandler(Activity_More_App_Recommend activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_RELOAD) {
+				if (mActivity.getDataProvider() != null) {
+					mActivity.getDataProvider().reload();
+				} else {
+					mActivity.refreshListView.onRefreshComplete();
+				}
+			} else {
+				super.handleMessage(msg);
+			}
+		}
+	}
+
+	static class RecommendRefreshListener implements PullToRefreshBase.OnRefreshListener {
+		private final Activity_More_App_Recommend mActivity;
+
+		RecommendRefreshListener(Activity_More_App_Recommend activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			mActivity.handler.sendEmptyMessage(MSG_RELOAD);
+		}
+	}
+
+	/** A page has loaded (or failed): the spinner and pull header go, the empty view follows. */
+	static class AppListCallback extends BaseListActivity.DataSourceHandler {
+		private final Activity_More_App_Recommend mActivity;
+
+		AppListCallback(Activity_More_App_Recommend activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onLoaded(boolean success) {
+			mActivity.progressBar.setVisibility(View.GONE);
+			mActivity.refreshListView.onRefreshComplete();
+			updateEmptyView(mActivity);
+		}
+	}
+
+	/** One row per app: its name and what it does. */
+	static class AppListAdapter extends BaseListActivity.ListDataProvider {
+		private final Activity_More_App_Recommend mActivity;
+
+		AppListAdapter(Activity_More_App_Recommend activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public View getView(int position, Object item, View convertView, ViewGroup parent) {
+			View view = convertView;
+			if (view == null) {
+				view = LayoutInflater.from(mActivity).inflate(R.layout.item_more_app, parent, false);
+			}
+			JSONObject app = item instanceof JSONObject ? (JSONObject) item : new JSONObject();
+			((TextView) view.findViewById(R.id.more_app_name)).setText(optString(app, "name", "title"));
+			((TextView) view.findViewById(R.id.more_app_desc)).setText(optString(app, "desc", "description"));
+			return view;
+		}
+	}
+
+	/** A tap on an app opens its download page. */
+	static class RecommendItemClickListener implements AdapterView.OnItemClickListener {
+		private final Activity_More_App_Recommend mActivity;
+
+		RecommendItemClickListener(Activity_More_App_Recommend activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item instanceof JSONObject) {
+				mActivity.openUrl(optString((JSONObject) item, "url", "download_url", "link"));
+			}
+		}
+	}
 }

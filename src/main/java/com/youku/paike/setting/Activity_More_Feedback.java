@@ -2,7 +2,9 @@ package com.youku.paike.setting;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -13,8 +15,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.youku.framework.BaseActivity;
+import com.youku.framework.HttpPostTask;
+import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
+import com.youku.paike.Youku;
+import com.youku.paike.settings.ApiConfig;
 import com.youku.paike.utils.DialogUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Feedback entry with a countdown of remaining characters out of maxLength. Pressing back asks
@@ -129,5 +138,122 @@ public class Activity_More_Feedback extends BaseActivity {
 		// Every key, back included, is reported as handled, so the default back handling never
 		// runs. Closing happens only through finish().
 		return true;
+	}
+
+	/** Where feedback is posted, as a form field "content". */
+	static String feedbackUrl() {
+		return ApiConfig.BASE_URL + "v1/common/feedback";
+	}
+
+	/** Keeps the counter at what is left of maxLength. */
+	static class FeedbackTextWatcher implements TextWatcher {
+		private final Activity_More_Feedback mActivity;
+
+		FeedbackTextWatcher(Activity_More_Feedback activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			int left = mActivity.maxLength - s.length();
+			mActivity.remainingCountView.setText(Integer.toString(left < 0 ? 0 : left));
+		}
+	}
+
+	/** The clear button offers its menu (clear or cancel) when there is text to clear. */
+	static class ClearClickListener implements View.OnClickListener {
+		private final Activity_More_Feedback mActivity;
+
+		ClearClickListener(Activity_More_Feedback activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (mActivity.feedbackInput.getText().length() > 0) {
+				mActivity.openContextMenu(v);
+			}
+		}
+	}
+
+	/** Posts the text; the screen closes once the server has taken it. */
+	static class FeedbackSubmitListener implements View.OnClickListener {
+		private final Activity_More_Feedback mActivity;
+
+		FeedbackSubmitListener(Activity_More_Feedback activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final Activity_More_Feedback feedback = mActivity;
+			String content = feedback.feedbackInput.getText().toString().trim();
+			if (content.length() == 0) {
+				Youku.showToast(R.string.more_feedback_empty);
+				return;
+			}
+			if (feedback.submitting) {
+				return;
+			}
+			feedback.submitting = true;
+			if (feedback.loadingDialog == null) {
+				feedback.loadingDialog = DialogUtils.createProgressDialog(feedback);
+			}
+			feedback.loadingDialog.show();
+			String body;
+			try {
+				body = "content=" + URLEncoder.encode(content, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				body = "content=" + content;
+			}
+			new HttpPostTask(feedbackUrl(), body, new HttpRequestTask.RequestListener() {
+				@Override
+				public void onResponse(String response, Exception exception) {
+					feedback.submitting = false;
+					if (feedback.loadingDialog != null && feedback.loadingDialog.isShowing()) {
+						feedback.loadingDialog.dismiss();
+					}
+					if (exception == null && getTask().isSuccess()) {
+						Youku.showToast(R.string.more_feedback_sent);
+						feedback.finish();
+					} else {
+						Youku.showToast(R.string.more_feedback_failed);
+					}
+				}
+			}).start();
+		}
+	}
+
+	/** Leaves the screen, dropping the text. */
+	static class ExitConfirmListener implements DialogInterface.OnClickListener {
+		private final Activity_More_Feedback mActivity;
+
+		ExitConfirmListener(Activity_More_Feedback activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.finish();
+		}
+	}
+
+	static class ExitCancelListener implements DialogInterface.OnClickListener {
+		ExitCancelListener(Activity_More_Feedback activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

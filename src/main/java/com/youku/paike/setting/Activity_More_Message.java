@@ -2,15 +2,20 @@ package com.youku.paike.setting;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
+import android.widget.TimePicker;
 import android.widget.TextView;
 
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseActivity;
+import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
+import com.youku.paike.Youku;
 import com.youku.paike.pull.PullTask;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DialogUtils;
@@ -18,6 +23,7 @@ import com.youku.paike.utils.DialogUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -190,5 +196,138 @@ public class Activity_More_Message extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		Analytics.pageStart(this, "settings-push", UserSession.getCurrentUserId());
+	}
+
+	/** Shows a picked time the way the fields hold it, "HH:mm". */
+	static String formatTime(int hourOfDay, int minute) {
+		return String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
+	}
+
+	/** A tap on a type's row turns its box on or off. */
+	static class Type100ClickListener implements View.OnClickListener {
+		private final Activity_More_Message mActivity;
+
+		Type100ClickListener(Activity_More_Message activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.checkBox100.toggle();
+		}
+	}
+
+	static class Type200ClickListener implements View.OnClickListener {
+		private final Activity_More_Message mActivity;
+
+		Type200ClickListener(Activity_More_Message activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.checkBox200.toggle();
+		}
+	}
+
+	static class Type500ClickListener implements View.OnClickListener {
+		private final Activity_More_Message mActivity;
+
+		Type500ClickListener(Activity_More_Message activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.checkBox500.toggle();
+		}
+	}
+
+	/** Save submits; the remind row opens the interval screen; the quiet row picks its start and end. */
+	static class MessageClickListener implements View.OnClickListener {
+		private final Activity_More_Message mActivity;
+
+		MessageClickListener(Activity_More_Message activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Activity_More_Message message = mActivity;
+			if (v == message.saveView) {
+				if (!message.submitting) {
+					submitSettings(message);
+				}
+			} else if (v == message.remindRow) {
+				message.startActivity(new Intent(message, Activity_More_Message_Remind.class));
+			} else if (v == message.quietRow) {
+				showTimeDialog(message, startTimeIndex);
+			}
+		}
+	}
+
+	/** The start of the quiet period is set; the end is asked next. */
+	static class StartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+		private final Activity_More_Message mActivity;
+
+		StartTimeSetListener(Activity_More_Message activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			mActivity.startTimeView.setText(formatTime(hourOfDay, minute));
+			showTimeDialog(mActivity, endTimeIndex);
+		}
+	}
+
+	static class EndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+		private final Activity_More_Message mActivity;
+
+		EndTimeSetListener(Activity_More_Message activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			mActivity.endTimeView.setText(formatTime(hourOfDay, minute));
+		}
+	}
+
+	/**
+	 * The server has answered the push settings: on success they are kept here too and the
+	 * screen closes, otherwise it stays for another try.
+	 */
+	static class PushSettingCallback extends HttpRequestTask.RequestListener {
+		private final Activity_More_Message mActivity;
+		private final String mStartTime;
+		private final String mEndTime;
+		private final String mTypes;
+		private final PullTask mPullTask;
+
+		PushSettingCallback(Activity_More_Message activity, String startTime, String endTime,
+				String types, PullTask pullTask) {
+			mActivity = activity;
+			mStartTime = startTime;
+			mEndTime = endTime;
+			mTypes = types;
+			mPullTask = pullTask;
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			Activity_More_Message message = mActivity;
+			clearSubmitting(message);
+			if (message.loadingDialog != null && message.loadingDialog.isShowing()) {
+				message.loadingDialog.dismiss();
+			}
+			if (exception == null && getTask().isSuccess()) {
+				// kept in the fields' own form, "HH:mm"
+				saveSettings(mStartTime.replace(".", ":"), mEndTime.replace(".", ":"), mTypes);
+				message.finish();
+			} else {
+				Youku.showToast(R.string.more_setting_failed);
+			}
+		}
 	}
 }

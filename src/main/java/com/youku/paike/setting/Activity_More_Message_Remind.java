@@ -93,4 +93,34 @@ public class Activity_More_Message_Remind extends BaseActivity {
 		super.onResume();
 		Analytics.pageStart(this, "settings-push-interval", UserSession.getCurrentUserId());
 	}
+
+	/** Stores the interval of the tapped row (-1 for never, else minutes) and moves the check. */
+	static class RemindOptionClickListener implements View.OnClickListener {
+		private final Activity_More_Message_Remind mActivity;
+
+		RemindOptionClickListener(Activity_More_Message_Remind activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Activity_More_Message_Remind remind = mActivity;
+			int minutes;
+			if (v == remind.optionFirst) {
+				minutes = -1;
+			} else if (v == remind.optionSecond) {
+				minutes = 30;
+			} else if (v == remind.optionThird) {
+				minutes = 120;
+			} else {
+				minutes = 300;
+			}
+			Preferences.save(Preferences.KEY_REMIND_INTERVAL, minutes);
+			remind.intervalMinutes = minutes;
+			remind.checkFirst.setSelected(v == remind.optionFirst);
+			remind.checkSecond.setSelected(v == remind.optionSecond);
+			remind.checkThird.setSelected(v == remind.optionThird);
+			remind.checkFourth.setSelected(v == remind.optionFourth);
+		}
+	}
 }

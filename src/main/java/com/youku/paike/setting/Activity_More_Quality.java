@@ -64,4 +64,31 @@ public class Activity_More_Quality extends BaseActivity {
 		optionTwo.setOnClickListener(qualityClickListener);
 		optionThree.setOnClickListener(qualityClickListener);
 	}
+
+	/** Stores the chosen quality (1, 2 or 3) and moves the check to it. */
+	static class QualityClickListener implements View.OnClickListener {
+		private final Activity_More_Quality mActivity;
+
+		QualityClickListener(Activity_More_Quality activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Activity_More_Quality quality = mActivity;
+			int value;
+			if (v == quality.optionOne) {
+				value = 1;
+			} else if (v == quality.optionTwo) {
+				value = 2;
+			} else {
+				value = 3;
+			}
+			Preferences.save(Preferences.KEY_VIDEO_QUALITY, value);
+			quality.currentQuality = value;
+			quality.checkOne.setSelected(value == 1);
+			quality.checkTwo.setSelected(value == 2);
+			quality.checkThree.setSelected(value == 3);
+		}
+	}
 }

@@ -3,6 +3,9 @@ package com.youku.paike.setting;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import com.youku.framework.BaseActivity;
 import com.youku.paike.R;
+import com.youku.paike.setting.Activity_More_Share_Detail.ShareType;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DialogUtils;
 
@@ -304,5 +308,208 @@ public class Activity_More_Share extends BaseActivity {
 	@Override
 	public void initView() {
 
+	}
+
+	/** The service shown in each row, top to bottom. */
+	static final ShareType[] ROW_TYPES = { ShareType.TUDOU, ShareType.RENREN, ShareType.SINA_WEIBO,
+			ShareType.QQ_WEIBO, ShareType.QZONE };
+
+	/** Dialog id asking to bind each row's service: rows One to Four use 1 to 4, row Five 0. */
+	static final int[] ROW_DIALOGS = { 1, 2, 3, 4, 0 };
+
+	/** Opens the detail screen of a bound service. */
+	static void openDetail(Activity_More_Share share, ShareType type) {
+		Intent intent = new Intent(share, Activity_More_Share_Detail.class);
+		intent.putExtra("key_share_type", type);
+		share.startActivity(intent);
+	}
+
+	/** Starts the sign-in screen that binds a service. */
+	static void startBinding(Activity_More_Share share, ShareType type) {
+		share.startActivity(new Intent(share, type.getLoginScreen()));
+	}
+
+	static boolean isBound(ShareType type) {
+		switch (type) {
+		case TUDOU:
+			return UserSession.isBoundOne();
+		case RENREN:
+			return UserSession.isBoundTwo();
+		case SINA_WEIBO:
+			return UserSession.isBoundThree();
+		case QQ_WEIBO:
+			return UserSession.isBoundFour();
+		default:
+			return UserSession.isBoundFive();
+		}
+	}
+
+	/** A bound row opens its detail, an unbound one asks whether to bind. */
+	static class ShareClickListener implements View.OnClickListener {
+		private final Activity_More_Share mActivity;
+
+		ShareClickListener(Activity_More_Share activity) {
+			mActivity = activity;
+		}
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public void onClick(View v) {
+			Activity_More_Share share = mActivity;
+			View[] rows = { share.shareItemOne, share.shareItemTwo, share.shareItemThree, share.shareItemFour,
+					share.shareItemFive };
+			for (int i = 0; i < rows.length; i++) {
+				if (v == rows[i]) {
+					if (isBound(ROW_TYPES[i])) {
+						openDetail(share, ROW_TYPES[i]);
+					} else {
+						share.showDialog(ROW_DIALOGS[i]);
+					}
+					return;
+				}
+			}
+		}
+	}
+
+	/** A sign-in screen that has bound a service asks (key_share_type) to show its detail. */
+	static class ShareEnterReceiver extends BroadcastReceiver {
+		private final Activity_More_Share mActivity;
+
+		ShareEnterReceiver(Activity_More_Share activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Object type = intent.getSerializableExtra("key_share_type");
+			if (type instanceof ShareType && !mActivity.isFinishing()) {
+				openDetail(mActivity, (ShareType) type);
+			}
+		}
+	}
+
+	/** Binds QZone (dialog 0). */
+	static class Dialog0PositiveListener implements DialogInterface.OnClickListener {
+		private final Activity_More_Share mActivity;
+
+		Dialog0PositiveListener(Activity_More_Share activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			startBinding(mActivity, ShareType.QZONE);
+		}
+	}
+
+	static class Dialog0NegativeListener implements DialogInterface.OnClickListener {
+		Dialog0NegativeListener(Activity_More_Share activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Binds the video account (dialog 1). */
+	static class Dialog1PositiveListener implements DialogInterface.OnClickListener {
+		private final Activity_More_Share mActivity;
+
+		Dialog1PositiveListener(Activity_More_Share activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			startBinding(mActivity, ShareType.TUDOU);
+		}
+	}
+
+	static class Dialog1NegativeListener implements DialogInterface.OnClickListener {
+		Dialog1NegativeListener(Activity_More_Share activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Binds Renren (dialog 2). */
+	static class Dialog2PositiveListener implements DialogInterface.OnClickListener {
+		private final Activity_More_Share mActivity;
+
+		Dialog2PositiveListener(Activity_More_Share activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			startBinding(mActivity, ShareType.RENREN);
+		}
+	}
+
+	static class Dialog2NegativeListener implements DialogInterface.OnClickListener {
+		Dialog2NegativeListener(Activity_More_Share activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Binds Sina Weibo (dialog 3). */
+	static class Dialog3PositiveListener implements DialogInterface.OnClickListener {
+		private final Activity_More_Share mActivity;
+
+		Dialog3PositiveListener(Activity_More_Share activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			startBinding(mActivity, ShareType.SINA_WEIBO);
+		}
+	}
+
+	static class Dialog3NegativeListener implements DialogInterface.OnClickListener {
+		Dialog3NegativeListener(Activity_More_Share activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Binds Tencent Weibo (dialog 4). */
+	static class Dialog4PositiveListener implements DialogInterface.OnClickListener {
+		private final Activity_More_Share mActivity;
+
+		Dialog4PositiveListener(Activity_More_Share activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			startBinding(mActivity, ShareType.QQ_WEIBO);
+		}
+	}
+
+	static class Dialog4NegativeListener implements DialogInterface.OnClickListener {
+		Dialog4NegativeListener(Activity_More_Share activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

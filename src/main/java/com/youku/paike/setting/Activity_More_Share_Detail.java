@@ -3,6 +3,8 @@ package com.youku.paike.setting;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -11,10 +13,17 @@ import android.widget.TextView;
 
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpPostTask;
+import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
+import com.youku.paike.Youku;
 import com.youku.paike.settings.ServerConfig;
 import com.youku.paike.settings.UrlConfig;
 import com.youku.paike.users.UserSession;
+import com.youku.paike.users.login.ActivityQQLogin;
+import com.youku.paike.users.login.ActivityRenrenLogin;
+import com.youku.paike.users.login.ActivitySinaWeiboLogin;
+import com.youku.paike.users.login.ActivityTencentWeiboLogin;
+import com.youku.paike.users.login.ActivityTudouLogin;
 import com.youku.paike.utils.DialogUtils;
 
 /**
@@ -327,5 +336,280 @@ public class Activity_More_Share_Detail extends BaseActivity {
 	@Override
 	public void initView() {
 
+	}
+
+	/** The share services, each with its title and the screen that binds it. */
+	public enum ShareType {
+		QQ_WEIBO(R.string.setting_share_type_qq_weibo, UserSession.BIND_QQ, ActivityTencentWeiboLogin.class),
+		QZONE(R.string.setting_share_type_qzone, UserSession.BIND_QZONE, ActivityQQLogin.class),
+		RENREN(R.string.setting_share_type_renren, UserSession.BIND_RENREN, ActivityRenrenLogin.class),
+		SINA_WEIBO(R.string.setting_share_type_sina_weibo, UserSession.BIND_SINA, ActivitySinaWeiboLogin.class),
+		TUDOU(R.string.setting_share_type_tudou, UserSession.BIND_TUDOU, ActivityTudouLogin.class);
+
+		private final int mTitleResId;
+		private final int mBindIndex;
+		private final Class<?> mLoginScreen;
+
+		ShareType(int titleResId, int bindIndex, Class<?> loginScreen) {
+			mTitleResId = titleResId;
+			mBindIndex = bindIndex;
+			mLoginScreen = loginScreen;
+		}
+
+		public int getTitleResId() {
+			return mTitleResId;
+		}
+
+		/** UserSession's index of this service (UserSession.BIND_*) */
+		int getBindIndex() {
+			return mBindIndex;
+		}
+
+		/** the sign-in screen that binds this service */
+		Class<?> getLoginScreen() {
+			return mLoginScreen;
+		}
+	}
+
+	/** Result of sendConnectionRequest. */
+	static abstract class ConnectionCallback {
+		void onStart() {
+		}
+
+		abstract void onResult(boolean success, ShareType type);
+	}
+
+	/** Result of updateConnectionConfig, with the values that were asked for. */
+	static abstract class ConfigCallback {
+		void onStart() {
+		}
+
+		abstract void onResult(boolean success, ShareType type, Boolean onUpload, Boolean onComment,
+				Boolean third);
+	}
+
+	static class ConnectionResponseHandler extends HttpRequestTask.RequestListener {
+		private final ConnectionCallback mCallback;
+		private final ShareType mType;
+
+		ConnectionResponseHandler(Activity_More_Share_Detail activity, ConnectionCallback callback,
+				ShareType type) {
+			mCallback = callback;
+			mType = type;
+		}
+
+		@Override
+		public void onStart() {
+			if (mCallback != null) {
+				mCallback.onStart();
+			}
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			if (mCallback != null) {
+				mCallback.onResult(exception == null && getTask().isSuccess(), mType);
+			}
+		}
+	}
+
+	static class ConfigResponseHandler extends HttpRequestTask.RequestListener {
+		private final ConfigCallback mCallback;
+		private final ShareType mType;
+		private final Boolean mOnUpload;
+		private final Boolean mOnComment;
+		private final Boolean mThird;
+
+		ConfigResponseHandler(Activity_More_Share_Detail activity, ConfigCallback callback, ShareType type,
+				Boolean onUpload, Boolean onComment, Boolean third) {
+			mCallback = callback;
+			mType = type;
+			mOnUpload = onUpload;
+			mOnComment = onComment;
+			mThird = third;
+		}
+
+		@Override
+		public void onStart() {
+			if (mCallback != null) {
+				mCallback.onStart();
+			}
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			if (mCallback != null) {
+				mCallback.onResult(exception == null && getTask().isSuccess(), mType, mOnUpload, mOnComment,
+						mThird);
+			}
+		}
+	}
+
+	/** Turns sharing on upload on or off; the box follows once the server agrees. */
+	static class UploadClickListener implements View.OnClickListener {
+		private final Activity_More_Share_Detail mActivity;
+
+		UploadClickListener(Activity_More_Share_Detail activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final Activity_More_Share_Detail detail = mActivity;
+			if (detail.uploadRunning) {
+				return;
+			}
+			updateConnectionConfig(detail, detail.shareType, !detail.uploadCheck.isChecked(), null, null,
+					new ConfigCallback() {
+						@Override
+						void onStart() {
+							detail.uploadRunning = true;
+							detail.uploadProgress.show();
+						}
+
+						@Override
+						void onResult(boolean success, ShareType type, Boolean onUpload, Boolean onComment,
+								Boolean third) {
+							detail.uploadRunning = false;
+							if (detail.uploadProgress.isShowing()) {
+								detail.uploadProgress.dismiss();
+							}
+							if (success) {
+								detail.uploadEnabled = onUpload;
+								detail.uploadCheck.setChecked(onUpload);
+							} else {
+								Youku.showToast(R.string.more_setting_failed);
+							}
+						}
+					});
+		}
+	}
+
+	/** Turns sharing on comment on or off; the box follows once the server agrees. */
+	static class CommentClickListener implements View.OnClickListener {
+		private final Activity_More_Share_Detail mActivity;
+
+		CommentClickListener(Activity_More_Share_Detail activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final Activity_More_Share_Detail detail = mActivity;
+			if (detail.commentRunning) {
+				return;
+			}
+			updateConnectionConfig(detail, detail.shareType, null, !detail.commentCheck.isChecked(), null,
+					new ConfigCallback() {
+						@Override
+						void onStart() {
+							detail.commentRunning = true;
+							detail.commentProgress.show();
+						}
+
+						@Override
+						void onResult(boolean success, ShareType type, Boolean onUpload, Boolean onComment,
+								Boolean third) {
+							detail.commentRunning = false;
+							if (detail.commentProgress.isShowing()) {
+								detail.commentProgress.dismiss();
+							}
+							if (success) {
+								detail.commentEnabled = onComment;
+								detail.commentCheck.setChecked(onComment);
+							} else {
+								Youku.showToast(R.string.more_setting_failed);
+							}
+						}
+					});
+		}
+	}
+
+	/** The third option is kept on this device only: no request is made for it. */
+	static class ThirdClickListener implements View.OnClickListener {
+		private final Activity_More_Share_Detail mActivity;
+
+		ThirdClickListener(Activity_More_Share_Detail activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final Activity_More_Share_Detail detail = mActivity;
+			updateConnectionConfig(detail, detail.shareType, null, null, !detail.thirdCheck.isChecked(),
+					new ConfigCallback() {
+						@Override
+						void onResult(boolean success, ShareType type, Boolean onUpload, Boolean onComment,
+								Boolean third) {
+							detail.thirdEnabled = third;
+							detail.thirdCheck.setChecked(third);
+						}
+					});
+		}
+	}
+
+	/** The title bar's button asks before unbinding the service. */
+	static class ActionClickListener implements View.OnClickListener {
+		private final Activity_More_Share_Detail mActivity;
+
+		ActionClickListener(Activity_More_Share_Detail activity) {
+			mActivity = activity;
+		}
+
+		@SuppressWarnings("deprecation")
+		@Override
+		public void onClick(View v) {
+			mActivity.showDialog(mActivity.dialogConfirmId);
+		}
+	}
+
+	/** The bottom button signs in to the service again to renew the binding. */
+	static class BottomClickListener implements View.OnClickListener {
+		private final Activity_More_Share_Detail mActivity;
+
+		BottomClickListener(Activity_More_Share_Detail activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.startActivity(new Intent(mActivity, mActivity.shareType.getLoginScreen()));
+		}
+	}
+
+	/** Unbinds the service; once the server agrees it is marked unbound here and the screen closes. */
+	static class ConfirmPositiveListener implements DialogInterface.OnClickListener {
+		private final Activity_More_Share_Detail mActivity;
+
+		ConfirmPositiveListener(Activity_More_Share_Detail activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			final Activity_More_Share_Detail detail = mActivity;
+			sendConnectionRequest(detail, detail.shareType, new ConnectionCallback() {
+				@Override
+				void onResult(boolean success, ShareType type) {
+					if (success) {
+						UserSession.setBound(type.getBindIndex(), false, 0);
+						detail.finish();
+					} else {
+						Youku.showToast(R.string.more_setting_failed);
+					}
+				}
+			});
+		}
+	}
+
+	static class ConfirmNegativeListener implements DialogInterface.OnClickListener {
+		ConfirmNegativeListener(Activity_More_Share_Detail activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

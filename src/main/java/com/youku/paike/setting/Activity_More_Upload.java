@@ -68,4 +68,23 @@ public class Activity_More_Upload extends BaseActivity {
         // Each resume logs the "settings-ul" event with the current user id.
         Analytics.onEvent(this, "settings-ul", UserSession.getUserId());
     }
+
+    /** Stores the upload mode of the tapped row (0 Wi-Fi only, 1 any network) and moves the check. */
+    static class UploadModeClickListener implements View.OnClickListener {
+        private final Activity_More_Upload mActivity;
+
+        UploadModeClickListener(Activity_More_Upload activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Activity_More_Upload upload = mActivity;
+            int mode = v == upload.firstUploadOption ? 0 : 1;
+            Preferences.save(Preferences.KEY_UPLOAD_MODE, mode);
+            upload.uploadMode = mode;
+            upload.firstUploadCheck.setSelected(mode == 0);
+            upload.secondUploadCheck.setSelected(mode != 0);
+        }
+    }
 }
