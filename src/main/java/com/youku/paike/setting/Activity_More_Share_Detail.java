@@ -3,6 +3,7 @@ package com.youku.paike.setting;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,11 +20,6 @@ import com.youku.paike.Youku;
 import com.youku.paike.settings.ServerConfig;
 import com.youku.paike.settings.UrlConfig;
 import com.youku.paike.users.UserSession;
-import com.youku.paike.users.login.ActivityQQLogin;
-import com.youku.paike.users.login.ActivityRenrenLogin;
-import com.youku.paike.users.login.ActivitySinaWeiboLogin;
-import com.youku.paike.users.login.ActivityTencentWeiboLogin;
-import com.youku.paike.users.login.ActivityTudouLogin;
 import com.youku.paike.utils.DialogUtils;
 
 /**
@@ -338,19 +334,22 @@ public class Activity_More_Share_Detail extends BaseActivity {
 
 	}
 
-	/** The share services, each with its title and the screen that binds it. */
+	/**
+	 * The share services, each with its title and the sign-in screen that binds it (named, not
+	 * linked: those screens belong to users.login).
+	 */
 	public enum ShareType {
-		QQ_WEIBO(R.string.setting_share_type_qq_weibo, UserSession.BIND_QQ, ActivityTencentWeiboLogin.class),
-		QZONE(R.string.setting_share_type_qzone, UserSession.BIND_QZONE, ActivityQQLogin.class),
-		RENREN(R.string.setting_share_type_renren, UserSession.BIND_RENREN, ActivityRenrenLogin.class),
-		SINA_WEIBO(R.string.setting_share_type_sina_weibo, UserSession.BIND_SINA, ActivitySinaWeiboLogin.class),
-		TUDOU(R.string.setting_share_type_tudou, UserSession.BIND_TUDOU, ActivityTudouLogin.class);
+		QQ_WEIBO(R.string.setting_share_type_qq_weibo, UserSession.BIND_QQ, "ActivityTencentWeiboLogin"),
+		QZONE(R.string.setting_share_type_qzone, UserSession.BIND_QZONE, "ActivityQQLogin"),
+		RENREN(R.string.setting_share_type_renren, UserSession.BIND_RENREN, "ActivityRenrenLogin"),
+		SINA_WEIBO(R.string.setting_share_type_sina_weibo, UserSession.BIND_SINA, "ActivitySinaWeiboLogin"),
+		TUDOU(R.string.setting_share_type_tudou, UserSession.BIND_TUDOU, "ActivityTudouLogin");
 
 		private final int mTitleResId;
 		private final int mBindIndex;
-		private final Class<?> mLoginScreen;
+		private final String mLoginScreen;
 
-		ShareType(int titleResId, int bindIndex, Class<?> loginScreen) {
+		ShareType(int titleResId, int bindIndex, String loginScreen) {
 			mTitleResId = titleResId;
 			mBindIndex = bindIndex;
 			mLoginScreen = loginScreen;
@@ -365,9 +364,9 @@ public class Activity_More_Share_Detail extends BaseActivity {
 			return mBindIndex;
 		}
 
-		/** the sign-in screen that binds this service */
-		Class<?> getLoginScreen() {
-			return mLoginScreen;
+		/** an Intent to the sign-in screen that binds this service */
+		Intent getLoginIntent(Context context) {
+			return new Intent().setClassName(context, "com.youku.paike.users.login." + mLoginScreen);
 		}
 	}
 
@@ -573,7 +572,7 @@ public class Activity_More_Share_Detail extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			mActivity.startActivity(new Intent(mActivity, mActivity.shareType.getLoginScreen()));
+			mActivity.startActivity(mActivity.shareType.getLoginIntent(mActivity));
 		}
 	}
 
