@@ -2,10 +2,13 @@ package com.youku.paike.videoinfo;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestListener;
 import com.youku.framework.HttpRequestTask;
+import com.youku.paike.R;
+import com.youku.paike.Youku;
 import com.youku.paike.api.ApiConfig;
 import com.youku.paike.utils.DimenUtils;
 
@@ -83,10 +88,10 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 		editText.setInputType(129);
 		editText.setText(editing.password);
 		new AlertDialog.Builder(editing)
-			.setMessage(2131492926)
+			.setMessage(R.string.vinfo_password_message)
 			.setView(editText)
-			.setPositiveButton(2131492865, new PasswordConfirmListener(editing, editText))
-			.setNegativeButton(2131492867, new PasswordCancelListener(editing))
+			.setPositiveButton(R.string.vinfo_ok, new PasswordConfirmListener(editing, editText))
+			.setNegativeButton(R.string.vinfo_cancel, new PasswordCancelListener(editing))
 			.setCancelable(true).create().show();
 	}
 
@@ -112,10 +117,10 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 		// If there are unsaved changes, the user is asked before leaving; otherwise the screen
 		// closes directly.
 		if (titleChanged || privacyChanged || descChanged || limitChanged) {
-			final String string = getString(2131493150);
+			final String string = getString(R.string.vinfo_leave_unsaved);
 			new AlertDialog.Builder(ActivityVideoInfoEditing.this).setTitle(string)
-					.setPositiveButton(2131492868, new LeaveConfirmListener(this))
-					.setNegativeButton(2131492869, new LeaveCancelListener(this))
+					.setPositiveButton(R.string.vinfo_leave, new LeaveConfirmListener(this))
+					.setNegativeButton(R.string.vinfo_keep_editing, new LeaveCancelListener(this))
 					.setCancelable(true).create().show();
 		} else {
 			finish();
@@ -135,48 +140,48 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 		// Snapshot of the starting type, compared later in collectChanges.
 		originalType = currentType;
 
-		LinearLayout ll = (LinearLayout)LayoutInflater.from(this).inflate(2130903134, null);
-		View mainView = LayoutInflater.from(this).inflate(2130903133, null);
+		LinearLayout ll = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.vinfo_editing_frame, null);
+		View mainView = LayoutInflater.from(this).inflate(R.layout.vinfo_editing_form, null);
 		// The outer layout holds the header and save button, and the editable form sits inside it.
 		ll.addView(mainView);
 		setContentView(ll);
 
-		headerText = (TextView)ll.findViewById(2131297108);
-		headerText.setText(2131493149);
-		titleEdit = (EditText)mainView.findViewById(2131296345);
+		headerText = (TextView)ll.findViewById(R.id.vinfo_edit_header_title);
+		headerText.setText(R.string.vinfo_edit_title);
+		titleEdit = (EditText)mainView.findViewById(R.id.vinfo_edit_title);
 		titleEdit.addTextChangedListener(new TitleTextWatcher(this));
 
-		publicOption = (RelativeLayout)mainView.findViewById(2131296823);
-		friendsOption = (RelativeLayout)mainView.findViewById(2131296827);
-		passwordOption = (RelativeLayout)mainView.findViewById(2131296831);
-		publicIndicator = (ImageView)mainView.findViewById(2131296826);
-		friendsIndicator = (ImageView)mainView.findViewById(2131296830);
-		confirmText = (TextView)ll.findViewById(2131297110);
-		confirmText.setText(2131492866);
-		saveView = ll.findViewById(2131297109);
-		passwordText = (TextView)mainView.findViewById(2131296834);
+		publicOption = (RelativeLayout)mainView.findViewById(R.id.vinfo_edit_public_option);
+		friendsOption = (RelativeLayout)mainView.findViewById(R.id.vinfo_edit_friends_option);
+		passwordOption = (RelativeLayout)mainView.findViewById(R.id.vinfo_edit_password_option);
+		publicIndicator = (ImageView)mainView.findViewById(R.id.vinfo_edit_public_indicator);
+		friendsIndicator = (ImageView)mainView.findViewById(R.id.vinfo_edit_friends_indicator);
+		confirmText = (TextView)ll.findViewById(R.id.vinfo_edit_save_text);
+		confirmText.setText(R.string.vinfo_save);
+		saveView = ll.findViewById(R.id.vinfo_edit_save);
+		passwordText = (TextView)mainView.findViewById(R.id.vinfo_edit_password_text);
 
 		titleEdit.setText(newTitle);
-		publicIcon = (ImageView)mainView.findViewById(2131296824);
-		friendsIcon = (ImageView)mainView.findViewById(2131296828);
-		passwordIcon = (ImageView)mainView.findViewById(2131296832);
+		publicIcon = (ImageView)mainView.findViewById(R.id.vinfo_edit_public_icon);
+		friendsIcon = (ImageView)mainView.findViewById(R.id.vinfo_edit_friends_icon);
+		passwordIcon = (ImageView)mainView.findViewById(R.id.vinfo_edit_password_icon);
 
 		// Marks the starting option: 0 is public, 1 is friends, 4 is password. Other values leave
 		// nothing marked.
 		switch(currentType) {
 		case 0:
 			publicIndicator.setVisibility(View.VISIBLE);
-			publicIcon.setBackgroundResource(2130838026);
+			publicIcon.setBackgroundResource(R.drawable.vinfo_privacy_public_on);
 			break;
 		case 1:
 			friendsIndicator.setVisibility(View.VISIBLE);
-			friendsIcon.setBackgroundResource(2130838027);
+			friendsIcon.setBackgroundResource(R.drawable.vinfo_privacy_friends_on);
 			break;
 		case 4:
 			// Only a mask is shown; password stays empty, so keeping type 4 without typing a new
 			// password does not mark the limit as changed.
 			passwordText.setText("***");
-			passwordIcon.setBackgroundResource(2130838030);
+			passwordIcon.setBackgroundResource(R.drawable.vinfo_privacy_password_on);
 			break;
 		default:
 			break;
@@ -194,5 +199,225 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 	protected void onDestroy() {
 		DimenUtils.reset(this);
 		super.onDestroy();
+	}
+
+	/**
+	 * 标出选中的可见范围：0 公开，1 仅好友，4 凭密码。选公开或仅好友时清掉已输入的密码。
+	 */
+	final void selectType(int type) {
+		currentType = type;
+		publicIndicator.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
+		friendsIndicator.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
+		publicIcon.setBackgroundResource(type == 0 ? R.drawable.vinfo_privacy_public_on
+				: R.drawable.vinfo_privacy_public_off);
+		friendsIcon.setBackgroundResource(type == 1 ? R.drawable.vinfo_privacy_friends_on
+				: R.drawable.vinfo_privacy_friends_off);
+		passwordIcon.setBackgroundResource(type == 4 ? R.drawable.vinfo_privacy_password_on
+				: R.drawable.vinfo_privacy_password_off);
+		if (type != 4) {
+			password = "";
+			passwordText.setText("");
+		}
+	}
+
+	/**
+	 * 标题改动后重新比较
+	 */
+	static class TitleTextWatcher implements TextWatcher {
+		private final ActivityVideoInfoEditing mEditing;
+
+		TitleTextWatcher(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			mEditing.collectChanges();
+		}
+	}
+
+	static class PublicOptionClickListener implements View.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		PublicOptionClickListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mEditing.selectType(0);
+		}
+	}
+
+	static class FriendsOptionClickListener implements View.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		FriendsOptionClickListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mEditing.selectType(1);
+		}
+	}
+
+	/**
+	 * 凭密码观看要先输入密码
+	 */
+	static class PasswordOptionClickListener implements View.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		PasswordOptionClickListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showPasswordDialog(mEditing);
+		}
+	}
+
+	/**
+	 * 输入了密码才选中凭密码观看，选项上只显示掩码
+	 */
+	static class PasswordConfirmListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+		private final EditText mPasswordEdit;
+
+		PasswordConfirmListener(ActivityVideoInfoEditing editing, EditText passwordEdit) {
+			mEditing = editing;
+			mPasswordEdit = passwordEdit;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			String password = mPasswordEdit.getText().toString().trim();
+			dialog.dismiss();
+			if (TextUtils.isEmpty(password)) {
+				Youku.showToast(R.string.vinfo_password_empty);
+				return;
+			}
+			mEditing.password = password;
+			mEditing.selectType(4);
+			mEditing.passwordText.setText("***");
+		}
+	}
+
+	static class PasswordCancelListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		PasswordCancelListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * 保存：没有改动直接关闭；标题不能为空；否则发出修改请求
+	 */
+	static class SaveClickListener implements View.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		SaveClickListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActivityVideoInfoEditing editing = mEditing;
+			editing.collectChanges();
+			if (!editing.titleChanged && !editing.limitChanged && !editing.privacyChanged && !editing.descChanged) {
+				editing.finish();
+				return;
+			}
+			if (TextUtils.isEmpty(editing.newTitle)) {
+				Youku.showToast(R.string.vinfo_title_empty);
+				return;
+			}
+			createUploadTask(editing);
+			editing.progressDialog = ProgressDialog.show(editing, null, editing.getString(R.string.vinfo_saving),
+					true, false);
+			editing.uploader.execute();
+		}
+	}
+
+	/**
+	 * 修改结果：成功则把新标题和可见范围交回详情页（"vid"、"title"、"type"）并关闭
+	 */
+	static class UploadCallback extends HttpRequestListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		UploadCallback(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onSuccess(HttpRequestTask task) {
+			ActivityVideoInfoEditing editing = mEditing;
+			dismissProgress();
+			Intent data = new Intent();
+			data.putExtra("vid", editing.videoId);
+			data.putExtra("title", editing.newTitle);
+			data.putExtra("type", editing.currentType);
+			editing.setResult(RESULT_OK, data);
+			Youku.showToast(R.string.vinfo_saved);
+			editing.finish();
+		}
+
+		@Override
+		public void onFailed(HttpRequestTask task, Exception exception) {
+			dismissProgress();
+			Youku.showToast(R.string.vinfo_save_failed);
+		}
+
+		private void dismissProgress() {
+			if (mEditing.progressDialog != null) {
+				mEditing.progressDialog.dismiss();
+				mEditing.progressDialog = null;
+			}
+		}
+	}
+
+	/**
+	 * 放弃修改离开
+	 */
+	static class LeaveConfirmListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		LeaveConfirmListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mEditing.finish();
+		}
+	}
+
+	static class LeaveCancelListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoInfoEditing mEditing;
+
+		LeaveCancelListener(ActivityVideoInfoEditing editing) {
+			mEditing = editing;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }
