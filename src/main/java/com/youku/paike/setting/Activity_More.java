@@ -25,8 +25,7 @@ import com.youku.paike.config.AreaData;
 import com.youku.paike.config.Preferences;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.users.UserSession;
-import com.youku.paike.users.login.ActivityLogin;
-import com.youku.paike.users.login.ActivityRegister;
+import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DialogUtils;
 import com.youku.paike.utils.DimenUtils;
 
@@ -455,16 +454,21 @@ public class Activity_More extends BaseActivity {
 			mActivity.startActivity(new Intent(mActivity, screen));
 		}
 
+		/** Screens named, not linked, so that this one does not wait on their files to compile. */
+		private void open(String screen) {
+			mActivity.startActivity(new Intent().setClassName(mActivity, screen));
+		}
+
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onClick(View v) {
 			Activity_More more = mActivity;
 			switch (v.getId()) {
 			case R.id.setting_login_btn:
-				open(ActivityLogin.class);
+				LoginHelper.startLogin(more);
 				break;
 			case R.id.setting_login_register_btn:
-				open(ActivityRegister.class);
+				open("com.youku.paike.users.login.ActivityRegister");
 				break;
 			case R.id.setting_logout_btn:
 				// Uploads still running are named in their own dialog; otherwise one account gets
@@ -483,7 +487,8 @@ public class Activity_More extends BaseActivity {
 				openUserPage(more);
 				break;
 			case R.id.setting_notifi:
-				open(Activity_More_Message.class);
+				// its push settings go through pull.PullTask
+				open("com.youku.paike.setting.Activity_More_Message");
 				break;
 			case R.id.setting_privacy_login:
 				open(Activity_More_Private_Message.class);
@@ -492,7 +497,6 @@ public class Activity_More extends BaseActivity {
 				open(Activity_More_Message_Remind.class);
 				break;
 			case R.id.setting_help_center: {
-				// named, not linked: the help screen belongs to the launcher
 				Intent intent = new Intent().setClassName(more, "com.youku.paike.launcher.ActivityHelp");
 				intent.putExtra("isFromSetting", true);
 				more.startActivity(intent);

@@ -326,7 +326,7 @@ public class Activity_More_Share extends BaseActivity {
 
 	/** Starts the sign-in screen that binds a service. */
 	static void startBinding(Activity_More_Share share, ShareType type) {
-		share.startActivity(type.getLoginIntent(share));
+		type.bind(share);
 	}
 
 	static boolean isBound(ShareType type) {

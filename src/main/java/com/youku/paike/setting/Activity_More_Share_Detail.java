@@ -1,11 +1,10 @@
 package com.youku.paike.setting;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -20,6 +19,8 @@ import com.youku.paike.Youku;
 import com.youku.paike.settings.ServerConfig;
 import com.youku.paike.settings.UrlConfig;
 import com.youku.paike.users.UserSession;
+import com.youku.paike.users.login.AccountType;
+import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DialogUtils;
 
 /**
@@ -334,25 +335,22 @@ public class Activity_More_Share_Detail extends BaseActivity {
 
 	}
 
-	/**
-	 * The share services, each with its title and the sign-in screen that binds it (named, not
-	 * linked: those screens belong to users.login).
-	 */
+	/** The share services, each with its title and the account that signs in to bind it. */
 	public enum ShareType {
-		QQ_WEIBO(R.string.setting_share_type_qq_weibo, UserSession.BIND_QQ, "ActivityTencentWeiboLogin"),
-		QZONE(R.string.setting_share_type_qzone, UserSession.BIND_QZONE, "ActivityQQLogin"),
-		RENREN(R.string.setting_share_type_renren, UserSession.BIND_RENREN, "ActivityRenrenLogin"),
-		SINA_WEIBO(R.string.setting_share_type_sina_weibo, UserSession.BIND_SINA, "ActivitySinaWeiboLogin"),
-		TUDOU(R.string.setting_share_type_tudou, UserSession.BIND_TUDOU, "ActivityTudouLogin");
+		QQ_WEIBO(R.string.setting_share_type_qq_weibo, UserSession.BIND_QQ, AccountType.ACCOUNT_TENCENT_WEIBO),
+		QZONE(R.string.setting_share_type_qzone, UserSession.BIND_QZONE, AccountType.ACCOUNT_QQ),
+		RENREN(R.string.setting_share_type_renren, UserSession.BIND_RENREN, AccountType.ACCOUNT_RENREN),
+		SINA_WEIBO(R.string.setting_share_type_sina_weibo, UserSession.BIND_SINA, AccountType.ACCOUNT_SINA_WEIBO),
+		TUDOU(R.string.setting_share_type_tudou, UserSession.BIND_TUDOU, AccountType.ACCOUNT_TUDOU);
 
 		private final int mTitleResId;
 		private final int mBindIndex;
-		private final String mLoginScreen;
+		private final AccountType mAccountType;
 
-		ShareType(int titleResId, int bindIndex, String loginScreen) {
+		ShareType(int titleResId, int bindIndex, AccountType accountType) {
 			mTitleResId = titleResId;
 			mBindIndex = bindIndex;
-			mLoginScreen = loginScreen;
+			mAccountType = accountType;
 		}
 
 		public int getTitleResId() {
@@ -364,9 +362,9 @@ public class Activity_More_Share_Detail extends BaseActivity {
 			return mBindIndex;
 		}
 
-		/** an Intent to the sign-in screen that binds this service */
-		Intent getLoginIntent(Context context) {
-			return new Intent().setClassName(context, "com.youku.paike.users.login." + mLoginScreen);
+		/** opens the sign-in screen that binds this service */
+		void bind(Activity activity) {
+			LoginHelper.startLogin(activity, mAccountType);
 		}
 	}
 
@@ -572,7 +570,7 @@ public class Activity_More_Share_Detail extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			mActivity.startActivity(mActivity.shareType.getLoginIntent(mActivity));
+			mActivity.shareType.bind(mActivity);
 		}
 	}
 

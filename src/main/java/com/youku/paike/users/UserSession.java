@@ -504,4 +504,27 @@ public class UserSession {
 		}
 		put(KEY_ACCOUNTS, updated.toString());
 	}
+
+	/** 从登录过的账号里去掉一个（当前会话不变；切换账号时用） */
+	public static synchronized void removeAccount(String uid) {
+		if (TextUtils.isEmpty(uid)) {
+			return;
+		}
+		JSONArray updated = new JSONArray();
+		try {
+			for (AccountPo account : getAccounts()) {
+				if (!uid.equals(account.getUserId())) {
+					JSONObject json = new JSONObject();
+					json.put("uid", account.getUserId());
+					json.put("name", account.getUserName());
+					json.put("account", account.getUserLoginAccount());
+					json.put("time", account.getTime());
+					updated.put(json);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		put(KEY_ACCOUNTS, updated.toString());
+	}
 }
