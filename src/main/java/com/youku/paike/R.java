@@ -2025,6 +2025,10 @@ public final class R {
         public static final int tab_main_personal = 0x7f0b0904;
         public static final int tab_main_badge = 0x7f0b0905;
         public static final int tab_main_hint = 0x7f0b0906;
+        public static final int third_party_title = 0x7f0b0907;
+        public static final int third_party_hint = 0x7f0b0908;
+        public static final int third_party_progress = 0x7f0b0909;
+        public static final int third_party_webview = 0x7f0b090a;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2244,6 +2248,7 @@ public final class R {
         public static final int item_more_account = 0x7f0301d0;
         public static final int item_more_app = 0x7f0301d1;
         public static final int activity_tab_main = 0x7f0301a0;
+        public static final int activity_third_party_login = 0x7f0301a1;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3720,6 +3725,11 @@ public final class R {
         public static final int tab_main_message = 0x7f090901;
         public static final int tab_main_personal = 0x7f090902;
         public static final int tab_main_upload_hint = 0x7f090903;
+        public static final int third_party_login_title = 0x7f090904;
+        public static final int third_party_login_hint = 0x7f090905;
+        public static final int third_party_login_failed = 0x7f090906;
+        public static final int third_party_login_page_failed = 0x7f090907;
+        public static final int third_party_login_bound = 0x7f090908;
         public static final int vinfo_ok = 0x7f090d80;
         public static final int vinfo_save = 0x7f090d81;
         public static final int vinfo_cancel = 0x7f090d82;
