@@ -842,6 +842,7 @@ public final class R {
         public static final int upload_title_delete = 0x7f02034c;
         public static final int videoinfo_url_close_selector = 0x7f02034d;
         public static final int login_weibo_type_selector = 0x7f020480;
+        public static final int more_check_mark = 0x7f0204a0;
         public static final int old_tab_bg = 0x7f020400;
         public static final int old_tab_piazza = 0x7f020401;
         public static final int old_tab_attention = 0x7f020402;
@@ -2029,6 +2030,11 @@ public final class R {
         public static final int vinfo_video_pubdate = 0x7f0b0d9d;
         public static final int vinfo_video_desc = 0x7f0b0d9e;
         public static final int uc_about_version = 0x7f0b087f;
+        public static final int more_account_name = 0x7f0b0a80;
+        public static final int more_account_selected = 0x7f0b0a81;
+        public static final int more_account_delete = 0x7f0b0a82;
+        public static final int more_app_name = 0x7f0b0a83;
+        public static final int more_app_desc = 0x7f0b0a84;
         public static final int tab_main_content = 0x7f0b0900;
         public static final int tab_main_bar = 0x7f0b0901;
         public static final int tab_main_home = 0x7f0b0902;
@@ -2264,6 +2270,8 @@ public final class R {
         public static final int vinfo_editing_frame = 0x7f030231;
         public static final int vinfo_fragment_info = 0x7f030232;
         public static final int uc_setting_about = 0x7f03018f;
+        public static final int item_more_account = 0x7f0301d0;
+        public static final int item_more_app = 0x7f0301d1;
         public static final int activity_tab_main = 0x7f0301a0;
         public static final int activity_third_party_login = 0x7f0301a1;
     }
@@ -3786,6 +3794,13 @@ public final class R {
         public static final int share_popup_sina_weibo = 0x7f090982;
         public static final int share_popup_cancel = 0x7f090983;
         public static final int uc_about_version = 0x7f09087f;
+        public static final int more_cache_cleared = 0x7f090a80;
+        public static final int more_newest_version = 0x7f090a81;
+        public static final int more_account_done = 0x7f090a82;
+        public static final int more_feedback_empty = 0x7f090a83;
+        public static final int more_feedback_sent = 0x7f090a84;
+        public static final int more_feedback_failed = 0x7f090a85;
+        public static final int more_setting_failed = 0x7f090a86;
         public static final int tab_main_home = 0x7f090900;
         public static final int tab_main_message = 0x7f090901;
         public static final int tab_main_personal = 0x7f090902;
