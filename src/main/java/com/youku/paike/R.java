@@ -2046,6 +2046,12 @@ public final class R {
         public static final int third_party_hint = 0x7f0b0908;
         public static final int third_party_progress = 0x7f0b0909;
         public static final int third_party_webview = 0x7f0b090a;
+        public static final int live_gift_indicator = 0x7f0b0d00;
+        public static final int live_gift_empty = 0x7f0b0d01;
+        public static final int live_gift_loading = 0x7f0b0d02;
+        public static final int live_gift_credit = 0x7f0b0d03;
+        public static final int live_gift_charge = 0x7f0b0d04;
+        public static final int live_gift_pager = 0x7f0b0d05;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2274,6 +2280,7 @@ public final class R {
         public static final int item_more_app = 0x7f0301d1;
         public static final int activity_tab_main = 0x7f0301a0;
         public static final int activity_third_party_login = 0x7f0301a1;
+        public static final int live_gift_panel = 0x7f030220;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3847,6 +3854,16 @@ public final class R {
         public static final int vinfo_save_failed = 0x7f090da2;
         public static final int vinfo_title_empty = 0x7f090da3;
         public static final int vinfo_password_empty = 0x7f090da4;
+        public static final int charge_item = 0x7f090d00;
+        public static final int charge_order_missing = 0x7f090d01;
+        public static final int charge_login_first = 0x7f090d02;
+        public static final int charge_paying = 0x7f090d03;
+        public static final int charge_pay_failed = 0x7f090d04;
+        public static final int live_message_empty = 0x7f090d05;
+        public static final int live_gift_too_often = 0x7f090d06;
+        public static final int live_message_too_long = 0x7f090d07;
+        public static final int live_gift_unavailable = 0x7f090d08;
+        public static final int live_coins_not_enough = 0x7f090d09;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;
@@ -4047,6 +4064,7 @@ public final class R {
         public static final int yp_youku_dialog_txt_cancel=0x7f0700c3;
         public static final int yp_youku_dialog_txt_ok=0x7f0700c4;
         public static final int vinfo_menu_dialog = 0x7f070158;
+        public static final int live_gift_dialog = 0x7f070150;
     }
     public static final class styleable {
         public static final int[] EntryLayout = {

@@ -5,14 +5,17 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
@@ -20,12 +23,16 @@ import com.youku.paike.Youku;
 import com.youku.paike.location.LocationTracker;
 import com.youku.paike.settings.ApiConfig;
 import com.youku.paike.upload.LocationEvent;
+import com.youku.paike.widget.pulltorefresh.PullToRefreshBase;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshWaterfallStreamListView;
 import com.youku.paike.widget.waterfallstream.WaterfallAdapter;
 import com.youku.paike.widget.waterfallstream.WaterfallAdapterBase;
 import com.youku.paike.widget.waterfallstream.WaterfallItem;
 import com.youku.paike.widget.waterfallstream.WaterfallStreamMultiColumnListView;
 import com.youku.paike.widget.waterfallstream.WaterfallViewFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -212,11 +219,11 @@ public class LBSMapDetail extends BaseActivity
 		// indicator without loading anything.
 		if(launchType == LaunchType.FROM_NEARBY && !locationReceived && null != event)
 		{
-			com.baidu.location.a_2 location = event.getLocation();
+			android.location.Location location = event.getLocation();
 			if(null != location)
 			{
-				double latitude = location.a();
-				double longitude = location.b();
+				double latitude = location.getLatitude();
+				double longitude = location.getLongitude();
 				String _latitude = String.valueOf(latitude);
 				String _longitude = String.valueOf(longitude);
 
@@ -278,8 +285,8 @@ public class LBSMapDetail extends BaseActivity
 			url.append("&key=YOUR_GOOGLE_MAPS_API_KEY");
 			// RGB_565 uses half the memory per pixel of ARGB_8888, and a JPEG map has no
 			// transparency.
-			d_2 options = new e_2().a().a(Bitmap.Config.RGB_565).c();
-			com.d.a.b.f.a().a(url.toString(), options, new StaticMapLoadListener(this));
+			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			ImageLoader.getInstance().loadImage(url.toString(), options, new StaticMapLoadListener(this));
 		}
 	}
 
@@ -350,5 +357,272 @@ public class LBSMapDetail extends BaseActivity
 		url.append("v1/common/hotaddress/list");
 		// This request runs at once and is not kept in videoLoader.
 		new HttpRequestTask(url.toString(), new HotAddressCallback(this)).execute();
+	}
+
+	/** 每次加载的视频数，和请求里的 pz 一样 */
+	static final int PAGE_SIZE = 20;
+
+	/** 打开这个页面的来处，source 是附近视频接口的 source 参数 */
+	public enum LaunchType
+	{
+		FROM_NEARBY(1), FROM_SQUARE(2), FROM_VIDEO(3);
+
+		private final int	mSource;
+
+		LaunchType(int source)
+		{
+			mSource = source;
+		}
+
+		public int getSource()
+		{
+			return mSource;
+		}
+	}
+
+	/** 把附近视频的响应（results 数组）加进列表；加载更多时接在后面 */
+	final void showVideos(JSONObject json, boolean append)
+	{
+		List<WaterfallItem> loaded = new ArrayList<WaterfallItem>();
+		JSONArray results = json == null ? null : json.optJSONArray("results");
+		for(int i = 0; results != null && i < results.length(); i++)
+		{
+			JSONObject video = results.optJSONObject(i);
+			if(video == null)
+			{
+				continue;
+			}
+			WaterfallItem item = new WaterfallItem();
+			item.id = video.optString("vid");
+			item.title = video.optString("title");
+			item.imageUrl = video.optString("thumbnail");
+			item.imageWidth = video.optInt("width");
+			item.imageHeight = video.optInt("height");
+			loaded.add(item);
+		}
+		if(!append)
+		{
+			items.clear();
+		}
+		items.addAll(loaded);
+		adapter.setData(items);
+		adapter.notifyDataSetChanged();
+		countText.setText(String.valueOf(json == null ? items.size() : json.optInt("total", items.size())));
+		divider.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
+	}
+
+	static class BackClickListener implements View.OnClickListener
+	{
+		private final LBSMapDetail	mActivity;
+
+		BackClickListener(LBSMapDetail activity)
+		{
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			mActivity.finish();
+		}
+	}
+
+	/** 点地图头部：打开大地图 */
+	static class MapHeaderClickListener implements View.OnClickListener
+	{
+		private final LBSMapDetail	mActivity;
+
+		MapHeaderClickListener(LBSMapDetail activity)
+		{
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+			mActivity.openMap(mActivity.latitude, mActivity.longitude);
+		}
+	}
+
+	/** 地址反查的结果：成功时显示地址 */
+	static class MapHandler extends Handler
+	{
+		private final LBSMapDetail	mActivity;
+
+		MapHandler(LBSMapDetail activity)
+		{
+			super(Looper.getMainLooper());
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			LBSMapDetail activity = mActivity;
+			if(msg.what == GeocodeTask.GEOCODE_SUCCESS && activity.addressTask != null)
+			{
+				activity.address = activity.addressTask.getDefaultAddress();
+				if(!TextUtils.isEmpty(activity.address))
+				{
+					activity.addressView.setText(activity.address);
+					activity.addressRow.setVisibility(View.VISIBLE);
+				}
+			}
+		}
+	}
+
+	/** 静态地图图片下载好后放进地图头部 */
+	static class StaticMapLoadListener extends SimpleImageLoadingListener
+	{
+		private final LBSMapDetail	mActivity;
+
+		StaticMapLoadListener(LBSMapDetail activity)
+		{
+			mActivity = activity;
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
+		{
+			if(loadedImage != null)
+			{
+				mActivity.mapImage.setImageBitmap(loadedImage);
+				mActivity.loadingView.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/** 附近视频：第一页替换列表，加载更多时接在后面；没有视频时显示空页 */
+	static class NearbyVideosCallback extends HttpRequestTask.RequestListener
+	{
+		private final LBSMapDetail	mActivity;
+
+		NearbyVideosCallback(LBSMapDetail activity)
+		{
+			mActivity = activity;
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception)
+		{
+			LBSMapDetail activity = mActivity;
+			boolean append = activity.loadingMore;
+			activity.loadingMore = false;
+			activity.refreshListView.onRefreshComplete();
+			if(getTask().isSuccess() && getTask().hasJson())
+			{
+				activity.nearbyLoaded = true;
+				activity.videosLoaded = true;
+				activity.showVideos(getTask().getJson(), append);
+			}
+			else if(!append)
+			{
+				activity.tipText.setText(R.string.net_error_pls_check);
+				activity.tipRow.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/** 热门地点：取第一个地点，显示它的地图、地址和附近的视频 */
+	static class HotAddressCallback extends HttpRequestTask.RequestListener
+	{
+		private final LBSMapDetail	mActivity;
+
+		HotAddressCallback(LBSMapDetail activity)
+		{
+			mActivity = activity;
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception)
+		{
+			LBSMapDetail activity = mActivity;
+			JSONObject json = getTask().getJson();
+			JSONArray results = json == null ? null : json.optJSONArray("results");
+			JSONObject place = results == null ? null : results.optJSONObject(0);
+			if(place == null)
+			{
+				activity.refreshListView.onRefreshComplete();
+				return;
+			}
+			activity.hotAddressLoaded = true;
+			activity.latitude = place.optString("lat");
+			activity.longitude = place.optString("lng");
+			activity.address = place.optString("address");
+			activity.city = place.optString("city");
+			if(!TextUtils.isEmpty(activity.address))
+			{
+				activity.addressView.setText(activity.address);
+				activity.addressRow.setVisibility(View.VISIBLE);
+			}
+			activity.loadStaticMap(activity.latitude, activity.longitude);
+			activity.loadNearbyVideos(activity.latitude, activity.longitude, activity.launchType.getSource());
+			activity.cancelVideoLoad();
+		}
+	}
+
+	/** 下拉刷新：附近页还没有位置时重新定位，否则重新加载第一页视频 */
+	static class PullRefreshListener implements PullToRefreshBase.OnRefreshListener
+	{
+		private final LBSMapDetail	mActivity;
+
+		PullRefreshListener(LBSMapDetail activity)
+		{
+			mActivity = activity;
+		}
+
+		@Override
+		public void onRefresh()
+		{
+			LBSMapDetail activity = mActivity;
+			if(activity.launchType == LaunchType.FROM_NEARBY && !activity.locationReceived)
+			{
+				startNearbyLocation();
+			}
+			else if(activity.launchType == LaunchType.FROM_SQUARE && !activity.hotAddressLoaded)
+			{
+				activity.loadHotAddresses();
+			}
+			else
+			{
+				activity.loadingMore = false;
+				activity.loadNearbyVideos(activity.latitude, activity.longitude, activity.launchType.getSource());
+				if(activity.videoLoader != null)
+				{
+					activity.cancelVideoLoad();
+				}
+				else
+				{
+					activity.refreshListView.onRefreshComplete();
+				}
+			}
+		}
+	}
+
+	/** 滚到底：上一页是满的时加载下一页 */
+	static class LoadMoreListener implements WaterfallStreamMultiColumnListView.OnLoadMoreListener
+	{
+		private final LBSMapDetail	mActivity;
+
+		LoadMoreListener(LBSMapDetail activity)
+		{
+			mActivity = activity;
+		}
+
+		@Override
+		public void onLoadMore()
+		{
+			LBSMapDetail activity = mActivity;
+			HttpRequestTask loader = activity.videoLoader;
+			int count = activity.items.size();
+			if(loader == null || loader.isRunning() || activity.loadingMore || count == 0 || count % PAGE_SIZE != 0)
+			{
+				return;
+			}
+			activity.loadingMore = true;
+			String url = loader.getUrl().replaceAll("&pg=\\d+", "");
+			loader.setUrl(url + "&pg=" + (count / PAGE_SIZE + 1));
+			loader.start();
+		}
 	}
 }

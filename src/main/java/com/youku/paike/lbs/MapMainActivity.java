@@ -2,7 +2,9 @@ package com.youku.paike.lbs;
 
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.youku.framework.BaseActivity;
@@ -45,5 +47,48 @@ public class MapMainActivity extends BaseActivity
 		// q is "latitude,longitude" taken from the extras. A missing extra appears in the URL as
 		// the text null.
 		webView.loadUrl("http://maps.google.com/maps?q=" + latitude + "," + longitude + "&zoom=8");
+	}
+
+	/** 地图页加载到 100% 时收起进度条 */
+	static class MapChromeClient extends WebChromeClient
+	{
+		private final MapMainActivity	mActivity;
+
+		MapChromeClient(MapMainActivity activity)
+		{
+			mActivity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress)
+		{
+			super.onProgressChanged(view, newProgress);
+			mActivity.progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** 页面里的链接仍在这个 WebView 里打开；加载完收起进度条 */
+	static class MapWebViewClient extends WebViewClient
+	{
+		private final MapMainActivity	mActivity;
+
+		MapWebViewClient(MapMainActivity activity)
+		{
+			mActivity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url)
+		{
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url)
+		{
+			super.onPageFinished(view, url);
+			mActivity.progressBar.setVisibility(View.GONE);
+		}
 	}
 }

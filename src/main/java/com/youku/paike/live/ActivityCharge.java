@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -12,6 +13,10 @@ import com.youku.framework.BaseListActivity;
 import com.youku.paike.R;
 import com.youku.paike.settings.ApiConfig;
 import com.youku.paike.users.UserSession;
+import com.youku.paike.utils.DimenUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -92,4 +97,75 @@ public class ActivityCharge extends BaseListActivity {
         super.onCreate(savedInstanceState);
     }
 
+
+    static final int REQUEST_CONFIRM = 1;
+
+    /** 打开兑换确认页；确认页付款成功时以结果 2 返回 */
+    final void openConfirm(ActivityChargeConfirm.ConversionInfo info) {
+        Intent intent = new Intent(this, ActivityChargeConfirm.class);
+        intent.putExtra("conversion_info", info);
+        startActivityForResult(intent, REQUEST_CONFIRM);
+    }
+
+    /** 兑换列表的一行：数量和价格，点一下去确认 */
+    static class ChargeAdapter extends ListDataProvider {
+        private final ActivityCharge mActivity;
+
+        ChargeAdapter(ActivityCharge activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public View getView(int position, Object item, View convertView, ViewGroup parent) {
+            TextView row = convertView instanceof TextView ? (TextView) convertView
+                    : new TextView(mActivity);
+            int padding = DimenUtils.dp2px(12);
+            row.setPadding(padding, padding, padding, padding);
+            final ActivityChargeConfirm.ConversionInfo info = (ActivityChargeConfirm.ConversionInfo) item;
+            row.setText(mActivity.getString(R.string.charge_item, info.getCount(), info.getPrice()));
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mActivity.openConfirm(info);
+                }
+            });
+            return row;
+        }
+    }
+
+    /** 兑换信息：results 里每项的 count 和 price；加载完收起加载提示，失败时说明 */
+    static class ExchangeInfoLoader extends DataSourceHandler {
+        private final ActivityCharge mActivity;
+
+        ExchangeInfoLoader(ActivityCharge activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void parse(List<Object> items, JSONObject json, Class<?> itemType) {
+            JSONArray results = json.optJSONArray("results");
+            for (int i = 0; results != null && i < results.length(); i++) {
+                JSONObject result = results.optJSONObject(i);
+                // 价格为 0 的项没法换算，不显示
+                if (result != null && result.optInt("price") > 0) {
+                    items.add(new ActivityChargeConfirm.ConversionInfo(result.optInt("count"),
+                            result.optInt("price")));
+                }
+            }
+        }
+
+        @Override
+        public void onLoaded(boolean success) {
+            ActivityCharge activity = mActivity;
+            if (activity.progressBar != null) {
+                activity.progressBar.setVisibility(View.GONE);
+            }
+            if (success) {
+                activity.loadingView.setVisibility(View.GONE);
+            } else {
+                activity.loadingView.setVisibility(View.VISIBLE);
+                activity.loadingText.setText(R.string.network_not_ready);
+            }
+        }
+    }
 }

@@ -2,10 +2,14 @@ package com.youku.paike.live;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -14,19 +18,27 @@ import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
+import com.youku.paike.settings.ApiConfig;
 import com.youku.paike.users.UserSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
 
 public class ActivityChargeConfirm extends BaseActivity {
 
@@ -50,7 +62,7 @@ public class ActivityChargeConfirm extends BaseActivity {
     private Integer quantity = Integer.valueOf(0);
     private boolean isPaying = false;
     private boolean isCanceled = false;
-    private static com.e.a.j connectionFactory = new com.e.a.j();
+    private static com.squareup.okhttp.OkHttpClient connectionFactory = new com.squareup.okhttp.OkHttpClient();
     private final String signKey = "YOUR_SIGN_KEY";
 
     Handler handler = new ConfirmHandler(this);
@@ -66,7 +78,7 @@ public class ActivityChargeConfirm extends BaseActivity {
         try {
             URL url = new URL(urlString);
             HttpURLConnection connection = connectionFactory
-                    .a(url);
+                    .open(url);
             connection.setDoInput(true);
             connection.setUseCaches(false);
             connection.setConnectTimeout(20000);
@@ -96,7 +108,7 @@ public class ActivityChargeConfirm extends BaseActivity {
             InputStream in = connection.getInputStream();
             // The body is decoded with the platform default charset.
             String responseStr = new String(readStream(in));
-            requestTask.setResult(new org.b.c(responseStr));
+            requestTask.setResult(new org.json.JSONObject(responseStr));
             Map<String, List<String>> headers = connection
                     .getHeaderFields();
             requestTask.setHeaders(headers);
@@ -107,7 +119,7 @@ public class ActivityChargeConfirm extends BaseActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (org.b.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,7 +128,7 @@ public class ActivityChargeConfirm extends BaseActivity {
         return requestTask;
     }
 
-    static org.b.c postForJson(String urlString, String postData) {
+    static org.json.JSONObject postForJson(String urlString, String postData) {
         HttpRequestTask requestTask = new HttpRequestTask();
         requestTask.setPostData(postData);
         return executeRequest(requestTask, urlString).getResult();
@@ -129,9 +141,9 @@ public class ActivityChargeConfirm extends BaseActivity {
     static void startPayment(ActivityChargeConfirm activity) {
         if (TextUtils.isEmpty(activity.orderId)) {
             if (activity.loggedIn) {
-                Youku.showToast(2131493534);
+                Youku.showToast(R.string.charge_order_missing);
             } else {
-                Youku.showToast(2131493533);
+                Youku.showToast(R.string.charge_login_first);
             }
         } else if (new PaymentChecker(activity).isAvailable()) {
             try {
@@ -235,4 +247,172 @@ public class ActivityChargeConfirm extends BaseActivity {
     }
 
 
+    static final int MSG_PAY_RESULT = 1;
+    /** 支付成功时服务器给的结果状态 */
+    static final String PAY_SUCCESS = "9000";
+    static final String RESULT_KEY = "charge_confirm_result_key";
+
+    /** 要兑换的数量和单价（来自兑换列表的一项） */
+    public static class ConversionInfo implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private final int mCount;
+        private final int mPrice;
+
+        public ConversionInfo(int count, int price) {
+            mCount = count;
+            mPrice = price;
+        }
+
+        public int getCount() {
+            return mCount;
+        }
+
+        public int getPrice() {
+            return mPrice;
+        }
+    }
+
+    /** 请求签名：data 用 key 做 HmacSHA1，结果是小写的十六进制串 */
+    static class SignHelper {
+        static String sign(String data, String key) throws InvalidKeyException,
+                NoSuchAlgorithmException {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key.getBytes(Charset.forName("UTF-8")), "HmacSHA1"));
+            byte[] digest = mac.doFinal(data.getBytes(Charset.forName("UTF-8")));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        }
+    }
+
+    /** 打开页面时向服务器下单：得到订单号和当前余额 */
+    static class ConfirmTask extends AsyncTask<Void, Void, JSONObject> {
+        private final ActivityChargeConfirm mActivity;
+
+        ConfirmTask(ActivityChargeConfirm activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        protected JSONObject doInBackground(Void... params) {
+            return postForJson(ApiConfig.baseUrl + "v1/live/exchange/order", mActivity.buildQuery());
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            ActivityChargeConfirm activity = mActivity;
+            activity.loggedIn = UserSession.isLoggedIn();
+            if (result == null || activity.isFinishing()) {
+                return;
+            }
+            activity.orderId = result.optString("order_id", null);
+            if (activity.balanceView != null) {
+                activity.balanceView.setText(String.valueOf(result.optInt("balance")));
+            }
+        }
+    }
+
+    /** 确认按钮：开始支付 */
+    static class ConfirmClickListener implements View.OnClickListener {
+        private final ActivityChargeConfirm mActivity;
+
+        ConfirmClickListener(ActivityChargeConfirm activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            startPayment(mActivity);
+        }
+    }
+
+    /** 支付前的检查：正在支付时不再发起，没有网络时提示 */
+    static class PaymentChecker {
+        private final ActivityChargeConfirm mActivity;
+
+        PaymentChecker(ActivityChargeConfirm activity) {
+            mActivity = activity;
+        }
+
+        boolean isAvailable() {
+            if (mActivity.isPaying) {
+                return false;
+            }
+            if (!Youku.isNetworkReady) {
+                Youku.showToast(R.string.network_not_ready);
+                return false;
+            }
+            return true;
+        }
+    }
+
+    /** 在后台线程上为订单付款，结果状态交给 handler */
+    static class SecurePayer {
+        void pay(final String orderId, final Handler handler, final ActivityChargeConfirm activity) {
+            activity.isPaying = true;
+            activity.isCanceled = false;
+            activity.progressDialog = ProgressDialog.show(activity, null,
+                    activity.getString(R.string.charge_paying), true, false);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    JSONObject result = postForJson(ApiConfig.baseUrl + "v1/live/exchange/pay",
+                            "order_id=" + orderId + "&uid=" + UserSession.getUserId());
+                    String status = result == null ? "" : result.optString("result_status");
+                    handler.obtainMessage(MSG_PAY_RESULT, status).sendToTarget();
+                }
+            }).start();
+        }
+    }
+
+    /** 付款结果：成功时把结果交回兑换列表并关闭，失败时提示，可以再试 */
+    static class ConfirmHandler extends Handler {
+        private final ActivityChargeConfirm mActivity;
+
+        ConfirmHandler(ActivityChargeConfirm activity) {
+            super(Looper.getMainLooper());
+            mActivity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != MSG_PAY_RESULT) {
+                return;
+            }
+            ActivityChargeConfirm activity = mActivity;
+            activity.isPaying = false;
+            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+            }
+            String status = (String) msg.obj;
+            if (PAY_SUCCESS.equals(status)) {
+                Intent data = new Intent();
+                data.putExtra(RESULT_KEY, status);
+                activity.setResult(2, data);
+                activity.finish();
+            } else {
+                activity.isCanceled = true;
+                Youku.showToast(R.string.charge_pay_failed);
+            }
+        }
+    }
+
+    /** 装上新应用（如支付组件）后，没有付成的订单再试一次 */
+    static class PackageReceiver extends BroadcastReceiver {
+        private final ActivityChargeConfirm mActivity;
+
+        PackageReceiver(ActivityChargeConfirm activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mActivity.isCanceled && !mActivity.isPaying) {
+                startPayment(mActivity);
+            }
+        }
+    }
 }

@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestTask;
+import com.youku.framework.ImageOptions;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.settings.ApiConfig;
@@ -27,6 +30,11 @@ import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DimenUtils;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshBase;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -279,6 +287,162 @@ public class ActivityLiveList extends BaseActivity {
 		public long getItemId(int position) {
 			// Ids come from hashCode, so items with equal hashes share an id.
 			return items.get(position).hashCode();
+		}
+	}
+
+	/** 直播列表里的一位主播（anchors 接口 results 的一项） */
+	static class AnchorPlayInfo {
+		int room_id;
+		int xcid;
+		String nick;
+		String title;
+		String cover;
+		/** 开播时间，秒 */
+		long start_time;
+	}
+
+	/** 列表一行能显示的两种数据：主播，或推荐的名人直播封面 */
+	interface ApiCover {
+		void fromAnchorPlayInfo(AnchorPlayInfo info);
+
+		void fromCelebLiveCover(Object cover);
+
+		/** 刷新已开播时长；没有开播时间时什么也不显示 */
+		void updateTag();
+	}
+
+	/** 一行直播封面：封面图、标题、主播昵称和已开播时长；第一行另有"正在直播"的字样 */
+	static class LiveCover extends LinearLayout implements ApiCover {
+		private final ImageView mCover;
+		private final TextView mTitle;
+		private final TextView mNick;
+		private final TextView mTag;
+		private long mStartTime;
+
+		LiveCover(ActivityLiveList activity, boolean showText) {
+			super(activity);
+			setOrientation(VERTICAL);
+			if (showText) {
+				TextView label = new TextView(activity);
+				label.setText(R.string.za_living_tile);
+				addView(label);
+			}
+			mCover = new ImageView(activity);
+			mCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			addView(mCover, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					Youku.screenWidth / 2));
+			mTitle = new TextView(activity);
+			addView(mTitle);
+			mNick = new TextView(activity);
+			addView(mNick);
+			mTag = new TextView(activity);
+			addView(mTag);
+		}
+
+		@Override
+		public void fromAnchorPlayInfo(AnchorPlayInfo info) {
+			show(info.title, info.nick, info.cover, info.start_time);
+		}
+
+		@Override
+		public void fromCelebLiveCover(Object cover) {
+			if (cover instanceof JSONObject) {
+				JSONObject json = (JSONObject) cover;
+				show(json.optString("title"), json.optString("nick"), json.optString("cover"),
+						json.optLong("start_time"));
+			} else {
+				show(String.valueOf(cover), null, null, 0L);
+			}
+		}
+
+		private void show(String title, String nick, String coverUrl, long startTime) {
+			mTitle.setText(title);
+			mNick.setText(nick);
+			mStartTime = startTime;
+			if (!TextUtils.isEmpty(coverUrl)) {
+				ImageLoader.getInstance().displayImage(coverUrl, mCover, ImageOptions.getDefault());
+			} else {
+				mCover.setImageDrawable(null);
+			}
+			updateTag();
+		}
+
+		@Override
+		public void updateTag() {
+			// 开播时间是秒，已播时长显示成 "1:02:03" 的样子
+			long elapsed = System.currentTimeMillis() / 1000L - mStartTime;
+			mTag.setText(mStartTime > 0L && elapsed >= 0L ? DateUtils.formatElapsedTime(elapsed) : "");
+		}
+	}
+
+	/** 一行的持有者：每秒刷新一次这一行的已开播时长，行被复用时只留一个计时 */
+	static class ViewHolder implements Runnable {
+		private static final long TICK_MILLIS = 1000L;
+		private final ApiCover mCover;
+
+		ViewHolder(ApiCover cover) {
+			mCover = cover;
+		}
+
+		void startTagTiemr() {
+			View view = (View) mCover;
+			view.removeCallbacks(this);
+			mCover.updateTag();
+			view.postDelayed(this, TICK_MILLIS);
+		}
+
+		@Override
+		public void run() {
+			View view = (View) mCover;
+			// 行离开窗口后停下
+			if (view.getWindowToken() != null) {
+				mCover.updateTag();
+				view.postDelayed(this, TICK_MILLIS);
+			}
+		}
+	}
+
+	/**
+	 * 点开一行：按主播列表地址取第一位在播的主播，打开他的直播间后关闭自己（没有界面）。
+	 * 取不到时提示后关闭。
+	 */
+	public static class ActivityStream extends BaseActivity {
+
+		@Override
+		public void initView() {
+		}
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			String url = getIntent().getStringExtra("anchors_url");
+			if (TextUtils.isEmpty(url)) {
+				finish();
+				return;
+			}
+			new HttpRequestTask(url, new HttpRequestTask.RequestListener() {
+				@Override
+				public void onResponse(String response, Exception exception) {
+					openFirstRoom(getTask().getJson());
+				}
+			}).start();
+		}
+
+		final void openFirstRoom(JSONObject json) {
+			JSONArray results = json == null ? null : json.optJSONArray("results");
+			JSONObject first = results == null ? null : results.optJSONObject(0);
+			if (first != null) {
+				// 按名字打开，这个界面不必等直播间的类
+				Intent intent = new Intent();
+				intent.setClassName(this, "com.youku.paike.live.ActivityLive");
+				intent.putExtra("roomid", first.optInt("room_id"));
+				intent.putExtra("xcid", first.optInt("xcid", -1));
+				intent.putExtra("token", UserSession.getAccessToken());
+				startActivity(intent);
+			} else {
+				Youku.showToast(R.string.live_list_empty);
+			}
+			finish();
 		}
 	}
 }

@@ -124,4 +124,38 @@ public class RotateImageView extends ImageView {
 	public void setOriginalBitmap(Bitmap originalBitmap) {
 		this.originalBitmap = originalBitmap;
 	}
+
+	/**
+	 * 每秒把进度加一并重画，到 59 时停下（一圈 60 秒）；restartAnimation 之后的重画会开始新的一轮，
+	 * 旧的一轮看到 progress 被重置后也停下。
+	 */
+	static class ProgressTimer extends Thread {
+		private static final long STEP_MILLIS = 1000L;
+		private final RotateImageView mView;
+
+		ProgressTimer(RotateImageView view) {
+			super("RotateImageView");
+			mView = view;
+			// 倒计时不阻止进程退出
+			setDaemon(true);
+		}
+
+		@Override
+		public void run() {
+			int expected = mView.progress;
+			while (mView.running && mView.progress < 59) {
+				try {
+					Thread.sleep(STEP_MILLIS);
+				} catch (InterruptedException e) {
+					return;
+				}
+				// 进度被别的一轮改过时，这一轮结束
+				if (mView.progress != expected) {
+					return;
+				}
+				expected = ++mView.progress;
+				mView.postInvalidate();
+			}
+		}
+	}
 }
