@@ -861,6 +861,7 @@ public final class R {
         public static final int vinfo_privacy_public_on = 0x7f02020a;
         public static final int vinfo_privacy_friends_on = 0x7f02020b;
         public static final int vinfo_privacy_password_on = 0x7f02020e;
+        public static final int live_gift_dot = 0x7f020540;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;

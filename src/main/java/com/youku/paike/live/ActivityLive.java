@@ -3,15 +3,21 @@ package com.youku.paike.live;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -22,10 +28,15 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -36,6 +47,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseVideoActivity;
 import com.youku.framework.HttpRequestTask;
@@ -53,11 +66,16 @@ import com.youku.uplayer.playurl.ItemSeg;
 import com.youku.uplayer.playurl.PlayData;
 import com.youku.uplayer.playurl.PlayerUtils;
 
+import io.socket.IOAcknowledge;
+import io.socket.IOCallback;
 import io.socket.SocketIO;
+import io.socket.SocketIOException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.MalformedURLException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -197,7 +215,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 			if (!Youku.isNetworkReady) {
 				Youku.showToast(live.getString(R.string.network_not_ready));
 			} else if (message.length() > live.maxMessageLength) {
-				Youku.showToast(live.getString(2131493316));
+				Youku.showToast(live.getString(R.string.live_message_too_long));
 			} else {
 				String url = ApiConfig.baseUrl + "v1/live/message/@send";
 				String xcid = "xcid=" + live.userId;
@@ -216,7 +234,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 				live.messageList.setSelection(live.messageAdapter.getCount() - 1);
 			}
 		} else {
-			Youku.showToast(2131493006);
+			Youku.showToast(R.string.live_message_empty);
 		}
 	}
 
@@ -248,14 +266,14 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 			if (live.giftDialog != null && live.giftDialog.isShowing()) {
 				live.giftDialog.dismiss();
 			}
-			View view = View.inflate(live, 2130903080, null);
-			live.giftContainer = (LinearLayout) view.findViewById(2131296555);
-			live.emptyView = (LinearLayout) view.findViewById(2131296357);
-			live.loadingBar = (ProgressBar) view.findViewById(2131296358);
-			live.giftCountText = (TextView) view.findViewById(2131296567);
-			((TextView) view.findViewById(2131296568))
+			View view = View.inflate(live, R.layout.live_gift_panel, null);
+			live.giftContainer = (LinearLayout) view.findViewById(R.id.live_gift_indicator);
+			live.emptyView = (LinearLayout) view.findViewById(R.id.live_gift_empty);
+			live.loadingBar = (ProgressBar) view.findViewById(R.id.live_gift_loading);
+			live.giftCountText = (TextView) view.findViewById(R.id.live_gift_credit);
+			((TextView) view.findViewById(R.id.live_gift_charge))
 					.setOnClickListener(new ChargeClickListener(live));
-			live.giftPager = (ViewPager) view.findViewById(2131297053);
+			live.giftPager = (ViewPager) view.findViewById(R.id.live_gift_pager);
 			live.pageViews = new ArrayList<View>();
 			live.pagerAdapter = new GiftPagerAdapter(live, live.pageViews);
 			live.giftPager.setAdapter(live.pagerAdapter);
@@ -276,7 +294,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 				live.loadingBar.setVisibility(View.GONE);
 				live.refreshGiftPages();
 			}
-			live.giftDialog = new Dialog(live, 2131558454);
+			live.giftDialog = new Dialog(live, R.style.live_gift_dialog);
 			live.giftDialog.setContentView(view);
 			view.setFocusableInTouchMode(true);
 			view.setOnKeyListener(new GiftDialogKeyListener(live));
@@ -434,10 +452,10 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 				// unparseable JSON show nothing.
 				switch (JsonParser.getInt(new JSONObject(result), "error")) {
 				case 40081:
-					Youku.showToast(2131493314);
+					Youku.showToast(R.string.live_gift_too_often);
 					break;
 				case 40084:
-					Youku.showToast(2131493317);
+					Youku.showToast(R.string.live_gift_unavailable);
 					break;
 				default:
 					break;
@@ -455,7 +473,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 			int price = gift.getPrice();
 			// Coins are checked here against the locally held balance before any request is sent.
 			if (price > live.myCoins) {
-				Youku.showToast(live.getString(2131493528));
+				Youku.showToast(live.getString(R.string.live_coins_not_enough));
 			} else {
 				int giftId = gift.getId();
 				String url = ApiConfig.baseUrl + "v1/live/gift/@send";
@@ -684,7 +702,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 	}
 
 	static void loadCover(ActivityLive live) {
-		com.d.a.b.f.a().a(live.coverUrl, live.coverImage,
+		ImageLoader.getInstance().displayImage(live.coverUrl, live.coverImage,
 				ImageOptions.getDefault(), new CoverLoadListener(live));
 	}
 
@@ -965,4 +983,819 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 
 	}
 
+
+	static final int MSG_REFRESH_ROOM = 1;
+	/** 房间没在直播时，每隔这么久再问一次房间信息 */
+	static final long POLL_MILLIS = 30000L;
+	/** 聊天连接的心跳间隔 */
+	static final long HEARTBEAT_MILLIS = 25000L;
+
+	/** 一路直播流：格式（flv、ts）和地址 */
+	static class ShareClickListener {
+		private final String mFormat;
+		private final String mUrl;
+
+		ShareClickListener(String format, String url) {
+			mFormat = format;
+			mUrl = url;
+		}
+
+		String getFormat() {
+			return mFormat;
+		}
+
+		String getUrl() {
+			return mUrl;
+		}
+	}
+
+	/** 一件礼物 */
+	static class Gift {
+		private final int mId;
+		private final String mName;
+		private final int mPrice;
+
+		Gift(int id, String name, int price) {
+			mId = id;
+			mName = name;
+			mPrice = price;
+		}
+
+		int getId() {
+			return mId;
+		}
+
+		String getName() {
+			return mName;
+		}
+
+		int getPrice() {
+			return mPrice;
+		}
+	}
+
+	/** 聊天列表的一条：类型 1 进入、2 聊天、3 礼物、4 喇叭 */
+	static class ChatMessage {
+		private int mType;
+		private int mRoomId;
+		private int mTargetUserId;
+		private int mOriginUserId;
+		private String mMessage;
+		private String mOriginUser;
+		private String mTargetUser;
+		private String mCreateDate;
+		private String mDisplayTime;
+		private String mGiftId;
+
+		void setType(int type) {
+			mType = type;
+		}
+
+		int getType() {
+			return mType;
+		}
+
+		void setRoomId(int roomId) {
+			mRoomId = roomId;
+		}
+
+		void setTargetUserId(int targetUserId) {
+			mTargetUserId = targetUserId;
+		}
+
+		void setOriginUserId(int originUserId) {
+			mOriginUserId = originUserId;
+		}
+
+		void setMessage(String message) {
+			mMessage = message;
+		}
+
+		String getMessage() {
+			return mMessage;
+		}
+
+		void setOriginUser(String originUser) {
+			mOriginUser = originUser;
+		}
+
+		String getOriginUser() {
+			return mOriginUser;
+		}
+
+		void setTargetUser(String targetUser) {
+			mTargetUser = targetUser;
+		}
+
+		String getTargetUser() {
+			return mTargetUser;
+		}
+
+		void setCreateDate(String createDate) {
+			mCreateDate = createDate;
+		}
+
+		void setDisplayTime(String displayTime) {
+			mDisplayTime = displayTime;
+		}
+
+		String getDisplayTime() {
+			return mDisplayTime;
+		}
+
+		void setGiftId(String giftId) {
+			mGiftId = giftId;
+		}
+	}
+
+	/** 聊天列表：每条一行文字，按类型写成"谁 说了什么"、"谁 进入直播间"等 */
+	static class MessageAdapter extends BaseAdapter {
+		private final ActivityLive mActivity;
+
+		MessageAdapter(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return mActivity.chatItems.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mActivity.chatItems.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView instanceof TextView ? (TextView) convertView
+					: new TextView(mActivity);
+			row.setPadding(16, 8, 16, 8);
+			ChatMessage message = mActivity.chatItems.get(position);
+			String who = message.getOriginUser() == null ? "" : message.getOriginUser();
+			switch (message.getType()) {
+			case 1:
+				row.setText(who + " 进入直播间");
+				break;
+			case 3:
+				row.setText(who + " 送给 " + (message.getTargetUser() == null ? "" : message.getTargetUser())
+						+ " 一件礼物");
+				break;
+			case 4:
+				row.setText("[喇叭] " + who + "：" + message.getMessage());
+				break;
+			default:
+				row.setText(who + "：" + message.getMessage());
+				break;
+			}
+			return row;
+		}
+	}
+
+	/** 主线程上的消息：房间没在直播时定时重新取房间信息 */
+	static class MessageHandler extends Handler {
+		private final ActivityLive mActivity;
+
+		MessageHandler(ActivityLive activity) {
+			super(Looper.getMainLooper());
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_REFRESH_ROOM && mActivity.roomInfoRequest != null
+					&& !mActivity.isFinishing()) {
+				mActivity.roomInfoRequest.restart();
+			}
+		}
+	}
+
+	/** 定时器线程上发出"再取一次房间信息" */
+	static class RefreshTask extends TimerTask {
+		private final ActivityLive mActivity;
+
+		RefreshTask(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			mActivity.handler.sendEmptyMessage(MSG_REFRESH_ROOM);
+		}
+	}
+
+	/** 在主线程上把收到的聊天、进入、喇叭、礼物事件加进聊天列表 */
+	static class MessageRunnable implements Runnable {
+		private final ActivityLive mActivity;
+		private final JSONObject mJson;
+		private final String mEvent;
+
+		MessageRunnable(ActivityLive activity, JSONObject json, String event) {
+			mActivity = activity;
+			mJson = json;
+			mEvent = event;
+		}
+
+		@Override
+		public void run() {
+			handleChatMessage(mActivity, mJson, mEvent);
+		}
+	}
+
+	static class UserCountUpdate implements Runnable {
+		private final ActivityLive mActivity;
+		private final int mCount;
+
+		UserCountUpdate(ActivityLive activity, int count) {
+			mActivity = activity;
+			mCount = count;
+		}
+
+		@Override
+		public void run() {
+			mActivity.viewerCountText.setText(String.valueOf(mCount));
+		}
+	}
+
+	static class LevelUpdate implements Runnable {
+		private final ActivityLive mActivity;
+		private final int mLevel;
+
+		LevelUpdate(ActivityLive activity, int level) {
+			mActivity = activity;
+			mLevel = level;
+		}
+
+		@Override
+		public void run() {
+			mActivity.userLevel = mLevel;
+			mActivity.levelText.setText("LV." + String.valueOf(mLevel));
+		}
+	}
+
+	/**
+	 * 直播间的聊天连接：连上后发加入房间的消息，之后定时发心跳；收到的事件交给 onSocketMessage。
+	 */
+	static class HeartbeatTask implements IOCallback {
+		private final ActivityLive mActivity;
+		private final String mUrl;
+		private SocketIO mSocket;
+		private Timer mTimer;
+		private volatile boolean mRunning;
+
+		HeartbeatTask(ActivityLive activity, String url) {
+			mActivity = activity;
+			mUrl = url;
+		}
+
+		boolean isRunning() {
+			return mRunning;
+		}
+
+		void start() {
+			try {
+				mSocket = new SocketIO(mUrl);
+			} catch (MalformedURLException e) {
+				return;
+			}
+			mRunning = true;
+			mActivity.socket = mSocket;
+			mSocket.connect(this);
+			mTimer = new Timer("live-heartbeat", true);
+			mTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					send("heartbeat", "");
+				}
+			}, HEARTBEAT_MILLIS, HEARTBEAT_MILLIS);
+		}
+
+		/** 加入房间（连上时由 onConnected 调用） */
+		void send(String json) {
+			send("join", json);
+		}
+
+		private void send(String event, String json) {
+			if (mSocket != null && mSocket.isConnected()) {
+				mSocket.emit(event, json);
+			}
+		}
+
+		void stop() {
+			mRunning = false;
+			mActivity.chatConnected = false;
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
+			if (mSocket != null) {
+				mSocket.disconnect();
+			}
+		}
+
+		@Override
+		public void onConnect() {
+			mActivity.chatConnected = true;
+			mActivity.onConnected();
+		}
+
+		@Override
+		public void onDisconnect() {
+			mActivity.chatConnected = false;
+		}
+
+		@Override
+		public void on(String event, IOAcknowledge ack, Object... args) {
+			if (args.length > 0 && args[0] instanceof JSONObject) {
+				mActivity.onSocketMessage(event, (JSONObject) args[0]);
+			}
+		}
+
+		@Override
+		public void onError(SocketIOException socketIOException) {
+			mRunning = false;
+			mActivity.chatConnected = false;
+		}
+	}
+
+	/** 直播间信息：标题、主播、封面、人数、直播流和聊天地址；在播时开始播放并连上聊天，否则定时再问 */
+	static class RoomInfoCallback extends HttpRequestTask.RequestListener {
+		private final ActivityLive mActivity;
+
+		RoomInfoCallback(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			ActivityLive live = mActivity;
+			JSONObject json = getTask().getJson();
+			if (json == null || live.isFinishing()) {
+				return;
+			}
+			live.initialized = true;
+			live.roomTitle = json.optString("title");
+			live.anchorId = json.optInt("anchor_id");
+			live.roomFlag = json.optInt("room_flag");
+			live.streamStatus = json.optInt("status");
+			live.videoIndex = json.optInt("video_index");
+			live.shareUrl = json.optString("share_url");
+			live.coverUrl = json.optString("cover");
+			live.lastUpdateTime = System.currentTimeMillis();
+			live.titleText.setText(live.roomTitle);
+			live.nickText.setText(json.optString("nick"));
+			live.viewerCountText.setText(String.valueOf(json.optInt("usercount")));
+			live.streams.clear();
+			JSONArray streams = json.optJSONArray("streams");
+			for (int i = 0; streams != null && i < streams.length(); i++) {
+				JSONObject stream = streams.optJSONObject(i);
+				if (stream != null) {
+					live.streams.add(new ShareClickListener(stream.optString("format"), stream.optString("url")));
+				}
+			}
+			if (!TextUtils.isEmpty(live.coverUrl) && !live.coverUrl.equals(live.coverUrlCache)) {
+				loadCover(live);
+			}
+			if (live.streamStatus == live.stateActive) {
+				live.cancelPolling();
+				startPlayback(live);
+				String socketUrl = json.optString("socket_url");
+				if (!TextUtils.isEmpty(socketUrl)) {
+					connectSocket(live, socketUrl);
+				}
+			} else if (live.pollTimer == null) {
+				live.pollTimer = new Timer("live-room", true);
+				live.refreshTask.cancel();
+				live.refreshTask = new RefreshTask(live);
+				live.pollTimer.schedule(live.refreshTask, POLL_MILLIS, POLL_MILLIS);
+			}
+		}
+	}
+
+	/** 付费礼物列表；礼物窗口开着时马上排好 */
+	static class GiftListCallback extends HttpRequestTask.RequestListener {
+		private final ActivityLive mActivity;
+
+		GiftListCallback(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			mActivity.isLoadingGifts = true;
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			ActivityLive live = mActivity;
+			live.isLoadingGifts = false;
+			JSONObject json = getTask().getJson();
+			JSONArray results = json == null ? null : json.optJSONArray("results");
+			if (results != null) {
+				live.giftItems.clear();
+				for (int i = 0; i < results.length(); i++) {
+					JSONObject gift = results.optJSONObject(i);
+					if (gift != null) {
+						live.giftItems.add(new Gift(gift.optInt("id"), gift.optString("name"), gift.optInt("price")));
+					}
+				}
+			}
+			if (live.giftDialog != null && live.giftDialog.isShowing()) {
+				live.loadingBar.setVisibility(View.GONE);
+				live.refreshGiftPages();
+			}
+		}
+	}
+
+	/** 钱包余额 */
+	static class WalletCallback extends HttpRequestTask.RequestListener {
+		private final ActivityLive mActivity;
+
+		WalletCallback(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			ActivityLive live = mActivity;
+			JSONObject json = getTask().getJson();
+			if (json == null) {
+				return;
+			}
+			live.myCoins = json.optInt("coins");
+			if (live.giftDialog != null && live.giftDialog.isShowing()) {
+				live.giftCountText.setText(live.getString(R.string.my_credit) + " " + live.myCoins);
+			}
+		}
+	}
+
+	/** 没有带 xcid 打开时先取自己的直播资料，得到 xcid 和 token 后再取房间信息 */
+	static class UserDataCallback extends HttpRequestTask.RequestListener {
+		private final ActivityLive mActivity;
+
+		UserDataCallback(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			ActivityLive live = mActivity;
+			JSONObject json = getTask().getJson();
+			if (json == null || live.isFinishing()) {
+				return;
+			}
+			live.userId = json.optInt("xcid", -1);
+			live.userLevel = json.optInt("level");
+			live.levelText.setText("LV." + String.valueOf(live.userLevel));
+			if (json.has("token")) {
+				live.token = json.optString("token");
+			}
+			if (live.userId != -1) {
+				live.loadRoomData();
+			}
+		}
+	}
+
+	/** 发消息、送礼的结果：出错时提示；付费礼物送出后扣掉余额 */
+	static class SendCallback extends HttpRequestTask.RequestListener {
+		private final ActivityLive mActivity;
+		private final int mCost;
+
+		SendCallback(ActivityLive activity, int cost) {
+			mActivity = activity;
+			mCost = cost;
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			ActivityLive live = mActivity;
+			handleGiftResult(getTask());
+			if (getTask().isSuccess() && mCost > 0) {
+				live.myCoins = Math.max(0, live.myCoins - mCost);
+				if (live.giftDialog != null && live.giftDialog.isShowing()) {
+					live.giftCountText.setText(live.getString(R.string.my_credit) + " " + live.myCoins);
+				}
+			}
+		}
+	}
+
+	/** 免费礼物的结果：出错时提示 */
+	static class FreeGiftCallback extends HttpRequestTask.RequestListener {
+		FreeGiftCallback(ActivityLive activity) {
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			handleGiftResult(getTask());
+		}
+	}
+
+	/** 封面下载好后记下地址，房间信息再来时不重复下载 */
+	static class CoverLoadListener extends SimpleImageLoadingListener {
+		private final ActivityLive mActivity;
+
+		CoverLoadListener(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+			mActivity.coverUrlCache = imageUri;
+		}
+	}
+
+	/** 礼物窗口里的"充值"：打开充值页，结果回到 onActivityResult */
+	static class ChargeClickListener implements View.OnClickListener {
+		private final ActivityLive mActivity;
+
+		ChargeClickListener(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActivityLive live = mActivity;
+			if (live.giftDialog != null) {
+				live.giftDialog.dismiss();
+			}
+			Intent intent = new Intent(live, ActivityCharge.class);
+			intent.putExtra("xcid", live.userId);
+			live.startActivityForResult(intent, 1);
+		}
+	}
+
+	/** 礼物窗口里按返回键关窗口 */
+	static class GiftDialogKeyListener implements View.OnKeyListener {
+		private final ActivityLive mActivity;
+
+		GiftDialogKeyListener(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+					&& mActivity.giftDialog != null) {
+				mActivity.giftDialog.dismiss();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** 一页礼物的格子：第 pageIndex 页的 count 件礼物，选中的一件高亮 */
+	static class GiftGridAdapter extends BaseAdapter {
+		private final ActivityLive mActivity;
+		private final Context mContext;
+		private final int mCount;
+		private final int mPageIndex;
+		private final GridView mGrid;
+
+		GiftGridAdapter(ActivityLive activity, Context context, int count, int pageIndex, GridView grid) {
+			mActivity = activity;
+			mContext = context;
+			mCount = count;
+			mPageIndex = pageIndex;
+			mGrid = grid;
+		}
+
+		@Override
+		public int getCount() {
+			return mCount;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mActivity.giftItems.get(mPageIndex * giftsPerPage + position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return mPageIndex * giftsPerPage + position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView cell = convertView instanceof TextView ? (TextView) convertView
+					: new TextView(mContext);
+			cell.setGravity(Gravity.CENTER);
+			cell.setMinHeight(mGrid.getHeight() > 0 ? mGrid.getHeight() : 0);
+			cell.setTextColor(Color.WHITE);
+			int index = mPageIndex * giftsPerPage + position;
+			Gift gift = (Gift) getItem(position);
+			cell.setText(gift.getName() + "\n" + gift.getPrice());
+			cell.setBackgroundColor(index == mActivity.selectedIndex ? 0xffff6600 : Color.TRANSPARENT);
+			return cell;
+		}
+	}
+
+	/** 点一件礼物：选中并送出 */
+	static class GiftItemClickListener implements AdapterView.OnItemClickListener {
+		private final ActivityLive mActivity;
+
+		GiftItemClickListener(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			ActivityLive live = mActivity;
+			live.selectedIndex = (int) id;
+			((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
+			sendGift(live, (Gift) parent.getAdapter().getItem(position));
+		}
+	}
+
+	/** 礼物格子自己不滚动，左右滑动留给翻页 */
+	static class GridTouchListener implements View.OnTouchListener {
+		GridTouchListener(ActivityLive activity) {
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return event.getAction() == MotionEvent.ACTION_MOVE;
+		}
+	}
+
+	static class GiftPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final ActivityLive mActivity;
+
+		GiftPageChangeListener(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			selectPage(mActivity, position);
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** 礼物的各页 */
+	static class GiftPagerAdapter extends PagerAdapter {
+		private final List<View> mPages;
+
+		GiftPagerAdapter(ActivityLive activity, List<View> pages) {
+			mPages = pages;
+		}
+
+		void notifyDataChanged() {
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return mPages.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View page = mPages.get(position);
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// 页面重排后全部重建
+			return POSITION_NONE;
+		}
+	}
+
+	/** 输入框有字时才能发送；输入超过一行时显示清除菜单的入口 */
+	static class InputWatcher implements TextWatcher {
+		private final ActivityLive mActivity;
+
+		InputWatcher(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			ActivityLive live = mActivity;
+			setSendEnabled(live, s.toString().trim().length() > 0);
+			live.countText.setText(s.length() + "/30");
+			if (live.sendButton.getVisibility() == View.VISIBLE) {
+				live.menuAnchor.setVisibility(live.messageInput.getLineCount() >= 2 ? View.VISIBLE : View.GONE);
+			}
+		}
+	}
+
+	/** 被请出房间：确定后关闭直播间 */
+	static class KickDialogListener implements DialogInterface.OnClickListener {
+		private final ActivityLive mActivity;
+
+		KickDialogListener(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.finish();
+		}
+	}
+
+	/** 根视图变矮了四分之一以上就是键盘弹出来了：进入输入状态，键盘收起时退出 */
+	static class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		private final ActivityLive mActivity;
+		private boolean mInputMode;
+
+		LayoutListener(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			ActivityLive live = mActivity;
+			View root = live.liveRootView;
+			int total = root.getRootView().getHeight();
+			boolean keyboard = total > 0 && total - root.getHeight() > total / 4;
+			if (keyboard != mInputMode) {
+				mInputMode = keyboard;
+				if (keyboard) {
+					showInputMode(live);
+				} else {
+					hideInputMode(live);
+				}
+			}
+		}
+	}
+
+	/** 登录后可以打字了，并按新账号重新取直播资料 */
+	static class LoginReceiver extends BroadcastReceiver {
+		private final ActivityLive mActivity;
+
+		LoginReceiver(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mActivity.messageInput.setInputType(InputType.TYPE_CLASS_TEXT);
+			mActivity.loadUserData();
+		}
+	}
+
+	/** 界面上各个按钮 */
+	static class ViewClickListener implements View.OnClickListener {
+		private final ActivityLive mActivity;
+
+		ViewClickListener(ActivityLive activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActivityLive live = mActivity;
+			if (v == live.sendButton) {
+				if (UserSession.isLoggedIn()) {
+					sendChatMessage(live);
+				} else {
+					requireLogin(live);
+				}
+			} else if (v == live.messageInput) {
+				requireLogin(live);
+			} else if (v == live.likeButton) {
+				showGiftDialog(live);
+			} else if (v == live.rotateGiftView) {
+				if (!UserSession.isLoggedIn()) {
+					requireLogin(live);
+				} else if (live.rotateGiftView.isEnabled()) {
+					sendFreeGift(live);
+				}
+			} else if (v == live.menuAnchor) {
+				showInputMenu(live);
+			}
+		}
+	}
 }

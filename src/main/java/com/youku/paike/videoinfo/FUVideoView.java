@@ -2416,4 +2416,24 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
             view.posterImage.setImageMatrix(matrix);
         }
     }
+
+    /** Video type of a live stream (ActivityLive). */
+    public static final int VIDEO_TYPE_LIVE = 3;
+
+    /** A live stream (VIDEO_TYPE_LIVE) switches the view to live mode; other types leave it as it is. */
+    public void setVideoType(final int type) {
+        if (type == VIDEO_TYPE_LIVE) {
+            setLiveType("live");
+        }
+    }
+
+    /** Starts playing the way a tap on the centre play button does. */
+    public final void startPlay() {
+        centerButton.performClick();
+    }
+
+    /** Shown when this device can't play the stream: the controls go and the error view stays. */
+    public final void showNotSupported() {
+        showUnavailable();
+    }
 }
