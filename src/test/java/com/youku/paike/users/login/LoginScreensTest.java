@@ -60,6 +60,13 @@ public class LoginScreensTest {
 	}
 
 	@Test
+	public void loginShowsEveryWayToSignIn() {
+		ActivityLogin login = start(ActivityLogin.class, intent());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_register_button).getVisibility());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_qq_button).getVisibility());
+	}
+
+	@Test
 	public void loginConfirmLeavesOnlyTheAccountLoginAndReadsTheBindType() {
 		ActivityLoginConfirm confirm = start(ActivityLoginConfirm.class,
 				intent().putExtra(BIND_TYPE, BIND_TYPE + "_sina"));
@@ -111,6 +118,26 @@ public class LoginScreensTest {
 		ActivitySendWeibo send = start(ActivitySendWeibo.class, intent().putExtra("account_send_flag", 19));
 		assertEquals(AccountType.ACCOUNT_TENCENT_WEIBO, send.accountType);
 		assertTrue(send.findViewById(R.id.btn_send_weibo_type).isSelected());
+	}
+
+	@Test
+	public void thirdPartyScreensShowTheirOwnTitleOrHint() {
+		ActivitySinaWeiboLogin sina = start(ActivitySinaWeiboLogin.class, intent());
+		assertEquals(sina.getString(R.string.title_sina_weibo_login_hint), sina.titleView.getText().toString());
+		ActivityRenrenLogin renren = start(ActivityRenrenLogin.class, intent());
+		assertEquals(renren.getString(R.string.title_renren_login_hint), renren.titleView.getText().toString());
+		ActivityTencentWeiboLogin tencent = start(ActivityTencentWeiboLogin.class, intent());
+		assertEquals(tencent.getString(R.string.title_qq_login_hint), tencent.titleView.getText().toString());
+		assertTrue(tencent.authorizeUrl.contains("response_type=token"));
+		ActivityTudouLogin partner = start(ActivityTudouLogin.class, intent());
+		assertEquals(partner.getString(R.string.title_tudou_login_hint), partner.titleView.getText().toString());
+		ActivityQQLogin qq = start(ActivityQQLogin.class, intent());
+		assertEquals(qq.getString(R.string.login_qq_hint), qq.hintText.getText().toString());
+		assertTrue(qq.authUrl.startsWith("https://graph.z.qq.com/moc2/authorize"));
+		// QQ的SDK在这里登录不了：网页一直藏着，界面报告失败后关闭
+		ActivityQQLoginOfSDK qqSdk = start(ActivityQQLoginOfSDK.class, intent());
+		assertEquals(View.INVISIBLE, qqSdk.webView.getVisibility());
+		assertTrue(qqSdk.isFinishing());
 	}
 
 	@Test
