@@ -1,0 +1,51 @@
+package com.youku.paike.videoinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.youku.paike.R;
+import com.youku.paike.Youku;
+import com.youku.uplayer.MediaplayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The other version's video screens (videoinfo/, uplayer/), each started from an Intent with the
+ * extras its code reads, under that version's application.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Youku.class)
+public class VideoInfoScreensTest {
+
+	@Test
+	public void editingShowsTheTitleAndTheVisibilityItWasGiven() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityVideoInfoEditing.class);
+		intent.putExtra("vid", "v2003");
+		intent.putExtra("title", "周末野餐");
+		intent.putExtra("type", 1);
+		ActivityVideoInfoEditing activity = Robolectric.buildActivity(ActivityVideoInfoEditing.class, intent)
+				.setup().get();
+		assertEquals("周末野餐", ((EditText) activity.findViewById(R.id.vinfo_edit_title)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.vinfo_edit_friends_indicator).getVisibility());
+	}
+
+	@Test
+	public void playerShowsTheTitleItWasGivenInFullscreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaplayerActivity.class);
+		intent.putExtra("Input_file", "/sdcard/paike/clip.mp4");
+		intent.putExtra(MediaplayerActivity.VIDEO_TITLE_PARAM, "我的短片");
+		MediaplayerActivity activity = Robolectric.buildActivity(MediaplayerActivity.class, intent).setup().get();
+		assertEquals("我的短片", ((TextView) activity.findViewById(R.id.fu_title)).getText().toString());
+		assertTrue(activity.videoview.isFullscreen());
+	}
+}
