@@ -1421,9 +1421,9 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
                                             resumeFromStart();
                                         } else {
                                             final String playUrl = PlayerUtils.getPlayUrl(videoId);
-                                            setDurationText(PlayerUtils.getPlayData(videoId)
-                                                    .getDurationMills() / 1000);
                                             if (playUrl != null) {
+                                                setDurationText(PlayerUtils.getPlayData(videoId)
+                                                        .getDurationMills() / 1000);
                                                 setVideoPath(playUrl);
                                             }
                                         }
