@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.youku.framework.BaseActivity;
 import com.youku.paike.R;
+import com.youku.paike.Youku;
 import com.youku.paike.utils.DialogUtils;
 import com.youku.paike.utils.DimenUtils;
 
@@ -42,24 +43,24 @@ public class ActivityCommpleteInfo extends BaseActivity {
 
 	@Override
 	public void initView() {
-		setContentView(2130903113);
+		setContentView(R.layout.activity_commplete_info);
 
 		((TextView) this.findTextViewById(R.id.nav_middle_text))
-				.setText(getResources().getString(2131493542));
+				.setText(getResources().getString(R.string.commplete_title));
 		accountInput = (AutoCompleteTextView) findViewById(R.id.account_edit);
 		adapter = new AccountSuggestAdapter(this, accountInput);
 		accountInput.setAdapter(adapter);
 		// A null drawable leaves the suggestion drop-down without its own background.
 		accountInput.setDropDownBackgroundDrawable(null);
 		skipView = findTextViewById(R.id.nav_right_text);
-		skipView.setText(getResources().getString(2131493543));
+		skipView.setText(getResources().getString(R.string.commplete_next));
 		skipView.setVisibility(View.VISIBLE);
 		skipView.setOnClickListener(new SkipClickListener(
 				ActivityCommpleteInfo.this));
 
 		progressDialog = DialogUtils.createProgressDialog(this);
 		progressDialog
-				.setMessage(getResources().getString(2131493549));
+				.setMessage(getResources().getString(R.string.commplete_checking));
 		progressDialog.setCancelable(false);// 是否点返回键消失
 		progressDialog.setIndeterminate(true);
 
@@ -78,4 +79,29 @@ public class ActivityCommpleteInfo extends BaseActivity {
 
 	}
 
+	/**
+	 * 右上角“下一步”：输入是邮箱或手机号时，打开第二步界面（发验证码、设密码），否则提示
+	 */
+	static final class SkipClickListener implements View.OnClickListener {
+		private final ActivityCommpleteInfo mActivity;
+
+		SkipClickListener(ActivityCommpleteInfo activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String input = mActivity.accountInput.getText().toString().trim();
+			int type = getCompleteType(input);
+			if (type == -1) {
+				Youku.showToast(R.string.commplete_account_invalid);
+				return;
+			}
+			Intent intent = new Intent(mActivity, ActivityCommpleteInfoFinish.class);
+			intent.putExtra("input_tag", input);
+			intent.putExtra("commplete_type", type);
+			intent.putExtra("key_share_type", mActivity.getIntent().getIntExtra("key_share_type", -1));
+			mActivity.startActivityForResult(intent, 55);
+		}
+	}
 }

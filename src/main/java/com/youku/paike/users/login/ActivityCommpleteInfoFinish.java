@@ -1,7 +1,11 @@
 package com.youku.paike.users.login;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,7 +15,9 @@ import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
+import com.youku.paike.api.ApiConfig;
 import com.youku.paike.api.ApiUrls;
+import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DialogUtils;
 
 /**
@@ -50,19 +56,19 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 			}
 		} else {
 			switch (typeRes) {
-			case 2131493503:
+			case R.string.share_type_sina_weibo:
 				type = 1;
 				break;
-			case 2131493504:
+			case R.string.share_type_tencent_weibo:
 				type = 4;
 				break;
-			case 2131493505:
+			case R.string.share_type_qq:
 				type = 2;
 				break;
-			case 2131493506:
+			case R.string.share_type_renren:
 				type = 16;
 				break;
-			case 2131493507:
+			case R.string.share_type_kaixin:
 				type = 8;
 				break;
 			default:
@@ -90,19 +96,19 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 
 	@Override
 	public void initView() {
-		submitText = getResources().getString(2131493550);
-		hintSuffix = getResources().getString(2131493551);
-		phoneHintTemplate = getResources().getString(2131493552);
-		phoneHintSuffix = getResources().getString(2131493553);
-		emailHintSuffix = getResources().getString(2131493554);
-		setContentView(2130903112);
+		submitText = getResources().getString(R.string.commplete_refetch_code);
+		hintSuffix = getResources().getString(R.string.commplete_code_hint_suffix);
+		phoneHintTemplate = getResources().getString(R.string.commplete_code_sent);
+		phoneHintSuffix = getResources().getString(R.string.commplete_code_email);
+		emailHintSuffix = getResources().getString(R.string.commplete_code_sms);
+		setContentView(R.layout.activity_commplete_info_finish);
 		((TextView) this.findTextViewById(R.id.nav_middle_text))
-				.setText(getResources().getString(2131493542));
+				.setText(getResources().getString(R.string.commplete_title));
 		hintView = findTextViewById(R.id.nav_right_text);
-		hintView.setText(getResources().getString(2131493323));
+		hintView.setText(getResources().getString(R.string.commplete_finish_done));
 		hintView.setVisibility(View.VISIBLE);
 		phoneHintView = findTextViewById(R.id.tv_register_code_hint);
-		submitButton = findButtonById(2131296711);
+		submitButton = findButtonById(R.id.btn_commplete_submit);
 		codeInput = findEditTextById(R.id.edt_code);
 		passwordInput = findEditTextById(R.id.edt_password);
 		confirmInput = findEditTextById(R.id.edt_confirm_password);
@@ -149,7 +155,7 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 			hintView.setOnClickListener(new FinishSkipClickListener(this));
 
 			progressDialog = DialogUtils.createProgressDialog(this);
-			progressDialog.setMessage(getResources().getString(2131493573));
+			progressDialog.setMessage(getResources().getString(R.string.commplete_submitting));
 			progressDialog.setCancelable(false);// 是否点返回键消失
 			progressDialog.setIndeterminate(true);
 
@@ -165,11 +171,189 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 		if (!Youku.networkAvailable) {
 			// finish() does not return, so the share type below is still read.
 			this.finish();
-			Youku.showToast(2131492870);
+			Youku.showToast(R.string.login_no_network);
 		}
 		shareType = getIntent().getIntExtra("key_share_type", -1);
 		if (shareType == -1)
 			this.finish();
 	}
 
+	/**
+	 * 每秒回调一次的倒计时，到时回调onFinish；可取消
+	 */
+	abstract static class CountDownTimerBase {
+		private static final long INTERVAL = 1000;
+		private final long mMillisInFuture;
+		private final Handler mHandler = new Handler();
+		private long mStopTime;
+		private final Runnable mTick = new Runnable() {
+			@Override
+			public void run() {
+				long left = mStopTime - SystemClock.elapsedRealtime();
+				if (left <= 0) {
+					onFinish();
+				} else {
+					onTick(left);
+					mHandler.postDelayed(this, Math.min(left, INTERVAL));
+				}
+			}
+		};
+
+		CountDownTimerBase(long millisInFuture) {
+			mMillisInFuture = millisInFuture;
+		}
+
+		final void start() {
+			mHandler.removeCallbacks(mTick);
+			mStopTime = SystemClock.elapsedRealtime() + mMillisInFuture;
+			mTick.run();
+		}
+
+		final void cancel() {
+			mHandler.removeCallbacks(mTick);
+		}
+
+		abstract void onTick(long millisUntilFinished);
+
+		abstract void onFinish();
+	}
+
+	/**
+	 * 重新获取验证码的倒计时：计时中按钮不可点并显示剩余秒数
+	 */
+	static final class CountDownTimerImpl extends CountDownTimerBase {
+		private final ActivityCommpleteInfoFinish mActivity;
+
+		CountDownTimerImpl(ActivityCommpleteInfoFinish activity, int millis) {
+			super(millis);
+			mActivity = activity;
+		}
+
+		@Override
+		void onTick(long millisUntilFinished) {
+			mActivity.submitButton.setEnabled(false);
+			mActivity.submitButton.setText(mActivity.submitText + "(" + (millisUntilFinished + 999) / 1000 + ")");
+		}
+
+		@Override
+		void onFinish() {
+			mActivity.submitButton.setEnabled(true);
+			mActivity.submitButton.setText(mActivity.submitText);
+		}
+	}
+
+	/**
+	 * 右上角“完成”：检查验证码和两次密码，提交补全的账号，成功后设置分享方式并关闭界面
+	 */
+	static final class FinishSkipClickListener implements View.OnClickListener {
+		private final ActivityCommpleteInfoFinish mActivity;
+
+		FinishSkipClickListener(ActivityCommpleteInfoFinish activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			final ActivityCommpleteInfoFinish activity = mActivity;
+			String code = activity.codeInput.getText().toString().trim();
+			String password = activity.passwordInput.getText().toString();
+			if (TextUtils.isEmpty(code)) {
+				Youku.showToast(R.string.commplete_code_empty);
+			} else if (TextUtils.isEmpty(password)) {
+				Youku.showToast(R.string.register_password_empty);
+			} else if (!isPasswordLongEnough(password)) {
+				Youku.showToast(R.string.register_password_too_short);
+			} else if (!isPasswordValidLength(password)) {
+				Youku.showToast(R.string.register_password_too_long);
+			} else if (!password.equals(activity.confirmInput.getText().toString())) {
+				Youku.showToast(R.string.register_password_mismatch);
+				activity.confirmInput.setText("");
+			} else if (!Youku.networkAvailable) {
+				Youku.showToast(R.string.login_no_network);
+			} else {
+				activity.progressDialog.show();
+				String params = "account=" + Uri.encode(activity.inputTag) + "&code=" + Uri.encode(code)
+						+ "&password=" + Uri.encode(password) + "&access_token=" + UserSession.getAccessToken();
+				new HttpRequestTask(ApiConfig.BASE_URL + "v1/users/complete", params,
+						new HttpRequestTask.RequestListener() {
+							@Override
+							public void onResponse(String response, Exception exception) {
+								if (!ResponseParser.isResponseOk(response)) {
+									activity.progressDialog.dismiss();
+									Youku.showToast(R.string.commplete_failed);
+									return;
+								}
+								sendTypeRequest(activity, activity.shareType, new TypeRequestListener() {
+									@Override
+									public void onResult(boolean success, int typeRes) {
+										activity.progressDialog.dismiss();
+										activity.countDown.cancel();
+										activity.setResult(56);
+										activity.finish();
+									}
+								});
+							}
+						}).execute();
+			}
+		}
+	}
+
+	/**
+	 * 获取验证码：向填写的邮箱或手机发送验证码，并开始倒计时
+	 */
+	static final class FinishSubmitClickListener implements View.OnClickListener {
+		private final ActivityCommpleteInfoFinish mActivity;
+
+		FinishSubmitClickListener(ActivityCommpleteInfoFinish activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (TextUtils.isEmpty(mActivity.inputTag)) {
+				return;
+			}
+			mActivity.countDown.start();
+			String params = "account=" + Uri.encode(mActivity.inputTag) + "&type=" + mActivity.commpleteType;
+			new HttpRequestTask(ApiConfig.BASE_URL + "v1/users/verify_code", params,
+					new HttpRequestTask.RequestListener() {
+						@Override
+						public void onResponse(String response, Exception exception) {
+							if (!ResponseParser.isResponseOk(response)) {
+								// 没有发出去时可以立即重新获取
+								mActivity.countDown.cancel();
+								mActivity.countDown.onFinish();
+							}
+						}
+					}).execute();
+		}
+	}
+
+	/**
+	 * 设置分享方式请求的回调，把结果交给TypeRequestListener
+	 */
+	static final class TypeRequestCallback extends HttpRequestTask.RequestListener {
+		private final ActivityCommpleteInfoFinish mActivity;
+		private final TypeRequestListener mListener;
+		private final int mTypeRes;
+
+		TypeRequestCallback(ActivityCommpleteInfoFinish activity, TypeRequestListener listener, int typeRes) {
+			mActivity = activity;
+			mListener = listener;
+			mTypeRes = typeRes;
+		}
+		@Override
+		public void onResponse(String response, Exception exception) {
+			if (mListener != null && !mActivity.isFinishing()) {
+				mListener.onResult(ResponseParser.isResponseOk(response), mTypeRes);
+			}
+		}
+	}
+
+	/**
+	 * 设置分享方式的结果
+	 */
+	interface TypeRequestListener {
+		void onResult(boolean success, int typeRes);
+	}
 }
