@@ -1,18 +1,31 @@
 package com.youku.paike;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youku.framework.BaseListActivity;
+import com.youku.framework.ImageOptions;
 import com.youku.paike.api.ApiConfig;
 import com.youku.paike.utils.DimenUtils;
+import com.youku.paike.widget.pulltorefresh.PullToRefreshBase;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshGridView;
+
+import org.json.JSONObject;
 
 /**
  * Grid of suggested users for one category. The category comes from the "link" extra, and the
@@ -69,7 +82,7 @@ public class Activity_Category_Star extends BaseListActivity {
         pullToRefreshGridView = (PullToRefreshGridView) findViewById(R.id.category_star_grid_view);
         gridView = (GridView) pullToRefreshGridView.getRefreshableView();
         pullToRefreshGridView.setOnRefreshListener(new CategoryStarRefreshListener(this));
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
 
         int screenW = DimenUtils.getScreenWidth(this);
         // Screens wider than 480 px get 4 columns of 80 dip. All others get 3 columns of 90 dip.
@@ -127,4 +140,128 @@ public class Activity_Category_Star extends BaseListActivity {
         setDataSource(url, new CategoryStarDataCallback(this));
     }
 
+    /**
+     * A page of users has been loaded (or failed): the pull header and the spinner go away.
+     */
+    final void onUsersLoaded() {
+        pullToRefreshGridView.onRefreshComplete();
+        progressBar.setVisibility(View.GONE);
+        handler.sendEmptyMessage(CategoryStarHandler.MSG_UPDATE_EMPTY);
+    }
+
+    /**
+     * Loads the first page again.
+     */
+    final void reloadUsers() {
+        if (getDataProvider() != null) {
+            getDataProvider().reload();
+        } else {
+            pullToRefreshGridView.onRefreshComplete();
+        }
+    }
+
+    /**
+     * One grid cell: the user's avatar above the nickname, itemWidth dip wide.
+     */
+    final View buildUserView(Object item, View convertView) {
+        LinearLayout cell = (LinearLayout) convertView;
+        if (cell == null) {
+            int size = DimenUtils.dipToPx((float) itemWidth);
+            cell = new LinearLayout(this);
+            cell.setOrientation(LinearLayout.VERTICAL);
+            cell.setGravity(Gravity.CENTER_HORIZONTAL);
+            cell.setLayoutParams(new AbsListView.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT));
+            ImageView avatar = new ImageView(this);
+            avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            cell.addView(avatar, new LinearLayout.LayoutParams(size, size));
+            TextView name = new TextView(this);
+            name.setGravity(Gravity.CENTER);
+            name.setSingleLine(true);
+            name.setTextColor(Color.BLACK);
+            cell.addView(name, new LinearLayout.LayoutParams(size, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        JSONObject user = item instanceof JSONObject ? (JSONObject) item : new JSONObject();
+        ((TextView) cell.getChildAt(1)).setText(user.optString("nickname"));
+        JSONObject avatarJson = user.optJSONObject("avatar");
+        String avatarUrl = avatarJson != null ? avatarJson.optString("big") : user.optString("avatar");
+        ImageOptions.initImageLoader(this);
+        ImageLoader.getInstance().displayImage(avatarUrl, (ImageView) cell.getChildAt(0),
+                ImageOptions.getDisplayOptions());
+        return cell;
+    }
+
+    static class CategoryStarHandler extends Handler {
+        static final int MSG_UPDATE_EMPTY = 1;
+
+        private final Activity_Category_Star mStar;
+
+        CategoryStarHandler(Activity_Category_Star star) {
+            mStar = star;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_UPDATE_EMPTY && !mStar.isFinishing()) {
+                updateEmptyView(mStar);
+            }
+        }
+    }
+
+    static class CategoryStarRefreshListener implements PullToRefreshBase.OnRefreshListener {
+        private final Activity_Category_Star mStar;
+
+        CategoryStarRefreshListener(Activity_Category_Star star) {
+            mStar = star;
+        }
+
+        @Override
+        public void onRefresh() {
+            mStar.reloadUsers();
+        }
+    }
+
+    /**
+     * The top bar's action button refreshes the grid.
+     */
+    static class CategoryStarActionClickListener implements View.OnClickListener {
+        private final Activity_Category_Star mStar;
+
+        CategoryStarActionClickListener(Activity_Category_Star star) {
+            mStar = star;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mStar.pullToRefreshGridView.setRefreshing();
+        }
+    }
+
+    static class CategoryStarDataCallback extends DataSourceHandler {
+        private final Activity_Category_Star mStar;
+
+        CategoryStarDataCallback(Activity_Category_Star star) {
+            mStar = star;
+        }
+
+        @Override
+        public void onLoaded(boolean success) {
+            if (!success && Youku.isNetworkAvailable) {
+                Youku.showToast(R.string.networkerror);
+            }
+            mStar.onUsersLoaded();
+        }
+    }
+
+    static class CategoryStarItemCallback extends ListDataProvider {
+        private final Activity_Category_Star mStar;
+
+        CategoryStarItemCallback(Activity_Category_Star star) {
+            mStar = star;
+        }
+
+        @Override
+        public View getView(int position, Object item, View convertView, ViewGroup parent) {
+            return mStar.buildUserView(item, convertView);
+        }
+    }
 }

@@ -2,31 +2,43 @@ package com.youku.paike.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.youku.analytics.Analytics;
+import com.youku.framework.BaseFragment;
 import com.youku.framework.BaseFragmentActivity;
 import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.api.ApiUrls;
 import com.youku.paike.camera.CameraLauncher;
-import com.youku.paike.camera.CameraLocalVideo;
 import com.youku.paike.main.space.ScrollState;
 import com.youku.paike.types.SortType;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DimenUtils;
 import com.youku.paike.widget.SharePopupWindow;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -162,9 +174,9 @@ public class ActivityInfo extends BaseFragmentActivity implements AnimationListe
         // A fragment transaction committed after state has been saved throws. When the activity is
         // not resumed, nothing is added and nothing here retries later.
         if (info.resumed) {
-            android.support.v4.app.u transaction = info.getSupportFragmentManager().a();
+            FragmentTransaction transaction = info.getSupportFragmentManager().beginTransaction();
             if (info.showHeader) {
-                transaction.b(R.id.info_header_container,
+                transaction.replace(R.id.info_header_container,
                         (ActivityHeaderFragment) ActivityHeaderFragment.newInstance(ApiUrls.activityHeaderUrl(
                                 "" + info.activityId, UserSession.getUid(), 2)));
                 // With the header shown, the panel drops 330 dip instead of 190 dip. The bottom
@@ -184,10 +196,10 @@ public class ActivityInfo extends BaseFragmentActivity implements AnimationListe
                     info.sortTypes != null && info.sortTypes.length != 0 ? info.sortTypes[0]
                             : SortType.BY_VOTE.getValue(),
                     info.actType != 2 ? 1 : 2, false);
-            transaction.b(R.id.info_video_list, info.feedFragment);
+            transaction.replace(R.id.info_video_list, info.feedFragment);
             // Sort types are set on the fragment before the transaction is committed.
             info.feedFragment.setSortTypes(info.sortTypes);
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -389,7 +401,8 @@ public class ActivityInfo extends BaseFragmentActivity implements AnimationListe
                 Analytics.trackEvent(Youku.context, "3_31", "hot", UserSession.getUid(), map);
 
                 Intent intent = new Intent();
-                intent.setClass(ActivityInfo.this, CameraLocalVideo.class);
+                // Started by name: the local video screen is not in the build yet.
+                intent.setClassName(ActivityInfo.this, "com.youku.paike.camera.CameraLocalVideo");
                 intent.putExtra("key_activity_tag", ActivityInfo.this.activityTag);
                 startActivity(intent);
                 break;
@@ -444,5 +457,221 @@ public class ActivityInfo extends BaseFragmentActivity implements AnimationListe
         super.onResume();
         Analytics.onPageResume(this, "activity-info", UserSession.getUid());
         resumed = true;
+    }
+
+    /**
+     * Takes the activity's details from the info response (its fields or its "results" object),
+     * loads its page into the description, sets the upload button and adds the panel's fragments.
+     */
+    final void applyInfo(JSONObject json) {
+        JSONObject info = json.optJSONObject("results") != null ? json.optJSONObject("results") : json;
+        activityTitle = info.optString("name", info.optString("title"));
+        activityDesc = info.optString("content", info.optString("desc"));
+        activityCover = info.optString("big_img");
+        activityTag = info.optString("tag");
+        activityUrl = info.optString("url");
+        openType = info.optInt("open_type");
+        actType = info.optInt("act_type");
+        showHeader = info.optBoolean("show_header", false);
+        JSONArray sorts = info.optJSONArray("sort_types");
+        if (sorts != null) {
+            sortTypes = new int[sorts.length()];
+            for (int i = 0; i < sorts.length(); i++) {
+                sortTypes[i] = sorts.optInt(i);
+            }
+        }
+        if (!TextUtils.isEmpty(activityUrl)) {
+            webView.loadUrl(activityUrl);
+        } else {
+            webView.loadDataWithBaseURL(null, activityDesc, "text/html", "utf-8", null);
+        }
+        findViewById(R.id.info_header_container).setVisibility(showHeader ? View.VISIBLE : View.GONE);
+        updateUploadButton(this, info.optInt("state"));
+        markLoaded(this);
+        attachFragments(this);
+    }
+
+    /**
+     * The pull view goes back out of sight with its first text.
+     */
+    final void resetPullView() {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) pullToRefreshView.getLayoutParams();
+        lp.topMargin = -pullViewHeight;
+        pullToRefreshView.setLayoutParams(lp);
+        pullToRefreshView.setText(getString(R.string.pullfresh_default) + "\r\n" + buildTimeText());
+    }
+
+    /**
+     * Posted on the EventBus when a pull reloads the page; the panel's fragments reload too.
+     */
+    public static class RefreshEvent {
+    }
+
+    /**
+     * The activity's header at the top of the panel: its title and how many people and videos
+     * take part, read from the header address. A refresh of the page reads it again.
+     */
+    public static class ActivityHeaderFragment extends BaseFragment {
+        private static final String ARG_URL = "header_url";
+
+        private TextView mTitle;
+        private TextView mCounts;
+
+        public static ActivityHeaderFragment newInstance(String url) {
+            ActivityHeaderFragment fragment = new ActivityHeaderFragment();
+            Bundle args = new Bundle();
+            args.putString(ARG_URL, url);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            LinearLayout root = new LinearLayout(getActivity());
+            root.setOrientation(LinearLayout.VERTICAL);
+            root.setGravity(Gravity.CENTER_VERTICAL);
+            int padding = DimenUtils.dipToPx(12.0F);
+            root.setPadding(padding, padding, padding, padding);
+            mTitle = new TextView(getActivity());
+            mTitle.setTextColor(Color.BLACK);
+            mTitle.setTextSize(18);
+            root.addView(mTitle);
+            mCounts = new TextView(getActivity());
+            mCounts.setTextColor(Color.GRAY);
+            root.addView(mCounts);
+            initView();
+            return root;
+        }
+
+        @Override
+        public void initView() {
+            new HttpRequestTask(initArguments().getString(ARG_URL), new HttpRequestTask.RequestListener() {
+                @Override
+                public void onResponse(String response, Exception exception) {
+                    HttpRequestTask task = getTask();
+                    if (getActivity() == null || !task.isSuccess() || !task.hasJson()) {
+                        return;
+                    }
+                    JSONObject json = task.getJson();
+                    JSONObject header = json.optJSONObject("results") != null ? json.optJSONObject("results") : json;
+                    mTitle.setText(header.optString("name", header.optString("title")));
+                    mCounts.setText(getString(R.string.act_header_counts, header.optInt("total_users"),
+                            header.optInt("total_videos")));
+                }
+            }).start();
+        }
+
+        public void onEvent(RefreshEvent event) {
+            initView();
+        }
+    }
+
+    /**
+     * Links inside the description open in the browser screen.
+     */
+    static class ActivityWebViewClient extends WebViewClient {
+        private final ActivityInfo mInfo;
+
+        ActivityWebViewClient(ActivityInfo info) {
+            mInfo = info;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url == null || url.equals(mInfo.activityUrl)) {
+                return false;
+            }
+            Intent intent = new Intent(mInfo, ActivityWebView.class);
+            intent.putExtra("url", url);
+            mInfo.startActivity(intent);
+            return true;
+        }
+    }
+
+    static class InfoCallback extends HttpRequestTask.RequestListener {
+        private final ActivityInfo mInfo;
+
+        InfoCallback(ActivityInfo info) {
+            mInfo = info;
+        }
+
+        @Override
+        public void onResponse(String response, Exception exception) {
+            if (mInfo.isFinishing()) {
+                return;
+            }
+            HttpRequestTask task = getTask();
+            if (task.isSuccess() && task.hasJson()) {
+                mInfo.applyInfo(task.getJson());
+            } else if (Youku.isNetworkAvailable) {
+                Youku.showToast(R.string.networkerror);
+            }
+        }
+    }
+
+    /**
+     * The upload button opens the upload menu.
+     */
+    static class InfoClickListener implements View.OnClickListener {
+        private final ActivityInfo mInfo;
+
+        InfoClickListener(ActivityInfo info) {
+            mInfo = info;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mInfo.openContextMenu(mInfo.uploadButton);
+        }
+    }
+
+    /**
+     * What the description's scripts may call: open the upload menu while uploads are open, or
+     * move the panel to show the whole description.
+     */
+    static class InfoJsInterface {
+        private final ActivityInfo mInfo;
+
+        InfoJsInterface(ActivityInfo info) {
+            mInfo = info;
+        }
+
+        @JavascriptInterface
+        public void upload() {
+            mInfo.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mInfo.uploadButton.getVisibility() == View.VISIBLE) {
+                        mInfo.openContextMenu(mInfo.uploadButton);
+                    }
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void showAll() {
+            mInfo.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mInfo.panelPosition = PanelPosition.ALL_ACTIVITY_INFO;
+                    mInfo.animationLayout.animateToFull();
+                }
+            });
+        }
+    }
+
+    static class ScrollResetRunnable implements Runnable {
+        private final ActivityInfo mInfo;
+
+        ScrollResetRunnable(ActivityInfo info) {
+            mInfo = info;
+        }
+
+        @Override
+        public void run() {
+            if (!mInfo.isFinishing()) {
+                mInfo.resetPullView();
+            }
+        }
     }
 }

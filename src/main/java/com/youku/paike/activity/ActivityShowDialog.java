@@ -2,10 +2,12 @@ package com.youku.paike.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.youku.framework.BaseActivity;
 import com.youku.paike.R;
+import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.users.login.LoginState;
 import com.youku.paike.utils.DialogUtils;
 
@@ -39,5 +41,90 @@ public class ActivityShowDialog extends BaseActivity {
 
 	@Override
 	public void initView() {
+	}
+
+	/**
+	 * Opens the login screen and closes this one.
+	 */
+	final void relogin() {
+		LoginHelper.startLogin(this);
+		finish();
+	}
+
+	/**
+	 * The password error may be shown again after this one is gone.
+	 */
+	final void closePasswordError() {
+		LoginState.passwordErrorShown = false;
+		finish();
+	}
+
+	static class AccountExpiredOkListener implements DialogInterface.OnClickListener {
+		private final ActivityShowDialog mActivity;
+
+		AccountExpiredOkListener(ActivityShowDialog activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.relogin();
+		}
+	}
+
+	static class AccountExpiredCancelListener implements DialogInterface.OnCancelListener {
+		private final ActivityShowDialog mActivity;
+
+		AccountExpiredCancelListener(ActivityShowDialog activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			mActivity.finish();
+		}
+	}
+
+	static class AccountExpiredDismissListener implements DialogInterface.OnCancelListener {
+		private final ActivityShowDialog mActivity;
+
+		AccountExpiredDismissListener(ActivityShowDialog activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			dialog.dismiss();
+			mActivity.finish();
+		}
+	}
+
+	static class PasswordErrorOkListener implements DialogInterface.OnClickListener {
+		private final ActivityShowDialog mActivity;
+
+		PasswordErrorOkListener(ActivityShowDialog activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			LoginState.passwordErrorShown = false;
+			mActivity.relogin();
+		}
+	}
+
+	static class PasswordErrorCancelListener implements DialogInterface.OnCancelListener {
+		private final ActivityShowDialog mActivity;
+
+		PasswordErrorCancelListener(ActivityShowDialog activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			mActivity.closePasswordError();
+		}
 	}
 }

@@ -14,7 +14,6 @@ import com.youku.framework.BaseFragmentActivity;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.camera.CameraLauncher;
-import com.youku.paike.camera.CameraLocalVideo;
 import com.youku.paike.constants.VideoSortType;
 import com.youku.paike.utils.DimenUtils;
 
@@ -68,7 +67,7 @@ public class ActivityTopic extends BaseFragmentActivity implements PanelStateLis
 
         messageView = (TextView) findViewById(R.id.message);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (TextUtils.isEmpty(catId)) {
             feedFragment =
@@ -82,8 +81,8 @@ public class ActivityTopic extends BaseFragmentActivity implements PanelStateLis
                             true);
         }
         feedFragment.setPanelStateListener(this);
-        transaction.a(R.id.content, feedFragment);
-        transaction.a();
+        transaction.add(R.id.content, feedFragment);
+        transaction.commit();
 
     }
 
@@ -121,7 +120,8 @@ public class ActivityTopic extends BaseFragmentActivity implements PanelStateLis
         switch (item.getItemId()) {
             case 0x1:
                 Intent intentCamera = new Intent();
-                intentCamera.setClass(ActivityTopic.this, CameraLocalVideo.class);
+                // Started by name: the local video screen is not in the build yet.
+                intentCamera.setClassName(ActivityTopic.this, "com.youku.paike.camera.CameraLocalVideo");
                 intentCamera.putExtra("topic_name", topicTitle);
                 intentCamera.putExtra("topic_id", catId);
                 startActivity(intentCamera);
@@ -140,4 +140,27 @@ public class ActivityTopic extends BaseFragmentActivity implements PanelStateLis
         }
         return super.onContextItemSelected(item);
     }
+
+    /**
+     * The upload hint below the feed opens the record menu.
+     */
+    static class TopicClickListener implements View.OnClickListener {
+        private final ActivityTopic mTopic;
+
+        TopicClickListener(ActivityTopic topic) {
+            mTopic = topic;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mTopic.openContextMenu(mTopic.messageView);
+        }
+    }
+}
+
+/**
+ * Told by the feed what the topic allows: 1 open for uploads, 2 hidden, 3 ended.
+ */
+interface PanelStateListener {
+    void setPanelState(int state);
 }

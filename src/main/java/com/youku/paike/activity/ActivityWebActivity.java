@@ -1,14 +1,18 @@
 package com.youku.paike.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,11 +22,13 @@ import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.camera.CameraLauncher;
-import com.youku.paike.camera.CameraLocalVideo;
 import com.youku.paike.settings.ApiUrls;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.widget.SharePopupWindow;
+import com.youku.paike.widget.pulltorefresh.PullToRefreshBase;
 import com.youku.paike.widget.pulltorefresh.webview.PullToRefreshWebView;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -64,7 +70,7 @@ public class ActivityWebActivity extends BaseFragmentActivity implements View.On
                 break;
             case 3:
                 activity.contextButton.setVisibility(View.VISIBLE);
-                activity.contextButton.setText(2131493483);
+                activity.contextButton.setText(R.string.act_activity_ended);
                 break;
             default:
                 activity.contextButton.setVisibility(View.GONE);
@@ -101,6 +107,7 @@ public class ActivityWebActivity extends BaseFragmentActivity implements View.On
 
         contextButton = findTextViewById(R.id.text_share);
         popupButton = findImageViewById(R.id.image_concern);
+        popupButton.setOnClickListener(this);
 
         request = new HttpRequestTask(ApiUrls.getActivityInfoUrl(activityId + ""),
                 new WebRequestCallback(this));
@@ -140,7 +147,8 @@ public class ActivityWebActivity extends BaseFragmentActivity implements View.On
                 params.put("act_id", activityId);
                 Analytics.trackEvent(Youku.context, "3_31", "hot", UserSession.getUid(), params);
                 Intent intentCamera = new Intent();
-                intentCamera.setClass(ActivityWebActivity.this, CameraLocalVideo.class);
+                // Started by name: the local video screen is not in the build yet.
+                intentCamera.setClassName(ActivityWebActivity.this, "com.youku.paike.camera.CameraLocalVideo");
                 intentCamera.putExtra("key_activity_tag", activityTag);
                 if (!modifiable) {
                     intentCamera.putExtra("key_activity_modifiable", modifiable);
@@ -208,5 +216,183 @@ public class ActivityWebActivity extends BaseFragmentActivity implements View.On
     protected void onResume() {
         super.onResume();
         Analytics.onPageResume(this, "activity-info-web", UserSession.getUid());
+    }
+
+    /**
+     * Takes the activity's details from the info response (its fields or its "results" object):
+     * the texts the share uses, the tag uploads carry, the page shown and the record button's
+     * state. The page is loaded only once; a refresh reloads it.
+     */
+    final void applyInfo(JSONObject json) {
+        JSONObject info = json.optJSONObject("results") != null ? json.optJSONObject("results") : json;
+        title = info.optString("name", info.optString("title"));
+        description = info.optString("content", info.optString("desc"));
+        coverUrl = info.optString("big_img");
+        activityTag = info.optString("tag");
+        topicName = info.optString("topic_name", title);
+        String pageUrl = info.optString("url");
+        updateContextButton(this, info.optInt("state"));
+        if (!TextUtils.isEmpty(pageUrl) && webView != null && (url == null || !pageUrl.equals(url))) {
+            url = pageUrl;
+            webView.loadUrl(url);
+        } else if (TextUtils.isEmpty(pageUrl)) {
+            loadingView.setVisibility(View.GONE);
+            refreshLayout.onRefreshComplete();
+            isRefreshing = false;
+        }
+        markLoaded(this);
+    }
+
+    /**
+     * The info request failed: it is tried once more, then the hint says the page is not there.
+     */
+    final void onInfoFailed() {
+        if (retryCount < 1 && Youku.isNetworkAvailable) {
+            retryCount++;
+            request.reload();
+            return;
+        }
+        loadingView.setVisibility(View.GONE);
+        refreshLayout.onRefreshComplete();
+        isRefreshing = false;
+        Youku.showToast(R.string.networkerror);
+    }
+
+    /**
+     * Shares the activity's title, description and link through the system's share sheet.
+     */
+    final void shareActivity() {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, title);
+        send.putExtra(Intent.EXTRA_TEXT, (title == null ? "" : title + " ")
+                + (description == null ? "" : description + " ") + (url == null ? "" : url));
+        startActivity(Intent.createChooser(send, getString(R.string.act_share_title)));
+    }
+
+    static class WebActivityClient extends WebViewClient {
+        private final ActivityWebActivity mActivity;
+
+        WebActivityClient(ActivityWebActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            if (!mActivity.isRefreshing) {
+                mActivity.loadingView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            mActivity.loadingView.setVisibility(View.GONE);
+            mActivity.refreshLayout.onRefreshComplete();
+            mActivity.isRefreshing = false;
+        }
+    }
+
+    /**
+     * What the page's scripts may call: open the record menu, or share the activity.
+     */
+    static class WebJsInterface {
+        private final ActivityWebActivity mActivity;
+
+        WebJsInterface(ActivityWebActivity activity) {
+            mActivity = activity;
+        }
+
+        @JavascriptInterface
+        public void record() {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mActivity.contextButton.getVisibility() == View.VISIBLE) {
+                        mActivity.openContextMenu(mActivity.contextButton);
+                    }
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void share() {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mActivity.shareActivity();
+                }
+            });
+        }
+    }
+
+    static class WebPopupActionListener implements SharePopupWindow.OnShareClickListener {
+        private final ActivityWebActivity mActivity;
+
+        WebPopupActionListener(ActivityWebActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onShareClick(int shareType, int target) {
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("act_id", mActivity.activityId);
+            params.put("target", String.valueOf(target));
+            Analytics.trackEvent(Youku.context, "3_33", "share", UserSession.getUid(), params);
+            mActivity.shareActivity();
+        }
+    }
+
+    /**
+     * A pull reloads the page, and the details too while they never arrived.
+     */
+    static class WebRefreshListener implements PullToRefreshBase.OnRefreshListener {
+        private final ActivityWebActivity mActivity;
+
+        WebRefreshListener(ActivityWebActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            if (!Youku.isNetworkAvailable) {
+                Youku.showToast(R.string.networkerror);
+                mActivity.refreshLayout.onRefreshComplete();
+                return;
+            }
+            mActivity.isRefreshing = true;
+            if (!mActivity.hasLoaded) {
+                mActivity.retryCount = 0;
+                mActivity.request.reload();
+            }
+            if (mActivity.url != null && mActivity.url.length() > 0) {
+                mActivity.webView.reload();
+            } else if (mActivity.hasLoaded) {
+                mActivity.refreshLayout.onRefreshComplete();
+                mActivity.isRefreshing = false;
+            }
+        }
+    }
+
+    static class WebRequestCallback extends HttpRequestTask.RequestListener {
+        private final ActivityWebActivity mActivity;
+
+        WebRequestCallback(ActivityWebActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onResponse(String response, Exception exception) {
+            if (mActivity.isFinishing() || mActivity.webView == null) {
+                return;
+            }
+            HttpRequestTask task = getTask();
+            if (task.isSuccess() && task.hasJson()) {
+                mActivity.applyInfo(task.getJson());
+            } else {
+                mActivity.onInfoFailed();
+            }
+        }
     }
 }

@@ -1,10 +1,13 @@
 package com.youku.paike.activity;
 
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -134,5 +137,75 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         webView.onPause();
+    }
+
+    /**
+     * A page starts (true) or finishes (false) loading: the spinner, the refresh/stop button and
+     * the title follow it.
+     */
+    final void onLoadingChanged(boolean loading, String title) {
+        isLoading = loading;
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title);
+        }
+        updateNavButtons();
+    }
+
+    static class WebViewClientImpl extends WebViewClient {
+        private final ActivityWebView mActivity;
+
+        WebViewClientImpl(ActivityWebView activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            mActivity.onLoadingChanged(true, null);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            mActivity.onLoadingChanged(false, view.getTitle());
+        }
+    }
+
+    /**
+     * What the page's scripts may call: close this screen, or show a short tip.
+     */
+    static class WebViewJsInterface {
+        private final ActivityWebView mActivity;
+
+        WebViewJsInterface(ActivityWebView activity) {
+            mActivity = activity;
+        }
+
+        @JavascriptInterface
+        public void close() {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mActivity.finish();
+                }
+            });
+        }
+
+        @JavascriptInterface
+        public void showToast(final String text) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Youku.showToast(text);
+                }
+            });
+        }
     }
 }

@@ -6,7 +6,9 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.s;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.youku.paike.Youku;
 import com.youku.paike.utils.DimenUtils;
 
@@ -52,14 +54,14 @@ public class ObjectAnimationLayout extends LinearLayout {
 
 	// Before API 11 there is no translationY, so the top margin is animated instead.
 	public final void animateToVideoList() {
-		s anim;
+		ObjectAnimator anim;
 		if (Youku.sdkVersion < 11) {
 			float translationY = PanelPosition.ALL_VIDEO_INFO.getOffset()
 					+ expandedMarginPx
 					+ (getChildAt(0).getVisibility() == VISIBLE ? collapsedOffsetPx
 							: 0);
-			anim = s
-					.a(
+			anim = ObjectAnimator
+					.ofInt(
 							this,
 							"topMargin",
 							new int[] { (int) translationY });
@@ -67,45 +69,102 @@ public class ObjectAnimationLayout extends LinearLayout {
 			float translationY = PanelPosition.ALL_VIDEO_INFO.getOffset()
 					+ (getChildAt(0).getVisibility() == VISIBLE ? collapsedOffsetPx
 							: 0);
-			anim = s.a(this, "translationY", new float[] { translationY });
+			anim = ObjectAnimator.ofFloat(this, "translationY", new float[] { translationY });
 		}
-		anim.b(animationDuration);
-		anim.a(new AccelerateDecelerateInterpolator());
-		anim.a(new VideoAnimationEnd(this));
-		anim.a();
+		anim.setDuration(animationDuration);
+		anim.setInterpolator(new AccelerateDecelerateInterpolator());
+		anim.addListener(new VideoAnimationEnd(this));
+		anim.start();
 	}
 
 	public final void animateToHalf() {
-		s anim = null;
+		ObjectAnimator anim = null;
 		if (Youku.sdkVersion < 11) {
 			float translationY = PanelPosition.HALF_ACTIVITY_INFO.getOffset()
 					+ expandedMarginPx;
-			anim = s.a(this, "topMargin", new int[] { (int) translationY });
+			anim = ObjectAnimator.ofInt(this, "topMargin", new int[] { (int) translationY });
 		} else {
 			float translationY = PanelPosition.HALF_ACTIVITY_INFO.getOffset();
-			anim = s.a(this, "translationY", new float[] { translationY });
+			anim = ObjectAnimator.ofFloat(this, "translationY", new float[] { translationY });
 		}
 
-		anim.b(animationDuration);
-		anim.a(new AccelerateDecelerateInterpolator());
-		anim.a(new HalfAnimationEnd(this));
-		anim.a();
+		anim.setDuration(animationDuration);
+		anim.setInterpolator(new AccelerateDecelerateInterpolator());
+		anim.addListener(new HalfAnimationEnd(this));
+		anim.start();
 	}
 
 	public final void animateToFull() {
-		s anim = null;
+		ObjectAnimator anim = null;
 		if (Youku.sdkVersion < 11) {
 			float translationY = PanelPosition.ALL_ACTIVITY_INFO.getOffset()
 					+ expandedMarginPx;
-			anim = s.a(this, "topMargin", new int[] { (int) translationY });
+			anim = ObjectAnimator.ofInt(this, "topMargin", new int[] { (int) translationY });
 		} else {
 			float translationY = PanelPosition.ALL_ACTIVITY_INFO.getOffset();
-			anim = s.a(this, "translationY", new float[] { translationY });
+			anim = ObjectAnimator.ofFloat(this, "translationY", new float[] { translationY });
 		}
 
-		anim.b(animationDuration);
-		anim.a(new AccelerateDecelerateInterpolator());
-		anim.a(new FullAnimationEnd(this));
-		anim.a();
+		anim.setDuration(animationDuration);
+		anim.setInterpolator(new AccelerateDecelerateInterpolator());
+		anim.addListener(new FullAnimationEnd(this));
+		anim.start();
+	}
+
+	/**
+	 * Tells the listener that the panel has stopped moving.
+	 */
+	final void notifyAnimationFinished() {
+		if (animationListener != null) {
+			animationListener.onAnimationFinished();
+		}
+	}
+
+	/**
+	 * The panel now covers the screen with the video list.
+	 */
+	static class VideoAnimationEnd extends AnimatorListenerAdapter {
+		private final ObjectAnimationLayout mLayout;
+
+		VideoAnimationEnd(ObjectAnimationLayout layout) {
+			mLayout = layout;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			mLayout.notifyAnimationFinished();
+		}
+	}
+
+	/**
+	 * The panel is back at its half position below the description.
+	 */
+	static class HalfAnimationEnd extends AnimatorListenerAdapter {
+		private final ObjectAnimationLayout mLayout;
+
+		HalfAnimationEnd(ObjectAnimationLayout layout) {
+			mLayout = layout;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			mLayout.notifyAnimationFinished();
+		}
+	}
+
+	/**
+	 * The panel has moved down so the whole description shows.
+	 */
+	static class FullAnimationEnd extends AnimatorListenerAdapter {
+		private final ObjectAnimationLayout mLayout;
+
+		FullAnimationEnd(ObjectAnimationLayout layout) {
+			mLayout = layout;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			mLayout.notifyAnimationFinished();
+		}
 	}
 }

@@ -3,6 +3,10 @@ package com.youku.paike.contact;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -35,7 +39,7 @@ public class ActivityInviteWeiboFriend extends BaseActivity {
   static void sendInvite(ActivityInviteWeiboFriend friend) {
     // Without a network only a toast is shown and nothing is sent.
     if (!Youku.networkAvailable) {
-      Youku.showToast(2131492870);
+      Youku.showToast(R.string.act_no_network);
     } else {
       String username = UserSession.getUsername();
       String name = friend.name;
@@ -62,7 +66,7 @@ public class ActivityInviteWeiboFriend extends BaseActivity {
 
   @Override
   public void initView() {
-    setContentView(2130903099);
+    setContentView(R.layout.act_invite_weibo_friend);
     if (getIntent() != null && getIntent().getExtras() != null) {
       // Any other account_flag_invite value leaves accountType null, which sendInvite turns into
       // type -1.
@@ -79,9 +83,9 @@ public class ActivityInviteWeiboFriend extends BaseActivity {
     }
 
     final TextView textView = (TextView) this.findViewById(R.id.title_label);
-    textView.setText(2131493100);
+    textView.setText(R.string.act_invite_title);
     titleText = (TextView) findViewById(R.id.action_text);
-    titleText.setText(2131492973);
+    titleText.setText(R.string.act_invite_send);
     titleText.setOnClickListener(new InviteTitleClickListener(this));
 
 
@@ -89,7 +93,7 @@ public class ActivityInviteWeiboFriend extends BaseActivity {
     inputEdit = findEditTextById(R.id.edit_content);
     inputEdit.addTextChangedListener(textWatcher);
     // Prefills "@name " followed by a string resource and the current user's name.
-    inputEdit.setText("@" + name + " " + getString(2131493256)
+    inputEdit.setText("@" + name + " " + getString(R.string.act_invite_text)
         + UserSession.getUsername());
     // Puts the cursor after the prefilled text.
     inputEdit.setSelection(inputEdit.length());
@@ -104,10 +108,10 @@ public class ActivityInviteWeiboFriend extends BaseActivity {
     // closes straight away.
     if (inputEdit.getText().toString().length() > 0) {
       AlertDialog.Builder alert = DialogUtils.createAlertBuilder((Context) this);
-      alert.setTitle(getString(2131492978));
-      alert.setMessage(getString(2131492979));
-      alert.setPositiveButton(getString(2131492980), new InvitePositiveListener(this));
-      alert.setNegativeButton(getString(2131492981), new InviteNegativeListener(this));
+      alert.setTitle(getString(R.string.act_invite_leave_title));
+      alert.setMessage(getString(R.string.act_invite_leave_message));
+      alert.setPositiveButton(getString(R.string.act_invite_leave), new InvitePositiveListener(this));
+      alert.setNegativeButton(getString(R.string.act_invite_keep_editing), new InviteNegativeListener(this));
       alert.create();
       alert.show();
     } else {
@@ -141,8 +145,8 @@ public class ActivityInviteWeiboFriend extends BaseActivity {
     menu.clear();
     switch (v.getId()) {
       case R.id.edit_button:
-        menu.add(0, 0, 0, 2131493211);
-        menu.add(0, 1, 0, 2131492867);
+        menu.add(0, 0, 0, R.string.act_invite_clear);
+        menu.add(0, 1, 0, R.string.act_cancel);
         break;
       default:
         break;
@@ -151,4 +155,142 @@ public class ActivityInviteWeiboFriend extends BaseActivity {
   }
 
   TextWatcher textWatcher = new InviteTextWatcher(this);
+
+  /**
+   * The invitation went out (or not): a sent one returns its row's position to the list and
+   * closes this screen.
+   */
+  final void onInviteResult(HttpRequestTask task) {
+    if (task.isSuccess()) {
+      Youku.showToast(R.string.act_invite_sent);
+      Intent data = new Intent();
+      data.putExtra("invite_position_flag", position);
+      setResult(801, data);
+      finish();
+    } else {
+      Youku.showToast(R.string.act_invite_failed);
+    }
+  }
+
+  /**
+   * The counter shows how many characters are left; it turns red past the limit.
+   */
+  final void updateCounter() {
+    int left = maxLength - inputEdit.getText().length();
+    counterText.setText(String.valueOf(left));
+    counterText.setTextColor(left < 0 ? Color.RED : Color.GRAY);
+  }
+
+  /**
+   * Sends the text unless it is empty or too long.
+   */
+  final void trySend() {
+    int length = inputEdit.getText().toString().trim().length();
+    if (length == 0) {
+      Youku.showToast(R.string.act_invite_empty);
+    } else if (inputEdit.getText().length() > maxLength) {
+      Youku.showToast(R.string.act_invite_too_long);
+    } else {
+      sendInvite(this);
+    }
+  }
+
+  static class InviteButtonClickListener implements View.OnClickListener {
+    private final ActivityInviteWeiboFriend mFriend;
+
+    InviteButtonClickListener(ActivityInviteWeiboFriend friend) {
+      mFriend = friend;
+    }
+
+    @Override
+    public void onClick(View v) {
+      mFriend.openContextMenu(mFriend.menuAnchor);
+    }
+  }
+
+  /**
+   * Keeps editing.
+   */
+  static class InviteNegativeListener implements DialogInterface.OnClickListener {
+    private final ActivityInviteWeiboFriend mFriend;
+
+    InviteNegativeListener(ActivityInviteWeiboFriend friend) {
+      mFriend = friend;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+      mFriend.inputEdit.requestFocus();
+    }
+  }
+
+  /**
+   * Drops the invitation and leaves.
+   */
+  static class InvitePositiveListener implements DialogInterface.OnClickListener {
+    private final ActivityInviteWeiboFriend mFriend;
+
+    InvitePositiveListener(ActivityInviteWeiboFriend friend) {
+      mFriend = friend;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+      mFriend.finish();
+    }
+  }
+
+  static class InviteResultCallback extends HttpRequestTask.RequestListener {
+    private final ActivityInviteWeiboFriend mFriend;
+
+    InviteResultCallback(ActivityInviteWeiboFriend friend) {
+      mFriend = friend;
+    }
+
+    @Override
+    public void onResponse(String response, Exception exception) {
+      if (!mFriend.isFinishing()) {
+        mFriend.onInviteResult(getTask());
+      }
+    }
+  }
+
+  static class InviteTextWatcher implements TextWatcher {
+    private final ActivityInviteWeiboFriend mFriend;
+
+    InviteTextWatcher(ActivityInviteWeiboFriend friend) {
+      mFriend = friend;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+      mFriend.updateCounter();
+    }
+  }
+
+  /**
+   * The title bar's action sends the invitation.
+   */
+  static class InviteTitleClickListener implements View.OnClickListener {
+    private final ActivityInviteWeiboFriend mFriend;
+
+    InviteTitleClickListener(ActivityInviteWeiboFriend friend) {
+      mFriend = friend;
+    }
+
+    @Override
+    public void onClick(View v) {
+      mFriend.trySend();
+    }
+  }
 }

@@ -6,8 +6,12 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -30,7 +34,10 @@ import com.youku.paike.settings.ApiConfig;
 import com.youku.paike.settings.ApiUrls;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DisplayUtils;
+import com.youku.paike.widget.pulltorefresh.PullToRefreshBase;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshListView;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +108,7 @@ public class ActivityUserList extends BaseListActivity {
     // builds an entry with no id for that first slot.
     if (position == 0) {
       list.allSelected = true;
-      list.titleLabel.setText(2131493411);
+      list.titleLabel.setText(R.string.act_user_all);
       String url = ApiUrls.getUserUrl(list.uid);
       list.getDataProvider().setUrl(url);
       list.getDataProvider().reload();
@@ -117,7 +124,7 @@ public class ActivityUserList extends BaseListActivity {
 
   static GroupItem createAllGroupItem(ActivityUserList list) {
     GroupItem groupItem = new GroupItem();
-    groupItem.name = list.resources.getString(2131493411);
+    groupItem.name = list.resources.getString(R.string.act_user_all);
     return groupItem;
   }
 
@@ -145,7 +152,7 @@ public class ActivityUserList extends BaseListActivity {
   // 更新人数显示，列表为空时显示空视图
   static void updateCount(ActivityUserList list) {
     // Shows count through DisplayUtils.formatCount, followed by a string resource.
-    list.countText.setText(DisplayUtils.formatCount(list.count) + list.resources.getString(2131493410));
+    list.countText.setText(DisplayUtils.formatCount(list.count) + list.resources.getString(R.string.act_user_count_unit));
     if (list.getDataProvider().getItems().size() > 0) {
       list.emptyView.setVisibility(View.INVISIBLE);
     } else {
@@ -156,10 +163,10 @@ public class ActivityUserList extends BaseListActivity {
         if (list.type != 1 && list.type != 3) {
           int listType = list.type;
         } else {
-          list.emptyText.setText(2131493208);
+          list.emptyText.setText(R.string.act_user_followers);
         }
       } else {
-        list.emptyText.setText(2131493209);
+        list.emptyText.setText(R.string.act_user_following);
       }
     }
   }
@@ -214,7 +221,7 @@ public class ActivityUserList extends BaseListActivity {
 
   @Override
   public void initView() {
-    setContentView(2130903073);
+    setContentView(R.layout.act_user_list);
     final Intent intent = getIntent();
     // Without extras, type stays 0 and uid stays null.
     if (intent != null && intent.getExtras() != null) {
@@ -228,7 +235,7 @@ public class ActivityUserList extends BaseListActivity {
 
     // Only warns; setup goes on without a network.
     if (!Youku.networkAvailable) {
-      Youku.showToast(2131492870);
+      Youku.showToast(R.string.act_no_network);
     }
     resources = getResources();
     peopleChannel = new PeopleChannel();
@@ -238,9 +245,9 @@ public class ActivityUserList extends BaseListActivity {
     titleText = (TextView) findViewById(R.id.title_text);
     // Types 0 and 2 share the same title text, matching the split in updateCount.
     if (type == 0 || type == 2) {
-      titleText.setText(2131493209);
+      titleText.setText(R.string.act_user_following);
     } else {
-      titleText.setText(2131493208);
+      titleText.setText(R.string.act_user_followers);
     }
 
     emptyView = findViewById(R.id.empty_layout);
@@ -261,8 +268,8 @@ public class ActivityUserList extends BaseListActivity {
     switch (type) {
       case 0:
         icon.setVisibility(View.VISIBLE);
-        titleLabel.setText(2131493411);
-        actionText.setText(2131493414);
+        titleLabel.setText(R.string.act_user_all);
+        actionText.setText(R.string.act_user_edit_groups);
         titleLabel.setOnClickListener(clickListener);
         headerLayout.setOnClickListener(clickListener);
 
@@ -270,19 +277,19 @@ public class ActivityUserList extends BaseListActivity {
       case 1:
         hintText.setVisibility(View.GONE);
         actionText.setVisibility(View.GONE);
-        titleLabel.setText(2131493412);
+        titleLabel.setText(R.string.act_user_my_followers);
         break;
       case 2:
         hintText.setVisibility(View.GONE);
         actionText.setVisibility(View.GONE);
-        titleLabel.setText(name + resources.getString(2131493413)
-            + resources.getString(2131493018));
+        titleLabel.setText(name + resources.getString(R.string.act_user_of)
+            + resources.getString(R.string.act_user_follow_word));
         break;
       case 3:
         hintText.setVisibility(View.GONE);
         actionText.setVisibility(View.GONE);
-        titleLabel.setText(name + resources.getString(2131493413)
-            + resources.getString(2131493019));
+        titleLabel.setText(name + resources.getString(R.string.act_user_of)
+            + resources.getString(R.string.act_user_fans_word));
         break;
       case 4:
         hintText.setVisibility(View.GONE);
@@ -389,6 +396,178 @@ public class ActivityUserList extends BaseListActivity {
     reloadGroups();
     if (peopleChannel.peopleList.size() > 0) {
       getController().notifyDataSetChanged();
+    }
+  }
+
+  /**
+   * Opens the space of the user in that row.
+   */
+  final void openUser(int index) {
+    if (getDataProvider() == null || index < 0 || index >= getDataProvider().getItems().size()) {
+      return;
+    }
+    UserInfo user = (UserInfo) getDataProvider().getItems().get(index);
+    Intent intent = new Intent();
+    // The space screen is started by name, as the launcher of other screens does.
+    intent.setClassName(this, "com.youku.paike.main.space.ActivitySecondSpace");
+    intent.putExtra("uid", user.getUserid());
+    intent.putExtra("name", user.getUsername());
+    startActivity(intent);
+  }
+
+  /**
+   * The "all" entry first, then the user's groups.
+   */
+  final void setGroups(List<GroupItem> loaded) {
+    groups.clear();
+    groups.add(createAllGroupItem(this));
+    groups.addAll(loaded);
+  }
+
+  /**
+   * A page has been loaded (or failed): the pull header and spinner go, the count is shown.
+   */
+  final void onUsersLoaded() {
+    pullRefreshList.onRefreshComplete();
+    progressBar.setVisibility(View.GONE);
+    updateCount(this);
+  }
+
+  /**
+   * The title opens the group menu; the header opens the group editor.
+   */
+  static class UserListClickListener implements View.OnClickListener {
+    private final ActivityUserList mList;
+
+    UserListClickListener(ActivityUserList list) {
+      mList = list;
+    }
+
+    @Override
+    public void onClick(View v) {
+      if (v.getId() == R.id.title_label) {
+        showGroupPopup(mList);
+      } else {
+        openEditGroup(mList);
+      }
+    }
+  }
+
+  static class UserListGroupCallback extends GroupManager.GroupCallback {
+    private final ActivityUserList mList;
+
+    UserListGroupCallback(ActivityUserList list) {
+      mList = list;
+    }
+
+    @Override
+    public void onGroupsLoaded(List<GroupItem> loaded) {
+      mList.setGroups(loaded);
+    }
+  }
+
+  static class UserListItemClickListener implements AdapterView.OnItemClickListener {
+    private final ActivityUserList mList;
+
+    UserListItemClickListener(ActivityUserList list) {
+      mList = list;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      int index = position;
+      ListAdapter adapter = ((ListView) parent).getAdapter();
+      if (adapter instanceof HeaderViewListAdapter) {
+        index -= ((HeaderViewListAdapter) adapter).getHeadersCount();
+      }
+      mList.openUser(index);
+    }
+  }
+
+  /**
+   * Each page's users become UserInfo rows; the count is the response's total when it has one.
+   */
+  static class UserListLoadCallback extends DataSourceHandler {
+    private final ActivityUserList mList;
+
+    UserListLoadCallback(ActivityUserList list) {
+      mList = list;
+    }
+
+    @Override
+    public void parse(List<Object> items, JSONObject json, Class<?> itemType) {
+      List<Object> users = ActivityContact.parseUsers(json);
+      items.addAll(users);
+      mList.count = json.has("total") ? json.optInt("total") : mList.count + users.size();
+    }
+
+    @Override
+    public void onLoaded(boolean success) {
+      mList.onUsersLoaded();
+    }
+  }
+
+  static class UserListPopupListener implements DropDownPopup.PopupListener {
+    private final ActivityUserList mList;
+
+    UserListPopupListener(ActivityUserList list) {
+      mList = list;
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+      onGroupSelected(mList, position);
+    }
+  }
+
+  /**
+   * One row per user: the name, and whether they are followed.
+   */
+  static class UserListRefreshCallback extends ListDataProvider {
+    private final ActivityUserList mList;
+
+    UserListRefreshCallback(ActivityUserList list) {
+      mList = list;
+    }
+
+    @Override
+    public View getView(int position, Object item, View convertView, ViewGroup parent) {
+      LinearLayout row = (LinearLayout) convertView;
+      if (row == null) {
+        row = new LinearLayout(mList);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        int padding = DisplayUtils.dip2px(12.0F);
+        row.setPadding(padding, padding, padding, padding);
+        TextView name = new TextView(mList);
+        name.setTextColor(0xff000000);
+        row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+        TextView state = new TextView(mList);
+        state.setTextColor(0xff888888);
+        row.addView(state);
+      }
+      UserInfo user = (UserInfo) item;
+      ((TextView) row.getChildAt(0)).setText(user.getUsername());
+      ((TextView) row.getChildAt(1)).setText(user.fetching ? R.string.act_user_following_wait
+          : user.is_friend ? R.string.act_user_followed : R.string.act_user_not_followed);
+      return row;
+    }
+  }
+
+  static class UserListRefreshListener implements PullToRefreshBase.OnRefreshListener {
+    private final ActivityUserList mList;
+
+    UserListRefreshListener(ActivityUserList list) {
+      mList = list;
+    }
+
+    @Override
+    public void onRefresh() {
+      if (mList.getDataProvider() == null) {
+        mList.pullRefreshList.onRefreshComplete();
+      } else if (!mList.getDataProvider().isLoading()) {
+        mList.count = 0;
+        mList.getDataProvider().reload();
+      }
     }
   }
 }
