@@ -2046,6 +2046,12 @@ public final class R {
         public static final int third_party_hint = 0x7f0b0908;
         public static final int third_party_progress = 0x7f0b0909;
         public static final int third_party_webview = 0x7f0b090a;
+        public static final int live_gift_indicator = 0x7f0b0d00;
+        public static final int live_gift_empty = 0x7f0b0d01;
+        public static final int live_gift_loading = 0x7f0b0d02;
+        public static final int live_gift_credit = 0x7f0b0d03;
+        public static final int live_gift_charge = 0x7f0b0d04;
+        public static final int live_gift_pager = 0x7f0b0d05;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2274,6 +2280,10 @@ public final class R {
         public static final int item_more_app = 0x7f0301d1;
         public static final int activity_tab_main = 0x7f0301a0;
         public static final int activity_third_party_login = 0x7f0301a1;
+        public static final int act_user_list = 0x7f0301e0;
+        public static final int act_invite_weibo_friend = 0x7f0301e1;
+        public static final int act_third_party_contact_list = 0x7f03009e;
+        public static final int live_gift_panel = 0x7f030220;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3847,6 +3857,69 @@ public final class R {
         public static final int vinfo_save_failed = 0x7f090da2;
         public static final int vinfo_title_empty = 0x7f090da3;
         public static final int vinfo_password_empty = 0x7f090da4;
+        public static final int act_feed_empty = 0x7f090b00;
+        public static final int act_sort_hot = 0x7f090b01;
+        public static final int act_sort_vote = 0x7f090b02;
+        public static final int act_sort_new = 0x7f090b03;
+        public static final int act_feed_plays = 0x7f090b04;
+        public static final int act_header_counts = 0x7f090b05;
+        public static final int act_activity_ended = 0x7f090b06;
+        public static final int act_share_title = 0x7f090b07;
+        public static final int act_contact_recent = 0x7f090b08;
+        public static final int act_contact_all_friends = 0x7f090b09;
+        public static final int act_contact_empty = 0x7f090b0a;
+        public static final int act_done = 0x7f090b0b;
+        public static final int act_user_all = 0x7f090b0c;
+        public static final int act_user_count_unit = 0x7f090b0d;
+        public static final int act_user_followers = 0x7f090b0e;
+        public static final int act_user_following = 0x7f090b0f;
+        public static final int act_no_network = 0x7f090b10;
+        public static final int act_user_edit_groups = 0x7f090b11;
+        public static final int act_user_my_followers = 0x7f090b12;
+        public static final int act_user_of = 0x7f090b13;
+        public static final int act_user_follow_word = 0x7f090b14;
+        public static final int act_user_fans_word = 0x7f090b15;
+        public static final int act_user_followed = 0x7f090b16;
+        public static final int act_user_not_followed = 0x7f090b17;
+        public static final int act_user_following_wait = 0x7f090b18;
+        public static final int act_invite_title = 0x7f090b19;
+        public static final int act_invite_send = 0x7f090b1a;
+        public static final int act_invite_text = 0x7f090b1b;
+        public static final int act_invite_leave_title = 0x7f090b1c;
+        public static final int act_invite_leave_message = 0x7f090b1d;
+        public static final int act_invite_leave = 0x7f090b1e;
+        public static final int act_invite_keep_editing = 0x7f090b1f;
+        public static final int act_invite_clear = 0x7f090b20;
+        public static final int act_cancel = 0x7f090b21;
+        public static final int act_ok = 0x7f090b22;
+        public static final int act_invite_sent = 0x7f090b23;
+        public static final int act_invite_failed = 0x7f090b24;
+        public static final int act_invite_empty = 0x7f090b25;
+        public static final int act_invite_too_long = 0x7f090b26;
+        public static final int act_contact_sina_friends = 0x7f090b27;
+        public static final int act_contact_tencent_friends = 0x7f090b28;
+        public static final int act_contact_joined = 0x7f090b29;
+        public static final int act_contact_invited = 0x7f090b2a;
+        public static final int act_contact_invite = 0x7f090b2b;
+        public static final int act_group_delete_confirm = 0x7f090b2c;
+        public static final int act_group_select_none = 0x7f090b2d;
+        public static final int act_group_add = 0x7f090b2e;
+        public static final int act_group_name_empty = 0x7f090b2f;
+        public static final int act_group_delete = 0x7f090b30;
+        public static final int act_contact_book = 0x7f090b31;
+        public static final int act_contact_book_friends = 0x7f090b32;
+        public static final int act_more = 0x7f090b33;
+        public static final int act_loading = 0x7f090b34;
+        public static final int charge_item = 0x7f090d00;
+        public static final int charge_order_missing = 0x7f090d01;
+        public static final int charge_login_first = 0x7f090d02;
+        public static final int charge_paying = 0x7f090d03;
+        public static final int charge_pay_failed = 0x7f090d04;
+        public static final int live_message_empty = 0x7f090d05;
+        public static final int live_gift_too_often = 0x7f090d06;
+        public static final int live_message_too_long = 0x7f090d07;
+        public static final int live_gift_unavailable = 0x7f090d08;
+        public static final int live_coins_not_enough = 0x7f090d09;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;
@@ -4047,6 +4120,7 @@ public final class R {
         public static final int yp_youku_dialog_txt_cancel=0x7f0700c3;
         public static final int yp_youku_dialog_txt_ok=0x7f0700c4;
         public static final int vinfo_menu_dialog = 0x7f070158;
+        public static final int live_gift_dialog = 0x7f070150;
     }
     public static final class styleable {
         public static final int[] EntryLayout = {
