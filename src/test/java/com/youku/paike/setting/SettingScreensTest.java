@@ -121,6 +121,14 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void messageShowsTheStoredQuietHoursAndTypes() {
+		Activity_More_Message message = start(Activity_More_Message.class);
+		assertEquals(message.getString(R.string.title_message), text(message, R.id.title_text));
+		assertEquals("22:00", text(message, R.id.start_time));
+		assertTrue(((android.widget.CheckBox) message.findViewById(R.id.send_500)).isChecked());
+	}
+
+	@Test
 	public void remindMarksTheStoredInterval() {
 		Activity_More_Message_Remind remind = start(Activity_More_Message_Remind.class);
 		assertTrue(remind.checkSecond.isSelected());
