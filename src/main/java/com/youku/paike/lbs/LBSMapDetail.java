@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestTask;
+import com.youku.framework.ImageOptions;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.location.LocationTracker;
@@ -82,6 +83,8 @@ public class LBSMapDetail extends BaseActivity
 	String							source;
 	Handler							mainHandler			= new MapHandler(this);
 	private int						halfHeight;
+	/** 静态地图服务（系统属性 maps.static.url，默认是代码原来的地址） */
+	static final String				STATIC_MAP_URL		= System.getProperty("maps.static.url", "http://maps.googleapis.com/maps/api/staticmap?");
 	private int						screenWidth;
 
 	@Override
@@ -259,7 +262,7 @@ public class LBSMapDetail extends BaseActivity
 			DecimalFormat f = new DecimalFormat("###.000000");
 			String lat = f.format(Double.parseDouble(latitude));
 			String lng = f.format(Double.parseDouble(longitude));
-			StringBuilder url = new StringBuilder("http://maps.googleapis.com/maps/api/staticmap?");
+			StringBuilder url = new StringBuilder(STATIC_MAP_URL);
 
 			url.append("center=").append(lat).append(",").append(lng);
 			url.append("&zoom=13");
@@ -286,6 +289,7 @@ public class LBSMapDetail extends BaseActivity
 			// RGB_565 uses half the memory per pixel of ARGB_8888, and a JPEG map has no
 			// transparency.
 			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+			ImageOptions.initImageLoader(this);
 			ImageLoader.getInstance().loadImage(url.toString(), options, new StaticMapLoadListener(this));
 		}
 	}

@@ -16,6 +16,8 @@ public class MapMainActivity extends BaseActivity
 	private String	longitude	= "";
 	private WebView	webView;
 	ProgressBar		progressBar;
+	/** 地图网页（系统属性 maps.url，默认是代码原来的地址） */
+	static final String	MAP_URL		= System.getProperty("maps.url", "http://maps.google.com/maps?q=");
 
 	@Override
 	public void initView()
@@ -46,7 +48,7 @@ public class MapMainActivity extends BaseActivity
 		webView.setWebViewClient(new MapWebViewClient(this));
 		// q is "latitude,longitude" taken from the extras. A missing extra appears in the URL as
 		// the text null.
-		webView.loadUrl("http://maps.google.com/maps?q=" + latitude + "," + longitude + "&zoom=8");
+		webView.loadUrl(MAP_URL + latitude + "," + longitude + "&zoom=8");
 	}
 
 	/** 地图页加载到 100% 时收起进度条 */

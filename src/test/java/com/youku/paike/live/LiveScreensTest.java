@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.youku.paike.R;
 import com.youku.paike.Youku;
+import com.youku.paike.lbs.LBSMapDetail;
 import com.youku.paike.lbs.MapMainActivity;
 import com.youku.paike.pull.BootBroadcastReceiver;
 import com.youku.paike.pull.PullService;
@@ -39,6 +40,8 @@ public class LiveScreensTest {
 		if (System.getProperty("api.url") == null) {
 			System.setProperty("api.url", "http://127.0.0.1:9/");
 		}
+		System.setProperty("maps.url", "http://127.0.0.1:9/maps?q=");
+		System.setProperty("maps.static.url", "http://127.0.0.1:9/staticmap?");
 	}
 
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -94,6 +97,16 @@ public class LiveScreensTest {
 		MapMainActivity map = start(MapMainActivity.class, intent);
 		String url = shadowOf((WebView) map.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(url, url.contains("q=39.9,116.4"));
+	}
+
+	@Test
+	public void nearbyMapOfAVideoShowsItsPlace() {
+		Intent intent = new Intent().putExtra("key_launch_type", LBSMapDetail.LaunchType.FROM_VIDEO)
+				.putExtra("key_location_latitude", "39.9").putExtra("key_location_longitude", "116.4")
+				.putExtra("key_location_address", "天安门");
+		LBSMapDetail detail = start(LBSMapDetail.class, intent);
+		assertEquals(detail.getString(R.string.title_lbs_map_video_page), text(detail, R.id.lbs_map_title_view));
+		assertEquals("天安门", text(detail, R.id.lbs_map_distance));
 	}
 
 	@Test
