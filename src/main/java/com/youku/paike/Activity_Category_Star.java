@@ -146,6 +146,7 @@ public class Activity_Category_Star extends BaseListActivity {
     final void onUsersLoaded() {
         pullToRefreshGridView.onRefreshComplete();
         progressBar.setVisibility(View.GONE);
+        emptyView.setVisibility(getDataAdapter().getItems().isEmpty() ? View.VISIBLE : View.GONE);
         handler.sendEmptyMessage(CategoryStarHandler.MSG_UPDATE_EMPTY);
     }
 

@@ -3903,6 +3903,7 @@ public final class R {
         public static final int act_contact_book_friends = 0x7f090b32;
         public static final int act_more = 0x7f090b33;
         public static final int act_loading = 0x7f090b34;
+        public static final int act_star_empty = 0x7f090b35;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

@@ -209,8 +209,10 @@ public class ActivityList extends BaseListActivity {
         @Override
         public void onRefresh() {
             if (mList.getDataProvider() == null) {
-                mList.refreshListView.onRefreshComplete();
-            } else if (!mList.getDataProvider().isLoading()) {
+                // The first load has not started yet; its end closes the header.
+                return;
+            }
+            if (!mList.getDataProvider().isLoading()) {
                 mList.getDataProvider().reload();
             }
         }
