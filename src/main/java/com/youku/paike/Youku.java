@@ -996,6 +996,8 @@ public class Youku extends Application {
 			}
 		}
 		com.youku.paike.settings.Preferences.init(context);
+		// 其他界面用的图片加载器（用之前必须初始化）
+		com.youku.framework.ImageOptions.initImageLoader(context);
 		if (com.youku.upload.Youku.mContext == null) {
 			// 上传队列（com.youku.upload）用的应用上下文
 			com.youku.upload.Youku.init(context);
