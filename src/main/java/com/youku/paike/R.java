@@ -21,6 +21,12 @@ public final class R {
         public static final int translate_px_to_px = 0x7f040029;
         public static final int translate_x_0_to_o50x = 0x7f04002a;
         public static final int vinfo_slide_in = 0x7f040098;
+        public static final int space_square_enter_top = 0x7f040017;
+        public static final int space_square_leave_top = 0x7f040018;
+        public static final int space_square_enter_left = 0x7f040019;
+        public static final int space_square_leave_left = 0x7f04001a;
+        public static final int space_square_enter_fade = 0x7f04001b;
+        public static final int space_square_leave_fade = 0x7f04001c;
     }
     public static final class array {
         public static final int genders_array=0x7f080000;
@@ -861,6 +867,13 @@ public final class R {
         public static final int vinfo_privacy_public_on = 0x7f02020a;
         public static final int vinfo_privacy_friends_on = 0x7f02020b;
         public static final int vinfo_privacy_password_on = 0x7f02020e;
+        public static final int space_header_bg = 0x7f020500;
+        public static final int space_bg_system_1 = 0x7f0201ba;
+        public static final int space_bg_system_2 = 0x7f0201bb;
+        public static final int space_bg_system_3 = 0x7f0201bc;
+        public static final int space_bg_system_4 = 0x7f0201bd;
+        public static final int space_gender_button = 0x7f020501;
+        public static final int space_selected_icon = 0x7f020502;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;
@@ -2046,6 +2059,42 @@ public final class R {
         public static final int third_party_hint = 0x7f0b0908;
         public static final int third_party_progress = 0x7f0b0909;
         public static final int third_party_webview = 0x7f0b090a;
+        public static final int space_pick_cancel = 0x7f0b0c00;
+        public static final int space_fragment_container = 0x7f0b0c01;
+        public static final int space_edit_avatar_hint = 0x7f0b0c02;
+        public static final int space_bg_grid = 0x7f0b0c03;
+        public static final int space_pick_camera = 0x7f0b0c04;
+        public static final int space_pick_album = 0x7f0b0c05;
+        public static final int space_edit_info_layout = 0x7f0b0c06;
+        public static final int space_edit_count = 0x7f0b0c07;
+        public static final int space_title_text = 0x7f0b0c08;
+        public static final int space_title_right_layout = 0x7f0b0c09;
+        public static final int space_title_right_text = 0x7f0b0c0a;
+        public static final int space_edit_avatar_layout = 0x7f0b0c0b;
+        public static final int space_edit_avatar = 0x7f0b0c0c;
+        public static final int space_edit_back = 0x7f0b0c0d;
+        public static final int space_edit_name = 0x7f0b0c0e;
+        public static final int space_edit_header = 0x7f0b0c0f;
+        public static final int space_edit_male = 0x7f0b0c10;
+        public static final int space_edit_female = 0x7f0b0c11;
+        public static final int space_edit_area_layout = 0x7f0b0c12;
+        public static final int space_edit_area_arrow = 0x7f0b0c13;
+        public static final int space_edit_area = 0x7f0b0c14;
+        public static final int space_edit_hint = 0x7f0b0c15;
+        public static final int space_edit_signature = 0x7f0b0c16;
+        public static final int space_nickname_edit = 0x7f0b0c17;
+        public static final int space_video_container = 0x7f0b0c18;
+        public static final int space_second_title = 0x7f0b0c19;
+        public static final int space_area_province = 0x7f0b0c1a;
+        public static final int space_area_city = 0x7f0b0c1b;
+        public static final int space_video_list = 0x7f0b0c1c;
+        public static final int space_video_empty = 0x7f0b0c1d;
+        public static final int space_video_title = 0x7f0b0c1e;
+        public static final int space_video_played = 0x7f0b0c1f;
+        public static final int space_local_thumbnail = 0x7f0b0c20;
+        public static final int space_local_duration = 0x7f0b0c21;
+        public static final int space_local_size = 0x7f0b0c22;
+        public static final int space_local_uploading = 0x7f0b0c23;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2274,6 +2323,16 @@ public final class R {
         public static final int item_more_app = 0x7f0301d1;
         public static final int activity_tab_main = 0x7f0301a0;
         public static final int activity_third_party_login = 0x7f0301a1;
+        public static final int space_activity_chose_bg = 0x7f030200;
+        public static final int space_dialog_pick_photo = 0x7f030201;
+        public static final int space_fragment_videos = 0x7f030202;
+        public static final int space_item_video = 0x7f030203;
+        public static final int space_item_local_video = 0x7f030204;
+        public static final int space_activity_edit_info = 0x7f03008f;
+        public static final int space_activity_edit_nickname = 0x7f030090;
+        public static final int space_fragment_locale = 0x7f030092;
+        public static final int space_activity_second_space = 0x7f03009a;
+        public static final int space_dialog_area = 0x7f0300b5;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3847,6 +3906,54 @@ public final class R {
         public static final int vinfo_save_failed = 0x7f090da2;
         public static final int vinfo_title_empty = 0x7f090da3;
         public static final int vinfo_password_empty = 0x7f090da4;
+        public static final int space_ok = 0x7f090c00;
+        public static final int space_cancel = 0x7f090c01;
+        public static final int space_save_yes = 0x7f090c02;
+        public static final int space_save_no = 0x7f090c03;
+        public static final int space_dialog_title = 0x7f090c04;
+        public static final int space_my_space = 0x7f090c05;
+        public static final int space_submitting = 0x7f090c06;
+        public static final int space_edit_info_title = 0x7f090c07;
+        public static final int space_storage_unavailable = 0x7f090c08;
+        public static final int space_avatar_uploading = 0x7f090c09;
+        public static final int space_avatar_empty = 0x7f090c0a;
+        public static final int space_avatar_too_large = 0x7f090c0b;
+        public static final int space_pick_album = 0x7f090c0c;
+        public static final int space_take_photo = 0x7f090c0d;
+        public static final int space_menu_cancel = 0x7f090c0e;
+        public static final int space_no_sdcard = 0x7f090c0f;
+        public static final int space_signature_max = 0x7f090c10;
+        public static final int space_nickname_empty = 0x7f090c11;
+        public static final int space_nickname_invalid = 0x7f090c12;
+        public static final int space_nickname_too_short = 0x7f090c13;
+        public static final int space_nickname_too_long = 0x7f090c14;
+        public static final int space_exit_message = 0x7f090c15;
+        public static final int space_clear = 0x7f090c16;
+        public static final int space_area_title = 0x7f090c17;
+        public static final int space_nickname_title = 0x7f090c18;
+        public static final int space_chose_bg_title = 0x7f090c19;
+        public static final int space_save_message = 0x7f090c1a;
+        public static final int space_save = 0x7f090c1b;
+        public static final int space_confirm = 0x7f090c1c;
+        public static final int space_no_local_video = 0x7f090c1d;
+        public static final int space_someone_suffix = 0x7f090c1e;
+        public static final int space_nickname_saved = 0x7f090c1f;
+        public static final int space_nickname_failed = 0x7f090c20;
+        public static final int space_loading = 0x7f090c21;
+        public static final int space_no_video = 0x7f090c22;
+        public static final int space_load_failed = 0x7f090c23;
+        public static final int space_video_played = 0x7f090c24;
+        public static final int space_saved = 0x7f090c25;
+        public static final int space_save_failed = 0x7f090c26;
+        public static final int space_avatar_uploaded = 0x7f090c27;
+        public static final int space_avatar_upload_failed = 0x7f090c28;
+        public static final int space_uploading = 0x7f090c29;
+        public static final int space_back = 0x7f090c2a;
+        public static final int space_male = 0x7f090c2b;
+        public static final int space_female = 0x7f090c2c;
+        public static final int space_change_avatar = 0x7f090c2d;
+        public static final int space_signature_hint = 0x7f090c2e;
+        public static final int space_nickname_hint = 0x7f090c2f;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

@@ -1,16 +1,28 @@
 package com.youku.paike.main.space;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youku.framework.BaseListActivity;
+import com.youku.framework.ImageOptions;
+import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.settings.ApiConfig;
 import com.youku.paike.users.UserSession;
+import com.youku.paike.utils.DimenUtils;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshGridView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,14 +87,14 @@ public class ActivityChoseBg extends BaseListActivity {
    }
 
    public void initView() {
-      super.setContentView(2130903070);
-      this.titleView = (TextView)super.findViewById(2131297108);
-      this.titleView.setText(2131493257);
-      this.confirmView = (TextView)super.findViewById(2131297110);
-      this.confirmView.setText(2131493496);
-      this.backLayout = (RelativeLayout)super.findViewById(2131297109);
+      super.setContentView(R.layout.space_activity_chose_bg);
+      this.titleView = (TextView)super.findViewById(R.id.space_title_text);
+      this.titleView.setText(R.string.space_chose_bg_title);
+      this.confirmView = (TextView)super.findViewById(R.id.space_title_right_text);
+      this.confirmView.setText(R.string.space_confirm);
+      this.backLayout = (RelativeLayout)super.findViewById(R.id.space_title_right_layout);
       this.backLayout.setOnClickListener(new BackClickListener(this));
-      this.refreshGridView = (PullToRefreshGridView)super.findViewById(2131296524);
+      this.refreshGridView = (PullToRefreshGridView)super.findViewById(R.id.space_bg_grid);
       this.gridView = (GridView)this.refreshGridView.getRefreshableView();
       this.refreshGridView.setOnRefreshListener(new RefreshListener(this));
    }
@@ -93,9 +105,132 @@ public class ActivityChoseBg extends BaseListActivity {
       ActivityChoseBg owner = new ActivityChoseBg();
       // Each built-in background pairs a "system:" id with a drawable resource, an empty string
       // and 0.
-      systemBackgrounds.add(new BackgroundItem(owner, "system:05320108503E2010670D900005211174", Integer.valueOf(2130837946), "", 0L));
-      systemBackgrounds.add(new BackgroundItem(owner, "system:05320108503E2016670D900005C8A76A", Integer.valueOf(2130837947), "", 0L));
-      systemBackgrounds.add(new BackgroundItem(owner, "system:05320108503E2017670D90000520A793", Integer.valueOf(2130837948), "", 0L));
-      systemBackgrounds.add(new BackgroundItem(owner, "system:05320108503E2018670D9000051567ED", Integer.valueOf(2130837949), "", 0L));
+      systemBackgrounds.add(new BackgroundItem(owner, "system:05320108503E2010670D900005211174", Integer.valueOf(R.drawable.space_bg_system_1), "", 0L));
+      systemBackgrounds.add(new BackgroundItem(owner, "system:05320108503E2016670D900005C8A76A", Integer.valueOf(R.drawable.space_bg_system_2), "", 0L));
+      systemBackgrounds.add(new BackgroundItem(owner, "system:05320108503E2017670D90000520A793", Integer.valueOf(R.drawable.space_bg_system_3), "", 0L));
+      systemBackgrounds.add(new BackgroundItem(owner, "system:05320108503E2018670D9000051567ED", Integer.valueOf(R.drawable.space_bg_system_4), "", 0L));
+   }
+
+   /**
+    * 一张可选的背景：系统背景带本地图片资源，用户上传的背景带图片地址；id 是选中后交回的值。
+    */
+   public static class BackgroundItem implements ListItem {
+      private static final long serialVersionUID = 1L;
+      public String id;
+      public Integer drawableId;
+      public String url;
+      public long time;
+
+      /** owner 是列出这张背景的界面（系统背景由类初始化时的占位界面列出） */
+      BackgroundItem(ActivityChoseBg owner, String id, Integer drawableId, String url, long time) {
+         this.id = id;
+         this.drawableId = drawableId;
+         this.url = url;
+         this.time = time;
+      }
+   }
+
+   /** 网格的一格：方形的背景图，选中的那格加上高亮的边框 */
+   static class BackgroundItemListener extends ListDataProvider {
+      final ActivityChoseBg activity;
+
+      BackgroundItemListener(ActivityChoseBg activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public View getView(final int position, Object item, View convertView, ViewGroup parent) {
+         ImageView imageView = convertView instanceof ImageView ? (ImageView)convertView : new ImageView(activity);
+         int size = parent.getWidth() > 0 ? parent.getWidth() / 3 : DimenUtils.dp2px(100);
+         imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
+         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+         int padding = DimenUtils.dp2px(3);
+         imageView.setPadding(padding, padding, padding, padding);
+         imageView.setBackgroundColor(position == activity.selectedIndex ? Color.rgb(255, 138, 0) : Color.TRANSPARENT);
+         BackgroundItem background = (BackgroundItem)item;
+         if(background.drawableId != null && background.drawableId.intValue() != 0) {
+            imageView.setImageResource(background.drawableId.intValue());
+         } else if(ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().displayImage(background.url, imageView, ImageOptions.getDisplayOptions());
+         }
+         imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               activity.selectedIndex = position;
+               refreshGrid(activity);
+            }
+         });
+         return imageView;
+      }
+   }
+
+   /**
+    * 背景列表的响应：列表先放系统背景，再放用户上传过的背景（results 里的 id、url、create_time）。
+    * 没有取到时只列系统背景。
+    */
+   static class CoverImagesCallback extends DataSourceHandler {
+      final ActivityChoseBg activity;
+
+      CoverImagesCallback(ActivityChoseBg activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void parse(List<Object> items, JSONObject json, Class<?> itemType) {
+         items.addAll(systemBackgrounds);
+         userBackgrounds.clear();
+         JSONArray results = json.optJSONArray("results");
+         for(int i = 0; results != null && i < results.length(); i++) {
+            JSONObject result = results.optJSONObject(i);
+            if(result != null) {
+               userBackgrounds.add(new BackgroundItem(activity, result.optString("id"), null, result.optString("url"),
+                     result.optLong("create_time")));
+            }
+         }
+         items.addAll(userBackgrounds);
+      }
+
+      @Override
+      public void onLoaded(boolean success) {
+         markDataLoaded(activity);
+         List<Object> items = activity.getDataAdapter().getItems();
+         if(items.isEmpty()) {
+            items.addAll(systemBackgrounds);
+         }
+         activity.refreshGridView.onRefreshComplete();
+         refreshGrid(activity);
+      }
+   }
+
+   /** 标题栏右侧的确定：带着选中的背景返回 */
+   static class BackClickListener implements View.OnClickListener {
+      final ActivityChoseBg activity;
+
+      BackClickListener(ActivityChoseBg activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View v) {
+         finishWithSelection(activity);
+      }
+   }
+
+   /** 下拉刷新：重新加载背景列表 */
+   static class RefreshListener implements PullToRefreshGridView.OnRefreshListener {
+      final ActivityChoseBg activity;
+
+      RefreshListener(ActivityChoseBg activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onRefresh() {
+         if(activity.getDataProvider() != null) {
+            activity.refresh();
+         } else {
+            activity.refreshGridView.onRefreshComplete();
+         }
+      }
    }
 }

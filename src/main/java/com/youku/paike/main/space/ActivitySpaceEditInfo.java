@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -14,11 +15,15 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
+import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -32,9 +37,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.youku.framework.BaseActivity;
+import com.youku.framework.HttpRequestTask;
+import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.data.AreaData;
 import com.youku.paike.po.FormFile;
+import com.youku.paike.settings.ApiConfig;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DialogUtils;
 import com.youku.paike.widget.ArrayWheelAdapter;
@@ -46,6 +54,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -275,7 +287,7 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 			cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			startActivityForResult(cameraIntent, REQUEST_CAMERA);
 		} else {
-			Youku.showToast(2131493096);
+			Youku.showToast(R.string.space_no_sdcard);
 		}
 	}
 
@@ -292,11 +304,11 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 	static void showAreaDialog(ActivitySpaceEditInfo info) {
 		int i = 0;
 		AlertDialog.Builder builder = DialogUtils.createBuilder(info);
-		View view = info.getLayoutInflater().inflate(2130903221, null);
+		View view = info.getLayoutInflater().inflate(R.layout.space_dialog_area, null);
 		builder.setView(view);
-		builder.setTitle(2131493230);
-		WheelView provinceWheel = (WheelView) view.findViewById(2131297366);
-		WheelView cityWheel = (WheelView) view.findViewById(2131297367);
+		builder.setTitle(R.string.space_area_title);
+		WheelView provinceWheel = (WheelView) view.findViewById(R.id.space_area_province);
+		WheelView cityWheel = (WheelView) view.findViewById(R.id.space_area_city);
 		info.getResources();
 		String[] provinces = AreaData.provinces;
 		provinceWheel.setVisibleItems(9);
@@ -563,11 +575,11 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 					// An empty or missing encoding stops here, before any upload task or progress
 					// dialog is created.
 					if (imageBytes == null || imageBytes.length <= 0) {
-						Youku.showToast(2131493086);
+						Youku.showToast(R.string.space_avatar_empty);
 						return;
 					}
 					if (imageBytes.length > MAX_AVATAR_BYTES) {
-						Youku.showToast(2131493087);
+						Youku.showToast(R.string.space_avatar_too_large);
 						return;
 					}
 					Map<String, String> params = new HashMap<String, String>();
@@ -587,7 +599,7 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 					new AvatarUploadTask(this, params, file).execute();
 					uploadDialog = DialogUtils.createProgressDialog(this);
 					uploadDialog
-							.setMessage(getString(2131493083));
+							.setMessage(getString(R.string.space_avatar_uploading));
 					uploadDialog.show();
 				}
 			}
@@ -652,50 +664,50 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(2130903183); // layout
+		setContentView(R.layout.space_activity_edit_info); // layout
 
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 		// 个人签名允许的最大字数
-		maxLength = Integer.parseInt(getString(2131493193));
-		backView = findViewById(2131297119);
+		maxLength = Integer.parseInt(getString(R.string.space_signature_max));
+		backView = findViewById(R.id.space_edit_back);
 		backView.setOnClickListener(new BackClickListener2(this));
-		headerView = findViewById(2131297123);
-		avatarLayout = findViewById(2131297117);
-		avatarImage = (ImageView) findViewById(2131297118);
+		headerView = findViewById(R.id.space_edit_header);
+		avatarLayout = findViewById(R.id.space_edit_avatar_layout);
+		avatarImage = (ImageView) findViewById(R.id.space_edit_avatar);
 
-		((TextView) findViewById(2131297108)).setText(2131493022);
+		((TextView) findViewById(R.id.space_title_text)).setText(R.string.space_edit_info_title);
 
-		saveView = (TextView) findViewById(2131297110);
-		saveView.setText(getString(2131493323));
+		saveView = (TextView) findViewById(R.id.space_title_right_text);
+		saveView.setText(getString(R.string.space_save));
 		saveView.setVisibility(View.VISIBLE);
 
-		maleButton = (Button) findViewById(2131297126);
-		femaleButton = (Button) findViewById(2131297127);
+		maleButton = (Button) findViewById(R.id.space_edit_male);
+		femaleButton = (Button) findViewById(R.id.space_edit_female);
 		maleButton.setOnClickListener(new MaleClickListener(this));
 		femaleButton.setOnClickListener(new FemaleClickListener(this));
 
-		areaText = (TextView) findViewById(2131297130);
-		genderLayout = findViewById(2131297128);
-		areaArrow = ((TextView) findViewById(2131297129));
+		areaText = (TextView) findViewById(R.id.space_edit_area);
+		genderLayout = findViewById(R.id.space_edit_area_layout);
+		areaArrow = ((TextView) findViewById(R.id.space_edit_area_arrow));
 
-		nameView = (TextView) findViewById(2131297122);
+		nameView = (TextView) findViewById(R.id.space_edit_name);
 
-		signatureEdit = (EditText) findViewById(2131297132);
+		signatureEdit = (EditText) findViewById(R.id.space_edit_signature);
 		signatureEdit.setOnKeyListener(keyListener);
 		signatureEdit.addTextChangedListener(textWatcher);
 
-		countView = (TextView) findViewById(2131296650);
+		countView = (TextView) findViewById(R.id.space_edit_count);
 
-		avatarHintView = findViewById(2131296410);
+		avatarHintView = findViewById(R.id.space_edit_avatar_hint);
 		registerForContextMenu(avatarHintView);
 
 		avatarHintView.setOnClickListener(new PhotoClickListener(this));
 
-		hintView = ((TextView) findViewById(2131297131));
+		hintView = ((TextView) findViewById(R.id.space_edit_hint));
 
-		infoLayout = (RelativeLayout) findViewById(2131296647);
+		infoLayout = (RelativeLayout) findViewById(R.id.space_edit_info_layout);
 		Intent intent = getIntent();
 		fromActivity = intent.getStringExtra("FromActivity");
 		extras = intent.getExtras();
@@ -706,17 +718,17 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 			backView.setVisibility(View.GONE);
 			headerView.setLayoutParams(params);
 			headerView
-					.setBackgroundResource(2130837523);
+					.setBackgroundResource(R.drawable.space_header_bg);
 			hintView.setVisibility(View.GONE);
 			infoLayout.setVisibility(View.GONE);
 		}
 		saveView.setOnClickListener(new NameClickListener(this));
 		registerForContextMenu(avatarLayout);
 
-		avatarLayout.setOnClickListener(new AreaClickListener(this));
-		genderLayout.setOnClickListener(new AvatarClickListener(this));
+		avatarLayout.setOnClickListener(new AvatarClickListener(this));
+		genderLayout.setOnClickListener(new AreaClickListener(this));
 		loadingDialog = DialogUtils.createProgressDialog(this);
-		loadingDialog.setMessage(getString(2131493016));
+		loadingDialog.setMessage(getString(R.string.space_submitting));
 		loadingDialog.setCancelable(true);
 
 		if (!TextUtils.isEmpty(UserSession.getUserName())) {
@@ -786,14 +798,14 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 	public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		switch (v.getId()) {
-			case 2131297117 : // Avatar
-				menu.add(0, 1, 0, 2131493094);
-				menu.add(0, 2, 0, 2131493093);
-				menu.add(0, 3, 0, 2131493095);
+			case R.id.space_edit_avatar_layout : // Avatar
+				menu.add(0, 1, 0, R.string.space_take_photo);
+				menu.add(0, 2, 0, R.string.space_pick_album);
+				menu.add(0, 3, 0, R.string.space_menu_cancel);
 				break;
-			case 2131296410 : // Description
-				menu.add(0, 10, 0, 2131493211);
-				menu.add(0, 11, 0, 2131492867);
+			case R.id.space_edit_avatar_hint : // Description
+				menu.add(0, 10, 0, R.string.space_clear);
+				menu.add(0, 11, 0, R.string.space_cancel);
 				break;
 			default :
 				break;
@@ -806,13 +818,13 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 		switch (id) {
 			case REQUEST_PICK_DIALOG :
 				View layout = LayoutInflater.from(this).inflate(
-						2130903071, null);
+						R.layout.space_dialog_pick_photo, null);
 				layout.setMinimumWidth(9999);
 				Button btnPhotograph = (Button) layout
-						.findViewById(2131296525);
+						.findViewById(R.id.space_pick_camera);
 				Button btnPickImage = (Button) layout
-						.findViewById(2131296526);
-				Button btnCancel = (Button) layout.findViewById(2131296343);
+						.findViewById(R.id.space_pick_album);
+				Button btnCancel = (Button) layout.findViewById(R.id.space_pick_cancel);
 				btnPhotograph.setOnClickListener(new PhotoDialogClickListener(
 						this));
 				btnPickImage.setOnClickListener(new PickDialogClickListener(
@@ -825,18 +837,18 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 				photoDialog = dialog;
 				break;
 			case DIALOG_EXIT_CONFIRM :
-				return DialogUtils.createBuilder(this).setTitle(2131492903)
-						.setMessage(2131493204)
-						.setPositiveButton(2131492865,
+				return DialogUtils.createBuilder(this).setTitle(R.string.space_dialog_title)
+						.setMessage(R.string.space_exit_message)
+						.setPositiveButton(R.string.space_ok,
 								new ExitDialogPositiveListener(this))
-						.setNegativeButton(2131492867,
+						.setNegativeButton(R.string.space_cancel,
 								new ExitDialogNegativeListener(this)).create();
 			case DIALOG_SAVE_CONFIRM :
-				return DialogUtils.createBuilder(this).setTitle(2131492903)
-						.setMessage(2131493258)
-						.setPositiveButton(2131492868,
+				return DialogUtils.createBuilder(this).setTitle(R.string.space_dialog_title)
+						.setMessage(R.string.space_save_message)
+						.setPositiveButton(R.string.space_save_yes,
 								new SaveDialogPositiveListener(this))
-						.setNegativeButton(2131492869,
+						.setNegativeButton(R.string.space_save_no,
 								new SaveDialogNegativeListener(this)).create();
 		}
 		return dialog;
@@ -852,4 +864,491 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 
 	}
 
+	/** 资料和头像请求的结果，在主线程上处理 */
+	static class EditInfoHandler extends Handler {
+		static final int MSG_UPDATED = 1;
+		static final int MSG_UPDATE_FAILED = 2;
+		static final int MSG_AVATAR_UPLOADED = 3;
+		static final int MSG_AVATAR_FAILED = 4;
+		final ActivitySpaceEditInfo info;
+
+		EditInfoHandler(ActivitySpaceEditInfo info) {
+			super(Looper.getMainLooper());
+			this.info = info;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case MSG_UPDATED :
+					// 保存成功：新资料存进登录会话后关闭界面
+					info.pending = false;
+					saveToSession(info);
+					refresh();
+					Youku.showToast(R.string.space_saved);
+					info.finish();
+					break;
+				case MSG_UPDATE_FAILED :
+					info.pending = false;
+					Youku.showToast(R.string.space_save_failed);
+					break;
+				case MSG_AVATAR_UPLOADED :
+					if (info.uploadDialog != null && info.uploadDialog.isShowing()) {
+						info.uploadDialog.dismiss();
+					}
+					if (msg.obj instanceof Bitmap) {
+						info.avatarImage.setImageBitmap((Bitmap) msg.obj);
+					}
+					Youku.showToast(R.string.space_avatar_uploaded);
+					break;
+				case MSG_AVATAR_FAILED :
+					if (info.uploadDialog != null && info.uploadDialog.isShowing()) {
+						info.uploadDialog.dismiss();
+					}
+					Youku.showToast(R.string.space_avatar_upload_failed);
+					break;
+				default :
+					break;
+			}
+		}
+	}
+
+	/** 签名不能换行：吃掉回车键 */
+	static class EditKeyListener implements View.OnKeyListener {
+		final ActivitySpaceEditInfo info;
+
+		EditKeyListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent event) {
+			return keyCode == KeyEvent.KEYCODE_ENTER;
+		}
+	}
+
+	/** 签名变化时截到最大字数，并显示还能输入的字数 */
+	static class EditTextWatcher implements TextWatcher {
+		final ActivitySpaceEditInfo info;
+
+		EditTextWatcher(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (info.maxLength > 0 && s.length() > info.maxLength) {
+				s.delete(info.maxLength, s.length());
+			}
+			info.changed = true;
+			if (info.countView != null) {
+				info.countView.setText(String.valueOf(Math.max(0, info.maxLength - s.length())));
+			}
+		}
+	}
+
+	/** 左上角返回，和返回键相同 */
+	static class BackClickListener2 implements View.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		BackClickListener2(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			info.onBackPressed();
+		}
+	}
+
+	/** 选男 */
+	static class MaleClickListener implements View.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		MaleClickListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			info.maleButton.setSelected(true);
+			info.femaleButton.setSelected(false);
+			info.gender = 1;
+		}
+	}
+
+	/** 选女 */
+	static class FemaleClickListener implements View.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		FemaleClickListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			info.maleButton.setSelected(false);
+			info.femaleButton.setSelected(true);
+			info.gender = 2;
+		}
+	}
+
+	/** 头像下方的提示：和点头像一样打开换头像的对话框 */
+	static class PhotoClickListener implements View.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		PhotoClickListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			info.showDialog(info.REQUEST_PICK_DIALOG);
+		}
+	}
+
+	/** 头像一栏：打开拍照、相册、取消的对话框 */
+	static class AvatarClickListener implements View.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		AvatarClickListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			info.showDialog(info.REQUEST_PICK_DIALOG);
+		}
+	}
+
+	/** 地区一栏：打开省市滚轮对话框 */
+	static class AreaClickListener implements View.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		AreaClickListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showAreaDialog(info);
+		}
+	}
+
+	/**
+	 * 标题栏右侧的保存：读出性别和签名，有改动时提交，否则直接关闭。
+	 */
+	static class NameClickListener implements View.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		NameClickListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			info.gender = info.maleButton.isSelected() ? 1 : 2;
+			info.signature = info.signatureEdit.getText().toString().replaceAll("\\n", "");
+			boolean unchanged = (info.gender == info.savedGender || (info.savedGender == 0 && info.gender == 1))
+					&& info.area == info.savedArea
+					&& TextUtils.equals(info.savedAreaName, info.areaName)
+					&& (info.savedSignature == null || info.savedSignature.equals(info.signature.trim()));
+			if (unchanged) {
+				info.finish();
+			} else if (!info.pending) {
+				startUpdateTask(info);
+			}
+		}
+	}
+
+	/** 省份滚轮变化时，城市滚轮换成这个省的城市，从第一个开始 */
+	static class AreaWheelChangedListener implements WheelView.OnWheelChangedListener {
+		final ActivitySpaceEditInfo info;
+		final WheelView cityWheel;
+		final String[][] cities;
+
+		AreaWheelChangedListener(ActivitySpaceEditInfo info, WheelView cityWheel, String[][] cities) {
+			this.info = info;
+			this.cityWheel = cityWheel;
+			this.cities = cities;
+		}
+
+		@Override
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			if (newValue >= 0 && newValue < cities.length) {
+				cityWheel.setAdapter(new ArrayWheelAdapter<String>(cities[newValue], (byte) 0));
+				cityWheel.setCurrentItem(0);
+			}
+		}
+	}
+
+	/** 地区对话框的确定：记下省份和城市，显示到地区一栏 */
+	static class AreaConfirmClickListener implements DialogInterface.OnClickListener {
+		final ActivitySpaceEditInfo info;
+		final WheelView provinceWheel;
+		final WheelView cityWheel;
+
+		AreaConfirmClickListener(ActivitySpaceEditInfo info, WheelView provinceWheel, WheelView cityWheel) {
+			this.info = info;
+			this.provinceWheel = provinceWheel;
+			this.cityWheel = cityWheel;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			selectedProvince = provinceWheel.getCurrentItem();
+			selectedCity = cityWheel.getCurrentItem();
+			info.area = selectedProvince;
+			WheelView.WheelAdapter cityAdapter = cityWheel.getAdapter();
+			info.areaName = cityAdapter != null && selectedCity < cityAdapter.getItemsCount()
+					? cityAdapter.getItem(selectedCity) : "";
+			String location = TextUtils.isEmpty(info.areaName) ? AreaData.provinces[info.area]
+					: AreaData.provinces[info.area] + " " + info.areaName;
+			info.areaText.setText(location);
+			info.areaArrow.setVisibility(location.length() > 12 ? View.INVISIBLE : View.VISIBLE);
+			dialog.dismiss();
+		}
+	}
+
+	/** 地区对话框的取消 */
+	static class AreaCancelClickListener implements DialogInterface.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		AreaCancelClickListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 换头像对话框的拍照 */
+	static class PhotoDialogClickListener implements View.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		PhotoDialogClickListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			info.photoDialog.dismiss();
+			info.takePhoto();
+		}
+	}
+
+	/** 换头像对话框的从相册选择 */
+	static class PickDialogClickListener implements View.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		PickDialogClickListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			info.photoDialog.dismiss();
+			info.pickImage();
+		}
+	}
+
+	/** 换头像对话框的取消 */
+	static class CancelDialogClickListener implements View.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		CancelDialogClickListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(View v) {
+			info.photoDialog.dismiss();
+		}
+	}
+
+	/** 放弃编辑的确认：关闭界面 */
+	static class ExitDialogPositiveListener implements DialogInterface.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		ExitDialogPositiveListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			info.finish();
+		}
+	}
+
+	/** 放弃编辑的取消：继续编辑 */
+	static class ExitDialogNegativeListener implements DialogInterface.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		ExitDialogNegativeListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** 返回时问是否保存：保存 */
+	static class SaveDialogPositiveListener implements DialogInterface.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		SaveDialogPositiveListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (!info.pending) {
+				startUpdateTask(info);
+			}
+		}
+	}
+
+	/** 返回时问是否保存：不保存，直接关闭 */
+	static class SaveDialogNegativeListener implements DialogInterface.OnClickListener {
+		final ActivitySpaceEditInfo info;
+
+		SaveDialogNegativeListener(ActivitySpaceEditInfo info) {
+			this.info = info;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			info.finish();
+		}
+	}
+
+	/**
+	 * 提交性别、地区和签名（POST v1/users/{uid}/profile），结果交给 handler。
+	 */
+	static class UpdateInfoTask extends AsyncTask<Void, Void, Boolean> {
+		final ActivitySpaceEditInfo info;
+		final String body;
+
+		UpdateInfoTask(ActivitySpaceEditInfo info) {
+			this.info = info;
+			String areaName = info.areaName == null ? "" : info.areaName;
+			String signature = info.signature == null ? "" : info.signature.trim();
+			this.body = "gender=" + info.gender + "&province_code=" + info.area + "&city=" + encode(areaName)
+					+ "&signature=" + encode(signature);
+		}
+
+		private static String encode(String value) {
+			try {
+				return URLEncoder.encode(value, "UTF-8");
+			} catch (java.io.UnsupportedEncodingException e) {
+				return value;
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			info.pending = true;
+			info.loadingDialog.show();
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			String url = ApiConfig.apiDomain + "v1/users/" + UserSession.getUid() + "/profile";
+			return HttpRequestTask.post(url, body).isSuccess();
+		}
+
+		@Override
+		protected void onPostExecute(Boolean success) {
+			if (info.loadingDialog.isShowing()) {
+				info.loadingDialog.dismiss();
+			}
+			info.handler.sendEmptyMessage(success.booleanValue() ? EditInfoHandler.MSG_UPDATED
+					: EditInfoHandler.MSG_UPDATE_FAILED);
+		}
+	}
+
+	/**
+	 * 上传裁剪好的头像（multipart 表单：params 的各字段加上 file），结果交给 handler；
+	 * 成功时带上新头像的图片。
+	 */
+	static class AvatarUploadTask extends AsyncTask<Void, Void, Boolean> {
+		private static final String BOUNDARY = "----space-avatar-boundary";
+		final ActivitySpaceEditInfo info;
+		final Map<String, String> params;
+		final FormFile file;
+
+		AvatarUploadTask(ActivitySpaceEditInfo info, Map<String, String> params, FormFile file) {
+			this.info = info;
+			this.params = params;
+			this.file = file;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... voids) {
+			HttpURLConnection connection = null;
+			try {
+				String url = ApiConfig.apiDomain + "v1/users/" + UserSession.getUid() + "/profile/avatar";
+				connection = (HttpURLConnection) new URL(url).openConnection();
+				connection.setConnectTimeout(20000);
+				connection.setReadTimeout(20000);
+				connection.setDoOutput(true);
+				connection.setRequestMethod("POST");
+				connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+				if (UserSession.getCookie() != null) {
+					connection.setRequestProperty("Cookie", UserSession.getCookie());
+				}
+				OutputStream out = connection.getOutputStream();
+				try {
+					StringBuilder fields = new StringBuilder();
+					for (Map.Entry<String, String> entry : params.entrySet()) {
+						fields.append("--").append(BOUNDARY).append("\r\n")
+								.append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append("\"\r\n\r\n")
+								.append(entry.getValue()).append("\r\n");
+					}
+					fields.append("--").append(BOUNDARY).append("\r\n")
+							.append("Content-Disposition: form-data; name=\"").append(file.getParameterName())
+							.append("\"; filename=\"").append(file.getFileName()).append("\"\r\n")
+							.append("Content-Type: ").append(file.getContentType()).append("\r\n\r\n");
+					out.write(fields.toString().getBytes("UTF-8"));
+					out.write(file.getData());
+					out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
+				int code = connection.getResponseCode();
+				return code >= 200 && code < 300;
+			} catch (IOException e) {
+				return false;
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
+			}
+		}
+
+		@Override
+		protected void onPostExecute(Boolean success) {
+			if (success.booleanValue()) {
+				Bitmap avatar = BitmapFactory.decodeByteArray(file.getData(), 0, file.getData().length);
+				info.handler.obtainMessage(EditInfoHandler.MSG_AVATAR_UPLOADED, avatar).sendToTarget();
+			} else {
+				info.handler.sendEmptyMessage(EditInfoHandler.MSG_AVATAR_FAILED);
+			}
+		}
+	}
 }

@@ -2,14 +2,22 @@ package com.youku.paike.main.space;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.Selection;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpPostTask;
+import com.youku.framework.HttpRequestListener;
+import com.youku.framework.HttpRequestTask;
+import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.settings.ApiConfig;
 import com.youku.paike.users.UserSession;
@@ -39,9 +47,9 @@ public class ActivitySpaceEditNickName extends BaseActivity {
       activity.nickName = activity.nickNameEdit.getText().toString();
       // Empty input gets its own message before the format check runs.
       if(activity.nickName.equals("")) {
-         Youku.showToast(activity.getString(2131493196));
+         Youku.showToast(activity.getString(R.string.space_nickname_empty));
       } else if(!InputUtils.isValidNickName(activity.nickName)) {
-         Youku.showToast(activity.getString(2131493197));
+         Youku.showToast(activity.getString(R.string.space_nickname_invalid));
       } else {
          // CJK characters count twice toward the length limits
          Matcher matcher = Pattern.compile("[\\u4e00-\\u9fa5]").matcher(activity.nickName);
@@ -55,9 +63,9 @@ public class ActivitySpaceEditNickName extends BaseActivity {
          // gives 2 + 4 = 6. Accepted range is 4 to 30. The minLength and maxLength fields are not
          // read here.
          if(cjkCount * 2 + (length - cjkCount) > 30) {
-            Youku.showToast(activity.getString(2131493199));
+            Youku.showToast(activity.getString(R.string.space_nickname_too_long));
          } else if(length - cjkCount + cjkCount * 2 < 4) {
-            Youku.showToast(activity.getString(2131493198));
+            Youku.showToast(activity.getString(R.string.space_nickname_too_short));
          } else if(!activity.nickName.equals(activity.originalNickName)) {
             String params = "&nickname=" + URLEncoder.encode(activity.nickName);
             String uid = UserSession.getUid();
@@ -96,19 +104,19 @@ public class ActivitySpaceEditNickName extends BaseActivity {
 
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      super.setContentView(2130903184);
-      this.titleView = (TextView)super.findViewById(2131297108);
-      this.titleView.setText(2131493237);
-      this.confirmView = (TextView)super.findViewById(2131297110);
-      this.confirmView.setText(2131493323);
+      super.setContentView(R.layout.space_activity_edit_nickname);
+      this.titleView = (TextView)super.findViewById(R.id.space_title_text);
+      this.titleView.setText(R.string.space_nickname_title);
+      this.confirmView = (TextView)super.findViewById(R.id.space_title_right_text);
+      this.confirmView.setText(R.string.space_save);
       this.confirmView.setVisibility(0);
       this.confirmView.setOnClickListener(new SaveClickListener(this));
-      this.nickNameEdit = (EditText)super.findViewById(2131297135);
+      this.nickNameEdit = (EditText)super.findViewById(R.id.space_nickname_edit);
       ShowKeyboardTask showKeyboardTask = new ShowKeyboardTask(this);
       // The keyboard is shown 200 ms after creation instead of immediately.
       this.handler.postDelayed(showKeyboardTask, 200L);
       this.progressDialog = DialogUtils.createProgressDialog(this);
-      this.progressDialog.setMessage(super.getString(2131493016));
+      this.progressDialog.setMessage(super.getString(R.string.space_submitting));
       this.progressDialog.setCancelable(true);
       if(!TextUtils.isEmpty(UserSession.getNickName())) {
          this.nickNameEdit.setText(UserSession.getNickName());
@@ -117,5 +125,130 @@ public class ActivitySpaceEditNickName extends BaseActivity {
       }
 
       this.originalNickName = UserSession.getNickName();
+   }
+
+   /** 主线程上的 Handler，延时弹出键盘、延时关闭界面都投到这里 */
+   static class MainHandler extends Handler {
+      final ActivitySpaceEditNickName activity;
+
+      MainHandler(ActivitySpaceEditNickName activity) {
+         super(Looper.getMainLooper());
+         this.activity = activity;
+      }
+   }
+
+   /**
+    * 保存昵称的结果：MSG_SAVED 时把新昵称存进登录会话，提示后收起键盘关闭界面；
+    * MSG_FAILED 时提示失败（obj 是服务器给的说明，没有时用默认的），可以再次提交。
+    */
+   static class CallbackHandler extends Handler {
+      static final int MSG_SAVED = 1;
+      static final int MSG_FAILED = 2;
+      final ActivitySpaceEditNickName activity;
+
+      CallbackHandler(ActivitySpaceEditNickName activity) {
+         super(Looper.getMainLooper());
+         this.activity = activity;
+      }
+
+      @Override
+      public void handleMessage(Message msg) {
+         if(activity.progressDialog != null && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+         }
+         switch(msg.what) {
+         case MSG_SAVED:
+            clearSubmitting(activity);
+            saveNickNameToSession(activity);
+            Youku.showToast(activity.getString(R.string.space_nickname_saved));
+            InputUtils.hideSoftInput(activity);
+            activity.handler.postDelayed(new CloseTask(activity), 100L);
+            break;
+         case MSG_FAILED:
+            clearSubmitting(activity);
+            String text = msg.obj instanceof String && !TextUtils.isEmpty((String)msg.obj) ? (String)msg.obj
+                  : activity.getString(R.string.space_nickname_failed);
+            Youku.showToast(text);
+            break;
+         default:
+            break;
+         }
+      }
+   }
+
+   /** 提交昵称的请求回调：发出时标记正在提交，结果交给 callbackHandler */
+   static class NickNameSaveCallback extends HttpRequestListener {
+      final ActivitySpaceEditNickName activity;
+
+      NickNameSaveCallback(ActivitySpaceEditNickName activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onStart() {
+         activity.submitting = true;
+      }
+
+      @Override
+      public void onSuccess(HttpRequestTask task) {
+         activity.callbackHandler.sendEmptyMessage(CallbackHandler.MSG_SAVED);
+      }
+
+      @Override
+      public void onFailed(HttpRequestTask task, Exception exception) {
+         String desc = task.getJson() == null ? null : task.getJson().optString("desc", null);
+         activity.callbackHandler.obtainMessage(CallbackHandler.MSG_FAILED, desc).sendToTarget();
+      }
+   }
+
+   /** 关闭界面 */
+   static class CloseTask implements Runnable {
+      final ActivitySpaceEditNickName activity;
+
+      CloseTask(ActivitySpaceEditNickName activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void run() {
+         activity.finish();
+      }
+   }
+
+   /** 标题栏的保存：正在提交时不再提交 */
+   static class SaveClickListener implements View.OnClickListener {
+      final ActivitySpaceEditNickName activity;
+
+      SaveClickListener(ActivitySpaceEditNickName activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View v) {
+         if(!activity.submitting) {
+            submitNickName(activity);
+         }
+      }
+   }
+
+   /** 让昵称输入框获得焦点并弹出键盘 */
+   static class ShowKeyboardTask implements Runnable {
+      final ActivitySpaceEditNickName activity;
+
+      ShowKeyboardTask(ActivitySpaceEditNickName activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void run() {
+         if(activity.isFinishing()) {
+            return;
+         }
+         activity.nickNameEdit.requestFocus();
+         InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+         if(imm != null) {
+            imm.showSoftInput(activity.nickNameEdit, InputMethodManager.SHOW_IMPLICIT);
+         }
+      }
    }
 }

@@ -2,10 +2,16 @@ package com.youku.paike.main.space;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Region;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -21,6 +27,7 @@ public class CropImageView extends ImageViewTouchBase {
 
    public CropImageView(Context context, AttributeSet attrs) {
       super(context, attrs);
+      this.activity = context;
    }
 
    /**
@@ -232,5 +239,180 @@ public class CropImageView extends ImageViewTouchBase {
          rect.draw(canvas);
       }
 
+   }
+
+   /**
+    * 裁剪图片界面的基类：它的 busy 为 true（正在保存裁剪结果）时 CropImageView 不处理触摸。
+    */
+   public abstract static class ActivityCropImage extends MonitoredActivity {
+      public boolean busy;
+   }
+
+   /** 裁剪框的状态：不动、整体移动、拖边改变大小 */
+   public enum CropMode {
+      None, Move, Grow
+   }
+
+   /**
+    * 图片上的一个裁剪框。cropArea 是图片坐标里的框，matrix 是图片的显示矩阵，update() 由它们算出
+    * 屏幕上的 bounds。hitTest 给出触点落在哪里：1 框外，2/4/8/16 左右上下边（可以相加），32 框内。
+    */
+   public static class CropRect {
+      static final int GROW_NONE = 1;
+      static final int GROW_LEFT_EDGE = 2;
+      static final int GROW_RIGHT_EDGE = 4;
+      static final int GROW_TOP_EDGE = 8;
+      static final int GROW_BOTTOM_EDGE = 16;
+      static final int MOVE = 32;
+      /** 离边这么多像素以内算碰到边 */
+      private static final float HYSTERESIS = 20F;
+      /** 框的最小边长（图片像素） */
+      private static final float MIN_SIZE = 25F;
+
+      final View owner;
+      final Rect imageBounds;
+      RectF cropArea;
+      Rect bounds;
+      Matrix matrix = new Matrix();
+      boolean autoZoom;
+      private CropMode mode = CropMode.None;
+      private final Paint focusPaint = new Paint();
+      private final Paint outlinePaint = new Paint();
+
+      public CropRect(View owner, Rect imageBounds, RectF cropArea) {
+         this.owner = owner;
+         this.imageBounds = new Rect(imageBounds);
+         this.cropArea = new RectF(cropArea);
+         focusPaint.setARGB(125, 50, 50, 50);
+         outlinePaint.setStrokeWidth(3F);
+         outlinePaint.setStyle(Paint.Style.STROKE);
+         outlinePaint.setAntiAlias(true);
+         outlinePaint.setColor(Color.WHITE);
+         bounds = computeLayout();
+      }
+
+      public void setMode(CropMode mode) {
+         if(mode != this.mode) {
+            this.mode = mode;
+            owner.invalidate();
+         }
+      }
+
+      /** 框外变暗，框画白边；拖边时边线变为橙色 */
+      public void draw(Canvas canvas) {
+         canvas.save();
+         Path path = new Path();
+         path.addRect(new RectF(bounds), Path.Direction.CW);
+         Rect viewRect = new Rect();
+         owner.getDrawingRect(viewRect);
+         canvas.clipPath(path, Region.Op.DIFFERENCE);
+         canvas.drawRect(viewRect, focusPaint);
+         canvas.restore();
+         outlinePaint.setColor(mode == CropMode.Grow ? 0xFFFF8A00 : Color.WHITE);
+         canvas.drawRect(bounds, outlinePaint);
+      }
+
+      public int hitTest(float x, float y) {
+         Rect r = computeLayout();
+         int retval = GROW_NONE;
+         boolean verticalCheck = y >= r.top - HYSTERESIS && y < r.bottom + HYSTERESIS;
+         boolean horizCheck = x >= r.left - HYSTERESIS && x < r.right + HYSTERESIS;
+         if(Math.abs(r.left - x) < HYSTERESIS && verticalCheck) {
+            retval |= GROW_LEFT_EDGE;
+         }
+         if(Math.abs(r.right - x) < HYSTERESIS && verticalCheck) {
+            retval |= GROW_RIGHT_EDGE;
+         }
+         if(Math.abs(r.top - y) < HYSTERESIS && horizCheck) {
+            retval |= GROW_TOP_EDGE;
+         }
+         if(Math.abs(r.bottom - y) < HYSTERESIS && horizCheck) {
+            retval |= GROW_BOTTOM_EDGE;
+         }
+         if(retval == GROW_NONE && r.contains((int)x, (int)y)) {
+            retval = MOVE;
+         }
+         // 碰到了边时去掉“框外”那一位
+         if(retval != GROW_NONE && retval != MOVE) {
+            retval &= ~GROW_NONE;
+         }
+         return retval;
+      }
+
+      /** 按 hitTest 的结果移动框或拖动边，dx、dy 是屏幕像素 */
+      public void resize(int edge, float dx, float dy) {
+         Rect r = computeLayout();
+         if(edge == GROW_NONE || r.width() == 0 || r.height() == 0) {
+            return;
+         }
+         // 屏幕像素换成图片像素
+         float xDelta = dx * (cropArea.width() / r.width());
+         float yDelta = dy * (cropArea.height() / r.height());
+         if(edge == MOVE) {
+            moveBy(xDelta, yDelta);
+         } else {
+            if((edge & (GROW_LEFT_EDGE | GROW_RIGHT_EDGE)) == 0) {
+               xDelta = 0;
+            }
+            if((edge & (GROW_TOP_EDGE | GROW_BOTTOM_EDGE)) == 0) {
+               yDelta = 0;
+            }
+            growBy((edge & GROW_LEFT_EDGE) != 0 ? -xDelta : xDelta, (edge & GROW_TOP_EDGE) != 0 ? -yDelta : yDelta);
+         }
+      }
+
+      private void moveBy(float dx, float dy) {
+         Rect invalRect = new Rect(bounds);
+         cropArea.offset(dx, dy);
+         // 不移出图片
+         cropArea.offset(Math.max(0, imageBounds.left - cropArea.left), Math.max(0, imageBounds.top - cropArea.top));
+         cropArea.offset(Math.min(0, imageBounds.right - cropArea.right), Math.min(0, imageBounds.bottom - cropArea.bottom));
+         bounds = computeLayout();
+         invalRect.union(bounds);
+         invalRect.inset(-10, -10);
+         owner.invalidate(invalRect);
+      }
+
+      /** 两边各伸缩 dx、dy，不小于最小边长、不超出图片 */
+      private void growBy(float dx, float dy) {
+         RectF r = new RectF(cropArea);
+         if(dx > 0F && r.width() + 2 * dx > imageBounds.width()) {
+            dx = (imageBounds.width() - r.width()) / 2F;
+         }
+         if(dy > 0F && r.height() + 2 * dy > imageBounds.height()) {
+            dy = (imageBounds.height() - r.height()) / 2F;
+         }
+         r.inset(-dx, -dy);
+         if(r.width() < MIN_SIZE) {
+            r.inset(-(MIN_SIZE - r.width()) / 2F, 0F);
+         }
+         if(r.height() < MIN_SIZE) {
+            r.inset(0F, -(MIN_SIZE - r.height()) / 2F);
+         }
+         if(r.left < imageBounds.left) {
+            r.offset(imageBounds.left - r.left, 0F);
+         } else if(r.right > imageBounds.right) {
+            r.offset(-(r.right - imageBounds.right), 0F);
+         }
+         if(r.top < imageBounds.top) {
+            r.offset(0F, imageBounds.top - r.top);
+         } else if(r.bottom > imageBounds.bottom) {
+            r.offset(0F, -(r.bottom - imageBounds.bottom));
+         }
+         cropArea.set(r);
+         bounds = computeLayout();
+         owner.invalidate();
+      }
+
+      /** 矩阵变了以后重新算屏幕上的框 */
+      public void update() {
+         bounds = computeLayout();
+      }
+
+      private Rect computeLayout() {
+         RectF r = new RectF(cropArea);
+         matrix.mapRect(r);
+         return new Rect(Math.round(r.left), Math.round(r.top), Math.round(r.right), Math.round(r.bottom));
+      }
    }
 }

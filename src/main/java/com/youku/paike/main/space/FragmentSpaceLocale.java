@@ -2,6 +2,7 @@ package com.youku.paike.main.space;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -11,8 +12,12 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.SparseArray;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -21,16 +26,17 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseFragment;
+import com.youku.framework.ImageOptions;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.po.UploadInfo;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.upload.UploadPathUtils;
-import com.youku.paike.upload.UploadVideo;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DimenUtils;
 import com.youku.paike.videoedit.ActivityVideoEdit;
+import com.youku.upload.UploadVideo;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -58,7 +64,7 @@ public class FragmentSpaceLocale extends BaseFragment implements AdapterView.OnI
 
     @Override
     protected final int getLayoutId() {
-        return 2130903186;
+        return R.layout.space_fragment_locale;
     }
     
     public final void reload() {
@@ -103,7 +109,7 @@ public class FragmentSpaceLocale extends BaseFragment implements AdapterView.OnI
         locale.localVideos.clear();
         // When storage is not ready, localVideos stays empty after the toast.
         if (!DimenUtils.isStorageReady()) {
-            Youku.showToast(locale.getString(2131493036));
+            Youku.showToast(locale.getString(R.string.space_storage_unavailable));
         } else {
             String[] projection = {"_id", "_data", "title", "_size", "duration", "datetaken", "mime_type"};
             String[] thumbnailProjection = {"_data", "video_id"};
@@ -237,7 +243,7 @@ public class FragmentSpaceLocale extends BaseFragment implements AdapterView.OnI
         gridView = (StickyGridHeadersGridView) getContentView().findViewById(R.id.gridview);
         emptyView = getContentView().findViewById(R.id.empty_view);
 
-        ((TextView) emptyView.findViewById(R.id.empty_text)).setText(2131493530);
+        ((TextView) emptyView.findViewById(R.id.empty_text)).setText(R.string.space_no_local_video);
 
 
         adapter = new VideoListAdapter(hostActivity, items, excludedPaths, selectedPaths, multiSelectable);
@@ -246,7 +252,7 @@ public class FragmentSpaceLocale extends BaseFragment implements AdapterView.OnI
         gridView.setOnItemClickListener(this);
         gridView.setAreHeadersSticky(false);
         // Image loading pauses while the grid scrolls.
-        gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance()));
+        gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 
         
     }
@@ -318,6 +324,135 @@ public class FragmentSpaceLocale extends BaseFragment implements AdapterView.OnI
         super.onDestroy();
         if(uploadReceiver != null) {
         	hostActivity.unregisterReceiver(uploadReceiver);
+        }
+    }
+
+    /** 一个本地视频 */
+    static class VideoItem {
+        int id;
+        String path;
+        String title;
+        String size;
+        String duration;
+        String date;
+        String thumbnailPath;
+    }
+
+    /**
+     * 读取本地视频（主线程上执行）：先读正在上传的路径，force 时丢掉缓存的缩略图重新读取，
+     * 然后把列表换成读到的视频，没有视频时显示空白提示。
+     */
+    static class LoadVideosTask implements Runnable {
+        final FragmentSpaceLocale locale;
+        final boolean force;
+
+        LoadVideosTask(FragmentSpaceLocale locale, boolean force) {
+            this.locale = locale;
+            this.force = force;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (locale.hostActivity == null || locale.adapter == null) {
+                    return;
+                }
+                loadUploadingPaths(locale);
+                if (force) {
+                    locale.thumbnailPaths.clear();
+                }
+                loadLocalVideos(locale);
+                locale.items.clear();
+                locale.items.addAll(locale.localVideos);
+                // 已经在上传的视频不能再选
+                locale.excludedPaths.clear();
+                locale.excludedPaths.addAll(locale.uploadingPaths);
+                locale.adapter.notifyDataSetChanged();
+                locale.emptyView.setVisibility(locale.items.isEmpty() ? View.VISIBLE : View.GONE);
+            } finally {
+                clearLoading(locale);
+            }
+        }
+    }
+
+    /** 生成了新视频（TYPE_GEN_NEW_VIDEO 广播）：重新读取列表 */
+    static class GenVideoReceiver extends BroadcastReceiver {
+        final FragmentSpaceLocale locale;
+
+        GenVideoReceiver(FragmentSpaceLocale locale) {
+            this.locale = locale;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            scheduleRefresh(locale);
+        }
+    }
+
+    /**
+     * 本地视频的格子：缩略图、时长和大小；多选时选中的格子显示勾，正在上传的格子显示“上传中”。
+     */
+    static class VideoListAdapter extends BaseAdapter {
+        final Activity activity;
+        final List<VideoItem> items;
+        final HashSet<String> excludedPaths;
+        final HashSet<String> selectedPaths;
+        final boolean multiSelectable;
+        private int selectedCount;
+
+        VideoListAdapter(Activity activity, List<VideoItem> items, HashSet<String> excludedPaths,
+                HashSet<String> selectedPaths, boolean multiSelectable) {
+            this.activity = activity;
+            this.items = items;
+            this.excludedPaths = excludedPaths;
+            this.selectedPaths = selectedPaths;
+            this.multiSelectable = multiSelectable;
+        }
+
+        /** 选择变化后更新选中的个数 */
+        void refreshSelection() {
+            selectedCount = selectedPaths.size();
+        }
+
+        @Override
+        public void notifyDataSetChanged() {
+            refreshSelection();
+            super.notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return items.get(position).id;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView
+                    : LayoutInflater.from(activity).inflate(R.layout.space_item_local_video, parent, false);
+            VideoItem item = items.get(position);
+            ImageView thumbnail = (ImageView) view.findViewById(R.id.space_local_thumbnail);
+            thumbnail.setImageDrawable(null);
+            if (!TextUtils.isEmpty(item.thumbnailPath) && ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().displayImage("file://" + item.thumbnailPath, thumbnail,
+                        ImageOptions.getDisplayOptions());
+            }
+            ((TextView) view.findViewById(R.id.space_local_duration)).setText(item.duration);
+            ((TextView) view.findViewById(R.id.space_local_size)).setText(item.size);
+            view.findViewById(R.id.space_local_uploading)
+                    .setVisibility(excludedPaths.contains(item.path) ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.selected_icon).setVisibility(
+                    multiSelectable && selectedCount > 0 && selectedPaths.contains(item.path) ? View.VISIBLE : View.INVISIBLE);
+            return view;
         }
     }
 }

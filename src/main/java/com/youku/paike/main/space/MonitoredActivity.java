@@ -63,5 +63,15 @@ public class MonitoredActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Told when the monitored activity is started, stopped and destroyed, each time after the
+     * activity's own handling.
+     */
+    public interface ActivityLifecycleListener {
+        void onActivityStarted();
 
+        void onActivityStopped();
+
+        void onActivityDestroyed();
+    }
 }

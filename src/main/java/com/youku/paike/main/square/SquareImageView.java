@@ -3,13 +3,17 @@ package com.youku.paike.main.square;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.youku.paike.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +29,9 @@ public class SquareImageView extends RelativeLayout {
      */
     int currentIndex;
     int imageCount;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private Animation inAnimation;
-    private com.d.a.b.a.l imageLoadListener;
+    private ImageLoadingListener imageLoadListener;
     List<SquareItem> itemList;
     private boolean itemsLoaded;
     private Animation outAnimation;
@@ -38,32 +42,32 @@ public class SquareImageView extends RelativeLayout {
     public SquareImageView(Context context) {
         super(context);
     	// The default pair is the same one setPosterAnimation picks for style 3.
-    	inAnimation = AnimationUtils.loadAnimation(getContext(), 2130968602);
-        outAnimation = AnimationUtils.loadAnimation(getContext(), 2130968601);
+    	inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_leave_left);
+        outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_enter_left);
         imageViews = new ArrayList<ImageView>();
-        displayOptions = new e_2().a().b()
-				.a(Bitmap.Config.RGB_565).c();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
         // The listener is given this view, so it lives as long as the view.
         imageLoadListener=new SquareImageLoadListener(this);
     }
 
     public SquareImageView(Context context, AttributeSet attrset) {
         super(context, attrset);
-    	inAnimation = AnimationUtils.loadAnimation(getContext(), 2130968602);
-        outAnimation = AnimationUtils.loadAnimation(getContext(), 2130968601);
+    	inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_leave_left);
+        outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_enter_left);
         imageViews = new ArrayList<ImageView>();
-        displayOptions = new e_2().a().b()
-				.a(Bitmap.Config.RGB_565).c();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
         imageLoadListener=new SquareImageLoadListener(this);
     }
 
     public SquareImageView(Context context, AttributeSet attrset, int defStyle) {
         super(context, attrset, defStyle);
-    	inAnimation = AnimationUtils.loadAnimation(getContext(), 2130968602);
-        outAnimation = AnimationUtils.loadAnimation(getContext(), 2130968601);
+    	inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_leave_left);
+        outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_enter_left);
         imageViews = new ArrayList<ImageView>();
-        displayOptions = new e_2().a().b()
-				.a(Bitmap.Config.RGB_565).c();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
         imageLoadListener=new SquareImageLoadListener(this);
     }
 
@@ -77,7 +81,7 @@ public class SquareImageView extends RelativeLayout {
 		// nothing twice.
 		itemsLoaded = true;
 		for (SquareItem path : itemList) {
-			com.d.a.b.f.a().a(path.imageUrl, displayOptions,imageLoadListener);
+			ImageLoader.getInstance().loadImage(path.imageUrl, displayOptions,imageLoadListener);
 		}
 
 	}
@@ -133,14 +137,112 @@ public class SquareImageView extends RelativeLayout {
      */
     public void setPosterAnimation(int poster_style) {
     	if (poster_style == 1) {
-    		inAnimation = AnimationUtils.loadAnimation(getContext(), 2130968600);
-        	outAnimation = AnimationUtils.loadAnimation(getContext(), 2130968599);
+    		inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_leave_top);
+        	outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_enter_top);
     	} else if (poster_style == 3) {
-    		inAnimation = AnimationUtils.loadAnimation(getContext(), 2130968602);
-        	outAnimation = AnimationUtils.loadAnimation(getContext(), 2130968601);
+    		inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_leave_left);
+        	outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_enter_left);
     	} else {
-    		inAnimation = AnimationUtils.loadAnimation(getContext(), 2130968604);
-        	outAnimation = AnimationUtils.loadAnimation(getContext(), 2130968603);
+    		inAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_leave_fade);
+        	outAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.space_square_enter_fade);
     	}
+    }
+
+    /** 海报里的一张图 */
+    public static class SquareItem {
+        public String imageUrl;
+    }
+
+    /** 海报的图全部加载完时调用 */
+    public interface LoadCompleteListener {
+        void onLoadComplete(SquareImageView view);
+    }
+
+    /**
+     * 一张图加载完：加进视图（第一张显示，其余先隐藏）；全部加载完时通知 LoadCompleteListener。
+     */
+    static class SquareImageLoadListener extends SimpleImageLoadingListener {
+        private final SquareImageView mView;
+
+        SquareImageLoadListener(SquareImageView view) {
+            mView = view;
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            if (loadedImage == null || mView.itemList == null) {
+                return;
+            }
+            ImageView imageView = new ImageView(mView.getContext());
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageBitmap(loadedImage);
+            imageView.setVisibility(mView.imageCount == 0 ? View.VISIBLE : View.INVISIBLE);
+            mView.addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            mView.imageViews.add(imageView);
+            mView.imageCount++;
+            if (mView.imageCount == mView.itemList.size() && mView.loadCompleteListener != null) {
+                mView.loadCompleteListener.onLoadComplete(mView);
+            }
+        }
+    }
+
+    /** 当前图的退场动画：开始时下一张已显示，结束时隐藏当前图并把下一张记为当前 */
+    static class AnimationSwapListener implements Animation.AnimationListener {
+        private final SquareImageView mView;
+        private final ImageView mCurrent;
+        private final ImageView mNext;
+
+        AnimationSwapListener(SquareImageView view, ImageView current, ImageView next) {
+            mView = view;
+            mCurrent = current;
+            mNext = next;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            mNext.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            mCurrent.setVisibility(View.INVISIBLE);
+            mView.currentIndex = mView.imageViews.indexOf(mNext);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** 下一张的入场动画：开始时显示并放到最上层，结束时保持显示 */
+    static class AnimationSwapBackListener implements Animation.AnimationListener {
+        private final SquareImageView mView;
+        private final ImageView mShown;
+        private final ImageView mHidden;
+
+        AnimationSwapBackListener(SquareImageView view, ImageView shown, ImageView hidden) {
+            mView = view;
+            mShown = shown;
+            mHidden = hidden;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            mShown.setVisibility(View.VISIBLE);
+            mShown.bringToFront();
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            mShown.setVisibility(View.VISIBLE);
+            if (mHidden != mShown) {
+                mHidden.setVisibility(View.INVISIBLE);
+            }
+            mView.invalidate();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
     }
 }
