@@ -874,6 +874,7 @@ public final class R {
         public static final int space_bg_system_4 = 0x7f0201bd;
         public static final int space_gender_button = 0x7f020501;
         public static final int space_selected_icon = 0x7f020502;
+        public static final int live_gift_dot = 0x7f020540;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;
