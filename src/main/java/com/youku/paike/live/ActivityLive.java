@@ -1100,10 +1100,6 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 			mDisplayTime = displayTime;
 		}
 
-		String getDisplayTime() {
-			return mDisplayTime;
-		}
-
 		void setGiftId(String giftId) {
 			mGiftId = giftId;
 		}

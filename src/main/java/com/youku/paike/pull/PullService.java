@@ -187,7 +187,7 @@ public class PullService extends Service {
 					.setNumber(service.counter)
 					.setAutoCancel(true)
 					.setContentIntent(pending)
-					.getNotification();
+					.build();
 			NotificationManager manager = (NotificationManager) service
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(NOTIFICATION_ID, notification);
