@@ -33,10 +33,15 @@ import com.youku.paike.widget.pulltorefresh.PullToRefreshListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Live list screen. It first requests the user's live endpoint and, only if that answers with
@@ -161,6 +166,8 @@ public class ActivityLiveList extends BaseActivity {
 					return;
 				}
 				showingAnchors = true;
+				items.clear();
+				items.addAll(parseAnchors(response));
 				listAdapter.notifyDataSetChanged();
 			}
 		});
@@ -288,6 +295,23 @@ public class ActivityLiveList extends BaseActivity {
 			// Ids come from hashCode, so items with equal hashes share an id.
 			return items.get(position).hashCode();
 		}
+	}
+
+	/** 主播列表响应里 results 的每一项；格式不对时没有项 */
+	static List<AnchorPlayInfo> parseAnchors(String response) {
+		List<AnchorPlayInfo> anchors = new ArrayList<AnchorPlayInfo>();
+		try {
+			JSONArray results = new JSONObject(response).optJSONArray("results");
+			Gson gson = new Gson();
+			for (int i = 0; results != null && i < results.length(); i++) {
+				anchors.add(gson.fromJson(results.optString(i), AnchorPlayInfo.class));
+			}
+		} catch (JSONException e) {
+			anchors.clear();
+		} catch (JsonSyntaxException e) {
+			anchors.clear();
+		}
+		return anchors;
 	}
 
 	/** 直播列表里的一位主播（anchors 接口 results 的一项） */
