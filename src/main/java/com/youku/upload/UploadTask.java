@@ -339,7 +339,12 @@ public class UploadTask {
         }
     }
 
-    public void confirm(UploadVideo video) {
+    /**
+     * Holds the lock shiftUploading takes: the upload thread either has its copy of the task in
+     * uploading before this looks (and the copy is patched below), or reads the row after it is
+     * written. Otherwise a copy read just before could upload unconfirmed and end in state 6.
+     */
+    public synchronized void confirm(UploadVideo video) {
         video.setUserId(User.getUserId()).setConfirm(true);
         db.update(video, "user_id", "is_confirm",
                 "state", "title",
@@ -351,9 +356,11 @@ public class UploadTask {
                 "need_update_meta", "topic_id");
         // The database row is written first. The copy held by a worker thread is then patched too,
         // because onFinished saves title and other fields from that in-memory object. The mix
-        // thread clears mixing when its task is handed on, so the field is read once.
+        // thread clears mixing when its task is handed on, so the field is read once; a task the
+        // upload thread already took is patched there instead.
         UploadVideo mixingTask = mixing;
-        if (mixingTask != null && video.getTaskId().equals(mixingTask.getTaskId())) {
+        if (mixingTask != null && video.getTaskId().equals(mixingTask.getTaskId())
+                && !isUploading(video.getTaskId())) {
             mixingTask.setTitle(video.getTitle()).setConfirm(true);
             sendBroadcast(mixingTask);
         } else if (isUploading(video.getTaskId())) {
@@ -558,6 +565,13 @@ public class UploadTask {
         }
     }
 
+    /**
+     * The next queued task becomes uploading in one step under the lock confirm() holds.
+     */
+    private synchronized UploadVideo shiftUploading() {
+        return uploading = db.uploadQueueShift();
+    }
+
     private synchronized void launchUploadQueue() {
         if (uploadThread == null) {
             uploadThread = new Thread(new Runnable() {
@@ -566,7 +580,7 @@ public class UploadTask {
                     UploadUtil.Log("upload task", "uploading queue is start!");
                     UploadUtil.keepNetConnecting();
                     while (isLoop
-                            && ((uploading = db.uploadQueueShift()) != null)) {
+                            && shiftUploading() != null) {
                         // A lost connection or a failed upload-settings check ends the whole loop,
                         // not just this task. The task is only announced with 22001 or 22002.
                         if (!UploadUtil.hasInternet()) {
