@@ -3,9 +3,11 @@ package com.youku.paike.users.login;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.InputType;
 import android.util.Base64;
 import android.view.View;
@@ -23,6 +25,9 @@ import com.youku.paike.api.ApiConfig;
 import com.youku.paike.po.Captcha;
 import com.youku.paike.utils.DialogUtils;
 import com.youku.paike.utils.DimenUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class ActivityRegisterBase extends BaseAccountActivity {
 	/**
@@ -83,40 +88,40 @@ public abstract class ActivityRegisterBase extends BaseAccountActivity {
 		// repeatPasswordInput. A 5-character password fails the first length check and a
 		// 17-character one fails the second.
 		if (accountText.equals(""))
-			Youku.showToast(2131493425);
+			Youku.showToast(R.string.register_email_empty);
 		else if (!DimenUtils.isEmail(accountInput.getText().toString()))
-			Youku.showToast(2131493426);
+			Youku.showToast(R.string.register_email_invalid);
 		else if (passwordInput.getText().toString().equals(""))
-			Youku.showToast(2131493429);
+			Youku.showToast(R.string.register_nickname_empty);
 		else if (!DimenUtils.isValidFormat(passwordInput.getText().toString()))
-			Youku.showToast(2131493430);
+			Youku.showToast(R.string.register_nickname_invalid);
 		else if (!DimenUtils.isMixedFormat(passwordInput.getText().toString())
 				&& !passwordInput.getText().toString().equals(""))
-			Youku.showToast(2131493431);
+			Youku.showToast(R.string.register_nickname_not_mixed);
 		else if (!DimenUtils.isAllowedFormat(passwordInput.getText().toString())
 				&& !passwordInput.getText().toString().equals(""))
-			Youku.showToast(2131493430);
+			Youku.showToast(R.string.register_nickname_invalid);
 		else if (confirmPasswordInput.getText().toString().equals(""))
-			Youku.showToast(2131493432);
+			Youku.showToast(R.string.register_password_empty);
 		else if (repeatPasswordInput.getText().toString().equals(""))
-			Youku.showToast(2131493435);
+			Youku.showToast(R.string.register_password_repeat_empty);
 		else if (!isPasswordLongEnough(confirmPassword))
-			Youku.showToast(2131493434);
+			Youku.showToast(R.string.register_password_too_short);
 		else if (!isPasswordValidLength(confirmPassword))
-			Youku.showToast(2131493433);
+			Youku.showToast(R.string.register_password_too_long);
 		else if (!confirmPassword.equals(repeatPassword)) {
 			// Only a mismatch clears fields, and it empties both new-password inputs.
-			Youku.showToast(2131493436);
+			Youku.showToast(R.string.register_password_mismatch);
 			confirmPasswordInput.setText("");
 			repeatPasswordInput.setText("");
 		} else if (captcha == null) {
 			// Submission waits until a captcha object has been set.
-			Youku.showToastMessage(getString(2131493164));
+			Youku.showToastMessage(getString(R.string.register_captcha_not_ready));
 		} else if (captchaInput.getText().toString().equals(""))
-			Youku.showToast(2131493437);
+			Youku.showToast(R.string.register_captcha_empty);
 		else if (!Youku.networkAvailable) {
 			// Connectivity is checked last, so input errors are reported even offline.
-			Youku.showToastMessage(getString(2131492870));
+			Youku.showToastMessage(getString(R.string.login_no_network));
 		} else
 			return true;
 		return false;
@@ -124,9 +129,9 @@ public abstract class ActivityRegisterBase extends BaseAccountActivity {
 
 	@Override
 	public void initView() {
-		setContentView(2130903169);
+		setContentView(R.layout.activity_register);
 		((TextView) findViewById(R.id.nav_middle_text))
-				.setText(2131493422);
+				.setText(R.string.register_title);
 		((View) findViewById(R.id.nav_left_button)).setVisibility(View.GONE);
 		((View) findViewById(R.id.nav_right_container))
 				.setVisibility(View.GONE);
@@ -176,7 +181,7 @@ public abstract class ActivityRegisterBase extends BaseAccountActivity {
 
 		// Unlike the dialogs on the other screens, this one can be dismissed with back.
 		progressDialog = DialogUtils.createProgressDialog(this);
-		progressDialog.setMessage(getString(2131493423));
+		progressDialog.setMessage(getString(R.string.register_submitting));
 		progressDialog.setCancelable(true);
 
 		// Subclasses bind submitButton here. It and the inputs below must already be set by
@@ -206,5 +211,123 @@ public abstract class ActivityRegisterBase extends BaseAccountActivity {
 			e.printStackTrace();
 		}
 		return bitmap;
+	}
+
+	/**
+	 * 验证码请求的回调：取得验证码和它的session id，解码图片后通知界面
+	 */
+	static final class CaptchaCallback extends HttpRequestTask.RequestListener {
+		private final ActivityRegisterBase mActivity;
+
+		CaptchaCallback(ActivityRegisterBase activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onStart() {
+			mActivity.captchaProgress.setVisibility(View.VISIBLE);
+			mActivity.captchaImage.setVisibility(View.INVISIBLE);
+			mActivity.refreshCaptchaText.setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public void onResponse(String response, Exception exception) {
+			Bitmap bitmap = null;
+			if (ResponseParser.isResponseOk(response)) {
+				try {
+					JSONObject json = new JSONObject(response);
+					Captcha captcha = new Captcha();
+					captcha.img_base64 = json.optString("img_base64");
+					captcha.sessionid = json.optString("sessionid");
+					bitmap = decodeBase64Bitmap(captcha.img_base64);
+					if (bitmap != null) {
+						mActivity.captcha = captcha;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			captchaBitmap = bitmap;
+			mActivity.captchaDrawable = bitmap == null ? null
+					: new BitmapDrawable(mActivity.getResources(), bitmap);
+			mActivity.handler.sendEmptyMessage(RegisterBaseHandler.MSG_CAPTCHA_LOADED);
+		}
+	}
+
+	/**
+	 * 点验证码图片换一张
+	 */
+	static final class CaptchaImageClickListener implements View.OnClickListener {
+		private final ActivityRegisterBase mActivity;
+
+		CaptchaImageClickListener(ActivityRegisterBase activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.loadCaptcha();
+		}
+	}
+
+	/**
+	 * 验证码没取到时，点“点击刷新”重新取
+	 */
+	static final class CaptchaRetryClickListener implements View.OnClickListener {
+		private final ActivityRegisterBase mActivity;
+
+		CaptchaRetryClickListener(ActivityRegisterBase activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.loadCaptcha();
+		}
+	}
+
+	/**
+	 * 输入框的焦点：离开邮箱框时检查格式，进入其他输入框时收起邮箱的提示列表
+	 */
+	static final class InputFocusListener implements View.OnFocusChangeListener {
+		private final ActivityRegisterBase mActivity;
+
+		InputFocusListener(ActivityRegisterBase activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (v == mActivity.accountInput) {
+				String account = mActivity.accountInput.getText().toString();
+				if (!hasFocus && account.length() > 0 && !DimenUtils.isEmail(account)) {
+					Youku.showToast(R.string.register_email_invalid);
+				}
+			} else if (hasFocus) {
+				mActivity.accountInput.dismissDropDown();
+			}
+		}
+	}
+
+	/**
+	 * 界面消息：验证码取完后收起进度条并显示图片或“点击刷新”
+	 */
+	static final class RegisterBaseHandler extends Handler {
+		/** 验证码取到了（或没取到） */
+		static final int MSG_CAPTCHA_LOADED = 1;
+
+		private final ActivityRegisterBase mActivity;
+
+		RegisterBaseHandler(ActivityRegisterBase activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_CAPTCHA_LOADED && !mActivity.isFinishing()) {
+				mActivity.captchaProgress.setVisibility(View.GONE);
+				updateCaptchaViews(mActivity);
+			}
+		}
 	}
 }
