@@ -2046,6 +2046,25 @@ public final class R {
         public static final int third_party_hint = 0x7f0b0908;
         public static final int third_party_progress = 0x7f0b0909;
         public static final int third_party_webview = 0x7f0b090a;
+        public static final int home_item_cover = 0x7f0b0b80;
+        public static final int home_item_title = 0x7f0b0b81;
+        public static final int home_item_info = 0x7f0b0b82;
+        public static final int social_item_avatar = 0x7f0b0b83;
+        public static final int social_item_name = 0x7f0b0b84;
+        public static final int social_item_content = 0x7f0b0b85;
+        public static final int social_item_time = 0x7f0b0b86;
+        public static final int social_item_cover = 0x7f0b0b87;
+        public static final int private_letter_time = 0x7f0b0b88;
+        public static final int private_letter_row = 0x7f0b0b89;
+        public static final int private_letter_avatar_left = 0x7f0b0b8a;
+        public static final int private_letter_avatar_right = 0x7f0b0b8b;
+        public static final int private_letter_bubble = 0x7f0b0b8c;
+        public static final int private_letter_content = 0x7f0b0b8d;
+        public static final int private_letter_video = 0x7f0b0b8e;
+        public static final int private_letter_video_cover = 0x7f0b0b8f;
+        public static final int private_letter_video_title = 0x7f0b0b90;
+        public static final int private_letter_sending = 0x7f0b0b91;
+        public static final int private_letter_failed = 0x7f0b0b92;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2274,6 +2293,9 @@ public final class R {
         public static final int item_more_app = 0x7f0301d1;
         public static final int activity_tab_main = 0x7f0301a0;
         public static final int activity_third_party_login = 0x7f0301a1;
+        public static final int home_timeline_item = 0x7f0301f0;
+        public static final int social_message_item = 0x7f0301f1;
+        public static final int private_letter_item = 0x7f0301f2;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3847,6 +3869,16 @@ public final class R {
         public static final int vinfo_save_failed = 0x7f090da2;
         public static final int vinfo_title_empty = 0x7f090da3;
         public static final int vinfo_password_empty = 0x7f090da4;
+        public static final int camera_8s_unsupported = 0x7f090b80;
+        public static final int private_message_not_allowed = 0x7f090b81;
+        public static final int operation_too_frequent = 0x7f090b82;
+        public static final int private_message_content_illegal = 0x7f090b83;
+        public static final int private_message_sent = 0x7f090b84;
+        public static final int private_message_send_failed = 0x7f090b85;
+        public static final int private_message_deleting = 0x7f090b86;
+        public static final int private_message_delete_failed = 0x7f090b87;
+        public static final int share_private_message_remaining = 0x7f090b88;
+        public static final int home_item_info = 0x7f090b89;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

@@ -996,6 +996,8 @@ public class Youku extends Application {
 			}
 		}
 		com.youku.paike.settings.Preferences.init(context);
+		// 图片（头像、封面、海报）都由全局的 ImageLoader 加载，用之前要初始化
+		com.youku.framework.ImageOptions.initImageLoader(context);
 		if (com.youku.upload.Youku.mContext == null) {
 			// 上传队列（com.youku.upload）用的应用上下文
 			com.youku.upload.Youku.init(context);

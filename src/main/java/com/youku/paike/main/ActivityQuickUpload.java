@@ -8,6 +8,8 @@ import com.youku.framework.BaseFragmentActivity;
 import com.youku.paike.R;
 import com.youku.paike.main.space.FragmentSpaceLocale;
 
+import de.greenrobot.event.EventBus;
+
 public class ActivityQuickUpload extends BaseFragmentActivity implements View.OnClickListener {
 	private FragmentSpaceLocale spaceFragment;
 
@@ -49,7 +51,7 @@ public class ActivityQuickUpload extends BaseFragmentActivity implements View.On
 			if(spaceFragment !=null && spaceFragment.uploadSelected()){
 				this.finish();
 				SpaceSwitchEvent event=new SpaceSwitchEvent(TabType.PERSONAL);
-				a.a.a.c.a().c(event);
+				EventBus.getDefault().post(event);
 			}
 			break;
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.youku.paike.R;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 主界面：底部三个标签（首页、消息、我的），上面显示所选标签的页面。
  * 启动它的 Intent 可以用 EXTRA_TAB 指定标签：TabType、它的名字，或设置页用的整数序号（0 首页、1 广场；
@@ -41,6 +43,7 @@ public class ActivityTabMain extends FragmentActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tab_main);
 		isAlive = true;
+		EventBus.getDefault().register(this);
 		mTabViews = new TextView[] { (TextView) findViewById(R.id.tab_main_home),
 				(TextView) findViewById(R.id.tab_main_message), (TextView) findViewById(R.id.tab_main_personal) };
 		for (TextView tab : mTabViews) {
@@ -68,6 +71,7 @@ public class ActivityTabMain extends FragmentActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		isAlive = false;
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -142,5 +146,10 @@ public class ActivityTabMain extends FragmentActivity implements View.OnClickLis
 	/** 首页的内容已看过：隐藏首页标签上的新视频标记 */
 	public void hideNewVideoBadge() {
 		mNewVideoBadge.setVisibility(View.GONE);
+	}
+
+	/** 上传交给上传队列后（快速上传、上传页发出）：切换到个人空间标签 */
+	public void onEventMainThread(SpaceSwitchEvent event) {
+		switchTab(event.tab);
 	}
 }

@@ -26,10 +26,10 @@ public class CameraChooseActivity extends BaseActivity {
 	public void initView() {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_camera_choose);
-		camera8sButton = (ImageView) findViewById(R.bid.activity_camera_choose_8s_button);
-		cameraButton = (ImageView) findViewById(R.bid.activity_camera_choose_camera_button);
-		localVideoButton = (ImageView) findViewById(R.bid.activity_camera_choose_localvedio_button);
-		shootButton = (ImageView) findViewById(R.bid.activity_camera_choose_shoot_button);
+		camera8sButton = (ImageView) findViewById(R.id.activity_camera_choose_8s_button);
+		cameraButton = (ImageView) findViewById(R.id.activity_camera_choose_camera_button);
+		localVideoButton = (ImageView) findViewById(R.id.activity_camera_choose_localvedio_button);
+		shootButton = (ImageView) findViewById(R.id.activity_camera_choose_shoot_button);
 
 		camera8sButton.setOnClickListener(clickListener);
 		cameraButton.setOnClickListener(clickListener);
@@ -41,16 +41,16 @@ public class CameraChooseActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.bid.activity_camera_choose_8s_button:
+			case R.id.activity_camera_choose_8s_button:
 				openCamera8s();
 				break;
-			case R.bid.activity_camera_choose_camera_button:
+			case R.id.activity_camera_choose_camera_button:
 				openCamera();
 				break;
-			case R.bid.activity_camera_choose_localvedio_button:
+			case R.id.activity_camera_choose_localvedio_button:
 				openLocalVideo();
 				break;
-			case R.bid.activity_camera_choose_shoot_button:
+			case R.id.activity_camera_choose_shoot_button:
 				closeWithAnimation();
 				break;
 			default:
@@ -67,7 +67,7 @@ public class CameraChooseActivity extends BaseActivity {
 	private void openCamera8s() {
 		Analytics.trackEvent(Youku.context, "5_1", "shooting", UserSession.getUid());
 		if (!Youku.supportsCamera8s) {
-			Youku.showToast(2131493588);
+			Youku.showToast(R.string.camera_8s_unsupported);
 		} else {
 			CameraLauncher.launch(this, null, Camera8sActivity.class);
 		}

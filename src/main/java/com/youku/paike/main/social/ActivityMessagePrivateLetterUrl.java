@@ -1,8 +1,11 @@
 package com.youku.paike.main.social;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -52,15 +55,15 @@ public class ActivityMessagePrivateLetterUrl extends BaseActivity {
 				url = "http://" + url;
 			}
 		}
-		titleView = (TextView) findViewById(R.bid.activity_my_message_content_title);
-		progressBar = (ProgressBar) findViewById(R.bid.progress_bar);
-		backButton = (ImageView) findViewById(R.bid.url_button_back);
-		forwardButton = (ImageView) findViewById(R.bid.url_button_forward);
-		refreshButton = (ImageView) findViewById(R.bid.url_button_refresh);
+		titleView = (TextView) findViewById(R.id.activity_my_message_content_title);
+		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		backButton = (ImageView) findViewById(R.id.url_button_back);
+		forwardButton = (ImageView) findViewById(R.id.url_button_forward);
+		refreshButton = (ImageView) findViewById(R.id.url_button_refresh);
 		backButton.setOnClickListener(clickListener);
 		forwardButton.setOnClickListener(clickListener);
 		refreshButton.setOnClickListener(clickListener);
-		webView = (WebView) findViewById(R.bid.content_url_webView);
+		webView = (WebView) findViewById(R.id.content_url_webView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		webView.getSettings().setSupportZoom(true);
@@ -108,5 +111,95 @@ public class ActivityMessagePrivateLetterUrl extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	/** 后退、前进，刷新（加载中时停止加载） */
+	static class NavClickListener implements View.OnClickListener {
+		private final ActivityMessagePrivateLetterUrl mActivity;
+
+		NavClickListener(ActivityMessagePrivateLetterUrl activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			WebView webView = mActivity.webView;
+			switch (v.getId()) {
+			case R.id.url_button_back:
+				if (webView.canGoBack()) {
+					webView.goBack();
+				}
+				break;
+			case R.id.url_button_forward:
+				if (webView.canGoForward()) {
+					webView.goForward();
+				}
+				break;
+			case R.id.url_button_refresh:
+				if (mActivity.isLoading) {
+					webView.stopLoading();
+					mActivity.isLoading = false;
+				} else {
+					webView.reload();
+				}
+				break;
+			default:
+				break;
+			}
+			mActivity.updateNavigationState();
+		}
+	}
+
+	/** 加载进度显示在进度条上，网页的标题显示在标题栏 */
+	static class UrlChromeClient extends WebChromeClient {
+		private final ActivityMessagePrivateLetterUrl mActivity;
+
+		UrlChromeClient(ActivityMessagePrivateLetterUrl activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			mActivity.progressBar.setProgress(newProgress);
+			mActivity.progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+		}
+
+		@Override
+		public void onReceivedTitle(WebView view, String title) {
+			mActivity.pageTitle = title;
+			mActivity.titleView.setText(title);
+		}
+	}
+
+	/** 网页开始、结束加载时更新进度条和导航按钮；链接在这个页面里打开 */
+	static class UrlWebViewClient extends WebViewClient {
+		private final ActivityMessagePrivateLetterUrl mActivity;
+
+		UrlWebViewClient(ActivityMessagePrivateLetterUrl activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mActivity.isLoading = true;
+			mActivity.progressBar.setVisibility(View.VISIBLE);
+			mActivity.updateNavigationState();
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			mActivity.isLoading = false;
+			mActivity.progressBar.setVisibility(View.GONE);
+			if (TextUtils.isEmpty(mActivity.pageTitle)) {
+				mActivity.titleView.setText(view.getTitle());
+			}
+			mActivity.updateNavigationState();
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
 	}
 }

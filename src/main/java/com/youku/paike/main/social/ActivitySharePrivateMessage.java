@@ -1,7 +1,12 @@
 package com.youku.paike.main.social;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -11,16 +16,19 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.b.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestTask;
 import com.youku.framework.ImageOptions;
 import com.youku.framework.ResponseCallback;
 import com.youku.paike.R;
+import com.youku.paike.Youku;
 import com.youku.paike.api.ApiConfig;
 import com.youku.paike.po.VideoInfo;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DialogUtils;
+
+import org.json.JSONObject;
 
 import java.net.URLEncoder;
 
@@ -92,7 +100,7 @@ public class ActivitySharePrivateMessage extends BaseActivity {
             hintText.setText(R.string.private_message_send_title_hint);
         } else {
             videoThumbnail = (ImageView) findViewById(R.id.video_poster);
-            f.a().a(videoInfo.imageURL, videoThumbnail, ImageOptions.displayOptions(),
+            ImageLoader.getInstance().displayImage(videoInfo.imageURL, videoThumbnail, ImageOptions.displayOptions(),
                     ImageOptions.loadingOptions());
             videoTitle = (TextView) findViewById(R.id.video_name);
             videoTitle.setText(videoInfo.title);
@@ -174,4 +182,131 @@ public class ActivitySharePrivateMessage extends BaseActivity {
         }
     }
 
+    /** Shows how many characters are left and enables sending for 1 to maxTextLength characters. */
+    static class ContentTextWatcher implements TextWatcher {
+        private final ActivitySharePrivateMessage mActivity;
+
+        ContentTextWatcher(ActivitySharePrivateMessage activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            int length = s.toString().length();
+            int left = mActivity.maxTextLength - length;
+            if (mActivity.footerText != null) {
+                mActivity.footerText.setText(mActivity.getString(R.string.share_private_message_remaining, left));
+                mActivity.footerText.setTextColor(left < 0 ? Color.RED : Color.GRAY);
+            }
+            if (mActivity.sendButton != null) {
+                mActivity.sendButton.setEnabled(length > 0 && left >= 0);
+            }
+        }
+    }
+
+    /** A tap on the footer opens its context menu (clear the text, cancel). */
+    static class ContextMenuClickListener implements View.OnClickListener {
+        private final ActivitySharePrivateMessage mActivity;
+
+        ContextMenuClickListener(ActivitySharePrivateMessage activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mActivity.openContextMenu(v);
+        }
+    }
+
+    /** Leaves the screen and hands the typed text back to the caller as the result. */
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+        private final ActivitySharePrivateMessage mActivity;
+
+        ExitConfirmListener(ActivitySharePrivateMessage activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            Intent data = new Intent();
+            data.putExtra("Activity_Share_Private_Message_Reshare_Text",
+                    mActivity.contentEditText.getText().toString());
+            mActivity.setResult(Activity.RESULT_OK, data);
+            mActivity.finish();
+        }
+    }
+
+    /** Leaves the screen and drops the typed text. */
+    static class ExitCancelListener implements DialogInterface.OnClickListener {
+        private final ActivitySharePrivateMessage mActivity;
+
+        ExitCancelListener(ActivitySharePrivateMessage activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            mActivity.setResult(Activity.RESULT_CANCELED);
+            mActivity.finish();
+        }
+    }
+
+    /** Builds the send request and starts it; the button stays off until the answer comes. */
+    static class SendButtonListener implements View.OnClickListener {
+        private final ActivitySharePrivateMessage mActivity;
+
+        SendButtonListener(ActivitySharePrivateMessage activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (mActivity.contentEditText.getText().toString().trim().length() == 0) {
+                return;
+            }
+            ActivitySharePrivateMessage.sendMessage(mActivity);
+            mActivity.progressBar.setVisibility(View.VISIBLE);
+            mActivity.sendButton.setEnabled(false);
+            mActivity.sendTask.start();
+        }
+    }
+
+    /** The answer to the send request: an error of 0 closes the screen, anything else lets the user retry. */
+    static class SendMessageCallback extends ResponseCallback {
+        private final ActivitySharePrivateMessage mActivity;
+
+        SendMessageCallback(ActivitySharePrivateMessage activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onSuccess(JSONObject json) {
+            mActivity.progressBar.setVisibility(View.GONE);
+            if (json.optInt("error", 0) == 0) {
+                Youku.showToast(R.string.private_message_sent);
+                mActivity.setResult(Activity.RESULT_OK);
+                mActivity.finish();
+            } else {
+                Youku.showToast(R.string.private_message_send_failed);
+                mActivity.sendButton.setEnabled(true);
+            }
+        }
+
+        @Override
+        public void onFailure(int responseCode, String response) {
+            mActivity.progressBar.setVisibility(View.GONE);
+            Youku.showToast(R.string.private_message_send_failed);
+            mActivity.sendButton.setEnabled(true);
+        }
+    }
 }

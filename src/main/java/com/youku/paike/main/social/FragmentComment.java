@@ -1,15 +1,23 @@
 package com.youku.paike.main.social;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.youku.framework.BaseFragment;
 import com.youku.framework.HttpRequestTask;
+import com.youku.framework.ImageOptions;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.api.ApiUrls;
@@ -22,10 +30,16 @@ import com.youku.paike.pull.UnreadManager;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DimenUtils;
+import com.youku.paike.videoinfo.VideoNavigator;
 import com.youku.paike.widget.pulltorefresh.PullRefreshHeader;
+import com.youku.paike.widget.pulltorefresh.PullToRefreshBase;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Paged pull-to-refresh list of comment entries fetched with request type "1"; it reuses the
@@ -76,7 +90,7 @@ public class FragmentComment extends BaseFragment {
     }
 
     // Fills the page info and, unless appending, replaces the list with the parsed results.
-    static void parseResponse(FragmentComment fragment, org.b.c json, boolean append) {
+    static void parseResponse(FragmentComment fragment, JSONObject json, boolean append) {
         try {
             int i = 0;
             fragment.pageInfo = new CommentPageInfo(fragment);
@@ -94,8 +108,8 @@ public class FragmentComment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            org.b.a_2 results = json.e("results");
-            int count = results.a();
+            JSONArray results = json.getJSONArray("results");
+            int count = results.length();
             String countLog = "reasultCount>" + count;
             // With zero results the existing list is kept, even when not appending.
             if (count > 0) {
@@ -103,10 +117,10 @@ public class FragmentComment extends BaseFragment {
                     fragment.comments.clear();
                 }
                 for (; i < count; i++) {
-                    org.b.c item = results.c(i);
-                    org.b.c video = item.f("video");
+                    JSONObject item = results.getJSONObject(i);
+                    JSONObject video = item.getJSONObject("video");
                     // Only the first comment of each result item is used.
-                    org.b.c comment = item.e("comments").c(0);
+                    JSONObject comment = item.getJSONArray("comments").getJSONObject(0);
                     // A failure while reading one entry drops only that entry; the loop carries on
                     // with the rest.
                     try {
@@ -140,7 +154,7 @@ public class FragmentComment extends BaseFragment {
         // value.
         UnreadManager.clearComment();
         UnreadChangedEvent event = new UnreadChangedEvent();
-        a.a.a.c.a().c(event);
+        EventBus.getDefault().post(event);
         String msg = fragment.getClass().getName() + "clearUnreadMessage";
     }
 
@@ -203,7 +217,7 @@ public class FragmentComment extends BaseFragment {
             // && binds before ||, so a non-zero unread count posts the event even when hidden.
             if (isVisibleToUser && index == 1 || unreadMessage > 0) {
                 TabSwitchEvent e = new TabSwitchEvent(TabType.MESSAGE);
-                a.a.a.c.a().c(e);
+                EventBus.getDefault().post(e);
                 index = -1;
             }
 
@@ -243,7 +257,7 @@ public class FragmentComment extends BaseFragment {
                 true);
         pullToRefreshList.setMoniterHeaderView(refreshHeader);
         pullToRefreshList.setOnRefreshListener(new CommentRefreshListener(this));
-        listView.setOnScrollListener(new CommentScrollListener(this, com.d.a.b.f.a()));
+        listView.setOnScrollListener(new CommentScrollListener(this, ImageLoader.getInstance()));
     }
 
     /**
@@ -278,5 +292,180 @@ public class FragmentComment extends BaseFragment {
     public final void onPause() {
         super.onPause();
         index = 1;
+    }
+
+    /** Shows the loaded entries: who wrote what and when, beside the video's cover; a tap plays the video. */
+    static class CommentAdapter extends BaseAdapter {
+        private final Activity mActivity;
+        private final FragmentComment mFragment;
+
+        CommentAdapter(Activity activity, FragmentComment fragment) {
+            mActivity = activity;
+            mFragment = fragment;
+        }
+
+        @Override
+        public int getCount() {
+            return mFragment.comments == null ? 0 : mFragment.comments.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mFragment.comments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+            if (view == null) {
+                view = LayoutInflater.from(mActivity).inflate(R.layout.social_message_item, parent, false);
+            }
+            final CommentInfoPo po = mFragment.comments.get(position);
+            ((TextView) view.findViewById(R.id.social_item_name)).setText(po.nickname);
+            ((TextView) view.findViewById(R.id.social_item_content)).setText(po.content);
+            ((TextView) view.findViewById(R.id.social_item_time)).setText(
+                    DateFormat.format("MM-dd kk:mm", po.ctime * 1000L));
+            ImageLoader loader = ImageLoader.getInstance();
+            loader.displayImage(po.avatar, (ImageView) view.findViewById(R.id.social_item_avatar),
+                    ImageOptions.getDisplayOptions());
+            loader.displayImage(po.cover, (ImageView) view.findViewById(R.id.social_item_cover),
+                    ImageOptions.getDisplayOptions());
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!TextUtils.isEmpty(po.vid)) {
+                        VideoNavigator.playVideo(mActivity, po.vid);
+                    }
+                }
+            });
+            return view;
+        }
+    }
+
+    /** The first page: replaces the list, ends the refresh and shows the empty view when nothing came. */
+    static class CommentFirstPageCallback extends HttpRequestTask.RequestListener {
+        private final FragmentComment mFragment;
+
+        CommentFirstPageCallback(FragmentComment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onResponse(String response, Exception exception) {
+            if (mFragment.getView() == null || mFragment.comments == null) {
+                return;
+            }
+            JSONObject json = getTask().getJson();
+            if (json != null) {
+                parseResponse(mFragment, json, false);
+                mFragment.adapter.notifyDataSetChanged();
+            }
+            mFragment.pullToRefreshList.stopRefresh();
+            mFragment.emptyView.setVisibility(mFragment.comments.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** A further page: appended to the list. */
+    static class CommentNextPageCallback extends HttpRequestTask.RequestListener {
+        private final FragmentComment mFragment;
+
+        CommentNextPageCallback(FragmentComment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onResponse(String response, Exception exception) {
+            mFragment.loadingMore = false;
+            if (mFragment.getView() == null || mFragment.comments == null) {
+                return;
+            }
+            JSONObject json = getTask().getJson();
+            if (json != null) {
+                parseResponse(mFragment, json, true);
+                mFragment.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** Once a refresh starts, the entries are being read: the unread count is cleared. */
+    static class CommentHeaderStateListener implements PullToRefreshListView.OnMoniterHeaderStateChangeListener {
+        private final FragmentComment mFragment;
+
+        CommentHeaderStateListener(FragmentComment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onHeaderStateChanged(int state) {
+            if (state == PullToRefreshBase.STATE_REFRESHING) {
+                clearUnread(mFragment);
+            }
+        }
+    }
+
+    /** Paging fields of the last parsed response. */
+    static class CommentPageInfo {
+        int error;
+        int total;
+        int page;
+        int pageSize;
+
+        CommentPageInfo(FragmentComment fragment) {
+        }
+    }
+
+    /** A pull reloads the first page, unless there is no network. */
+    static class CommentRefreshListener implements PullToRefreshBase.OnRefreshListener {
+        private final FragmentComment mFragment;
+
+        CommentRefreshListener(FragmentComment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            if (!Youku.isNetworkAvailable) {
+                Youku.showToast(mFragment.getString(R.string.server_error_notice));
+                mFragment.pullToRefreshList.stopRefresh();
+            } else {
+                mFragment.refreshTask.reload();
+            }
+        }
+    }
+
+    /** Pauses image loading while flinging; reaching the last entry loads the next page. */
+    static class CommentScrollListener implements AbsListView.OnScrollListener {
+        private final FragmentComment mFragment;
+        private final ImageLoader mImageLoader;
+
+        CommentScrollListener(FragmentComment fragment, ImageLoader imageLoader) {
+            mFragment = fragment;
+            mImageLoader = imageLoader;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (!mImageLoader.isInited()) {
+                return;
+            }
+            if (scrollState == SCROLL_STATE_FLING) {
+                mImageLoader.pause();
+            } else {
+                mImageLoader.resume();
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
+                    && !mFragment.loadingMore && mFragment.pageInfo != null && mFragment.hasMoreData()) {
+                mFragment.loadNextPage();
+            }
+        }
     }
 }
