@@ -996,7 +996,7 @@ public class Youku extends Application {
 			}
 		}
 		com.youku.paike.settings.Preferences.init(context);
-		// 图片（头像、封面、海报）都由全局的 ImageLoader 加载，用之前要初始化
+		// 其他界面用的图片加载器（用之前必须初始化）
 		com.youku.framework.ImageOptions.initImageLoader(context);
 		if (com.youku.upload.Youku.mContext == null) {
 			// 上传队列（com.youku.upload）用的应用上下文
