@@ -1,6 +1,7 @@
 package com.youku.paike.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +14,19 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.main.home.FragmentHome;
+import com.youku.paike.main.social.ActivityMessagePrivateLetterContent;
 import com.youku.paike.main.social.ActivityMessagePrivateLetterUrl;
 import com.youku.paike.main.social.ActivitySharePrivateMessage;
 import com.youku.paike.main.social.FragmentAt;
 import com.youku.paike.main.social.FragmentComment;
 import com.youku.paike.po.VideoInfo;
+import com.youku.paike.users.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,5 +124,24 @@ public class MainScreensTest {
 		((EditText) root.findViewById(R.id.activity_share_private_message_content)).setText("你好");
 		assertEquals(share.getString(R.string.share_private_message_remaining, 298), text(root, R.id.footer_text));
 		assertTrue(root.findViewById(R.id.snap_text).isEnabled());
+	}
+
+	@Test
+	public void letterShowsTheOtherUserAndPutsASentTextInTheList() throws Exception {
+		UserSession.login("101", "甲", "token-a", "", null);
+		Intent intent = new Intent();
+		intent.putExtra("cuid", "202");
+		intent.putExtra("username", "乙");
+		ActivityMessagePrivateLetterContent letter = start(ActivityMessagePrivateLetterContent.class, intent);
+		View root = letter.getWindow().getDecorView();
+		assertEquals("乙", text(root, R.id.users_name));
+		View send = root.findViewById(R.id.bt_send_private_message);
+		assertFalse(send.isEnabled());
+		((EditText) root.findViewById(R.id.check_send_private_message_edit)).setText("你好");
+		assertTrue(send.isEnabled());
+		send.performClick();
+		ListView list = (ListView) root.findViewById(R.id.list_message_private);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("", text(root, R.id.check_send_private_message_edit));
 	}
 }
