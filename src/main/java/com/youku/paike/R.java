@@ -236,6 +236,7 @@ public final class R {
         public static final int recommend_friend_follow_text = 0x7f0a0240;
         public static final int tab_main_text = 0x7f0a0220;
         public static final int music_item_text = 0x7f0a0230;
+        public static final int clear_highlight = 0x7f0a0290;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin=0x7f06001f;
@@ -861,6 +862,8 @@ public final class R {
         public static final int vinfo_privacy_public_on = 0x7f02020a;
         public static final int vinfo_privacy_friends_on = 0x7f02020b;
         public static final int vinfo_privacy_password_on = 0x7f02020e;
+        public static final int search_voice_input = 0x7f020520;
+        public static final int search_record_tab_bg = 0x7f020521;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;
@@ -2052,6 +2055,16 @@ public final class R {
         public static final int live_gift_credit = 0x7f0b0d03;
         public static final int live_gift_charge = 0x7f0b0d04;
         public static final int live_gift_pager = 0x7f0b0d05;
+        public static final int widget_logo = 0x7f0b0c80;
+        public static final int widget_camera = 0x7f0b0c81;
+        public static final int widget_refresh = 0x7f0b0c82;
+        public static final int widget_prev = 0x7f0b0c83;
+        public static final int widget_next = 0x7f0b0c84;
+        public static final int widget_page = 0x7f0b0c85;
+        public static final int widget_video_1 = 0x7f0b0c86;
+        public static final int widget_video_2 = 0x7f0b0c87;
+        public static final int widget_video_3 = 0x7f0b0c88;
+        public static final int widget_video_4 = 0x7f0b0c89;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2284,6 +2297,7 @@ public final class R {
         public static final int act_invite_weibo_friend = 0x7f0301e1;
         public static final int act_third_party_contact_list = 0x7f03009e;
         public static final int live_gift_panel = 0x7f030220;
+        public static final int appwidget_layout_4_4 = 0x7f030210;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3920,6 +3934,10 @@ public final class R {
         public static final int live_message_too_long = 0x7f090d07;
         public static final int live_gift_unavailable = 0x7f090d08;
         public static final int live_coins_not_enough = 0x7f090d09;
+        public static final int search_input_empty = 0x7f090c80;
+        public static final int search_status_searching = 0x7f090c81;
+        public static final int widget_loading = 0x7f090c82;
+        public static final int search_history_empty = 0x7f090c83;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

@@ -3,6 +3,7 @@ package com.youku.paike.launcher;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -11,8 +12,14 @@ import android.widget.Button;
 
 import com.youku.framework.BaseActivity;
 import com.youku.paike.R;
+import com.youku.paike.Youku;
+import com.youku.paike.main.ActivityTabMain;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.users.OfflineService;
+import com.youku.paike.users.login.AccountType;
+import com.youku.paike.users.login.ActivityLogin;
+import com.youku.paike.users.login.ActivityRegister;
+import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DialogUtils;
 import com.youku.paike.utils.StartupUtils;
 
@@ -68,7 +75,7 @@ public class ActivityGuideLogin extends BaseActivity {
                 .setPositiveButton(R.string.ok,
                         new ExitConfirmListener(this))
                 .setNegativeButton(R.string.cancel,
-                        new PrivacyTypes(this)).setCancelable(
+                        new ExitCancelListener(this)).setCancelable(
 
                 true);
         // With uploads still pending, the exit message is replaced by one that mentions them.
@@ -107,6 +114,120 @@ public class ActivityGuideLogin extends BaseActivity {
         super.onDestroy();
         if (loginSuccessReceiver != null) {
             unregisterReceiver(loginSuccessReceiver);
+        }
+    }
+
+    /** 登录成功后进入主界面并关闭引导页 */
+    final void openMain() {
+        startActivity(new Intent(this, ActivityTabMain.class));
+        finish();
+    }
+
+    /**
+     * 引导页上的按钮：登录打开更多帐号的选择，手机注册、帐号登录、QQ 登录各自打开对应界面，跳过直接进入主界面
+     */
+    static class LoginButtonListener implements View.OnClickListener {
+        private final ActivityGuideLogin mActivity;
+
+        LoginButtonListener(ActivityGuideLogin activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+            case R.id.login_button:
+                mActivity.startActivity(new Intent(mActivity, ActivityLoginMoreAccount.class));
+                break;
+            case R.id.phone_login_item:
+                mActivity.startActivity(new Intent(mActivity, ActivityRegister.class));
+                break;
+            case R.id.email_login_item:
+                mActivity.startActivity(new Intent(mActivity, ActivityLogin.class));
+                break;
+            case R.id.qq_button:
+                LoginHelper.startLogin(mActivity, AccountType.ACCOUNT_QQ);
+                break;
+            case R.id.skip_text:
+                mActivity.openMain();
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /** 登录成功的广播：不再等待登录，进入主界面 */
+    static class LoginSuccessReceiver extends BroadcastReceiver {
+        private final ActivityGuideLogin mActivity;
+
+        LoginSuccessReceiver(ActivityGuideLogin activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LoginStateManager.setLoginPending(false);
+            mActivity.openMain();
+        }
+    }
+
+    /** 退出提示的确定：关闭引导页并退出应用 */
+    static class ExitConfirmListener implements DialogInterface.OnClickListener {
+        private final ActivityGuideLogin mActivity;
+
+        ExitConfirmListener(ActivityGuideLogin activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            mActivity.finish();
+            Youku.exitApp();
+        }
+    }
+
+    /** 留在引导页：停下按返回键时启动的离线服务 */
+    final void stayOnGuide() {
+        stopService(new Intent(this, OfflineService.class));
+    }
+
+    /** 退出提示的取消：关掉提示，留在引导页 */
+    static class ExitCancelListener implements DialogInterface.OnClickListener {
+        private final ActivityGuideLogin mActivity;
+
+        ExitCancelListener(ActivityGuideLogin activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            mActivity.stayOnGuide();
+        }
+    }
+
+    /** 按返回键关掉退出提示时同取消 */
+    static class CancelListener implements DialogInterface.OnCancelListener {
+        private final ActivityGuideLogin mActivity;
+
+        CancelListener(ActivityGuideLogin activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            mActivity.stayOnGuide();
+        }
+    }
+
+    /** 首次启动时记下登录还未完成，登录成功后清除 */
+    static class LoginStateManager {
+        private static boolean sLoginPending = false;
+
+        static synchronized void setLoginPending(boolean pending) {
+            sLoginPending = pending;
         }
     }
 }

@@ -2,8 +2,10 @@ package com.youku.paike.launcher;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -78,7 +80,7 @@ public class ActivityHelp extends BaseActivity {
                 "isFromNitification", false);
         this.isFromSetting = getIntent().getBooleanExtra("isFromSetting",
                 false);
-        pagerAdapter = new HelpPagerAdapter(this, (byte) 0);
+        pagerAdapter = new HelpPagerAdapter(this);
         pager = (ViewPager) this.findViewById(R.id.help_viewpage);
         indicatorGroup = (RadioGroup) this.findViewById(R.id.help_indicator);
         pager.setBackgroundColor(backgroundColor);
@@ -99,7 +101,7 @@ public class ActivityHelp extends BaseActivity {
                 // current page.
                 indicator.setLayoutParams(new ViewGroup.LayoutParams(DimenUtils
                         .dpToPx(18.0F), DimenUtils.dpToPx(18.0F)));
-                indicator.setButtonDrawable(2131361795);
+                indicator.setButtonDrawable(R.color.clear_highlight);
                 indicator.setBackgroundResource(R.drawable.help_nav_bg);
                 indicator.setClickable(false);
                 indicatorGroup.addView(indicator);
@@ -135,5 +137,102 @@ public class ActivityHelp extends BaseActivity {
             navigateNext();
         }
         return false;
+    }
+
+    /** 引导页的各页：pageViews 里的图片 */
+    static class HelpPagerAdapter extends PagerAdapter {
+        private final ActivityHelp mActivity;
+
+        HelpPagerAdapter(ActivityHelp activity) {
+            mActivity = activity;
+        }
+
+        /** 页面加完后调用，让 ViewPager 重新取页数 */
+        void notifyPagesChanged() {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return mActivity.pageViews == null ? 0 : mActivity.pageViews.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            View page = mActivity.pageViews.get(position);
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+
+    /** 翻页时记下当前页，选中对应的指示点 */
+    static class HelpPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final ActivityHelp mActivity;
+
+        HelpPageChangeListener(ActivityHelp activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            mActivity.currentIndex = position;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            mActivity.selectedIndex = position;
+            View indicator = mActivity.indicatorGroup.getChildAt(position);
+            if (indicator instanceof RadioButton) {
+                ((RadioButton) indicator).setChecked(true);
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /**
+     * 最后一页上点右边三分之一（不是滑动）时离开引导页；其他情况交给 ViewPager 翻页
+     */
+    static class HelpTouchListener implements View.OnTouchListener {
+        private final ActivityHelp mActivity;
+        private final int mSectionWidth;
+        private float mDownX;
+
+        HelpTouchListener(ActivityHelp activity, int sectionWidth) {
+            mActivity = activity;
+            mSectionWidth = sectionWidth;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = event.getX();
+                break;
+            case MotionEvent.ACTION_UP:
+                boolean tap = Math.abs(event.getX() - mDownX) < mSectionWidth / 4;
+                boolean lastPage = mActivity.selectedIndex == mActivity.pageViews.size() - 1;
+                if (tap && lastPage && event.getX() > mSectionWidth * 2) {
+                    mActivity.navigateNext();
+                    return true;
+                }
+                break;
+            default:
+                break;
+            }
+            return false;
+        }
     }
 }

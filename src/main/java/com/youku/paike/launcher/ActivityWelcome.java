@@ -3,6 +3,7 @@ package com.youku.paike.launcher;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -217,4 +218,61 @@ public class ActivityWelcome extends BaseActivity implements View.OnClickListene
         isShowing = false;
     }
 
+
+    /** 停留时间到：未登录时打开登录引导，已登录时进入主界面 */
+    final void openNext() {
+        if (!isShowing) {
+            return;
+        }
+        startActivity(new Intent(ActivityWelcome.this, !UserSession
+                .isLoggedIn() ? ActivityGuideLogin.class
+                : ActivityTabMain.class));
+        finish();
+    }
+
+    /**
+     * 消息 1：找到封面，显示它和跳过按钮；消息 2：没有封面。两者都开始计时。消息 3：计时结束。
+     */
+    static class WelcomeHandler extends Handler {
+        private final ActivityWelcome mActivity;
+
+        WelcomeHandler(ActivityWelcome activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 1:
+                mActivity.splashLayout.setBackgroundDrawable(new BitmapDrawable(mActivity.getResources(),
+                        (Bitmap) msg.obj));
+                mActivity.progressBar.setVisibility(View.GONE);
+                showSkipButton(mActivity);
+                scheduleLoadingTask(mActivity, 1);
+                break;
+            case 2:
+                scheduleLoadingTask(mActivity, 2);
+                break;
+            case 3:
+                mActivity.openNext();
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /** 计时器线程上运行，把计时结束交给界面线程 */
+    static class LoadingTask extends TimerTask {
+        private final ActivityWelcome mActivity;
+
+        LoadingTask(ActivityWelcome activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void run() {
+            mActivity.handler.sendEmptyMessage(3);
+        }
+    }
 }

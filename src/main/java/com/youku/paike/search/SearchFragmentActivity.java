@@ -4,15 +4,21 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Window;
 
 import com.youku.analytics.Tracker;
 import com.youku.framework.BaseFragmentActivity;
 import com.youku.paike.R;
+import com.youku.paike.launcher.ActivityLoginMoreAccount;
 import com.youku.paike.users.UserSession;
+import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DialogUtils;
 import com.youku.paike.utils.DimenUtils;
 
@@ -58,7 +64,7 @@ public class SearchFragmentActivity extends BaseFragmentActivity implements Sear
 		// currentTab is static and outlives instances, so it is reset to the video tab on every
 		// launch.
 		TopFragment.currentTab = 0;
-		TopFragment fragment = (TopFragment) getSupportFragmentManager().a(R.id.frg_search);
+		TopFragment fragment = (TopFragment) getSupportFragmentManager().findFragmentById(R.id.frg_search);
 		topFragment = fragment;
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			fromWeixin = this.getIntent().getExtras().getBoolean("isFromWeixin");
@@ -210,6 +216,149 @@ public class SearchFragmentActivity extends BaseFragmentActivity implements Sear
 		// The receiver exists only on the isFromWeixin path, hence the null check.
 		if (finishReceiver != null) {
 			unregisterReceiver(finishReceiver);
+		}
+	}
+
+	/** 网页在界面线程上打开；搜索页已在关闭时不再打开 */
+	static class PageHandler extends Handler {
+		private final SearchFragmentActivity mActivity;
+
+		PageHandler(SearchFragmentActivity activity) {
+			super(Looper.getMainLooper());
+			mActivity = activity;
+		}
+
+		@Override
+		public void dispatchMessage(Message msg) {
+			if (!mActivity.isFinishing()) {
+				super.dispatchMessage(msg);
+			}
+		}
+	}
+
+	/** 从微信打开时：选好视频后（search_finish_receiver 广播）关闭搜索页 */
+	static class SearchFinishReceiver extends BroadcastReceiver {
+		private final SearchFragmentActivity mActivity;
+
+		SearchFinishReceiver(SearchFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mActivity.finish();
+		}
+	}
+
+	/** 需要登录：确定打开登录界面 */
+	static class LoginConfirmListener implements DialogInterface.OnClickListener {
+		private final SearchFragmentActivity mActivity;
+
+		LoginConfirmListener(SearchFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			LoginHelper.startLogin(mActivity);
+		}
+	}
+
+	static class LoginCancelListener implements DialogInterface.OnClickListener {
+		private final SearchFragmentActivity mActivity;
+
+		LoginCancelListener(SearchFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			mActivity.dismissDialog(idDialogLogin);
+		}
+	}
+
+	/** 关注前要先绑定帐号：确定打开帐号选择（登录）界面 */
+	static class BindConfirmListener implements DialogInterface.OnClickListener {
+		private final SearchFragmentActivity mActivity;
+
+		BindConfirmListener(SearchFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.startActivity(new Intent(mActivity, ActivityLoginMoreAccount.class));
+		}
+	}
+
+	static class BindCancelListener implements DialogInterface.OnClickListener {
+		private final SearchFragmentActivity mActivity;
+
+		BindCancelListener(SearchFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			mActivity.dismissDialog(idDialogBind);
+		}
+	}
+
+	/** 还不能上传：确定打开自己的资料网页（在那里开通） */
+	static class UploadConfirmListener implements DialogInterface.OnClickListener {
+		private final SearchFragmentActivity mActivity;
+
+		UploadConfirmListener(SearchFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.openUserPage();
+		}
+	}
+
+	static class UploadCancelListener implements DialogInterface.OnClickListener {
+		private final SearchFragmentActivity mActivity;
+
+		UploadCancelListener(SearchFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			mActivity.dismissDialog(idDialogUpload);
+		}
+	}
+
+	/** 还不能关注：确定打开自己的资料网页（在那里开通） */
+	static class FollowConfirmListener implements DialogInterface.OnClickListener {
+		private final SearchFragmentActivity mActivity;
+
+		FollowConfirmListener(SearchFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.openUserPage();
+		}
+	}
+
+	static class FollowCancelListener implements DialogInterface.OnClickListener {
+		private final SearchFragmentActivity mActivity;
+
+		FollowCancelListener(SearchFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			mActivity.dismissDialog(idDialogFollow);
 		}
 	}
 }

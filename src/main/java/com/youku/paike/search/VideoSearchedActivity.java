@@ -1,11 +1,20 @@
 package com.youku.paike.search;
 
+import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -18,7 +27,12 @@ import com.youku.paike.config.ApiConfig;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DimenUtils;
+import com.youku.paike.videoinfo.ExtraKeys;
+import com.youku.paike.widget.pulltorefresh.PullToRefreshBase;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshListView;
+import com.youku.paike.wxapi.WXShareVideoListFragmentActivity;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -330,4 +344,302 @@ public class VideoSearchedActivity extends BaseListActivity {
 	}
 
 	
+
+	/** handler 的消息：一页结果加载完，arg1 为 1 时成功 */
+	static final int MSG_LOADED = 1;
+
+	/** 一页结果加载完：停止刷新，标题栏下显示结果数，没有结果时显示提示 */
+	final void showResults(boolean success) {
+		pullRefreshList.onRefreshComplete();
+		progressBar.setVisibility(View.GONE);
+		if (!success) {
+			emptyText.setText(getString(R.string.network_is_poor));
+			return;
+		}
+		counters[0] = getDataLoader() == null ? 0 : getDataLoader().getItems().size();
+		headerText.setText(titleText + " " + counters[0]);
+		if (counters[0] == 0) {
+			emptyText.setText(hintText);
+		}
+	}
+
+	/** 点一个视频：从微信打开时把它分享给微信并结束搜索，否则打开视频详情 */
+	final void openVideo(JSONObject video) {
+		String vid = video.optString("vid");
+		if (fromWeixin) {
+			WXShareVideoListFragmentActivity.shareToWeixin(this, vid, video.optString("title"),
+					video.optString("img_hd"));
+		} else {
+			// 按类名打开，详情页不在这一块
+			Intent intent = new Intent().setClassName(this, "com.youku.paike.videoinfo.ActivityVideoInfo");
+			intent.putExtra(ExtraKeys.VIDEO_ID, vid);
+			intent.putExtra(ExtraKeys.TITLE, video.optString("title"));
+			startActivity(intent);
+		}
+	}
+
+	/** 一行：标题和播放次数 */
+	final View buildVideoRow(JSONObject video, View convertView) {
+		LinearLayout row = convertView instanceof LinearLayout ? (LinearLayout) convertView : null;
+		if (row == null) {
+			int padding = DimenUtils.dip2px(10.0F);
+			row = new LinearLayout(this);
+			row.setOrientation(LinearLayout.VERTICAL);
+			row.setPadding(padding, padding, padding, padding);
+			TextView title = new TextView(this);
+			title.setTextColor(Color.BLACK);
+			row.addView(title);
+			TextView count = new TextView(this);
+			count.setTextColor(Color.GRAY);
+			row.addView(count);
+		}
+		((TextView) row.getChildAt(0)).setText(video.optString("title"));
+		((TextView) row.getChildAt(1)).setText(String.valueOf(video.optInt("total_pv")));
+		return row;
+	}
+
+	/** 筛选栏的上下边距 */
+	static class Margins {
+		final int top;
+		final int bottom;
+
+		Margins(int top, int bottom) {
+			this.top = top;
+			this.bottom = bottom;
+		}
+	}
+
+	/** 动画的目标高度（像素）；动画结束后视图的高度就固定为它 */
+	static class TargetHeight {
+		final int height;
+
+		TargetHeight(int height) {
+			this.height = height;
+		}
+
+		/** 动画结束后布局参数里的高度 */
+		int finalHeight() {
+			return height;
+		}
+	}
+
+	/** 原来是 MATCH_PARENT：动画到量出的高度，结束后恢复 MATCH_PARENT */
+	static class MatchParentHeight extends TargetHeight {
+		MatchParentHeight(int height) {
+			super(height);
+		}
+
+		@Override
+		int finalHeight() {
+			return ViewGroup.LayoutParams.MATCH_PARENT;
+		}
+	}
+
+	/** 原来是 WRAP_CONTENT：动画到量出的高度，结束后恢复 WRAP_CONTENT */
+	static class WrapContentHeight extends TargetHeight {
+		WrapContentHeight(int height) {
+			super(height);
+		}
+
+		@Override
+		int finalHeight() {
+			return ViewGroup.LayoutParams.WRAP_CONTENT;
+		}
+	}
+
+	/** 把视图的高度和上下边距从现在的值渐变到目标值 */
+	static class ResizeAnimation extends Animation {
+		private final View mView;
+		private final TargetHeight mTarget;
+		private final Margins mMargins;
+		private final int mStartHeight;
+		private final int mStartTop;
+		private final int mStartBottom;
+
+		ResizeAnimation(View view, TargetHeight target, Margins margins) {
+			mView = view;
+			mTarget = target;
+			mMargins = margins;
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+			mStartHeight = params.height >= 0 ? params.height : view.getHeight();
+			mStartTop = params.topMargin;
+			mStartBottom = params.bottomMargin;
+		}
+
+		@Override
+		protected void applyTransformation(float interpolatedTime, Transformation t) {
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
+			if (interpolatedTime >= 1.0f) {
+				params.height = mTarget.finalHeight();
+			} else {
+				params.height = mStartHeight + (int) ((mTarget.height - mStartHeight) * interpolatedTime);
+			}
+			params.topMargin = mStartTop + (int) ((mMargins.top - mStartTop) * interpolatedTime);
+			params.bottomMargin = mStartBottom + (int) ((mMargins.bottom - mStartBottom) * interpolatedTime);
+			mView.requestLayout();
+		}
+
+		@Override
+		public boolean willChangeBounds() {
+			return true;
+		}
+	}
+
+	/** 收起动画结束后隐藏视图 */
+	static class CollapseAnimationListener implements Animation.AnimationListener {
+		private final VideoSearchedActivity mActivity;
+		private final View mView;
+
+		CollapseAnimationListener(VideoSearchedActivity activity, View view) {
+			mActivity = activity;
+			mView = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			mView.setVisibility(View.GONE);
+			mActivity.expanded = false;
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/**
+	 * 标题栏右边的按钮展开或收起筛选栏；排序（默认 0、最新 2、最热 3）和时间（全部、一天、一周）标签按新的条件重新搜索
+	 */
+	static class FilterClickListener implements View.OnClickListener {
+		private final VideoSearchedActivity mActivity;
+
+		FilterClickListener(VideoSearchedActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.top_bar_right_item:
+				if (mActivity.expanded) {
+					collapse(mActivity, mActivity.resultLayout);
+				} else {
+					expandFilter(mActivity);
+					mActivity.expanded = true;
+				}
+				return;
+			case R.id.search_result_sort_default:
+				mActivity.orderBy = 0;
+				break;
+			case R.id.search_result_sort_latest:
+				mActivity.orderBy = 2;
+				break;
+			case R.id.search_result_sort_popular:
+				mActivity.orderBy = 3;
+				break;
+			case R.id.search_result_date_all:
+				mActivity.limitDate = DATE_ALL;
+				break;
+			case R.id.search_result_date_day:
+				mActivity.limitDate = DATE_DAY;
+				break;
+			case R.id.search_result_date_week:
+				mActivity.limitDate = DATE_WEEK;
+				break;
+			default:
+				return;
+			}
+			mActivity.updateOrderTabs();
+			mActivity.updateDateTabs();
+			if (mActivity.getDataLoader() != null) {
+				reloadSearch(mActivity);
+			}
+		}
+	}
+
+	static class SearchHandler extends Handler {
+		private final VideoSearchedActivity mActivity;
+
+		SearchHandler(VideoSearchedActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_LOADED && !mActivity.isFinishing()) {
+				mActivity.showResults(msg.arg1 == 1);
+			}
+		}
+	}
+
+	/** 下拉刷新：有网络且已登录时重新搜索 */
+	static class SearchRefreshListener implements PullToRefreshBase.OnRefreshListener {
+		private final VideoSearchedActivity mActivity;
+
+		SearchRefreshListener(VideoSearchedActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			refreshIfOnline(mActivity);
+		}
+	}
+
+	/** 点一个视频（位置里减去列表头） */
+	static class SearchItemClickListener implements AdapterView.OnItemClickListener {
+		private final VideoSearchedActivity mActivity;
+
+		SearchItemClickListener(VideoSearchedActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position;
+			ListAdapter adapter = ((ListView) parent).getAdapter();
+			if (adapter instanceof HeaderViewListAdapter) {
+				index -= ((HeaderViewListAdapter) adapter).getHeadersCount();
+			}
+			if (mActivity.getDataLoader() != null && index >= 0
+					&& index < mActivity.getDataLoader().getItems().size()) {
+				Object item = mActivity.getDataLoader().getItems().get(index);
+				if (item instanceof JSONObject) {
+					mActivity.openVideo((JSONObject) item);
+				}
+			}
+		}
+	}
+
+	/** 结果列表的一行 */
+	static class SearchedResultListAdapter extends ListDataProvider {
+		private final VideoSearchedActivity mActivity;
+
+		SearchedResultListAdapter(VideoSearchedActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public View getView(int position, Object item, View convertView, ViewGroup parent) {
+			return mActivity.buildVideoRow(item instanceof JSONObject ? (JSONObject) item : new JSONObject(),
+					convertView);
+		}
+	}
+
+	/** 一页结果加载结束：交给 handler 显示 */
+	static class VideoCollectionObjectResolver extends DataSourceHandler {
+		private final VideoSearchedActivity mActivity;
+
+		VideoCollectionObjectResolver(VideoSearchedActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onLoaded(boolean success) {
+			mActivity.handler.obtainMessage(MSG_LOADED, success ? 1 : 0, 0).sendToTarget();
+		}
+	}
 }

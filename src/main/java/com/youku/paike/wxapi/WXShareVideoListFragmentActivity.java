@@ -1,23 +1,40 @@
 package com.youku.paike.wxapi;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.youku.framework.BaseFragmentActivity;
+import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
+import com.youku.paike.camera.CameraLauncher;
 import com.youku.paike.search.SearchFragmentActivity;
 import com.youku.paike.settings.ApiUrls;
 import com.youku.paike.users.UserSession;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Two-tab list of share videos. The friend tab maps to pager page 0 and the shared tab maps to
@@ -62,7 +79,7 @@ public class WXShareVideoListFragmentActivity extends BaseFragmentActivity imple
 		pager = (ViewPager) findViewById(R.id.pager);
 		emptyView = findViewById(R.id.empty_view);
 		actionText = (TextView) findViewById(R.id.upload);
-		pager.setAdapter(new PrivacyTypes(this, getSupportFragmentManager()));
+		pager.setAdapter(new SharePagerAdapter(this, getSupportFragmentManager()));
 		pager.setOnPageChangeListener(new PageChangeListener(this));
 
 		pager.setOffscreenPageLimit(1);
@@ -171,5 +188,185 @@ public class WXShareVideoListFragmentActivity extends BaseFragmentActivity imple
 			}
 		}
 		super.onResume();
+	}
+
+	/** 选好视频后发出的广播：搜索页和这一页收到后关闭 */
+	public static final String ACTION_SEARCH_FINISH = "com.youku.paike.search_finish_receiver";
+
+	/**
+	 * 把一个视频分享给微信（聊天），分享开始后发出 search_finish_receiver 广播，结束选视频的各个界面
+	 */
+	public static void shareToWeixin(Activity activity, String vid, String title, String imgUrl) {
+		WXUtils.ShareInfo info = new WXUtils.ShareInfo();
+		info.setId(vid);
+		info.setTitle(title);
+		info.setDesc(title);
+		info.setImgUrl(imgUrl);
+		info.setPageUrl("http://m.video.example/oap/paike?vid=" + vid);
+		info.setTimeline(false);
+		if (WXUtils.sendSeqToWeixin(activity, info)) {
+			activity.sendBroadcast(new Intent(ACTION_SEARCH_FINISH));
+		}
+	}
+
+	/** 两页：好友分享的视频（第 0 页）和自己分享的视频（第 1 页） */
+	static class SharePagerAdapter extends FragmentPagerAdapter {
+		private final WXShareVideoListFragmentActivity mActivity;
+
+		SharePagerAdapter(WXShareVideoListFragmentActivity activity, FragmentManager fm) {
+			super(fm);
+			mActivity = activity;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return mActivity.fragments.get(position);
+		}
+
+		@Override
+		public int getCount() {
+			return mActivity.fragments.size();
+		}
+	}
+
+	/** 滑到一页时选中对应的标签 */
+	static class PageChangeListener implements ViewPager.OnPageChangeListener {
+		private final WXShareVideoListFragmentActivity mActivity;
+
+		PageChangeListener(WXShareVideoListFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			int tag = position == 0 ? FRIEND_UPLOAD_TAG_ID : MY_UPLOAD_TAG_ID;
+			if (tag != mActivity.selectedTab) {
+				mActivity.selectTab(tag, false);
+			}
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** 拍一段新视频来分享 */
+	static class ActionClickListener implements View.OnClickListener {
+		private final WXShareVideoListFragmentActivity mActivity;
+
+		ActionClickListener(WXShareVideoListFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			CameraLauncher.launch(mActivity);
+		}
+	}
+
+	/** 视频已选好（在这里或搜索页）：关闭这一页 */
+	static class SearchFinishReceiver extends BroadcastReceiver {
+		private final WXShareVideoListFragmentActivity mActivity;
+
+		SearchFinishReceiver(WXShareVideoListFragmentActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mActivity.finish();
+		}
+	}
+
+	/** 一页可分享的视频：从参数里的地址加载（results 数组），点一个分享给微信 */
+	public static class ShareVideoFragment extends Fragment {
+		private static final String ARG_URL = "url";
+
+		private final List<JSONObject> mVideos = new ArrayList<JSONObject>();
+		private ArrayAdapter<JSONObject> mAdapter;
+		private TextView mEmptyText;
+		private HttpRequestTask mTask;
+
+		public static ShareVideoFragment newInstance(String url) {
+			ShareVideoFragment fragment = new ShareVideoFragment();
+			Bundle args = new Bundle();
+			args.putString(ARG_URL, url);
+			fragment.setArguments(args);
+			return fragment;
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			FrameLayout root = new FrameLayout(getActivity());
+			ListView list = new ListView(getActivity());
+			mEmptyText = new TextView(getActivity());
+			mEmptyText.setGravity(Gravity.CENTER);
+			mEmptyText.setText(R.string.search_result_loading);
+			root.addView(list);
+			root.addView(mEmptyText);
+			list.setEmptyView(mEmptyText);
+			mAdapter = new ArrayAdapter<JSONObject>(getActivity(), android.R.layout.simple_list_item_1, mVideos) {
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					TextView row = (TextView) super.getView(position, convertView, parent);
+					row.setText(getItem(position).optString("title"));
+					return row;
+				}
+			};
+			list.setAdapter(mAdapter);
+			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					JSONObject video = mAdapter.getItem(position);
+					shareToWeixin(getActivity(), video.optString("vid"), video.optString("title"),
+							video.optString("img_hd"));
+				}
+			});
+			refresh();
+			return root;
+		}
+
+		/** 重新加载这一页的视频 */
+		public void refresh() {
+			if (mAdapter == null) {
+				return;
+			}
+			if (mTask == null) {
+				mTask = new HttpRequestTask(getArguments().getString(ARG_URL), new HttpRequestTask.RequestListener() {
+					@Override
+					public void onResponse(String response, Exception exception) {
+						onVideosLoaded(getTask());
+					}
+				});
+			}
+			mEmptyText.setText(R.string.search_result_loading);
+			mTask.reload();
+		}
+
+		void onVideosLoaded(HttpRequestTask task) {
+			if (getActivity() == null) {
+				return;
+			}
+			if (!task.isSuccess() || !task.hasJson()) {
+				mEmptyText.setText(R.string.network_is_poor);
+				return;
+			}
+			mVideos.clear();
+			JSONArray results = task.getJson().optJSONArray("results");
+			for (int i = 0; results != null && i < results.length(); i++) {
+				JSONObject video = results.optJSONObject(i);
+				if (video != null) {
+					mVideos.add(video);
+				}
+			}
+			mAdapter.notifyDataSetChanged();
+			if (mVideos.isEmpty()) {
+				mEmptyText.setText(R.string.search_result_hint);
+			}
+		}
 	}
 }

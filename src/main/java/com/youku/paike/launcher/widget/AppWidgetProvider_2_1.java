@@ -1,13 +1,17 @@
 package com.youku.paike.launcher.widget;
 
 import android.app.PendingIntent;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import com.youku.paike.R;
+import com.youku.paike.camera.CameraLauncher;
+import com.youku.paike.live.ActivityLiveList;
 
 public class AppWidgetProvider_2_1 extends AppWidgetProvider
 {
@@ -46,5 +50,34 @@ public class AppWidgetProvider_2_1 extends AppWidgetProvider
 		AppWidgetManager ap = AppWidgetManager.getInstance(context);
 		// The same views go to every widget id in this update.
 		ap.updateAppWidget(appWidgetIds, rv_btn);
+	}
+
+	/**
+	 * 小部件在桌面上时运行的服务：按钮带着 LAUNCH_MODE 启动它，1 打开拍摄，2 打开直播列表
+	 */
+	public static class AppWidgetLaunchService extends Service
+	{
+		@Override
+		public IBinder onBind(Intent intent)
+		{
+			return null;
+		}
+
+		@Override
+		public int onStartCommand(Intent intent , int flags , int startId)
+		{
+			int mode = intent == null ? 0 : intent.getIntExtra("LAUNCH_MODE", 0);
+			if (mode == 1)
+			{
+				CameraLauncher.launch(this, null);
+			}
+			else if (mode == 2)
+			{
+				Intent live = new Intent(this, ActivityLiveList.class);
+				live.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(live);
+			}
+			return START_NOT_STICKY;
+		}
 	}
 }

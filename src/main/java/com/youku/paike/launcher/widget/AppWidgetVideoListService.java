@@ -3,6 +3,7 @@ package com.youku.paike.launcher.widget;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -245,6 +246,26 @@ public class AppWidgetVideoListService extends Service
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+		}
+	}
+
+	/** 视频列表有变化（CHANGE_WIDGET_DATA）时重新加载，没在加载时才开始 */
+	static class WidgetDataReceiver extends BroadcastReceiver
+	{
+		private final AppWidgetVideoListService mService;
+
+		WidgetDataReceiver(AppWidgetVideoListService service)
+		{
+			mService = service;
+		}
+
+		@Override
+		public void onReceive(Context context , Intent intent)
+		{
+			if (!WidgetState.loading)
+			{
+				WidgetState.loadData(mService, false);
+			}
 		}
 	}
 }
