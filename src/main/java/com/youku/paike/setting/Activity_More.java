@@ -23,6 +23,7 @@ import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.config.AreaData;
 import com.youku.paike.config.Preferences;
+import com.youku.paike.launcher.ActivityHelp;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.users.login.LoginHelper;
@@ -497,7 +498,7 @@ public class Activity_More extends BaseActivity {
 				open(Activity_More_Message_Remind.class);
 				break;
 			case R.id.setting_help_center: {
-				Intent intent = new Intent().setClassName(more, "com.youku.paike.launcher.ActivityHelp");
+				Intent intent = new Intent(more, ActivityHelp.class);
 				intent.putExtra("isFromSetting", true);
 				more.startActivity(intent);
 				break;

@@ -131,8 +131,8 @@ public class WidgetState {
 		views.setOnClickPendingIntent(R.id.widget_refresh, clickIntent(context, 3));
 		views.setOnClickPendingIntent(R.id.widget_prev, clickIntent(context, 4));
 		views.setOnClickPendingIntent(R.id.widget_next, clickIntent(context, 5));
-		AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, AppWidgetProvide_4_4.class),
-				views);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, AppWidgetProvide_4_4.class)), views);
 	}
 
 	/** 启动列表服务、带着 CLICK_EVENT_ID 的 PendingIntent；请求码各不相同，九个按钮互不覆盖 */
