@@ -1,5 +1,6 @@
 package com.youku.upload;
 
+import com.youku.paike.videoedit.EditProfile;
 import com.youku.upload.core.VideoInfo;
 
 import java.util.HashMap;
@@ -52,6 +53,8 @@ public class UploadVideo extends VideoInfo {
 	private boolean isCancel = false;
 	private String topicId;
 	private String extra_profile;
+	/** 编辑界面留下的编辑设置（剪辑、配乐、旁白），没有编辑过时为 null */
+	private EditProfile editProfile;
 
 	public UploadVideo(String title, String filePath) {
 		super(title, filePath);
@@ -183,5 +186,14 @@ public class UploadVideo extends VideoInfo {
 		HashMap<String, String> toHashMap = super.toHashMap();
 		toHashMap.put("cover_timestamp", UploadUtil.getSecondFloat(getThumbPosition()));
 		return toHashMap;
+	}
+
+	public EditProfile getEditProfile() {
+		return editProfile;
+	}
+
+	public UploadVideo setEditProfile(EditProfile editProfile) {
+		this.editProfile = editProfile;
+		return this;
 	}
 }

@@ -31,7 +31,7 @@ import com.youku.paike.launcher.LauncherHelper;
 import com.youku.paike.location.LocationTracker;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.upload.UploadPathUtils;
-import com.youku.paike.upload.UploadVideo;
+import com.youku.upload.UploadVideo;
 import com.youku.paike.upload.ui.ActivityUpload;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.BitmapUtils;

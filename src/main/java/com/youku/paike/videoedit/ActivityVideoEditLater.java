@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.youku.framework.BaseActivity;
 import com.youku.paike.upload.UploadHelper;
 import com.youku.paike.upload.UploadManager;
-import com.youku.paike.upload.UploadVideo;
+import com.youku.upload.UploadVideo;
 import com.youku.paike.users.UserManager;
 import com.youku.paike.utils.BitmapUtils;
 import com.youku.paike.utils.CommonUtils;

@@ -7,6 +7,7 @@ import com.youku.paike.videoedit.clip.EditInfo;
 import com.youku.paike.videoedit.effect.EditTrackInfo;
 import com.youku.paike.videoedit.filter.FilterEditInfo;
 import com.youku.paike.videoedit.music.BgmEditInfo;
+import com.youku.paike.videoedit.music.MusicEditInfo;
 import com.youku.paike.videoedit.subtitle.SubtitleEditInfo;
 
 /**
@@ -125,4 +126,62 @@ public class EditProfile implements Parcelable {
   }
 
   public static final Parcelable.Creator<EditProfile> CREATOR = new EditProfileCreator();
+
+  /**
+   * 配乐放进声音设置（没有时新建）。
+   */
+  public final void addMusicEditInfo(MusicEditInfo info) {
+    if (musicConfig == null) {
+      musicConfig = new BgmEditInfo();
+    }
+    musicConfig.music = info;
+  }
+
+  /**
+   * 旁白放进声音设置（没有时新建）。
+   */
+  public final void addBgmEditInfo(com.youku.paike.videoedit.mix.BgmEditInfo info) {
+    if (musicConfig == null) {
+      musicConfig = new BgmEditInfo();
+    }
+    musicConfig.record = info;
+  }
+
+  /**
+   * 上传任务号也就是 filePath（见类注释）。
+   */
+  public final void setTaskId(String taskId) {
+    setFilePath(taskId);
+  }
+
+  public final String getFilePath() {
+    return filePath;
+  }
+
+  /**
+   * Reads the fields back in the order writeToParcel wrote them.
+   */
+  static final class EditProfileCreator implements Parcelable.Creator<EditProfile> {
+
+    @Override
+    public EditProfile createFromParcel(Parcel in) {
+      EditProfile profile = new EditProfile();
+      profile.filePath = in.readString();
+      profile.saved = in.readInt() == 1;
+      profile.confirmed = in.readInt() == 1;
+      profile.state = in.readInt();
+      profile.progress = in.readInt();
+      profile.editInfo = (EditInfo) in.readSerializable();
+      profile.effectConfig = (EditTrackInfo) in.readSerializable();
+      profile.musicConfig = (BgmEditInfo) in.readSerializable();
+      profile.filterConfig = (FilterEditInfo) in.readSerializable();
+      profile.subtitleConfig = (SubtitleEditInfo) in.readSerializable();
+      return profile;
+    }
+
+    @Override
+    public EditProfile[] newArray(int size) {
+      return new EditProfile[size];
+    }
+  }
 }

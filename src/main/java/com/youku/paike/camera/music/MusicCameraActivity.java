@@ -25,7 +25,7 @@ import com.youku.paike.Youku;
 import com.youku.paike.camera.CameraDevices;
 import com.youku.paike.camera.CameraEnvironment;
 import com.youku.paike.upload.UploadManager;
-import com.youku.paike.upload.UploadVideo;
+import com.youku.upload.UploadVideo;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DialogUtils;
 import com.youku.paike.utils.DimenUtils;

@@ -26,7 +26,7 @@ import com.youku.paike.Youku;
 import com.youku.paike.po.UploadInfo;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.upload.UploadPathUtils;
-import com.youku.paike.upload.UploadVideo;
+import com.youku.upload.UploadVideo;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DimenUtils;

@@ -48,7 +48,7 @@ import com.youku.paike.settings.Preferences;
 import com.youku.paike.upload.LocationEvent;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.upload.UploadPathUtils;
-import com.youku.paike.upload.UploadVideo;
+import com.youku.upload.UploadVideo;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.users.login.AccountType;
 import com.youku.paike.users.login.LoginHelper;

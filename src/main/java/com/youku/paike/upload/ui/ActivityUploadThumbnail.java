@@ -1,10 +1,14 @@
 package com.youku.paike.upload.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,6 +18,7 @@ import com.youku.paike.R;
 import com.youku.paike.Youku;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -106,8 +111,146 @@ public class ActivityUploadThumbnail extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		retriever.release();
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	Handler handler = new ThumbnailHandler(this);
+
+	/** 封面预览换成滑块所在时刻的一帧 */
+	static final int MSG_UPDATE_THUMB = 1;
+	/** 时间轴上的帧数 */
+	private static final int STRIP_FRAMES = 8;
+
+	/** 封面预览显示滑块所在时刻的一帧 */
+	final void updateThumbImage() {
+		Bitmap frame = getFrameAtTime(this, getThumbTime(this));
+		if (frame != null) {
+			thumbImage.setImageBitmap(frame);
+		}
+	}
+
+	/** 时间轴铺上从起点到终点均匀取的几帧 */
+	final void fillStrip() {
+		thumbStrip.removeAllViews();
+		int width = thumbStrip.getWidth() / STRIP_FRAMES;
+		for (int i = 0; i < STRIP_FRAMES; i++) {
+			ImageView frameView = new ImageView(this);
+			frameView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			Bitmap frame = getFrameAtTime(this, startPoint + (endPoint - startPoint) * i / STRIP_FRAMES);
+			if (frame != null) {
+				frameView.setImageBitmap(frame);
+			}
+			thumbStrip.addView(frameView, new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT));
+		}
+	}
+
+	/** 滑块左边距限制在时间轴内（滑块中心不出时间轴），记下位置后刷新封面 */
+	final void moveThumbTo(int left) {
+		int half = startThumb.getWidth() / 2;
+		int min = timelineMargin - half;
+		int max = timelineMargin + timeline.getWidth() - half;
+		thumbX = Math.max(min, Math.min(max, left));
+		startThumbParams.leftMargin = thumbX;
+		startThumb.setLayoutParams(startThumbParams);
+		handler.removeMessages(MSG_UPDATE_THUMB);
+		handler.sendEmptyMessage(MSG_UPDATE_THUMB);
+	}
+
+	/** 确定：交回选的封面时刻（从剪辑起点算起的毫秒数） */
+	static class ConfirmClickListener implements View.OnClickListener {
+		private final ActivityUploadThumbnail mActivity;
+
+		ConfirmClickListener(ActivityUploadThumbnail activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent data = new Intent();
+			data.putExtra("thumbnail_position", getThumbTime(mActivity) - mActivity.startPoint);
+			mActivity.setResult(RESULT_OK, data);
+			mActivity.finish();
+		}
+	}
+
+	static class SetupStripRunnable implements Runnable {
+		private final ActivityUploadThumbnail mActivity;
+
+		SetupStripRunnable(ActivityUploadThumbnail activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			mActivity.fillStrip();
+		}
+	}
+
+	/** 布局完成后：滑块放在时间轴起点，封面预览显示起点那一帧 */
+	static class SetupThumbRunnable implements Runnable {
+		private final ActivityUploadThumbnail mActivity;
+
+		SetupThumbRunnable(ActivityUploadThumbnail activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			mActivity.startThumbParams = (RelativeLayout.LayoutParams) mActivity.startThumb.getLayoutParams();
+			if (mActivity.timeline.getWidth() > 0) {
+				mActivity.zoomRatio = (float) (mActivity.endPoint - mActivity.startPoint) / mActivity.timeline.getWidth();
+			}
+			mActivity.moveThumbTo(mActivity.startThumbMargin);
+		}
+	}
+
+	/** 拖动滑块 */
+	static class StartThumbTouchListener implements View.OnTouchListener {
+		private final ActivityUploadThumbnail mActivity;
+		private float mDownX;
+		private int mDownLeft;
+
+		StartThumbTouchListener(ActivityUploadThumbnail activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (mActivity.startThumbParams == null || mActivity.timeline.getWidth() == 0) {
+				return false;
+			}
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				mDownX = event.getRawX();
+				mDownLeft = mActivity.thumbX;
+				break;
+			case MotionEvent.ACTION_MOVE:
+			case MotionEvent.ACTION_UP:
+				mActivity.moveThumbTo(mDownLeft + (int) (event.getRawX() - mDownX));
+				break;
+			default:
+				break;
+			}
+			return true;
+		}
+	}
+
+	static class ThumbnailHandler extends Handler {
+		private final ActivityUploadThumbnail mActivity;
+
+		ThumbnailHandler(ActivityUploadThumbnail activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_UPDATE_THUMB && !mActivity.isFinishing()) {
+				mActivity.updateThumbImage();
+			}
+		}
+	}
 }

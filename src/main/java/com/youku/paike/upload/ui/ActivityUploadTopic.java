@@ -1,19 +1,26 @@
 package com.youku.paike.upload.ui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.youku.framework.BaseListActivity;
 import com.youku.paike.R;
 import com.youku.paike.config.ApiConfig;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DialogUtils;
+import com.youku.paike.widget.pulltorefresh.PullToRefreshBase;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshListView;
 
 public class ActivityUploadTopic extends BaseListActivity {
@@ -81,4 +88,136 @@ public class ActivityUploadTopic extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 	}
 
+	/**
+	 * 选定话题：把话题号和话题名交回打开这一页的界面（新建的话题还没有话题号）。
+	 */
+	final void chooseTopic(String id, String name) {
+		Intent data = new Intent();
+		data.putExtra("topic_id", id);
+		data.putExtra("topic_name", name);
+		setResult(Activity.RESULT_OK, data);
+		finish();
+	}
+
+	/** 列表的一项：话题名，当前选中的话题打勾 */
+	final View buildTopicView(final TopicPo topic, View convertView, ViewGroup parent) {
+		TextView view = (TextView) convertView;
+		if (view == null) {
+			view = (TextView) LayoutInflater.from(this).inflate(android.R.layout.simple_list_item_1, parent, false);
+		}
+		view.setText("#" + topic.topic_name + "#");
+		view.setSelected(topic.topic_id != null && topic.topic_id.equals(topicId));
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				chooseTopic(topic.topic_id, topic.topic_name);
+			}
+		});
+		return view;
+	}
+
+	/** 新建话题对话框的确定：输入的名字不为空时作为新话题交回 */
+	static class ConfirmCreateTopicListener implements DialogInterface.OnClickListener {
+		private final ActivityUploadTopic mActivity;
+		private final EditText mInput;
+
+		ConfirmCreateTopicListener(ActivityUploadTopic activity, EditText input) {
+			mActivity = activity;
+			mInput = input;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			String name = mInput.getText().toString().trim();
+			dialog.dismiss();
+			if (!TextUtils.isEmpty(name)) {
+				mActivity.chooseTopic(null, name);
+			}
+		}
+	}
+
+	static class CancelCreateTopicListener implements DialogInterface.OnClickListener {
+		private final ActivityUploadTopic mActivity;
+
+		CancelCreateTopicListener(ActivityUploadTopic activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// 不新建话题，留在列表上
+			dialog.dismiss();
+		}
+	}
+
+	static class CreateTopicClickListener implements View.OnClickListener {
+		private final ActivityUploadTopic mActivity;
+
+		CreateTopicClickListener(ActivityUploadTopic activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			showCreateTopicDialog(mActivity);
+		}
+	}
+
+	/** 列表尾：不参加话题 */
+	static class FooterClickListener implements View.OnClickListener {
+		private final ActivityUploadTopic mActivity;
+
+		FooterClickListener(ActivityUploadTopic activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.chooseTopic(null, null);
+		}
+	}
+
+	static class TopicListLoadListener extends ListDataProvider {
+		private final ActivityUploadTopic mActivity;
+
+		TopicListLoadListener(ActivityUploadTopic activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public View getView(int position, Object item, View convertView, ViewGroup parent) {
+			return mActivity.buildTopicView((TopicPo) item, convertView, parent);
+		}
+	}
+
+	/** 参加过的话题加载完：收起下拉刷新 */
+	static class TopicParticipateListener extends DataSourceHandler {
+		private final ActivityUploadTopic mActivity;
+
+		TopicParticipateListener(ActivityUploadTopic activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onLoaded(boolean success) {
+			mActivity.pullToRefreshList.onRefreshComplete();
+		}
+	}
+
+	static class TopicRefreshListener implements PullToRefreshBase.OnRefreshListener {
+		private final ActivityUploadTopic mActivity;
+
+		TopicRefreshListener(ActivityUploadTopic activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			if (mActivity.getDataProvider() == null) {
+				mActivity.pullToRefreshList.onRefreshComplete();
+			} else if (!mActivity.getDataProvider().isLoading()) {
+				mActivity.getDataProvider().reload();
+			}
+		}
+	}
 }
