@@ -875,6 +875,8 @@ public final class R {
         public static final int space_gender_button = 0x7f020501;
         public static final int space_selected_icon = 0x7f020502;
         public static final int live_gift_dot = 0x7f020540;
+        public static final int edit_module_music = 0x7f020580;
+        public static final int edit_module_record = 0x7f020581;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;
@@ -4029,6 +4031,10 @@ public final class R {
         public static final int live_message_too_long = 0x7f090d07;
         public static final int live_gift_unavailable = 0x7f090d08;
         public static final int live_coins_not_enough = 0x7f090d09;
+        public static final int edit_discard_message = 0x7f090e00;
+        public static final int videoedit_upload = 0x7f090e01;
+        public static final int videoedit_module_music = 0x7f090e02;
+        public static final int videoedit_module_record = 0x7f090e03;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

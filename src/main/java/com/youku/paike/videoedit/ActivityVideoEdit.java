@@ -1,16 +1,23 @@
 package com.youku.paike.videoedit;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -464,7 +471,7 @@ public class ActivityVideoEdit extends BaseActivity implements View.OnClickListe
       
     } else if (trimmed) {
       
-      DialogUtils.createBuilder((Context) this).setTitle(this.getString(R.string.videoedit_message_discard_changes)).setMessage(this.getString(2131493596))
+      DialogUtils.createBuilder((Context) this).setTitle(this.getString(R.string.videoedit_message_discard_changes)).setMessage(this.getString(R.string.edit_discard_message))
           .setPositiveButton(R.string.common_confirm, new PositiveDiscardListener(this))
           .setNegativeButton(R.string.cancel, new NegativeDiscardListener(this))
           .setCancelable(true).create().show();
@@ -824,5 +831,384 @@ public class ActivityVideoEdit extends BaseActivity implements View.OnClickListe
       pauseAndDetachPlayer();
     }
     
+  }
+
+  /** 播放中：藏起暂停标志 */
+  static final int MSG_PLAYING = 1;
+  /** 暂停了：显示暂停标志 */
+  static final int MSG_PAUSED = 2;
+  /** 时间轴上的帧数 */
+  private static final int TIMELINE_FRAMES = 8;
+  /** 拖选区时：不动、拖左边、拖右边、整段平移 */
+  static final int DRAG_NONE = 0;
+  static final int DRAG_LEFT = 1;
+  static final int DRAG_RIGHT = 2;
+  static final int DRAG_BOTH = 3;
+
+  /** 时间轴（选区）的宽 */
+  final int timelineWidth() {
+    return Youku.screenWidth - DimenUtils.dpToPx(12.0F);
+  }
+
+  /** 时间轴上 x 处（相对时间轴左端）对应的时刻 */
+  final long timeAt(int x) {
+    int width = timelineWidth();
+    if (width <= 0 || videoDuration <= 0) {
+      return 0;
+    }
+    return Math.max(0, Math.min(videoDuration, (long) x * videoDuration / width));
+  }
+
+  /** 播放指针移到 time 处 */
+  final void movePointerTo(long time) {
+    if (layoutParamsCache == null) {
+      layoutParamsCache = (RelativeLayout.LayoutParams) leftHandle.getLayoutParams();
+    }
+    int width = timelineWidth();
+    if (videoDuration > 0) {
+      layoutParamsCache.leftMargin = leftMargin + (int) (width * time / videoDuration) - handleWidth / 2;
+      leftHandle.setLayoutParams(layoutParamsCache);
+    }
+  }
+
+  /** 选区改了：新的起止时刻，时长不超过上限也不短于下限；播放指针回到起点 */
+  final void setSelection(long start, long end) {
+    if (end - start > maxEditDuration) {
+      if (dragMode == DRAG_LEFT) {
+        start = end - maxEditDuration;
+      } else {
+        end = start + maxEditDuration;
+      }
+    }
+    if (end - start < minEditDuration) {
+      return;
+    }
+    startTime = Math.max(0, start);
+    endTime = Math.min(videoDuration, end);
+    trimmed = startTime > 0 || endTime < videoDuration;
+    updateSelectionPadding();
+    showDuration(endTime - startTime);
+    movePointerTo(startTime);
+  }
+
+  /** 时间轴铺上从头到尾均匀取的几帧 */
+  final void fillTimeline() {
+    int width = thumbnailView.getWidth();
+    int height = thumbnailView.getHeight();
+    if (width <= 0 || height <= 0 || videoDuration <= 0) {
+      return;
+    }
+    thumbnails = new ArrayList<Bitmap>();
+    Bitmap strip = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+    Canvas canvas = new Canvas(strip);
+    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    try {
+      retriever.setDataSource(src);
+      int frameWidth = width / TIMELINE_FRAMES;
+      for (int i = 0; i < TIMELINE_FRAMES; i++) {
+        Bitmap frame = retriever.getFrameAtTime(videoDuration * i / TIMELINE_FRAMES * 1000,
+            MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        if (frame != null) {
+          canvas.drawBitmap(frame, null, new Rect(i * frameWidth, 0, (i + 1) * frameWidth, height), null);
+          thumbnails.add(frame);
+        }
+      }
+    } catch (RuntimeException e) {
+      e.printStackTrace();
+    } finally {
+      try {
+        retriever.release();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+    thumbnails.add(strip);
+    thumbnailView.setImageBitmap(strip);
+  }
+
+  /** 点视频：播放和暂停切换 */
+  final void togglePlayback() {
+    if (cutVideoView.isPlaying()) {
+      cutVideoView.pause();
+      handler.sendEmptyMessage(MSG_PAUSED);
+    } else {
+      if (cutVideoView.getCurrentPosition() < startTime || cutVideoView.getCurrentPosition() >= endTime) {
+        cutVideoView.seekTo((int) startTime);
+      }
+      startPlayback();
+      handler.sendEmptyMessage(MSG_PLAYING);
+    }
+  }
+
+  static class UiHandler extends Handler {
+    private final ActivityVideoEdit mActivity;
+
+    UiHandler(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+      if (mActivity.pauseButton == null) {
+        return;
+      }
+      switch (msg.what) {
+        case MSG_PLAYING:
+          mActivity.pauseButton.setVisibility(View.GONE);
+          break;
+        case MSG_PAUSED:
+          mActivity.pauseButton.setVisibility(View.VISIBLE);
+          break;
+        default:
+          break;
+      }
+    }
+  }
+
+  /** 播放到选区终点时停下，回到起点；播放指针跟着走 */
+  static class ProgressChangeListener implements CutVideoView.ProgressChangeListener {
+    private final ActivityVideoEdit mActivity;
+
+    ProgressChangeListener(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public void onProgressChanged(int position, int duration) {
+      if (position >= mActivity.endTime) {
+        mActivity.cutVideoView.pause();
+        mActivity.cutVideoView.seekTo((int) mActivity.startTime);
+        mActivity.movePointerTo(mActivity.startTime);
+        mActivity.handler.sendEmptyMessage(MSG_PAUSED);
+      } else {
+        mActivity.movePointerTo(position);
+      }
+    }
+  }
+
+  static class CutViewTouchListener implements View.OnTouchListener {
+    private final ActivityVideoEdit mActivity;
+
+    CutViewTouchListener(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+      if (event.getAction() == MotionEvent.ACTION_UP && mActivity.pauseButton.isClickable()) {
+        mActivity.togglePlayback();
+      }
+      return true;
+    }
+  }
+
+  /** 视频准备好：可以播放了，停在选区起点 */
+  static class CutViewPreparedListener implements MediaPlayer.OnPreparedListener {
+    private final ActivityVideoEdit mActivity;
+
+    CutViewPreparedListener(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+      mActivity.pauseButton.setClickable(true);
+      if (mActivity.playPosition <= 0) {
+        mActivity.cutVideoView.seekTo((int) mActivity.startTime);
+      }
+      mActivity.handler.sendEmptyMessage(MSG_PAUSED);
+    }
+  }
+
+  /** 播放器放回界面并排好版后：收起封面图，回到离开时的位置 */
+  static class LoadRunnable implements Runnable {
+    private final ActivityVideoEdit mActivity;
+
+    LoadRunnable(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public void run() {
+      mActivity.coverImage.setVisibility(View.GONE);
+      if (mActivity.playPosition > 0) {
+        mActivity.cutVideoView.seekTo((int) mActivity.playPosition);
+        mActivity.movePointerTo(mActivity.playPosition);
+        mActivity.playPosition = 0;
+      }
+    }
+  }
+
+  /** 排好版后：铺时间轴，画出选区，指针放在起点 */
+  static class LayoutRunnable implements Runnable {
+    private final ActivityVideoEdit mActivity;
+
+    LayoutRunnable(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public void run() {
+      mActivity.fillTimeline();
+      if (mActivity.videoDuration > 0) {
+        mActivity.updateSelectionPadding();
+      }
+      mActivity.movePointerTo(mActivity.startTime);
+    }
+  }
+
+  /** 拖播放指针：在选区里找画面 */
+  static class LeftHandleTouchListener implements View.OnTouchListener {
+    private final ActivityVideoEdit mActivity;
+
+    LeftHandleTouchListener(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+      ActivityVideoEdit a = mActivity;
+      switch (event.getAction()) {
+        case MotionEvent.ACTION_DOWN:
+          if (a.cutVideoView.isPlaying()) {
+            a.cutVideoView.pause();
+            a.handler.sendEmptyMessage(MSG_PAUSED);
+          }
+          a.touchDownX = event.getRawX();
+          a.dragStartLeft = ((RelativeLayout.LayoutParams) v.getLayoutParams()).leftMargin;
+          break;
+        case MotionEvent.ACTION_MOVE:
+        case MotionEvent.ACTION_UP:
+          int x = a.dragStartLeft + (int) (event.getRawX() - a.touchDownX) - a.leftMargin + a.handleWidth / 2;
+          long time = Math.max(a.startTime, Math.min(a.endTime, a.timeAt(x)));
+          a.seekTarget = (int) time;
+          a.movePointerTo(time);
+          a.cutVideoView.seekTo(a.seekTarget);
+          break;
+        default:
+          break;
+      }
+      return true;
+    }
+  }
+
+  /** 拖选区：按下处靠近哪边就拖哪边，在中间时整段平移 */
+  static class SelectionTouchListener implements View.OnTouchListener {
+    private final ActivityVideoEdit mActivity;
+
+    SelectionTouchListener(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+      ActivityVideoEdit a = mActivity;
+      if (!a.mModifiable) {
+        return false;
+      }
+      switch (event.getAction()) {
+        case MotionEvent.ACTION_DOWN: {
+          a.touchDownX = event.getX();
+          a.touchLastX = a.touchDownX;
+          a.dragStartLeft = v.getPaddingLeft();
+          a.dragStartRight = v.getWidth() - v.getPaddingRight();
+          if (Math.abs(a.touchDownX - a.dragStartLeft) <= a.handleMargin) {
+            a.dragMode = DRAG_LEFT;
+          } else if (Math.abs(a.touchDownX - a.dragStartRight) <= a.handleMargin) {
+            a.dragMode = DRAG_RIGHT;
+          } else if (a.touchDownX > a.dragStartLeft && a.touchDownX < a.dragStartRight) {
+            a.dragMode = DRAG_BOTH;
+          } else {
+            a.dragMode = DRAG_NONE;
+          }
+          if (a.dragMode != DRAG_NONE && a.cutVideoView.isPlaying()) {
+            a.cutVideoView.pause();
+            a.handler.sendEmptyMessage(MSG_PAUSED);
+          }
+          break;
+        }
+        case MotionEvent.ACTION_MOVE:
+        case MotionEvent.ACTION_UP: {
+          a.touchLastX = event.getX();
+          int dx = (int) (a.touchLastX - a.touchDownX);
+          a.dragOffsetLeft = a.dragMode == DRAG_RIGHT ? 0 : dx;
+          a.dragOffsetRight = a.dragMode == DRAG_LEFT ? 0 : dx;
+          if (a.dragMode == DRAG_BOTH) {
+            // 整段平移时不出时间轴两端
+            a.dragOffsetLeft = Math.max(-a.dragStartLeft, Math.min(a.timelineWidth() - a.dragStartRight, dx));
+            a.dragOffsetRight = a.dragOffsetLeft;
+          }
+          if (a.dragMode != DRAG_NONE) {
+            a.setSelection(a.timeAt(a.dragStartLeft + a.dragOffsetLeft), a.timeAt(a.dragStartRight + a.dragOffsetRight));
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+              a.cutVideoView.seekTo((int) a.startTime);
+              a.dragMode = DRAG_NONE;
+            }
+          }
+          break;
+        }
+        default:
+          break;
+      }
+      return true;
+    }
+  }
+
+  /** 新拍的视频不保存就退出：回到拍摄 */
+  static class PositiveExitListener implements DialogInterface.OnClickListener {
+    private final ActivityVideoEdit mActivity;
+
+    PositiveExitListener(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+      mActivity.returnToCamera();
+    }
+  }
+
+  static class NegativeExitListener implements DialogInterface.OnClickListener {
+    private final ActivityVideoEdit mActivity;
+
+    NegativeExitListener(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      // 留在剪辑界面
+      dialog.dismiss();
+    }
+  }
+
+  /** 放弃剪辑：回到拍摄 */
+  static class PositiveDiscardListener implements DialogInterface.OnClickListener {
+    private final ActivityVideoEdit mActivity;
+
+    PositiveDiscardListener(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+      mActivity.returnToCamera();
+    }
+  }
+
+  static class NegativeDiscardListener implements DialogInterface.OnClickListener {
+    private final ActivityVideoEdit mActivity;
+
+    NegativeDiscardListener(ActivityVideoEdit activity) {
+      mActivity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      // 留在剪辑界面
+      dialog.dismiss();
+    }
   }
 }
