@@ -242,6 +242,7 @@ public final class R {
         public static final int recommend_friend_follow_text = 0x7f0a0240;
         public static final int tab_main_text = 0x7f0a0220;
         public static final int music_item_text = 0x7f0a0230;
+        public static final int clear_highlight = 0x7f0a0290;
     }
     public static final class dimen {
         public static final int activity_horizontal_margin=0x7f06001f;
@@ -867,6 +868,8 @@ public final class R {
         public static final int vinfo_privacy_public_on = 0x7f02020a;
         public static final int vinfo_privacy_friends_on = 0x7f02020b;
         public static final int vinfo_privacy_password_on = 0x7f02020e;
+        public static final int search_voice_input = 0x7f020520;
+        public static final int search_record_tab_bg = 0x7f020521;
         public static final int space_header_bg = 0x7f020500;
         public static final int space_bg_system_1 = 0x7f0201ba;
         public static final int space_bg_system_2 = 0x7f0201bb;
@@ -2062,6 +2065,25 @@ public final class R {
         public static final int third_party_hint = 0x7f0b0908;
         public static final int third_party_progress = 0x7f0b0909;
         public static final int third_party_webview = 0x7f0b090a;
+        public static final int home_item_cover = 0x7f0b0b80;
+        public static final int home_item_title = 0x7f0b0b81;
+        public static final int home_item_info = 0x7f0b0b82;
+        public static final int social_item_avatar = 0x7f0b0b83;
+        public static final int social_item_name = 0x7f0b0b84;
+        public static final int social_item_content = 0x7f0b0b85;
+        public static final int social_item_time = 0x7f0b0b86;
+        public static final int social_item_cover = 0x7f0b0b87;
+        public static final int private_letter_time = 0x7f0b0b88;
+        public static final int private_letter_row = 0x7f0b0b89;
+        public static final int private_letter_avatar_left = 0x7f0b0b8a;
+        public static final int private_letter_avatar_right = 0x7f0b0b8b;
+        public static final int private_letter_bubble = 0x7f0b0b8c;
+        public static final int private_letter_content = 0x7f0b0b8d;
+        public static final int private_letter_video = 0x7f0b0b8e;
+        public static final int private_letter_video_cover = 0x7f0b0b8f;
+        public static final int private_letter_video_title = 0x7f0b0b90;
+        public static final int private_letter_sending = 0x7f0b0b91;
+        public static final int private_letter_failed = 0x7f0b0b92;
         public static final int space_pick_cancel = 0x7f0b0c00;
         public static final int space_fragment_container = 0x7f0b0c01;
         public static final int space_edit_avatar_hint = 0x7f0b0c02;
@@ -2104,6 +2126,16 @@ public final class R {
         public static final int live_gift_credit = 0x7f0b0d03;
         public static final int live_gift_charge = 0x7f0b0d04;
         public static final int live_gift_pager = 0x7f0b0d05;
+        public static final int widget_logo = 0x7f0b0c80;
+        public static final int widget_camera = 0x7f0b0c81;
+        public static final int widget_refresh = 0x7f0b0c82;
+        public static final int widget_prev = 0x7f0b0c83;
+        public static final int widget_next = 0x7f0b0c84;
+        public static final int widget_page = 0x7f0b0c85;
+        public static final int widget_video_1 = 0x7f0b0c86;
+        public static final int widget_video_2 = 0x7f0b0c87;
+        public static final int widget_video_3 = 0x7f0b0c88;
+        public static final int widget_video_4 = 0x7f0b0c89;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2332,6 +2364,9 @@ public final class R {
         public static final int item_more_app = 0x7f0301d1;
         public static final int activity_tab_main = 0x7f0301a0;
         public static final int activity_third_party_login = 0x7f0301a1;
+        public static final int home_timeline_item = 0x7f0301f0;
+        public static final int social_message_item = 0x7f0301f1;
+        public static final int private_letter_item = 0x7f0301f2;
         public static final int space_activity_chose_bg = 0x7f030200;
         public static final int space_dialog_pick_photo = 0x7f030201;
         public static final int space_fragment_videos = 0x7f030202;
@@ -2346,6 +2381,7 @@ public final class R {
         public static final int act_invite_weibo_friend = 0x7f0301e1;
         public static final int act_third_party_contact_list = 0x7f03009e;
         public static final int live_gift_panel = 0x7f030220;
+        public static final int appwidget_layout_4_4 = 0x7f030210;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -3919,6 +3955,16 @@ public final class R {
         public static final int vinfo_save_failed = 0x7f090da2;
         public static final int vinfo_title_empty = 0x7f090da3;
         public static final int vinfo_password_empty = 0x7f090da4;
+        public static final int camera_8s_unsupported = 0x7f090b80;
+        public static final int private_message_not_allowed = 0x7f090b81;
+        public static final int operation_too_frequent = 0x7f090b82;
+        public static final int private_message_content_illegal = 0x7f090b83;
+        public static final int private_message_sent = 0x7f090b84;
+        public static final int private_message_send_failed = 0x7f090b85;
+        public static final int private_message_deleting = 0x7f090b86;
+        public static final int private_message_delete_failed = 0x7f090b87;
+        public static final int share_private_message_remaining = 0x7f090b88;
+        public static final int home_item_info = 0x7f090b89;
         public static final int space_ok = 0x7f090c00;
         public static final int space_cancel = 0x7f090c01;
         public static final int space_save_yes = 0x7f090c02;
@@ -4035,6 +4081,10 @@ public final class R {
         public static final int videoedit_upload = 0x7f090e01;
         public static final int videoedit_module_music = 0x7f090e02;
         public static final int videoedit_module_record = 0x7f090e03;
+        public static final int search_input_empty = 0x7f090c80;
+        public static final int search_status_searching = 0x7f090c81;
+        public static final int widget_loading = 0x7f090c82;
+        public static final int search_history_empty = 0x7f090c83;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

@@ -13,46 +13,20 @@ import com.youku.paike.upload.LocationEvent;
 import de.greenrobot.event.EventBus;
 
 /**
- * 定位：start()/startLocating() 向网络和 GPS 定位请求位置，每得到一个新位置就发出 LocationEvent
- * （EventBus）；stopLocating() 停止请求，reset() 还忘掉已得到的位置，release() 放掉整个定位器。
+ * 定位：startLocating() 之后系统的网络和 GPS 定位每得到一个位置，就记下它并发出 LocationEvent
+ * （EventBus），直到 stopLocating() 或 release()。getLocation() 是最近一次的位置，还没有时为 null；
+ * isLocationAvailable() 表示正在定位、还没有得到位置。
  */
-public class LocationTracker {
+public class LocationTracker implements LocationListener {
 
-	/** 两次位置更新之间至少隔多久（毫秒） */
-	private static final long MIN_TIME = 10 * 1000;
+	/** 两次位置之间至少隔这么久、这么远（米） */
+	private static final long MIN_TIME_MILLIS = 5000L;
+	private static final float MIN_DISTANCE = 10f;
 
 	private static LocationTracker sInstance;
 
-	private LocationManager mLocationManager;
 	private Location mLocation;
-	private boolean mLocating = false;
-
-	private final LocationListener mListener = new LocationListener() {
-
-		@Override
-		public void onLocationChanged(Location location) {
-			mLocation = location;
-			EventBus.getDefault().post(new LocationEvent(location));
-		}
-
-		@Override
-		public void onStatusChanged(String provider, int status, Bundle extras) {
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
-		}
-	};
-
-	private LocationTracker() {
-		if (Youku.appContext != null) {
-			mLocationManager = (LocationManager) Youku.appContext.getSystemService(Context.LOCATION_SERVICE);
-		}
-	}
+	private boolean mLocating;
 
 	public static synchronized LocationTracker getInstance() {
 		if (sInstance == null) {
@@ -61,70 +35,106 @@ public class LocationTracker {
 		return sInstance;
 	}
 
-	/** 开始定位（已在定位时不重复请求） */
+	/** 开始定位，同 startLocating() */
 	public static void start() {
-		getInstance().requestUpdates();
+		startLocating();
 	}
 
 	public static void startLocating() {
-		start();
+		getInstance().requestUpdates();
 	}
 
 	public static void stopLocating() {
-		if (sInstance != null) {
-			sInstance.removeUpdates();
-		}
+		getInstance().removeUpdates();
 	}
 
-	/** 停止定位并忘掉已得到的位置 */
-	public static void reset() {
+	/** 忘掉已经得到的位置，之后的位置从头来 */
+	public static synchronized void reset() {
 		if (sInstance != null) {
-			sInstance.removeUpdates();
 			sInstance.mLocation = null;
 		}
 	}
 
-	/** 停止定位并放掉定位器，下次 getInstance() 重新建 */
+	/** 停止定位并丢掉这个实例 */
 	public static synchronized void release() {
-		stopLocating();
-		sInstance = null;
+		if (sInstance != null) {
+			sInstance.removeUpdates();
+			sInstance = null;
+		}
 	}
 
-	/** 最近得到的位置，还没有定位到时为 null */
-	public Location getLocation() {
+	public synchronized Location getLocation() {
 		return mLocation;
 	}
 
-	/** 正在定位、还在等位置 */
-	public boolean isLocationAvailable() {
+	public synchronized boolean isLocationAvailable() {
 		return mLocating && mLocation == null;
 	}
 
+	private LocationManager manager() {
+		return Youku.context == null ? null
+				: (LocationManager) Youku.context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
 	private void requestUpdates() {
-		if (mLocating || mLocationManager == null) {
-			return;
-		}
-		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
-			try {
-				if (mLocationManager.isProviderEnabled(provider)) {
-					mLocationManager.requestLocationUpdates(provider, MIN_TIME, 0, mListener, Looper.getMainLooper());
-					mLocating = true;
-					if (mLocation == null) {
-						mLocation = mLocationManager.getLastKnownLocation(provider);
-					}
-				}
-			} catch (SecurityException e) {
-				// 没有定位权限时不定位
-			} catch (IllegalArgumentException e) {
-				// 设备没有这种定位
+		Location known = null;
+		synchronized (this) {
+			LocationManager manager = manager();
+			if (manager == null || mLocating) {
+				return;
 			}
+			for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
+				try {
+					if (manager.isProviderEnabled(provider)) {
+						manager.requestLocationUpdates(provider, MIN_TIME_MILLIS, MIN_DISTANCE, this,
+								Looper.getMainLooper());
+						mLocating = true;
+						if (mLocation == null && known == null) {
+							known = manager.getLastKnownLocation(provider);
+						}
+					}
+				} catch (SecurityException e) {
+					// 没有定位权限时这个来源不可用
+				} catch (IllegalArgumentException e) {
+					// 设备没有这个来源
+				}
+			}
+		}
+		// 上次知道的位置先用上，不必等第一次更新
+		if (known != null) {
+			onLocationChanged(known);
 		}
 	}
 
-	private void removeUpdates() {
-		if (mLocating && mLocationManager != null) {
-			mLocationManager.removeUpdates(mListener);
+	private synchronized void removeUpdates() {
+		LocationManager manager = manager();
+		if (manager != null && mLocating) {
+			try {
+				manager.removeUpdates(this);
+			} catch (SecurityException e) {
+				// 没有权限时也没有注册过
+			}
 		}
 		mLocating = false;
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		synchronized (this) {
+			mLocation = location;
+		}
+		EventBus.getDefault().post(new LocationEvent(location));
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
 	}
 }
