@@ -880,6 +880,19 @@ public final class R {
         public static final int live_gift_dot = 0x7f020540;
         public static final int edit_module_music = 0x7f020580;
         public static final int edit_module_record = 0x7f020581;
+        public static final int edit_tab_music_local = 0x7f02024a;
+        public static final int edit_volume_button = 0x7f02025f;
+        public static final int edit_music_icon_childhood = 0x7f0202a5;
+        public static final int edit_music_icon_cute = 0x7f0202a6;
+        public static final int edit_music_icon_local = 0x7f0202a7;
+        public static final int edit_music_icon_dream = 0x7f0202a8;
+        public static final int edit_music_icon_feeling = 0x7f0202a9;
+        public static final int edit_music_icon_none = 0x7f0202aa;
+        public static final int edit_music_icon_love = 0x7f0202ab;
+        public static final int edit_music_icon_met = 0x7f0202ac;
+        public static final int edit_music_icon_rock = 0x7f0202ad;
+        public static final int edit_music_icon_sad = 0x7f0202ae;
+        public static final int edit_music_icon_story = 0x7f0202af;
     }
     public static final class id {
         public static final int RelativeLayout01=0x7f0b0118;
@@ -2136,6 +2149,47 @@ public final class R {
         public static final int widget_video_2 = 0x7f0b0c87;
         public static final int widget_video_3 = 0x7f0b0c88;
         public static final int widget_video_4 = 0x7f0b0c89;
+        public static final int edit_later_duration = 0x7f0b0e00;
+        public static final int edit_later_editor = 0x7f0b0e01;
+        public static final int edit_later_content = 0x7f0b0e02;
+        public static final int edit_later_video = 0x7f0b0e03;
+        public static final int edit_later_player = 0x7f0b0e04;
+        public static final int edit_later_tab_music = 0x7f0b0e05;
+        public static final int edit_later_tab_record = 0x7f0b0e06;
+        public static final int edit_later_play = 0x7f0b0e07;
+        public static final int edit_later_back = 0x7f0b0e08;
+        public static final int edit_later_headset = 0x7f0b0e09;
+        public static final int edit_later_save = 0x7f0b0e0a;
+        public static final int edit_later_music_list = 0x7f0b0e0b;
+        public static final int edit_later_volume_panel = 0x7f0b0e0c;
+        public static final int edit_later_slider_panel = 0x7f0b0e0d;
+        public static final int edit_later_slider_bar = 0x7f0b0e0e;
+        public static final int edit_later_slider_option_one = 0x7f0b0e0f;
+        public static final int edit_later_slider_option_two = 0x7f0b0e10;
+        public static final int edit_later_slider_option_two_button = 0x7f0b0e11;
+        public static final int edit_later_slider_option_three = 0x7f0b0e12;
+        public static final int edit_later_slider_option_three_button = 0x7f0b0e13;
+        public static final int edit_later_slider_option_icon = 0x7f0b0e14;
+        public static final int edit_later_record_panel = 0x7f0b0e15;
+        public static final int edit_later_record_button = 0x7f0b0e16;
+        public static final int edit_later_record_volume_panel = 0x7f0b0e17;
+        public static final int edit_later_bgm_panel = 0x7f0b0e18;
+        public static final int edit_later_start_time = 0x7f0b0e19;
+        public static final int edit_later_controls = 0x7f0b0e1a;
+        public static final int edit_later_tab_volume = 0x7f0b0e1b;
+        public static final int edit_later_video_volume_button = 0x7f0b0e1c;
+        public static final int edit_later_video_volume_seek = 0x7f0b0e1d;
+        public static final int edit_later_video_volume_text = 0x7f0b0e1e;
+        public static final int edit_later_record_volume_button = 0x7f0b0e1f;
+        public static final int edit_later_record_volume_seek = 0x7f0b0e20;
+        public static final int edit_later_record_volume_text = 0x7f0b0e21;
+        public static final int edit_later_volume_tip_button = 0x7f0b0e22;
+        public static final int edit_later_menu_video = 0x7f0b0e23;
+        public static final int edit_later_menu_video_value = 0x7f0b0e24;
+        public static final int edit_later_menu_bgm = 0x7f0b0e25;
+        public static final int edit_later_menu_bgm_value = 0x7f0b0e26;
+        public static final int edit_later_menu_record = 0x7f0b0e27;
+        public static final int edit_later_menu_record_value = 0x7f0b0e28;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;
@@ -2382,6 +2436,9 @@ public final class R {
         public static final int act_third_party_contact_list = 0x7f03009e;
         public static final int live_gift_panel = 0x7f030220;
         public static final int appwidget_layout_4_4 = 0x7f030210;
+        public static final int activity_videoedit_later = 0x7f0300a6;
+        public static final int videoedit_volume_tip = 0x7f0300aa;
+        public static final int videoedit_volume_menu = 0x7f0300ab;
     }
     public static final class menu {
         public static final int main=0x7f0c0000;
@@ -4085,6 +4142,25 @@ public final class R {
         public static final int search_status_searching = 0x7f090c81;
         public static final int widget_loading = 0x7f090c82;
         public static final int search_history_empty = 0x7f090c83;
+        public static final int edit_dialog_title = 0x7f090e04;
+        public static final int edit_dialog_confirm = 0x7f090e05;
+        public static final int edit_dialog_keep = 0x7f090e06;
+        public static final int edit_dialog_cancel = 0x7f090e07;
+        public static final int edit_upload_message = 0x7f090e08;
+        public static final int edit_upload_confirm = 0x7f090e09;
+        public static final int edit_delete_record_message = 0x7f090e0a;
+        public static final int edit_delete_record_confirm = 0x7f090e0b;
+        public static final int edit_music_local = 0x7f090e0c;
+        public static final int edit_music_none = 0x7f090e0d;
+        public static final int edit_music_dream = 0x7f090e0e;
+        public static final int edit_music_met = 0x7f090e0f;
+        public static final int edit_music_love = 0x7f090e10;
+        public static final int edit_music_rock = 0x7f090e11;
+        public static final int edit_music_cute = 0x7f090e12;
+        public static final int edit_music_story = 0x7f090e13;
+        public static final int edit_music_sad = 0x7f090e14;
+        public static final int edit_music_childhood = 0x7f090e15;
+        public static final int edit_music_feeling = 0x7f090e16;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

@@ -1,11 +1,16 @@
 package com.youku.paike.videoedit;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -15,10 +20,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,8 +37,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.youku.framework.BaseActivity;
+import com.youku.paike.R;
 import com.youku.paike.upload.UploadHelper;
 import com.youku.paike.upload.UploadManager;
+import com.youku.paike.upload.ui.ActivityUpload;
 import com.youku.upload.UploadVideo;
 import com.youku.paike.users.UserManager;
 import com.youku.paike.utils.BitmapUtils;
@@ -258,9 +267,9 @@ public class ActivityVideoEditLater extends BaseActivity {
 	}
 
 	static void showConfirmDialog(ActivityVideoEditLater activity) {
-		DialogUtils.createBuilder((Context) activity).setTitle(2131492903).setMessage(2131493596)
-				.setPositiveButton(2131492866, new ConfirmDialogPositiveListener(activity))
-				.setNegativeButton(2131493597, new ConfirmDialogNegativeListener(activity))
+		DialogUtils.createBuilder((Context) activity).setTitle(R.string.edit_dialog_title).setMessage(R.string.edit_discard_message)
+				.setPositiveButton(R.string.edit_dialog_confirm, new ConfirmDialogPositiveListener(activity))
+				.setNegativeButton(R.string.edit_dialog_keep, new ConfirmDialogNegativeListener(activity))
 				.setCancelable(true).show();
 	}
 
@@ -367,8 +376,8 @@ public class ActivityVideoEditLater extends BaseActivity {
 
 	static void showVolumeTipPopup(ActivityVideoEditLater activity, int x, int y) {
 		if (activity.volumeTipPopup == null) {
-			activity.volumeTipView = LayoutInflater.from(activity).inflate(2130903210, null);
-			activity.volumeTipButton = (Button) activity.volumeTipView.findViewById(2131297304);
+			activity.volumeTipView = LayoutInflater.from(activity).inflate(R.layout.videoedit_volume_tip, null);
+			activity.volumeTipButton = (Button) activity.volumeTipView.findViewById(R.id.edit_later_volume_tip_button);
 			activity.volumeTipButton.setOnClickListener(new VolumeTipClickListener(activity));
 			activity.volumeTipPopup = new PopupWindow(activity.volumeTipView, CommonUtils.dip2px(44.0f),
 					CommonUtils.dip2px(48.0f), true);
@@ -392,17 +401,17 @@ public class ActivityVideoEditLater extends BaseActivity {
 			// The popup and its views are built once and reused. The listeners below are set again
 			// on every call, so only the latest callback receives events.
 			if (activity.volumeMenuPopup == null) {
-				View content = View.inflate(activity, 2130903211, null);
-				activity.videoVolumeOption = content.findViewById(2131297305);
-				activity.bgmVolumeOption = content.findViewById(2131297308);
-				activity.recordVolumeOption = content.findViewById(2131297311);
-				activity.videoVolumeValue = (TextView) content.findViewById(2131297307);
-				activity.bgmVolumeValue = (TextView) content.findViewById(2131297310);
-				activity.recordVolumeValue = (TextView) content.findViewById(2131297313);
+				View content = View.inflate(activity, R.layout.videoedit_volume_menu, null);
+				activity.videoVolumeOption = content.findViewById(R.id.edit_later_menu_video);
+				activity.bgmVolumeOption = content.findViewById(R.id.edit_later_menu_bgm);
+				activity.recordVolumeOption = content.findViewById(R.id.edit_later_menu_record);
+				activity.videoVolumeValue = (TextView) content.findViewById(R.id.edit_later_menu_video_value);
+				activity.bgmVolumeValue = (TextView) content.findViewById(R.id.edit_later_menu_bgm_value);
+				activity.recordVolumeValue = (TextView) content.findViewById(R.id.edit_later_menu_record_value);
 				activity.volumeMenuPopup = new PopupWindow(activity);
 				activity.volumeMenuPopup.setWidth(CommonUtils.dip2px(90.0f));
 				activity.volumeMenuPopup.setHeight(CommonUtils.dip2px(130.0f));
-				activity.volumeMenuPopup.setBackgroundDrawable(activity.getResources().getDrawable(2131361795));
+				activity.volumeMenuPopup.setBackgroundDrawable(activity.getResources().getDrawable(R.color.choose_camera_bg));
 				activity.volumeMenuPopup.setFocusable(true);
 				activity.volumeMenuPopup.setOutsideTouchable(true);
 				activity.volumeMenuPopup.setContentView(content);
@@ -441,9 +450,9 @@ public class ActivityVideoEditLater extends BaseActivity {
 	}
 
 	static void showOptionDialog(ActivityVideoEditLater activity) {
-		DialogUtils.createBuilder((Context) activity).setTitle(2131492903).setMessage(2131493281)
-				.setPositiveButton(2131493285, new OptionDialogPositiveListener(activity))
-				.setNegativeButton(2131492867, new OptionDialogNegativeListener(activity))
+		DialogUtils.createBuilder((Context) activity).setTitle(R.string.edit_dialog_title).setMessage(R.string.edit_upload_message)
+				.setPositiveButton(R.string.edit_upload_confirm, new OptionDialogPositiveListener(activity))
+				.setNegativeButton(R.string.edit_dialog_cancel, new OptionDialogNegativeListener(activity))
 				.setOnCancelListener(new OptionDialogCancelListener(activity)).setCancelable(true).show();
 	}
 
@@ -454,10 +463,10 @@ public class ActivityVideoEditLater extends BaseActivity {
 
 	static void showChoiceDialog(ActivityVideoEditLater activity) {
 		AlertDialog.Builder builder = DialogUtils.createBuilder((Context) activity);
-		builder.setTitle(2131492903);
-		builder.setMessage(2131493282);
-		builder.setPositiveButton(2131493286, new ChoiceDialogPositiveListener(activity));
-		builder.setNegativeButton(2131492867, new ChoiceDialogNegativeListener(activity));
+		builder.setTitle(R.string.edit_dialog_title);
+		builder.setMessage(R.string.edit_delete_record_message);
+		builder.setPositiveButton(R.string.edit_delete_record_confirm, new ChoiceDialogPositiveListener(activity));
+		builder.setNegativeButton(R.string.edit_dialog_cancel, new ChoiceDialogNegativeListener(activity));
 		builder.setCancelable(true);
 		AlertDialog dialog = builder.create();
 		dialog.setOnDismissListener(new ChoiceDialogDismissListener(activity));
@@ -604,7 +613,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 				messageHandler.sendEmptyMessage(4);
 				messageHandler.sendEmptyMessage(2);
 				volumePanel.setVisibility(View.VISIBLE);
-				leftTrimIcon.setBackgroundResource(2130838090);
+				leftTrimIcon.setBackgroundResource(R.drawable.edit_tab_music_local);
 				// A locally picked track replaces any built-in asset, because buildEditProfile
 				// writes audioPathOne as assetName and audioPathTwo as musicPath.
 				audioPathOne = null;
@@ -622,7 +631,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			setContentView(2130903206);
+			setContentView(R.layout.activity_videoedit_later);
 			videoPath = getIntent().getStringExtra("param_video_path");
 			startTime = getIntent().getIntExtra("param_video_start_time", -1);
 			endTime = getIntent().getIntExtra("param_video_end_time", -1);
@@ -658,19 +667,19 @@ public class ActivityVideoEditLater extends BaseActivity {
 
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-			videoPlayButton = (Button) findViewById(2131297265);
-			saveButton = (Button) findViewById(2131297267);
+			videoPlayButton = (Button) findViewById(R.id.edit_later_back);
+			saveButton = (Button) findViewById(R.id.edit_later_save);
 
 			videoPlayButton.setOnClickListener(new VideoPlayClickListener(this));
 			saveButton.setOnClickListener(new SaveClickListener(this));
 
-			durationText = (TextView) findViewById(2131296402);
-			playButton = (Button) findViewById(2131297263);
+			durationText = (TextView) findViewById(R.id.edit_later_duration);
+			playButton = (Button) findViewById(R.id.edit_later_play);
 
 			playButton.setClickable(false);
 
-			editorContainer = (ViewGroup) findViewById(2131297237);
-			cutVideoView = (CutVideoView) findViewById(2131297255);
+			editorContainer = (ViewGroup) findViewById(R.id.edit_later_editor);
+			cutVideoView = (CutVideoView) findViewById(R.id.edit_later_video);
 			cutVideoView.setOnPreparedListener(new VideoPreparedListener(this));
 			cutVideoView.setOnProgressChangeListener(new VideoProgressListener(this));
 			cutVideoView.setOnTouchListener(new VideoTouchListener(this));
@@ -679,11 +688,11 @@ public class ActivityVideoEditLater extends BaseActivity {
 			cutVideoView.setTrim(startTime, endTime);
 			cutVideoView.setVideoPath(videoPath);
 
-			playerContainerView = findViewById(2131297259);
+			playerContainerView = findViewById(R.id.edit_later_player);
 
-			leftTrimIcon = (ImageView) findViewById(2131297260);
-			trimEndIcon = (ImageView) findViewById(2131297261);
-			trimThirdIcon = (ImageView) findViewById(2131297291);
+			leftTrimIcon = (ImageView) findViewById(R.id.edit_later_tab_music);
+			trimEndIcon = (ImageView) findViewById(R.id.edit_later_tab_record);
+			trimThirdIcon = (ImageView) findViewById(R.id.edit_later_tab_volume);
 
 			leftTrimIcon.setTag(0);
 			trimEndIcon.setTag(1);
@@ -694,18 +703,18 @@ public class ActivityVideoEditLater extends BaseActivity {
 			trimEndIcon.setOnClickListener(tabClickListener);
 			trimThirdIcon.setOnClickListener(tabClickListener);
 
-			volumePanel = (ViewGroup) findViewById(2131297269);
-			videoVolumeButton = (Button) findViewById(2131297292);
-			videoVolumeSeekBar = (SeekBar) findViewById(2131297293);
-			videoVolumeText = (TextView) findViewById(2131297294);
+			volumePanel = (ViewGroup) findViewById(R.id.edit_later_volume_panel);
+			videoVolumeButton = (Button) findViewById(R.id.edit_later_video_volume_button);
+			videoVolumeSeekBar = (SeekBar) findViewById(R.id.edit_later_video_volume_seek);
+			videoVolumeText = (TextView) findViewById(R.id.edit_later_video_volume_text);
 
-			musicWidgetList = (HorizontalScrollWidget) findViewById(2131297268);
+			musicWidgetList = (HorizontalScrollWidget) findViewById(R.id.edit_later_music_list);
 
 			bgmPlayer = new BgmPlayer(this);
 			bgmPlayer.name = "bgmusicMusicPlayer";
 
 			videoVolumeButton.setTag(VolumeType.VIDEO_VOLUME);
-			videoVolumeButton.setBackgroundResource(2130838111);
+			videoVolumeButton.setBackgroundResource(R.drawable.edit_volume_button);
 			videoVolumeButton.setSelected(false);
 			// The seek bar progress is the volume scaled to the bar maximum; for example, 0.5 with
 			// a max of 100 gives 50.
@@ -716,68 +725,68 @@ public class ActivityVideoEditLater extends BaseActivity {
 			videoVolumeSeekBar.setOnSeekBarChangeListener(new VideoVolumeSeekListener(this));
 
 			MusicItem mixLocal = new MusicItem();
-			mixLocal.setIconResource(2130838183);
+			mixLocal.setIconResource(R.drawable.edit_music_icon_local);
 			mixLocal.applyDefaults();
-			mixLocal.setTitleResource(2131493270);
+			mixLocal.setTitleResource(R.string.edit_music_local);
 
 			MusicItem mixNone = new MusicItem();
-			mixNone.setIconResource(2130838186);
+			mixNone.setIconResource(R.drawable.edit_music_icon_none);
 			mixNone.applyDefaults();
-			mixNone.setTitleResource(2131493271);
+			mixNone.setTitleResource(R.string.edit_music_none);
 
 			MusicItem musicAt = new MusicItem();
-			musicAt.setIconResource(2130838184);
+			musicAt.setIconResource(R.drawable.edit_music_icon_dream);
 			musicAt.setMusicTrack(new MusicTrack("music_mix_dream.mp3"));
 			musicAt.applyDefaults();
-			musicAt.setTitleResource(2131493272);
+			musicAt.setTitleResource(R.string.edit_music_dream);
 
 			MusicItem musicFun = new MusicItem();
-			musicFun.setIconResource(2130838188);
+			musicFun.setIconResource(R.drawable.edit_music_icon_met);
 			musicFun.setMusicTrack(new MusicTrack("music_mix_met.mp3"));
 			musicFun.applyDefaults();
-			musicFun.setTitleResource(2131493273);
+			musicFun.setTitleResource(R.string.edit_music_met);
 
 			MusicItem musicHello = new MusicItem();
-			musicHello.setIconResource(2130838187);
+			musicHello.setIconResource(R.drawable.edit_music_icon_love);
 			musicHello.setMusicTrack(new MusicTrack("music_mix_love.mp3"));
 			musicHello.applyDefaults();
-			musicHello.setTitleResource(2131493274);
+			musicHello.setTitleResource(R.string.edit_music_love);
 
 			MusicItem musicHelloPlus = new MusicItem();
-			musicHelloPlus.setIconResource(2130838189);
+			musicHelloPlus.setIconResource(R.drawable.edit_music_icon_rock);
 			musicHelloPlus.setMusicTrack(new MusicTrack("music_mix_rock.mp3"));
 			musicHelloPlus.applyDefaults();
-			musicHelloPlus.setTitleResource(2131493275);
+			musicHelloPlus.setTitleResource(R.string.edit_music_rock);
 
 			MusicItem musicSomething = new MusicItem();
-			musicSomething.setIconResource(2130838182);
+			musicSomething.setIconResource(R.drawable.edit_music_icon_cute);
 			musicSomething.setMusicTrack(new MusicTrack("music_mix_cute.mp3"));
 			musicSomething.applyDefaults();
-			musicSomething.setTitleResource(2131493276);
+			musicSomething.setTitleResource(R.string.edit_music_cute);
 
 			MusicItem musicWelcome = new MusicItem();
-			musicWelcome.setIconResource(2130838191);
+			musicWelcome.setIconResource(R.drawable.edit_music_icon_story);
 			musicWelcome.setMusicTrack(new MusicTrack("music_mix_story.mp3"));
 			musicWelcome.applyDefaults();
-			musicWelcome.setTitleResource(2131493277);
+			musicWelcome.setTitleResource(R.string.edit_music_story);
 
 			MusicItem musicSad = new MusicItem();
-			musicSad.setIconResource(2130838190);
+			musicSad.setIconResource(R.drawable.edit_music_icon_sad);
 			musicSad.setMusicTrack(new MusicTrack("music_mix_sad.mp3"));
 			musicSad.applyDefaults();
-			musicSad.setTitleResource(2131493278);
+			musicSad.setTitleResource(R.string.edit_music_sad);
 
 			MusicItem musicFlash = new MusicItem();
-			musicFlash.setIconResource(2130838181);
+			musicFlash.setIconResource(R.drawable.edit_music_icon_childhood);
 			musicFlash.setMusicTrack(new MusicTrack("music_mix_childhood.mp3"));
 			musicFlash.applyDefaults();
-			musicFlash.setTitleResource(2131493279);
+			musicFlash.setTitleResource(R.string.edit_music_childhood);
 
 			MusicItem musicFunny = new MusicItem();
-			musicFunny.setIconResource(2130838185);
+			musicFunny.setIconResource(R.drawable.edit_music_icon_feeling);
 			musicFunny.setMusicTrack(new MusicTrack("music_mix_feeling.mp3"));
 			musicFunny.applyDefaults();
-			musicFunny.setTitleResource(2131493280);
+			musicFunny.setTitleResource(R.string.edit_music_feeling);
 
 			// The order sets the widget indices: 0 is the local-music item and 1 is the no-music
 			// item, followed by the bundled tracks.
@@ -794,30 +803,30 @@ public class ActivityVideoEditLater extends BaseActivity {
 			musicWidgetList.addWidgetItem(musicFunny);
 			musicWidgetList.setOnWidgetSelectedListener(new MusicSelectedListener(this));
 
-			sliderPanel = (ViewGroup) findViewById(2131297277);
-			sliderBar = (SliderBar) findViewById(2131297278);
-			sliderOptionOne = (ViewGroup) findViewById(2131297279);
-			sliderOptionTwo = (ViewGroup) findViewById(2131297280);
-			sliderOptionTwoButton = (Button) findViewById(2131297281);
-			sliderOptionThree = (ViewGroup) findViewById(2131297282);
-			sliderOptionThreeButton = (Button) findViewById(2131297283);
+			sliderPanel = (ViewGroup) findViewById(R.id.edit_later_slider_panel);
+			sliderBar = (SliderBar) findViewById(R.id.edit_later_slider_bar);
+			sliderOptionOne = (ViewGroup) findViewById(R.id.edit_later_slider_option_one);
+			sliderOptionTwo = (ViewGroup) findViewById(R.id.edit_later_slider_option_two);
+			sliderOptionTwoButton = (Button) findViewById(R.id.edit_later_slider_option_two_button);
+			sliderOptionThree = (ViewGroup) findViewById(R.id.edit_later_slider_option_three);
+			sliderOptionThreeButton = (Button) findViewById(R.id.edit_later_slider_option_three_button);
 
-			sliderOptionIcon = (ImageView) findViewById(2131297284);
+			sliderOptionIcon = (ImageView) findViewById(R.id.edit_later_slider_option_icon);
 
-			recordPanel = (ViewGroup) findViewById(2131297285);
-			recordButton = (Button) findViewById(2131297286);
+			recordPanel = (ViewGroup) findViewById(R.id.edit_later_record_panel);
+			recordButton = (Button) findViewById(R.id.edit_later_record_button);
 
-			recordVolumePanel = (ViewGroup) findViewById(2131297287);
-			recordVolumeButton = (Button) findViewById(2131297295);
-			recordVolumeSeekBar = (SeekBar) findViewById(2131297296);
-			recordVolumeText = (TextView) findViewById(2131297297);
+			recordVolumePanel = (ViewGroup) findViewById(R.id.edit_later_record_volume_panel);
+			recordVolumeButton = (Button) findViewById(R.id.edit_later_record_volume_button);
+			recordVolumeSeekBar = (SeekBar) findViewById(R.id.edit_later_record_volume_seek);
+			recordVolumeText = (TextView) findViewById(R.id.edit_later_record_volume_text);
 
-			bgmPanel = (ViewGroup) findViewById(2131297288);
+			bgmPanel = (ViewGroup) findViewById(R.id.edit_later_bgm_panel);
 
-			startTimeText = (TextView) findViewById(2131297289);
-			controlsView = (ViewGroup) findViewById(2131297290);
+			startTimeText = (TextView) findViewById(R.id.edit_later_start_time);
+			controlsView = (ViewGroup) findViewById(R.id.edit_later_controls);
 
-			headsetToggleButton = (Button) findViewById(2131297266);
+			headsetToggleButton = (Button) findViewById(R.id.edit_later_headset);
 			headsetToggleButton.setSelected(false);
 			// This sets the starting state only; HeadsetReceiver, registered below, follows later
 			// plug events.
@@ -834,7 +843,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 			sliderBar.setSliderAutoDragListener(new SliderDragListener(this));
 
 			recordVolumeButton.setTag(VolumeType.VIDEO_VOLUME);
-			recordVolumeButton.setBackgroundResource(2130838111);
+			recordVolumeButton.setBackgroundResource(R.drawable.edit_volume_button);
 			recordVolumeButton.setSelected(false);
 			recordVolumeSeekBar.setProgress((int) (videoVolume * recordVolumeSeekBar.getMax()));
 			recordVolumeText.setText((int) (videoVolume * recordVolumeSeekBar.getMax()) + "");
@@ -852,7 +861,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 
 			sliderBar.getPointerView().setOnTouchListener(new PointerTouchListener(this));
 
-			contentLayout = (LinearLayout) findViewById(2131297241);
+			contentLayout = (LinearLayout) findViewById(R.id.edit_later_content);
 			// This is posted so that LayoutInitTask runs after contentLayout has been laid out.
 			contentLayout.post(new LayoutInitTask(this));
 
@@ -972,4 +981,1124 @@ public class ActivityVideoEditLater extends BaseActivity {
 		throw (T) thrown;
 	}
 
+	/** 播放进度条（上方时间）跟着视频走 */
+	static final int MSG_SHOW_CONTROLS = 2;
+	/** 停下视频、配乐和录音 */
+	static final int MSG_PAUSE = 3;
+	/** 从头播放视频和配乐 */
+	static final int MSG_REPLAY = 4;
+	/** 滑块条背景上的帧数 */
+	private static final int STRIP_FRAMES = 6;
+
+	/** 正在录的一段（它的滑块），没在录时为 null */
+	Slider recordingSlider;
+	/** 正在录的那段的文件 */
+	String recordingPath;
+
+	/** 视频时长（剪辑后，毫秒） */
+	final int clipDuration() {
+		int duration = cutVideoView.getDuration();
+		if (duration <= 0 && endTime > startTime) {
+			duration = endTime - startTime;
+		}
+		return duration;
+	}
+
+	/** 滑块条上 x 处对应的视频时刻 */
+	final int timeAtBar(int x) {
+		int width = sliderBar.getSliderBarWidth() - sliderBar.getPointerViewWidth();
+		if (width <= 0) {
+			return 0;
+		}
+		return (int) ((long) Math.max(0, Math.min(width, x)) * clipDuration() / width);
+	}
+
+	/** 视频时刻在滑块条上的位置 */
+	final int barPositionOf(int time) {
+		int width = sliderBar.getSliderBarWidth() - sliderBar.getPointerViewWidth();
+		int duration = clipDuration();
+		if (width <= 0 || duration <= 0) {
+			return 0;
+		}
+		return (int) ((long) time * width / duration);
+	}
+
+	/** 播放指针所在的那段旁白（没有时为 null） */
+	final Slider sliderAtPointer() {
+		int pos = sliderBar.getPointerPosition();
+		if (pos < 0) {
+			return null;
+		}
+		return sliderBar.getSliderAt(pos + sliderBar.getPointerViewWidth() / 2);
+	}
+
+	/** 指针停在一段旁白上时显示试听和删除，否则显示录音提示 */
+	final void updateSliderOptions() {
+		Slider slider = sliderAtPointer();
+		sliderOptionOne.setVisibility(slider == null ? View.VISIBLE : View.GONE);
+		sliderOptionTwo.setVisibility(slider == null ? View.GONE : View.VISIBLE);
+		sliderOptionThree.setVisibility(slider == null ? View.GONE : View.VISIBLE);
+	}
+
+	/** 播放视频和配乐（录音时没有耳机就静音，免得录进去） */
+	final void startPlayback() {
+		if (cutVideoView.getCurrentPosition() >= clipDuration() - 100) {
+			cutVideoView.seekTo(startTime > 0 ? startTime : 0);
+		}
+		cutVideoView.start();
+		if (bgmPlayer.mediaPlayer != null && !TextUtils.isEmpty(audioPathOne + audioPathTwo)) {
+			try {
+				bgmPlayer.mediaPlayer.start();
+			} catch (IllegalStateException e) {
+				// 配乐还没准备好，准备好时跟上
+			}
+		}
+		playing = true;
+		playButton.setVisibility(View.GONE);
+		if (volumeEnabled) {
+			restoreVolumes();
+		} else {
+			controlsView.post(muteTask);
+		}
+	}
+
+	/** 停下视频、配乐、试听和录音 */
+	final void pausePlayback() {
+		if (cutVideoView.isPlaying()) {
+			cutVideoView.pause();
+		}
+		if (bgmPlayer.mediaPlayer != null && bgmPlayer.mediaPlayer.isPlaying()) {
+			bgmPlayer.mediaPlayer.pause();
+		}
+		if (recordMusicPlayer.mediaPlayer != null && recordMusicPlayer.mediaPlayer.isPlaying()) {
+			recordMusicPlayer.mediaPlayer.pause();
+		}
+		stopRecording();
+		playing = false;
+		playButton.setVisibility(View.VISIBLE);
+	}
+
+	/** 开始录一段旁白：在指针处放一个滑块，视频跟着播放 */
+	final void startRecording() {
+		recordingPath = createRecordFilePath();
+		if (recordingPath == null) {
+			return;
+		}
+		Slider slider = new Slider(this, Math.max(0, sliderBar.getPointerPosition()));
+		slider.getParams().width = 0;
+		slider.offset = timeAtBar(sliderBar.getPointerPosition());
+		slider.tip = recordingPath;
+		if (!sliderBar.addSlider(slider) || !audioMixer.start(recordingPath)) {
+			if (slider.getTag() != null) {
+				removeSlider(this, slider);
+			}
+			recordingPath = null;
+			return;
+		}
+		recordingSlider = slider;
+		recordButton.setSelected(true);
+		modified = true;
+		// 没有耳机时视频和配乐静音，免得录进去
+		if (!headsetToggleButton.isSelected()) {
+			clearVolumeEnabled(this);
+		}
+		startPlayback();
+	}
+
+	/** 结束正在录的一段 */
+	final void stopRecording() {
+		if (recordingSlider == null) {
+			return;
+		}
+		audioMixer.stop();
+		recordingSlider = null;
+		recordingPath = null;
+		recordButton.setSelected(false);
+		volumeEnabled = true;
+		restoreVolumes();
+		updateSliderOptions();
+	}
+
+	/** 音量类型对应的音量 */
+	final float volumeOf(VolumeType type) {
+		if (type == VolumeType.BGMUSIC_VOLUME) {
+			return bgmVolume;
+		} else if (type == VolumeType.RECORD_VOLUME) {
+			return recordVolume;
+		}
+		return videoVolume;
+	}
+
+	/** 改一种音量（0..1），马上用上 */
+	final void applyVolume(VolumeType type, float volume) {
+		if (type == VolumeType.BGMUSIC_VOLUME) {
+			bgmVolume = volume;
+			setBgmVolume(this, volume);
+		} else if (type == VolumeType.RECORD_VOLUME) {
+			recordVolume = volume;
+			setRecordVolume(this, volume);
+		} else {
+			videoVolume = volume;
+			setVideoVolume(this, volume);
+		}
+		modified = true;
+	}
+
+	/** 音量按钮和拖条换成另一种音量 */
+	final void bindVolumeControls(Button button, SeekBar seekBar, TextView text, VolumeType type) {
+		button.setTag(type);
+		int progress = (int) (volumeOf(type) * seekBar.getMax());
+		seekBar.setProgress(progress);
+		text.setText(progress + "");
+	}
+
+	/** 切到第 index 个页签：0 配乐，1 旁白，2 音量 */
+	final void selectTab(int index) {
+		previousIndex = currentIndex;
+		currentIndex = index;
+		leftTrimIcon.setSelected(index == 0);
+		trimEndIcon.setSelected(index == 1);
+		trimThirdIcon.setSelected(index == 2);
+		bgmPanel.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
+		sliderPanel.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
+		recordPanel.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
+		recordVolumePanel.setVisibility(index == 2 ? View.VISIBLE : View.GONE);
+		if (index == 1) {
+			updateSliderOptions();
+		}
+	}
+
+	/** 播内置配乐（assets 里的文件） */
+	final void playAsset(String assetName) {
+		if (bgmPlayer.mediaPlayer == null) {
+			bgmPlayer.mediaPlayer = new MediaPlayer();
+		}
+		try {
+			AssetFileDescriptor fd = getAssets().openFd(assetName);
+			bgmPlayer.mediaPlayer.reset();
+			bgmPlayer.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			bgmPlayer.mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
+			bgmPlayer.mediaPlayer.setLooping(true);
+			bgmPlayer.mediaPlayer.setOnPreparedListener(new BgmPreparedListener(bgmPlayer));
+			bgmPlayer.mediaPlayer.prepareAsync();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
+		bgmPlayer.setVolume(bgmVolume);
+	}
+
+	/** 不要配乐 */
+	final void stopBgm() {
+		if (bgmPlayer.mediaPlayer != null) {
+			bgmPlayer.mediaPlayer.reset();
+		}
+		audioPathOne = null;
+		clearAudioPathTwo(this);
+	}
+
+	/** 试听一段旁白 */
+	final void playRecord(Slider slider) {
+		if (slider == null || TextUtils.isEmpty(slider.tip)) {
+			return;
+		}
+		if (recordMusicPlayer.mediaPlayer == null) {
+			recordMusicPlayer.mediaPlayer = new MediaPlayer();
+		}
+		try {
+			recordMusicPlayer.mediaPlayer.reset();
+			recordMusicPlayer.mediaPlayer.setDataSource(slider.tip);
+			recordMusicPlayer.mediaPlayer.prepare();
+			recordMusicPlayer.setVolume(recordVolume);
+			recordMusicPlayer.mediaPlayer.start();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 保存编辑，建上传任务，打开上传页 */
+	final void saveAndUpload() {
+		pausePlayback();
+		String outputPath = buildEditProfile(this);
+		UploadVideo video = createUploadVideo(this, outputPath != null ? outputPath : videoPath, true);
+		if (!addUploadTask(video)) {
+			return;
+		}
+		setProfileSaved(this);
+		Intent intent = new Intent(this, ActivityUpload.class);
+		if (intentData != null && intentData.getExtras() != null) {
+			intent.putExtras(intentData.getExtras());
+		}
+		intent.putExtra("taskId", video.getTaskId());
+		intent.putExtra("title", video.getTitle());
+		intent.putExtra("editProfile", editProfile);
+		startActivity(intent);
+		finish();
+	}
+
+	/** 滑块条背景：视频从头到尾均匀取的几帧 */
+	final Bitmap buildFrameStrip(int width, int height) {
+		if (width <= 0 || height <= 0) {
+			return null;
+		}
+		frameBitmaps = new ArrayList<Bitmap>();
+		Bitmap strip = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+		Canvas canvas = new Canvas(strip);
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(videoPath);
+			int start = Math.max(0, startTime);
+			int length = endTime > start ? endTime - start : 0;
+			int frameWidth = width / STRIP_FRAMES;
+			for (int i = 0; i < STRIP_FRAMES; i++) {
+				Bitmap frame = retriever.getFrameAtTime((start + (long) length * i / STRIP_FRAMES) * 1000,
+						MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+				if (frame != null) {
+					canvas.drawBitmap(frame, null, new Rect(i * frameWidth, 0, (i + 1) * frameWidth, height), null);
+					frameBitmaps.add(frame);
+				}
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		frameBitmaps.add(strip);
+		return strip;
+	}
+
+	/** 三种音量 */
+	enum VolumeType {
+		VIDEO_VOLUME, BGMUSIC_VOLUME, RECORD_VOLUME
+	}
+
+	/** 内置配乐的 assets 文件名，或本地音乐的路径 */
+	static class MusicTrack {
+		final String path;
+
+		MusicTrack(String path) {
+			this.path = path;
+		}
+	}
+
+	/** 配乐或试听旁白的播放器 */
+	static class BgmPlayer {
+		private final ActivityVideoEditLater mActivity;
+		MediaPlayer mediaPlayer;
+		String name;
+
+		BgmPlayer(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		void setVolume(float volume) {
+			if (mediaPlayer != null) {
+				mediaPlayer.setVolume(volume, volume);
+			}
+		}
+
+		void release() {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+		}
+	}
+
+	/** 配乐准备好了：视频正在播时跟着播 */
+	static class BgmPreparedListener implements MediaPlayer.OnPreparedListener {
+		private final BgmPlayer mPlayer;
+
+		BgmPreparedListener(BgmPlayer player) {
+			mPlayer = player;
+		}
+
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			if (mPlayer.mActivity.playing) {
+				mp.start();
+			}
+		}
+	}
+
+	/** 音量菜单选了一种音量，或菜单收起 */
+	abstract static class VolumeMenuCallback {
+		abstract void onSelected(VolumeType type);
+
+		abstract void onDismiss();
+	}
+
+	/** 音量菜单挂在一组音量控件（按钮、拖条、数值）上 */
+	static class VolumeControlsCallback extends VolumeMenuCallback {
+		private final ActivityVideoEditLater mActivity;
+		private final Button mButton;
+		private final SeekBar mSeekBar;
+		private final TextView mText;
+
+		VolumeControlsCallback(ActivityVideoEditLater activity, Button button, SeekBar seekBar, TextView text) {
+			mActivity = activity;
+			mButton = button;
+			mSeekBar = seekBar;
+			mText = text;
+		}
+
+		@Override
+		void onSelected(VolumeType type) {
+			mActivity.bindVolumeControls(mButton, mSeekBar, mText, type);
+		}
+
+		@Override
+		void onDismiss() {
+			mButton.setSelected(false);
+		}
+	}
+
+	static class VideoVolumeOptionListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+		private final VolumeMenuCallback mCallback;
+
+		VideoVolumeOptionListener(ActivityVideoEditLater activity, VolumeMenuCallback callback) {
+			mActivity = activity;
+			mCallback = callback;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mCallback.onSelected(VolumeType.VIDEO_VOLUME);
+			mActivity.volumeMenuPopup.dismiss();
+		}
+	}
+
+	static class BgmVolumeOptionListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+		private final VolumeMenuCallback mCallback;
+
+		BgmVolumeOptionListener(ActivityVideoEditLater activity, VolumeMenuCallback callback) {
+			mActivity = activity;
+			mCallback = callback;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mCallback.onSelected(VolumeType.BGMUSIC_VOLUME);
+			mActivity.volumeMenuPopup.dismiss();
+		}
+	}
+
+	static class RecordVolumeOptionListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+		private final VolumeMenuCallback mCallback;
+
+		RecordVolumeOptionListener(ActivityVideoEditLater activity, VolumeMenuCallback callback) {
+			mActivity = activity;
+			mCallback = callback;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mCallback.onSelected(VolumeType.RECORD_VOLUME);
+			mActivity.volumeMenuPopup.dismiss();
+		}
+	}
+
+	static class VolumeMenuDismissListener implements PopupWindow.OnDismissListener {
+		private final ActivityVideoEditLater mActivity;
+		private final VolumeMenuCallback mCallback;
+
+		VolumeMenuDismissListener(ActivityVideoEditLater activity, VolumeMenuCallback callback) {
+			mActivity = activity;
+			mCallback = callback;
+		}
+
+		@Override
+		public void onDismiss() {
+			mCallback.onDismiss();
+		}
+	}
+
+	/** 视频音量按钮：打开音量菜单选调哪种音量 */
+	static class VideoVolumeButtonListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		VideoVolumeButtonListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActivityVideoEditLater a = mActivity;
+			v.setSelected(true);
+			showVolumeMenu(a, v, (VolumeType) v.getTag(),
+					new VolumeControlsCallback(a, a.videoVolumeButton, a.videoVolumeSeekBar, a.videoVolumeText));
+		}
+	}
+
+	static class RecordVolumeButtonListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		RecordVolumeButtonListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActivityVideoEditLater a = mActivity;
+			v.setSelected(true);
+			showVolumeMenu(a, v, (VolumeType) v.getTag(),
+					new VolumeControlsCallback(a, a.recordVolumeButton, a.recordVolumeSeekBar, a.recordVolumeText));
+		}
+	}
+
+	/** 拖音量条：改按钮当前那种音量 */
+	static class VideoVolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
+		private final ActivityVideoEditLater mActivity;
+
+		VideoVolumeSeekListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			mActivity.videoVolumeText.setText(progress + "");
+			if (fromUser) {
+				mActivity.applyVolume((VolumeType) mActivity.videoVolumeButton.getTag(), (float) progress / seekBar.getMax());
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+		}
+	}
+
+	static class RecordVolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
+		private final ActivityVideoEditLater mActivity;
+
+		RecordVolumeSeekListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			mActivity.recordVolumeText.setText(progress + "");
+			if (fromUser) {
+				mActivity.applyVolume((VolumeType) mActivity.recordVolumeButton.getTag(), (float) progress / seekBar.getMax());
+			}
+		}
+
+		@Override
+		public void onStartTrackingTouch(SeekBar seekBar) {
+		}
+
+		@Override
+		public void onStopTrackingTouch(SeekBar seekBar) {
+		}
+	}
+
+	/** 没插耳机就录音的提示：点它打开耳机监听 */
+	static class VolumeTipClickListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		VolumeTipClickListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.volumeTipPopup.dismiss();
+			mActivity.headsetToggleButton.performClick();
+		}
+	}
+
+	static class VolumeTipDismissListener implements PopupWindow.OnDismissListener {
+		private final ActivityVideoEditLater mActivity;
+
+		VolumeTipDismissListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onDismiss() {
+			mActivity.volumeTipButton.setSelected(mActivity.headsetToggleButton.isSelected());
+		}
+	}
+
+	/** 耳机监听开关：开着时录音也放视频的声音 */
+	static class HeadsetToggleListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		HeadsetToggleListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			v.setSelected(!v.isSelected());
+			if (v.isSelected()) {
+				mActivity.volumeEnabled = true;
+				mActivity.restoreVolumes();
+			} else if (mActivity.recordingSlider != null) {
+				clearVolumeEnabled(mActivity);
+				mActivity.muteVolumes();
+			}
+		}
+	}
+
+	/** 插拔耳机 */
+	static class HeadsetReceiver extends BroadcastReceiver {
+		private final ActivityVideoEditLater mActivity;
+
+		HeadsetReceiver(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			boolean plugged = intent.getIntExtra("state", 0) == 1;
+			if (plugged != mActivity.headsetToggleButton.isSelected()) {
+				mActivity.headsetToggleButton.performClick();
+			}
+		}
+	}
+
+	static class EditHandler extends Handler {
+		private final ActivityVideoEditLater mActivity;
+
+		EditHandler(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ActivityVideoEditLater a = mActivity;
+			if (a.isFinishing() || a.controlsView == null) {
+				return;
+			}
+			switch (msg.what) {
+			case MSG_SHOW_CONTROLS:
+				a.showControls();
+				break;
+			case MSG_PAUSE:
+				a.pausePlayback();
+				break;
+			case MSG_REPLAY:
+				a.cutVideoView.seekTo(a.startTime > 0 ? a.startTime : 0);
+				if (a.bgmPlayer.mediaPlayer != null) {
+					try {
+						a.bgmPlayer.mediaPlayer.seekTo(0);
+					} catch (IllegalStateException e) {
+						// 还没准备好，准备好后从头播
+					}
+				}
+				a.startPlayback();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	static class MuteVolumeTask implements Runnable {
+		private final ActivityVideoEditLater mActivity;
+
+		MuteVolumeTask(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			mActivity.muteVolumes();
+		}
+	}
+
+	static class HideControlsTask implements Runnable {
+		private final ActivityVideoEditLater mActivity;
+
+		HideControlsTask(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			mActivity.hideControls();
+		}
+	}
+
+	static class ShowControlsTask implements Runnable {
+		private final ActivityVideoEditLater mActivity;
+
+		ShowControlsTask(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			mActivity.showControls();
+		}
+	}
+
+	/** 排好版后：播放区按 4:3 排，打开带来的页签，滑块条指针放在开头 */
+	static class LayoutInitTask implements Runnable {
+		private final ActivityVideoEditLater mActivity;
+
+		LayoutInitTask(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			ActivityVideoEditLater a = mActivity;
+			int width = a.contentLayout.getWidth();
+			if (width > 0) {
+				a.layoutParams = new RelativeLayout.LayoutParams(width, width * 3 / 4);
+				a.playerContainerView.setLayoutParams(a.layoutParams);
+			}
+			a.selectTab(a.moduleId >= 0 ? a.moduleId : 0);
+			clearModuleId(a);
+			a.sliderBar.setPointerPosition(0);
+		}
+	}
+
+	/** 第一次回到前台：在后台取帧铺滑块条背景 */
+	static class ResumeTask implements Runnable {
+		private final ActivityVideoEditLater mActivity;
+
+		ResumeTask(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			final Bitmap strip = mActivity.buildFrameStrip(mActivity.sliderBar.getWidth(), mActivity.sliderBar.getHeight());
+			if (strip != null) {
+				mActivity.sliderBar.post(new Runnable() {
+					@Override
+					public void run() {
+						if (!mActivity.isFinishing()) {
+							mActivity.sliderBar.setBackgroundDrawable(new BitmapDrawable(mActivity.getResources(), strip));
+						}
+					}
+				});
+			}
+		}
+	}
+
+	static class DeleteFileTask implements Runnable {
+		private final ActivityVideoEditLater mActivity;
+		private final String mPath;
+
+		DeleteFileTask(ActivityVideoEditLater activity, String path) {
+			mActivity = activity;
+			mPath = path;
+		}
+
+		@Override
+		public void run() {
+			File file = new File(mPath);
+			if (file.isFile()) {
+				file.delete();
+			}
+		}
+	}
+
+	/** 删掉一段旁白的录音文件 */
+	static class RemoveSliderTask implements Runnable {
+		private final ActivityVideoEditLater mActivity;
+		private final Slider mSlider;
+
+		RemoveSliderTask(ActivityVideoEditLater activity, Slider slider) {
+			mActivity = activity;
+			mSlider = slider;
+		}
+
+		@Override
+		public void run() {
+			if (!TextUtils.isEmpty(mSlider.tip)) {
+				new DeleteFileTask(mActivity, mSlider.tip).run();
+			}
+		}
+	}
+
+	/** 录音的滑块顶到下一段或结尾：这一段录完 */
+	static class SliderDragListener implements SliderBar.SliderAutoDragListener {
+		private final ActivityVideoEditLater mActivity;
+
+		SliderDragListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onAutoDrag(Slider trigger) {
+			mActivity.messageHandler.sendEmptyMessage(MSG_PAUSE);
+		}
+	}
+
+	/** 试听指针所在的那段旁白 */
+	static class SliderOptionTwoListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		SliderOptionTwoListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.playRecord(mActivity.sliderAtPointer());
+		}
+	}
+
+	/** 删除指针所在的那段旁白（先确认） */
+	static class SliderOptionThreeListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		SliderOptionThreeListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (mActivity.canReset && mActivity.sliderAtPointer() != null) {
+				mActivity.canReset = false;
+				showChoiceDialog(mActivity);
+			}
+		}
+	}
+
+	/** 录音键：开始或结束一段旁白 */
+	static class RecordPanelClickListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		RecordPanelClickListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActivityVideoEditLater a = mActivity;
+			if (a.recordingSlider != null) {
+				a.messageHandler.sendEmptyMessage(MSG_PAUSE);
+			} else if (a.sliderAtPointer() == null) {
+				a.startRecording();
+				if (a.recordingSlider != null && !a.headsetToggleButton.isSelected()) {
+					int[] location = new int[2];
+					a.headsetToggleButton.getLocationOnScreen(location);
+					showVolumeTipPopup(a, location[0], location[1] - CommonUtils.dip2px(48.0f));
+				}
+			}
+		}
+	}
+
+	/** 拖滑块条上的指针：视频跟着找画面 */
+	static class PointerTouchListener implements View.OnTouchListener {
+		private final ActivityVideoEditLater mActivity;
+		private float mDownX;
+		private int mDownPosition;
+
+		PointerTouchListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			ActivityVideoEditLater a = mActivity;
+			if (a.recordingSlider != null) {
+				return true;
+			}
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				if (a.playing) {
+					a.pausePlayback();
+				}
+				mDownX = event.getRawX();
+				mDownPosition = Math.max(0, a.sliderBar.getPointerPosition());
+				break;
+			case MotionEvent.ACTION_MOVE:
+			case MotionEvent.ACTION_UP:
+				int position = mDownPosition + (int) (event.getRawX() - mDownX);
+				a.sliderBar.setPointerPosition(Math.max(0, position));
+				a.cutVideoView.seekTo(a.timeAtBar(a.sliderBar.getPointerPosition()) + Math.max(0, a.startTime));
+				a.updateSliderOptions();
+				break;
+			default:
+				break;
+			}
+			return true;
+		}
+	}
+
+	/** 配乐列表：本地音乐、不要配乐或一首内置配乐 */
+	static class MusicSelectedListener implements HorizontalScrollWidget.WidgetSelectedListener {
+		private final ActivityVideoEditLater mActivity;
+
+		MusicSelectedListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onWidgetSelected(int id, MusicItem item) {
+			ActivityVideoEditLater a = mActivity;
+			a.modified = true;
+			if (id == 0) {
+				pickLocalMusic(a);
+			} else if (id < 0 || item == null || item.getMusicTrack() == null) {
+				a.stopBgm();
+				a.volumePanel.setVisibility(View.GONE);
+			} else {
+				MusicTrack track = (MusicTrack) item.getMusicTrack();
+				a.audioPathOne = track.path;
+				clearAudioPathTwo(a);
+				a.playAsset(track.path);
+				a.volumePanel.setVisibility(View.VISIBLE);
+				a.messageHandler.sendEmptyMessage(MSG_REPLAY);
+			}
+		}
+	}
+
+	/** 页签：配乐、旁白、音量 */
+	static class TabClickListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		TabClickListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (mActivity.recordingSlider == null) {
+				mActivity.selectTab((Integer) v.getTag());
+			}
+		}
+	}
+
+	/** 返回：编辑过时先问要不要放弃 */
+	static class VideoPlayClickListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		VideoPlayClickListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.pausePlayback();
+			if (mActivity.modified) {
+				showConfirmDialog(mActivity);
+			} else {
+				mActivity.finish();
+			}
+		}
+	}
+
+	/** 保存：编辑过时问要不要保存并上传，没编辑过时直接返回 */
+	static class SaveClickListener implements View.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		SaveClickListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mActivity.pausePlayback();
+			if (mActivity.modified) {
+				showOptionDialog(mActivity);
+			} else {
+				mActivity.finish();
+			}
+		}
+	}
+
+	/** 视频准备好：显示时长，可以播放了 */
+	static class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
+		private final ActivityVideoEditLater mActivity;
+
+		VideoPreparedListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			ActivityVideoEditLater a = mActivity;
+			a.playButton.setClickable(true);
+			setDurationText(a, a.clipDuration());
+			mp.setVolume(a.videoVolume, a.videoVolume);
+			if (a.firstPlay) {
+				a.firstPlay = false;
+				a.cutVideoView.seekTo(a.startTime > 0 ? a.startTime : 0);
+			}
+		}
+	}
+
+	/** 播放进度：时间、滑块条指针，录音时滑块跟着长 */
+	static class VideoProgressListener implements CutVideoView.ProgressChangeListener {
+		private final ActivityVideoEditLater mActivity;
+
+		VideoProgressListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(int position, int duration) {
+			ActivityVideoEditLater a = mActivity;
+			a.currentPosition = position;
+			a.startTimeText.setText(CommonUtils.formatTime(position / 1000));
+			int barPosition = a.barPositionOf(position);
+			a.sliderBar.setPointerPosition(barPosition);
+			if (a.recordingSlider != null) {
+				a.sliderBar.dragSlider(a.recordingSlider, barPosition);
+			}
+			if (duration > 0 && position >= duration - 200) {
+				a.messageHandler.sendEmptyMessage(MSG_PAUSE);
+			}
+		}
+	}
+
+	/** 点视频：播放和暂停切换 */
+	static class VideoTouchListener implements View.OnTouchListener {
+		private final ActivityVideoEditLater mActivity;
+
+		VideoTouchListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP && mActivity.playButton.isClickable()) {
+				if (mActivity.playing) {
+					mActivity.messageHandler.sendEmptyMessage(MSG_PAUSE);
+				} else if (mActivity.recordingSlider == null) {
+					mActivity.startPlayback();
+				}
+				mActivity.messageHandler.sendEmptyMessage(MSG_SHOW_CONTROLS);
+			}
+			return true;
+		}
+	}
+
+	/** 放弃编辑 */
+	static class ConfirmDialogPositiveListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		ConfirmDialogPositiveListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.finish();
+		}
+	}
+
+	static class ConfirmDialogNegativeListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		ConfirmDialogNegativeListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// 继续编辑
+			dialog.dismiss();
+		}
+	}
+
+	/** 保存并上传 */
+	static class OptionDialogPositiveListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		OptionDialogPositiveListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.saveAndUpload();
+		}
+	}
+
+	static class OptionDialogNegativeListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		OptionDialogNegativeListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// 继续编辑
+			dialog.dismiss();
+		}
+	}
+
+	static class OptionDialogCancelListener implements DialogInterface.OnCancelListener {
+		private final ActivityVideoEditLater mActivity;
+
+		OptionDialogCancelListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			// 和“取消”一样，留在编辑页
+			dialog.dismiss();
+		}
+	}
+
+	/** 删除指针所在的那段旁白 */
+	static class ChoiceDialogPositiveListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		ChoiceDialogPositiveListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			removeSlider(mActivity, mActivity.sliderAtPointer());
+			mActivity.updateSliderOptions();
+			dialog.dismiss();
+		}
+	}
+
+	static class ChoiceDialogNegativeListener implements DialogInterface.OnClickListener {
+		private final ActivityVideoEditLater mActivity;
+
+		ChoiceDialogNegativeListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// 留着这段旁白
+			dialog.dismiss();
+		}
+	}
+
+	/** 对话框关了：又可以删除旁白 */
+	static class ChoiceDialogDismissListener implements DialogInterface.OnDismissListener {
+		private final ActivityVideoEditLater mActivity;
+
+		ChoiceDialogDismissListener(ActivityVideoEditLater activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			enableReset(mActivity);
+		}
+	}
 }

@@ -20,6 +20,9 @@ public class Slider extends View implements Comparable {
     public int maxValue;
     
     public int minValue;
+
+    /** Where in the video (ms) the recording this slider stands for starts. */
+    public int offset;
     
     private RelativeLayout.LayoutParams params = null;
     

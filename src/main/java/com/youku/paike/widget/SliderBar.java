@@ -426,4 +426,9 @@ public class SliderBar extends RelativeLayout {
 			}
 		}
 	}
+
+	/** Same as removeSlider(index); the later-edit screen's name for it. */
+	public final void removeSliderAt(int index) {
+		removeSlider(index);
+	}
 }

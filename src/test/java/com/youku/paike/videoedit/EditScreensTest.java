@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.youku.paike.R;
 import com.youku.paike.Youku;
+import com.youku.paike.jni.ShadowVideoCliper;
+import com.youku.paike.upload.UploadManager;
+import com.youku.paike.upload.ui.ActivityUpload;
 import com.youku.paike.upload.ui.ActivityUploadThumbnail;
 import com.youku.paike.upload.ui.ActivityUploadTopic;
+import com.youku.paike.utils.DimenUtils;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshListView;
+import com.youku.upload.UploadVideo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,14 +32,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * 拍摄、剪辑和上传的各个界面（另一版本的 camera/、videoedit/、upload/ui/）：各自从带着它读取的参数的
  * Intent 启动，检查它自己放到界面上的一样东西。请求只发往本机一个没有服务的端口（没有应答）。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Youku.class)
+@Config(application = Youku.class, shadows = ShadowVideoCliper.class)
 public class EditScreensTest {
 	static {
 		if (System.getProperty("api.url") == null) {
@@ -50,8 +59,21 @@ public class EditScreensTest {
 		return activity;
 	}
 
+	/** 一个 20 秒长的 MP4（只有记着时长的 moov/mvhd 盒子） */
 	private File video() throws Exception {
-		return folder.newFile("clip.mp4");
+		File file = folder.newFile("clip.mp4");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		out.writeInt(8 + 28);
+		out.writeBytes("moov");
+		out.writeInt(28);
+		out.writeBytes("mvhd");
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeInt(1000);
+		out.writeInt(20000);
+		out.close();
+		return file;
 	}
 
 	@Test
@@ -73,5 +95,42 @@ public class EditScreensTest {
 		ActivityUploadThumbnail thumbnail = start(ActivityUploadThumbnail.class, intent);
 		android.widget.LinearLayout strip = (android.widget.LinearLayout) thumbnail.findViewById(R.id.upload_thumb_strip);
 		assertEquals(8, strip.getChildCount());
+	}
+
+	@Test
+	public void uploadShowsTheVideoSize() throws Exception {
+		File file = video();
+		UploadVideo video = new UploadVideo("周末", file.getPath());
+		video.setTaskId("edit-1");
+		UploadManager.getInstance().updateVideo(video);
+		Intent intent = new Intent();
+		intent.putExtra("taskId", "edit-1");
+		intent.putExtra("src_video_path", file.getPath());
+		intent.putExtra("file", file.getPath());
+		intent.putExtra("start_point", 0);
+		intent.putExtra("end_point", 20000);
+		ActivityUpload upload = start(ActivityUpload.class, intent);
+		String size = ((TextView) upload.findViewById(R.id.sizeView)).getText().toString();
+		assertTrue(size, size.endsWith("K"));
+	}
+
+	@Test
+	public void editShowsTheClipDuration() throws Exception {
+		Intent intent = new Intent();
+		intent.putExtra("key_video_path", video().getPath());
+		ActivityVideoEdit edit = start(ActivityVideoEdit.class, intent);
+		assertEquals(DimenUtils.formatDuration(20), ((TextView) edit.findViewById(R.id.duration_start)).getText().toString());
+	}
+
+	@Test
+	public void laterOpensTheRecordTabItWasAskedFor() throws Exception {
+		Intent intent = new Intent();
+		intent.putExtra("param_video_path", video().getPath());
+		intent.putExtra("param_video_start_time", 0);
+		intent.putExtra("param_video_end_time", 20000);
+		intent.putExtra("param_module", 1);
+		ActivityVideoEditLater later = start(ActivityVideoEditLater.class, intent);
+		assertEquals(View.VISIBLE, later.findViewById(R.id.edit_later_slider_panel).getVisibility());
+		assertEquals(View.GONE, later.findViewById(R.id.edit_later_bgm_panel).getVisibility());
 	}
 }

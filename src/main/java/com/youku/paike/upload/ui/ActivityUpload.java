@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -16,12 +18,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +36,7 @@ import android.widget.TextView;
 
 import com.youku.analytics.Analytics;
 import com.youku.framework.BaseActivity;
+import com.youku.framework.HttpRequestListener;
 import com.youku.framework.HttpRequestTask;
 import com.youku.framework.ResponseAdapter;
 import com.youku.paike.R;
@@ -62,6 +70,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 public class ActivityUpload extends BaseActivity implements Handler.Callback, View.OnClickListener,
         View.OnFocusChangeListener, AdapterView.OnItemClickListener {
@@ -721,7 +731,7 @@ public class ActivityUpload extends BaseActivity implements Handler.Callback, Vi
 
                     UploadManager.getInstance().saveUpload(uploadVideo);
                     SpaceSwitchEvent spaceSwitchEvent = new SpaceSwitchEvent(TabType.PERSONAL);
-                    a.a.a.c.a().c(spaceSwitchEvent);
+                    EventBus.getDefault().post(spaceSwitchEvent);
                     if (Youku.skipTabMain) {
                         finish();
                     } else {
@@ -916,5 +926,243 @@ public class ActivityUpload extends BaseActivity implements Handler.Callback, Vi
         refreshShareIcons();
         LocalBroadcastManager.getInstance(this).registerReceiver(userInfoReceiver,
                 new IntentFilter("receiver_sync_userinfo_success_tag"));
+    }
+
+    /** 标题最多的字数 */
+    static final int TITLE_LIMIT = 30;
+
+    /** 标题字数：还能输入多少字 */
+    final void updateTitleCounter(TextView counter, CharSequence text) {
+        counter.setText(String.valueOf(TITLE_LIMIT - text.length()));
+    }
+
+    /** 地点改了：有地点时定位图标亮，没有时暗 */
+    final void updateLocateIcon(CharSequence text) {
+        locateIcon.setBackgroundResource(text.toString().trim().length() == 0 ? R.drawable.locate_close
+                : R.drawable.locate_open);
+    }
+
+    /** 标签列表加载完：之前选过的标签（活动的标签）打勾 */
+    final void markSelectedTags() {
+        for (Object item : tagsRequest.getItems()) {
+            UploadActivity tag = (UploadActivity) item;
+            tag.checked = tag.value != null && selectedTags.contains(tag.value);
+        }
+        tagAdapter.notifyDataSetChanged();
+    }
+
+    /** 设置观看密码：空密码不接受，否则设为密码可见 */
+    final void applyPassword(String password) {
+        if (TextUtils.isEmpty(password)) {
+            Youku.showToast(R.string.space_video_modify_videodeprivacy_empty);
+            return;
+        }
+        uploadVideo.setVideoPassword(password);
+        selectPrivacy(4);
+    }
+
+    /** 同步设置的请求回来了：成功时保存并换图标 */
+    static class UploadConfigCallback extends HttpRequestListener {
+        private final ActivityUpload mActivity;
+        private final ProgressDialog mDialog;
+        private final View mView;
+        private final int mType;
+        private final int mOnUpload;
+
+        UploadConfigCallback(ActivityUpload activity, ProgressDialog dialog, View view, int type, int onUpload) {
+            mActivity = activity;
+            mDialog = dialog;
+            mView = view;
+            mType = type;
+            mOnUpload = onUpload;
+        }
+
+        @Override
+        public void onSuccess(HttpRequestTask task) {
+            if (mDialog != null && mDialog.isShowing()) {
+                mDialog.dismiss();
+            }
+            mActivity.updateShareIcon((TextView) mView, mType, mOnUpload == 1);
+        }
+
+        @Override
+        public void onFailed(HttpRequestTask task, Exception exception) {
+            if (mDialog != null && mDialog.isShowing()) {
+                mDialog.dismiss();
+            }
+            Youku.showToast(R.string.NetworkError);
+        }
+    }
+
+    static class ClearTextListener implements DialogInterface.OnClickListener {
+        private final ActivityUpload mActivity;
+        private final EditText mEditText;
+
+        ClearTextListener(ActivityUpload activity, EditText editText) {
+            mActivity = activity;
+            mEditText = editText;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            mEditText.setText("");
+            mEditText.requestFocus();
+            dialog.dismiss();
+        }
+    }
+
+    static class CancelListener implements DialogInterface.OnClickListener {
+        private final ActivityUpload mActivity;
+
+        CancelListener(ActivityUpload activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // 不清空，留着原来的文字
+            dialog.dismiss();
+        }
+    }
+
+    /** 别的界面同步了用户信息（绑定、同步设置）：刷新分享图标 */
+    static class UserInfoSyncReceiver extends BroadcastReceiver {
+        private final ActivityUpload mActivity;
+
+        UserInfoSyncReceiver(ActivityUpload activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mActivity.refreshShareIcons();
+        }
+    }
+
+    static class TagsCallback extends HttpRequestListener {
+        private final ActivityUpload mActivity;
+
+        TagsCallback(ActivityUpload activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onSuccess(HttpRequestTask task) {
+            mActivity.markSelectedTags();
+        }
+
+        @Override
+        public void onFailed(HttpRequestTask task, Exception exception) {
+            // 没有标签可选，列表留空
+        }
+    }
+
+    /** 标签列表的一项：标签名，选中的打勾 */
+    static class TagAdapterListener implements ResponseAdapter.Listener {
+        private final ActivityUpload mActivity;
+
+        TagAdapterListener(ActivityUpload activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public View getView(Context context, int position, Object item, View convertView, ViewGroup parent) {
+            CheckedTextView view = (CheckedTextView) convertView;
+            if (view == null) {
+                view = (CheckedTextView) LayoutInflater.from(mActivity).inflate(
+                        android.R.layout.simple_list_item_multiple_choice, parent, false);
+            }
+            UploadActivity tag = (UploadActivity) item;
+            view.setText(tag.name);
+            view.setChecked(tag.checked);
+            return view;
+        }
+    }
+
+    /** 标题改了时更新字数，地点改了时更新定位图标 */
+    static class TitleWatcher implements TextWatcher {
+        private final ActivityUpload mActivity;
+        private final TextView mTarget;
+
+        TitleWatcher(ActivityUpload activity, TextView target) {
+            mActivity = activity;
+            mTarget = target;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (mTarget instanceof EditText) {
+                mActivity.updateLocateIcon(s);
+            } else {
+                mActivity.updateTitleCounter(mTarget, s);
+            }
+        }
+    }
+
+    /** 放弃对已有视频的修改 */
+    static class ConfirmExitListener implements DialogInterface.OnClickListener {
+        private final ActivityUpload mActivity;
+
+        ConfirmExitListener(ActivityUpload activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            mActivity.finish();
+        }
+    }
+
+    static class BackCancelListener implements DialogInterface.OnClickListener {
+        private final ActivityUpload mActivity;
+
+        BackCancelListener(ActivityUpload activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // 继续修改
+            dialog.dismiss();
+        }
+    }
+
+    static class PasswordConfirmListener implements DialogInterface.OnClickListener {
+        private final ActivityUpload mActivity;
+        private final EditText mInput;
+
+        PasswordConfirmListener(ActivityUpload activity, EditText input) {
+            mActivity = activity;
+            mInput = input;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            mActivity.applyPassword(mInput.getText().toString().trim());
+        }
+    }
+
+    static class PasswordCancelListener implements DialogInterface.OnClickListener {
+        private final ActivityUpload mActivity;
+
+        PasswordCancelListener(ActivityUpload activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // 隐私设置不变
+            dialog.dismiss();
+        }
     }
 }
