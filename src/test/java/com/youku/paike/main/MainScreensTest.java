@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.youku.paike.R;
+import com.youku.paike.camera.CameraLocalVideo;
 import com.youku.paike.Youku;
 import com.youku.paike.main.home.FragmentHome;
 import com.youku.paike.main.social.ActivityMessagePrivateLetterContent;
@@ -143,5 +144,23 @@ public class MainScreensTest {
 		ListView list = (ListView) root.findViewById(R.id.list_message_private);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("", text(root, R.id.check_send_private_message_edit));
+	}
+
+	@Test
+	public void quickUploadTitlesItselfOverTheSpacePage() {
+		ActivityQuickUpload upload = start(ActivityQuickUpload.class, new Intent());
+		View root = upload.getWindow().getDecorView();
+		assertEquals(upload.getString(R.string.quick_upload_title), text(root, R.id.titlebar_back_text));
+		assertEquals(upload.getString(R.string.upload_select), text(root, R.id.right_text));
+		assertTrue(upload.getIntent().getBooleanExtra("MULTISELECTABLE", false));
+	}
+
+	@Test
+	public void cameraChoiceOpensTheLocalVideosAndCloses() {
+		CameraChooseActivity choose = start(CameraChooseActivity.class, new Intent());
+		choose.findViewById(R.id.activity_camera_choose_localvedio_button).performClick();
+		Intent next = shadowOf(choose).getNextStartedActivity();
+		assertEquals(CameraLocalVideo.class.getName(), next.getComponent().getClassName());
+		assertTrue(choose.isFinishing());
 	}
 }
