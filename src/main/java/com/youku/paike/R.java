@@ -2190,6 +2190,8 @@ public final class R {
         public static final int edit_later_menu_bgm_value = 0x7f0b0e26;
         public static final int edit_later_menu_record = 0x7f0b0e27;
         public static final int edit_later_menu_record_value = 0x7f0b0e28;
+        public static final int music_top_bar = 0x7f0b0e29;
+        public static final int music_bottom_bar = 0x7f0b0e2a;
     }
     public static final class layout {
         public static final int account__account_regist_view=0x7f030000;

@@ -1,19 +1,32 @@
 package com.youku.paike.camera;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
+
+import java.io.IOException;
 
 public class CameraActivity1 extends FragmentActivity {
 	
@@ -72,23 +85,23 @@ public class CameraActivity1 extends FragmentActivity {
 	 */
 	private void launchWithTransition(boolean animate, boolean finish, boolean tip, Intent intent, TransitionCallback callback) {
 	if (animate) {
-		com.c.a.s pb = new com.c.a.s();
-		pb.a(topPanel);
-		pb.a("y");
+		ObjectAnimator pb = new ObjectAnimator();
+		pb.setTarget(topPanel);
+		pb.setPropertyName("y");
 		// Values come from Youku.screenHeight. For example, a height of 1920 gives -960 to 0 here
 		// and 1920 to 960 for the bottom panel.
-		pb.a(new float[]{-Youku.screenHeight/2, 0});
-		pb.b(300L);
-		com.c.a.s pa = new com.c.a.s();
-		pa.a(bottomPanel);
-		pa.a("y");
-		pa.a(new float[]{Youku.screenHeight, Youku.screenHeight/2});
-		pa.b(300L);
-		com.c.a.d as = new com.c.a.d();
-		as.a(new TransitionAnimatorListener(this, callback, finish, intent, tip));
-		as.a(pb, pa);
-		as.c();
-		as.a();
+		pb.setFloatValues(new float[]{-Youku.screenHeight/2, 0});
+		pb.setDuration(300L);
+		ObjectAnimator pa = new ObjectAnimator();
+		pa.setTarget(bottomPanel);
+		pa.setPropertyName("y");
+		pa.setFloatValues(new float[]{Youku.screenHeight, Youku.screenHeight/2});
+		pa.setDuration(300L);
+		AnimatorSet as = new AnimatorSet();
+		as.addListener(new TransitionAnimatorListener(this, callback, finish, intent, tip));
+		as.playTogether(pb, pa);
+		as.setupStartValues();
+		as.start();
 	} else {
 		if (finish) {
 			if (intent != null) {
@@ -138,21 +151,21 @@ public class CameraActivity1 extends FragmentActivity {
 	 * an animated launch starts them.
 	 */
 	public final void closePanels() {
-		com.c.a.s pb = new com.c.a.s();
-		pb.a(topPanel);
-		pb.a("y");
-		pb.a(new float[]{0, -Youku.screenHeight/2});
-		pb.b(300L);
-		com.c.a.s pa = new com.c.a.s();
-		pa.a(bottomPanel);
-		pa.a("y");
-		pa.a(new float[]{Youku.screenHeight/2, Youku.screenHeight});
-		pa.b(300L);
-		com.c.a.d as = new com.c.a.d();
-		as.a(new ClosePanelsAnimatorListener(this));
-		as.a(pb, pa);
-		as.c();
-		as.a();
+		ObjectAnimator pb = new ObjectAnimator();
+		pb.setTarget(topPanel);
+		pb.setPropertyName("y");
+		pb.setFloatValues(new float[]{0, -Youku.screenHeight/2});
+		pb.setDuration(300L);
+		ObjectAnimator pa = new ObjectAnimator();
+		pa.setTarget(bottomPanel);
+		pa.setPropertyName("y");
+		pa.setFloatValues(new float[]{Youku.screenHeight/2, Youku.screenHeight});
+		pa.setDuration(300L);
+		AnimatorSet as = new AnimatorSet();
+		as.addListener(new ClosePanelsAnimatorListener(this));
+		as.playTogether(pb, pa);
+		as.setupStartValues();
+		as.start();
 	}
 
 	/**
@@ -249,4 +262,194 @@ public class CameraActivity1 extends FragmentActivity {
 	}
 	
 
+	/** 左右划动时切换前后摄像头的最小速度（像素/秒） */
+	static final int SWITCH_VELOCITY = 500;
+
+	/** 手机转到的方向（按 90 度取整） */
+	enum Orientation {
+		ORIENTION_0(0), ORIENTION_90(90), ORIENTION_180(180), ORIENTION_270(270);
+
+		private final int mDegrees;
+
+		Orientation(int degrees) {
+			mDegrees = degrees;
+		}
+
+		int getDegrees() {
+			return mDegrees;
+		}
+
+		/** 传感器角度取最近的 90 度 */
+		static Orientation of(int degrees) {
+			switch (((degrees + 45) / 90) % 4) {
+			case 1:
+				return ORIENTION_90;
+			case 2:
+				return ORIENTION_180;
+			case 3:
+				return ORIENTION_270;
+			default:
+				return ORIENTION_0;
+			}
+		}
+	}
+
+	/** 挡板动画结束时 */
+	abstract static class TransitionCallback {
+		abstract void onTransitionEnd();
+	}
+
+	/** 挡板合上后：回调、打开下一页、关掉这一页，或（tip）再把挡板打开 */
+	static class TransitionAnimatorListener extends AnimatorListenerAdapter {
+		private final CameraActivity1 mActivity;
+		private final TransitionCallback mCallback;
+		private final boolean mFinish;
+		private final Intent mIntent;
+		private final boolean mTip;
+
+		TransitionAnimatorListener(CameraActivity1 activity, TransitionCallback callback, boolean finish,
+				Intent intent, boolean tip) {
+			mActivity = activity;
+			mCallback = callback;
+			mFinish = finish;
+			mIntent = intent;
+			mTip = tip;
+		}
+
+		@Override
+		public void onAnimationStart(Animator animation) {
+			mActivity.topPanel.setVisibility(View.VISIBLE);
+			mActivity.bottomPanel.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			if (mCallback != null) {
+				mCallback.onTransitionEnd();
+			}
+			mActivity.launchWithTransition(false, mFinish, false, mIntent, null);
+			if (mTip && !mFinish) {
+				mActivity.closePanels();
+			}
+		}
+	}
+
+	/** 挡板打开后藏起来 */
+	static class ClosePanelsAnimatorListener extends AnimatorListenerAdapter {
+		private final CameraActivity1 mActivity;
+
+		ClosePanelsAnimatorListener(CameraActivity1 activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onAnimationEnd(Animator animation) {
+			mActivity.topPanel.setVisibility(View.INVISIBLE);
+			mActivity.bottomPanel.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	/** 左右划动：在前后摄像头之间切换 */
+	static class CameraGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final CameraActivity1 mActivity;
+
+		CameraGestureListener(Context context, CameraActivity1 activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			if (Math.abs(velocityX) > SWITCH_VELOCITY && Math.abs(velocityX) > Math.abs(velocityY)
+					&& Camera.getNumberOfCameras() > 1) {
+				mActivity.switchFragment(mActivity.fragmentType == 1 ? 2 : 1);
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** 记下手机转到的方向和要转回正的角度 */
+	static class CameraOrientationListener extends OrientationEventListener {
+		private final CameraActivity1 mActivity;
+
+		CameraOrientationListener(Context context, CameraActivity1 activity) {
+			super(context);
+			mActivity = activity;
+		}
+
+		@Override
+		public void onOrientationChanged(int orientation) {
+			if (orientation == ORIENTATION_UNKNOWN) {
+				return;
+			}
+			mActivity.orientationState = Orientation.of(orientation);
+			mActivity.rotationDegrees = getReverseDegrees(mActivity.orientationState);
+		}
+	}
+
+	/** 一个摄像头的预览 */
+	abstract static class CameraPreviewFragment extends Fragment implements SurfaceHolder.Callback {
+		private Camera mCamera;
+
+		/** 用哪一面的摄像头（Camera.CameraInfo.CAMERA_FACING_*） */
+		abstract int facing();
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			SurfaceView preview = new SurfaceView(getActivity());
+			preview.getHolder().addCallback(this);
+			return preview;
+		}
+
+		@Override
+		public void surfaceCreated(SurfaceHolder holder) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+				Camera.getCameraInfo(i, info);
+				if (info.facing == facing()) {
+					try {
+						mCamera = Camera.open(i);
+						mCamera.setDisplayOrientation(90);
+						mCamera.setPreviewDisplay(holder);
+						mCamera.startPreview();
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (RuntimeException e) {
+						// 摄像头被占用
+						e.printStackTrace();
+					}
+					return;
+				}
+			}
+		}
+
+		@Override
+		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		}
+
+		@Override
+		public void surfaceDestroyed(SurfaceHolder holder) {
+			if (mCamera != null) {
+				mCamera.stopPreview();
+				mCamera.release();
+				mCamera = null;
+			}
+		}
+	}
+
+	/** 后置摄像头 */
+	public static class PrimaryCameraFragment extends CameraPreviewFragment {
+		@Override
+		int facing() {
+			return Camera.CameraInfo.CAMERA_FACING_BACK;
+		}
+	}
+
+	/** 前置摄像头 */
+	public static class SecondaryCameraFragment extends CameraPreviewFragment {
+		@Override
+		int facing() {
+			return Camera.CameraInfo.CAMERA_FACING_FRONT;
+		}
+	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import com.youku.paike.R;
 import com.youku.paike.Youku;
+import com.youku.paike.camera.CameraActivity1;
+import com.youku.paike.camera.CameraLocalVideo;
+import com.youku.paike.camera.music.MusicCameraActivity;
 import com.youku.paike.jni.ShadowVideoCliper;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.upload.ui.ActivityUpload;
@@ -31,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -132,5 +139,41 @@ public class EditScreensTest {
 		ActivityVideoEditLater later = start(ActivityVideoEditLater.class, intent);
 		assertEquals(View.VISIBLE, later.findViewById(R.id.edit_later_slider_panel).getVisibility());
 		assertEquals(View.GONE, later.findViewById(R.id.edit_later_bgm_panel).getVisibility());
+	}
+
+	/** 一台有后置摄像头的设备 */
+	private static void backCamera() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, info);
+	}
+
+	@Test
+	public void cameraShowsTheBackCameraPreview() {
+		backCamera();
+		CameraActivity1 camera = start(CameraActivity1.class, new Intent());
+		assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.container)
+				instanceof CameraActivity1.PrimaryCameraFragment);
+	}
+
+	@Test
+	public void musicCameraShowsTheSongTitleAndLength() throws Exception {
+		backCamera();
+		Intent intent = new Intent();
+		intent.putExtra("music_title", "小星星");
+		String song = folder.newFile("song.mp3").getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(95000, 0));
+		intent.putExtra("music_path", song);
+		intent.putExtra("music_lrc_path", folder.newFile("song.lrc").getPath());
+		MusicCameraActivity music = start(MusicCameraActivity.class, intent);
+		assertEquals("小星星", ((TextView) music.findViewById(R.id.title)).getText().toString());
+		assertEquals(DimenUtils.formatDuration(95), ((TextView) music.findViewById(R.id.duration)).getText().toString());
+	}
+
+	@Test
+	public void localVideoShowsItsTitleAndTheList() {
+		CameraLocalVideo local = start(CameraLocalVideo.class, new Intent());
+		assertEquals(local.getString(R.string.camera_local_video), ((TextView) local.findViewById(R.id.title)).getText().toString());
+		assertNotNull(local.getSupportFragmentManager().findFragmentById(R.id.fragment_space_locale));
 	}
 }

@@ -1,6 +1,7 @@
 package com.youku.paike.camera.music;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.youku.framework.BaseActivity;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
@@ -234,7 +237,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 				video.setTaskId((System.currentTimeMillis() + "").substring(5));
 				video.setDuration(videoPlayer.getDuration());
 				video.setShootType(6);
-				video.setExtraProfile(new com.a.a.j().a(ci));
+				video.setExtraProfile(new Gson().toJson(ci));
 				um.addTask(video, true);
 				// This stops a second tap from queuing the same video again before finish takes
 				// effect.
@@ -333,7 +336,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 					musicPlayer = new MediaPlayer();
 					musicPlayer.setDataSource(musicPath);
 					musicPlayer.prepare();
-					musicPlayer.setOnCompletionListener(new PrivacyTypes(this));
+					musicPlayer.setOnCompletionListener(new MusicCompletionListener(this));
 					// The progress max is the music length in milliseconds, while the label gets
 					// seconds, so 95000 ms shows 95.
 					progressBar.setMax(musicPlayer.getDuration());
@@ -457,6 +460,194 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** 刷新进度（录像时的音乐进度、回放时的视频进度） */
+	static final int MSG_PROGRESS = 1;
+	/** 音乐放完：录像结束，开始回放 */
+	static final int MSG_RECORD_DONE = 2;
+
+	/** 音乐放完：停止录像，放掉摄像头，回放录好的视频 */
+	final void finishRecording() {
+		if (state != RecordState.RECORD) {
+			return;
+		}
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		} finally {
+			recorder.release();
+		}
+		if (camera != null) {
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
+		state = RecordState.PLAY;
+		lyricView.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
+		seekBar.setVisibility(View.VISIBLE);
+		recordButton.setBackgroundResource(R.drawable.record);
+		recordButton.setClickable(true);
+		surfaceCreated(previewSurface.getHolder());
+		if (videoPlayer != null) {
+			seekBar.setMax(videoPlayer.getDuration());
+		}
+	}
+
+	/** 刷新进度条和歌词 */
+	final void updateProgress() {
+		if (state == RecordState.RECORD && musicPlayer != null) {
+			int position = musicPlayer.getCurrentPosition();
+			progressBar.setProgress(position);
+			lyricView.setCurrentTime(position);
+		} else if (state == RecordState.PLAY && videoPlayer != null && videoPlayer.isPlaying()) {
+			seekBar.setProgress(videoPlayer.getCurrentPosition());
+		}
+	}
+
+	/** 准备、录像中、回放 */
+	enum RecordState {
+		PREPARE, RECORD, PLAY
+	}
+
+	static class MusicCameraHandler extends Handler {
+		private final MusicCameraActivity mActivity;
+
+		MusicCameraHandler(MusicCameraActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (mActivity.isFinishing()) {
+				return;
+			}
+			switch (msg.what) {
+			case MSG_PROGRESS:
+				mActivity.updateProgress();
+				break;
+			case MSG_RECORD_DONE:
+				mActivity.finishRecording();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** 每 40 毫秒让界面刷新一次进度 */
+	static class ProgressTimerTask extends TimerTask {
+		private final MusicCameraActivity mActivity;
+
+		ProgressTimerTask(MusicCameraActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			mActivity.handler.sendEmptyMessage(MSG_PROGRESS);
+		}
+	}
+
+	/** 音乐放完了，这段录像也就拍完了 */
+	static class MusicCompletionListener implements MediaPlayer.OnCompletionListener {
+		private final MusicCameraActivity mActivity;
+
+		MusicCompletionListener(MusicCameraActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mActivity.handler.sendEmptyMessage(MSG_RECORD_DONE);
+		}
+	}
+
+	/** 回放到头：回到开头，显示播放标志 */
+	static class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
+		private final MusicCameraActivity mActivity;
+
+		VideoCompletionListener(MusicCameraActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.seekTo(0);
+			mActivity.seekBar.setProgress(0);
+			mActivity.playOverlay.setVisibility(View.VISIBLE);
+		}
+	}
+
+	static class StartMusicRunnable implements Runnable {
+		private final MusicCameraActivity mActivity;
+
+		StartMusicRunnable(MusicCameraActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (mActivity.state == RecordState.RECORD) {
+				mActivity.musicPlayer.start();
+			}
+		}
+	}
+
+	/** 删掉不要的录像 */
+	static class VideoFileRunnable implements Runnable {
+		private final MusicCameraActivity mActivity;
+		private final String mPath;
+
+		VideoFileRunnable(MusicCameraActivity activity, String path) {
+			mActivity = activity;
+			mPath = path;
+		}
+
+		@Override
+		public void run() {
+			File file = new File(mPath);
+			if (file.isFile()) {
+				file.delete();
+			}
+		}
+	}
+
+	/** 返回时确定：不要拍好的视频，离开 */
+	static class MusicCameraBackDialogListener implements DialogInterface.OnClickListener {
+		private final MusicCameraActivity mActivity;
+
+		MusicCameraBackDialogListener(MusicCameraActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			// 录像中的文件在界面关掉（预览消失）时由 resetToPrepare 删掉
+			if (mActivity.state == RecordState.PLAY) {
+				mActivity.runAsync(mActivity.videoPath);
+			}
+			mActivity.setResult(RESULT_CANCELED);
+			mActivity.finish();
+		}
+	}
+
+	/** 取消拍摄时确定：不要这段，重新准备 */
+	static class MusicCameraCancelDialogListener implements DialogInterface.OnClickListener {
+		private final MusicCameraActivity mActivity;
+
+		MusicCameraCancelDialogListener(MusicCameraActivity activity) {
+			mActivity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			mActivity.resetToPrepare();
 		}
 	}
 }
