@@ -154,10 +154,6 @@ public class EditProfile implements Parcelable {
     setFilePath(taskId);
   }
 
-  public final String getFilePath() {
-    return filePath;
-  }
-
   /**
    * Reads the fields back in the order writeToParcel wrote them.
    */

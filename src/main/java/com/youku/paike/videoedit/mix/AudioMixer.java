@@ -44,10 +44,6 @@ public class AudioMixer {
 		return false;
 	}
 
-	public synchronized boolean isRecording() {
-		return mRecorder != null;
-	}
-
 	/** 结束正在录的一段 */
 	public synchronized void stop() {
 		if (mRecorder != null) {
@@ -64,10 +60,6 @@ public class AudioMixer {
 	public void setVolume(float left, float right) {
 		mLeftVolume = left;
 		mRightVolume = right;
-	}
-
-	public float getVolume() {
-		return (mLeftVolume + mRightVolume) / 2;
 	}
 
 	/** 停止录音并放掉录音器，下次 getInstance() 重新建 */
