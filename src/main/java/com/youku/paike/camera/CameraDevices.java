@@ -8,9 +8,8 @@ import java.util.List;
  */
 public class CameraDevices {
 
-	/** 预览时要打开 recording hint 才能顺利录像的机型 */
+	/** 预览时要打开 recording hint 才能顺利录像的机型（音乐拍摄里另有特别处理的两款） */
 	public static final List<String> recordingHintModels = Arrays.asList(
-			"samsung-GT-I9300",
-			"samsung-GT-N7100",
-			"Xiaomi-MI+2");
+			"Xiaomi-MI+2",
+			"htccn_chs_cu-HTC+Z710e");
 }
