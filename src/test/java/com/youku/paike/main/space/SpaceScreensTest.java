@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.youku.paike.R;
+import com.youku.paike.TestMediaStore;
+import com.youku.paike.camera.CameraLocalVideo;
 import com.youku.paike.Youku;
 import com.youku.paike.data.AreaData;
 
@@ -20,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +98,31 @@ public class SpaceScreensTest {
 		ActivitySpaceEditNickName nickName = start(ActivitySpaceEditNickName.class, new Intent());
 		assertEquals(nickName.getString(R.string.space_nickname_title), text(nickName, R.id.space_title_text));
 		assertEquals(nickName.getString(R.string.space_save), text(nickName, R.id.space_title_right_text));
+	}
+
+	@Test
+	public void spaceLocaleListsTheDevicesVideosInItsHost() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File video = File.createTempFile("trip", ".mp4");
+		video.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(video);
+		out.write(new byte[2048]);
+		out.close();
+		TestMediaStore mediaStore = TestMediaStore.install();
+		mediaStore.addVideo(video.getPath(), "trip", video.length(), 12000, 1457400000000L, "video/mp4");
+		mediaStore.addVideo(video.getPath(), "clip", video.length(), 12000, 1457400000000L, "video/avi");
+
+		FragmentActivity host = start(CameraLocalVideo.class, new Intent());
+		final FragmentSpaceLocale locale = (FragmentSpaceLocale) host.getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_space_locale);
+		awaitMain(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return locale.gridView.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals(video.getPath(), locale.items.get(0).path);
+		assertEquals("2KB", locale.items.get(0).size);
 	}
 
 	@Test
