@@ -31,6 +31,7 @@ import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.api.ApiUrls;
 import com.youku.paike.camera.CameraLauncher;
+import com.youku.paike.camera.CameraLocalVideo;
 import com.youku.paike.main.space.ScrollState;
 import com.youku.paike.types.SortType;
 import com.youku.paike.users.UserSession;
@@ -401,8 +402,7 @@ public class ActivityInfo extends BaseFragmentActivity implements AnimationListe
                 Analytics.trackEvent(Youku.context, "3_31", "hot", UserSession.getUid(), map);
 
                 Intent intent = new Intent();
-                // Started by name: the local video screen is not in the build yet.
-                intent.setClassName(ActivityInfo.this, "com.youku.paike.camera.CameraLocalVideo");
+                intent.setClass(ActivityInfo.this, CameraLocalVideo.class);
                 intent.putExtra("key_activity_tag", ActivityInfo.this.activityTag);
                 startActivity(intent);
                 break;

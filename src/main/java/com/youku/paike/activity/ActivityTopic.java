@@ -14,6 +14,7 @@ import com.youku.framework.BaseFragmentActivity;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.camera.CameraLauncher;
+import com.youku.paike.camera.CameraLocalVideo;
 import com.youku.paike.constants.VideoSortType;
 import com.youku.paike.utils.DimenUtils;
 
@@ -120,8 +121,7 @@ public class ActivityTopic extends BaseFragmentActivity implements PanelStateLis
         switch (item.getItemId()) {
             case 0x1:
                 Intent intentCamera = new Intent();
-                // Started by name: the local video screen is not in the build yet.
-                intentCamera.setClassName(ActivityTopic.this, "com.youku.paike.camera.CameraLocalVideo");
+                intentCamera.setClass(ActivityTopic.this, CameraLocalVideo.class);
                 intentCamera.putExtra("topic_name", topicTitle);
                 intentCamera.putExtra("topic_id", catId);
                 startActivity(intentCamera);

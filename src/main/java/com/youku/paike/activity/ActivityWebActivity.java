@@ -22,6 +22,7 @@ import com.youku.framework.HttpRequestTask;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.camera.CameraLauncher;
+import com.youku.paike.camera.CameraLocalVideo;
 import com.youku.paike.settings.ApiUrls;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.widget.SharePopupWindow;
@@ -147,8 +148,7 @@ public class ActivityWebActivity extends BaseFragmentActivity implements View.On
                 params.put("act_id", activityId);
                 Analytics.trackEvent(Youku.context, "3_31", "hot", UserSession.getUid(), params);
                 Intent intentCamera = new Intent();
-                // Started by name: the local video screen is not in the build yet.
-                intentCamera.setClassName(ActivityWebActivity.this, "com.youku.paike.camera.CameraLocalVideo");
+                intentCamera.setClass(ActivityWebActivity.this, CameraLocalVideo.class);
                 intentCamera.putExtra("key_activity_tag", activityTag);
                 if (!modifiable) {
                     intentCamera.putExtra("key_activity_modifiable", modifiable);
