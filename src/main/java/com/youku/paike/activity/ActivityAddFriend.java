@@ -1,5 +1,6 @@
 package com.youku.paike.activity;
 
+import com.youku.paike.main.space.ActivitySecondSpace;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -299,9 +300,7 @@ public class ActivityAddFriend extends BaseActivity {
      * Opens one user's space.
      */
     final void openUser(FriendUser user) {
-        Intent intent = new Intent();
-        // The space screen is started by name, as the launcher of other screens does.
-        intent.setClassName(this, "com.youku.paike.main.space.ActivitySecondSpace");
+        Intent intent = new Intent(this, ActivitySecondSpace.class);
         intent.putExtra("uid", user.uid);
         intent.putExtra("name", user.nickname);
         startActivity(intent);

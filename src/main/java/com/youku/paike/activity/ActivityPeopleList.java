@@ -1,5 +1,6 @@
 package com.youku.paike.activity;
 
+import com.youku.paike.main.space.ActivitySecondSpace;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -126,9 +127,7 @@ public abstract class ActivityPeopleList extends BaseListActivity {
      * Opens the space of the user in that row.
      */
     final void openUser(SpaceUserEntity user) {
-        Intent intent = new Intent();
-        // The space screen is started by name, as the launcher of other screens does.
-        intent.setClassName(this, "com.youku.paike.main.space.ActivitySecondSpace");
+        Intent intent = new Intent(this, ActivitySecondSpace.class);
         intent.putExtra("uid", user.getUid());
         intent.putExtra("name", user.getNickname());
         startActivity(intent);

@@ -1,5 +1,6 @@
 package com.youku.paike.contact;
 
+import com.youku.paike.main.space.ActivitySecondSpace;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -407,9 +408,7 @@ public class ActivityUserList extends BaseListActivity {
       return;
     }
     UserInfo user = (UserInfo) getDataProvider().getItems().get(index);
-    Intent intent = new Intent();
-    // The space screen is started by name, as the launcher of other screens does.
-    intent.setClassName(this, "com.youku.paike.main.space.ActivitySecondSpace");
+    Intent intent = new Intent(this, ActivitySecondSpace.class);
     intent.putExtra("uid", user.getUserid());
     intent.putExtra("name", user.getUsername());
     startActivity(intent);

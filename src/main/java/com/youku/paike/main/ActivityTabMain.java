@@ -1,5 +1,8 @@
 package com.youku.paike.main;
 
+import com.youku.paike.main.home.FragmentHome;
+import com.youku.paike.main.social.FragmentComment;
+import com.youku.paike.main.space.FragmentSpaceLocale;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,8 +33,8 @@ public class ActivityTabMain extends FragmentActivity implements View.OnClickLis
 	public static boolean hasShownHint = false;
 
 	// 各标签的页面
-	private static final String[] TAB_FRAGMENTS = { "com.youku.paike.main.home.FragmentHome",
-			"com.youku.paike.main.social.FragmentComment", "com.youku.paike.main.space.FragmentSpaceLocale" };
+	private static final String[] TAB_FRAGMENTS = { FragmentHome.class.getName(), FragmentComment.class.getName(),
+			FragmentSpaceLocale.class.getName() };
 
 	private TextView[] mTabViews;
 	private View mNewVideoBadge;

@@ -1,5 +1,6 @@
 package com.youku.paike.search;
 
+import com.youku.paike.main.space.ActivitySecondSpace;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -195,9 +196,9 @@ public class PeopleSearchedActivity extends BaseListActivity{
 		}
 	}
 
-	/** 打开一个搜到的用户的空间（按类名打开，空间页不在这一块） */
+	/** 打开一个搜到的用户的空间 */
 	final void openUser(JSONObject user) {
-		Intent intent = new Intent().setClassName(this, "com.youku.paike.main.space.ActivitySecondSpace");
+		Intent intent = new Intent(this, ActivitySecondSpace.class);
 		intent.putExtra("uid", user.optString("uid", user.optString("userid")));
 		intent.putExtra("name", user.optString("nickname"));
 		startActivity(intent);

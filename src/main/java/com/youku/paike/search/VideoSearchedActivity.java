@@ -1,5 +1,6 @@
 package com.youku.paike.search;
 
+import com.youku.paike.videoinfo.ActivityVideoInfo;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -370,8 +371,7 @@ public class VideoSearchedActivity extends BaseListActivity {
 			WXShareVideoListFragmentActivity.shareToWeixin(this, vid, video.optString("title"),
 					video.optString("img_hd"));
 		} else {
-			// 按类名打开，详情页不在这一块
-			Intent intent = new Intent().setClassName(this, "com.youku.paike.videoinfo.ActivityVideoInfo");
+			Intent intent = new Intent(this, ActivityVideoInfo.class);
 			intent.putExtra(ExtraKeys.VIDEO_ID, vid);
 			intent.putExtra(ExtraKeys.TITLE, video.optString("title"));
 			startActivity(intent);

@@ -26,6 +26,7 @@ import com.youku.paike.config.Preferences;
 import com.youku.paike.launcher.ActivityHelp;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.users.UserSession;
+import com.youku.paike.users.login.ActivityRegister;
 import com.youku.paike.users.login.LoginHelper;
 import com.youku.paike.utils.DialogUtils;
 import com.youku.paike.utils.DimenUtils;
@@ -455,11 +456,6 @@ public class Activity_More extends BaseActivity {
 			mActivity.startActivity(new Intent(mActivity, screen));
 		}
 
-		/** Screens named, not linked, so that this one does not wait on their files to compile. */
-		private void open(String screen) {
-			mActivity.startActivity(new Intent().setClassName(mActivity, screen));
-		}
-
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onClick(View v) {
@@ -469,7 +465,7 @@ public class Activity_More extends BaseActivity {
 				LoginHelper.startLogin(more);
 				break;
 			case R.id.setting_login_register_btn:
-				open("com.youku.paike.users.login.ActivityRegister");
+				open(ActivityRegister.class);
 				break;
 			case R.id.setting_logout_btn:
 				// Uploads still running are named in their own dialog; otherwise one account gets
@@ -488,8 +484,7 @@ public class Activity_More extends BaseActivity {
 				openUserPage(more);
 				break;
 			case R.id.setting_notifi:
-				// its push settings go through pull.PullTask
-				open("com.youku.paike.setting.Activity_More_Message");
+				open(Activity_More_Message.class);
 				break;
 			case R.id.setting_privacy_login:
 				open(Activity_More_Private_Message.class);

@@ -16,11 +16,8 @@ public class LoginHelper {
 	/** 登录成功后要打开的界面（Intent），放在登录界面的 Intent 里 */
 	public static final String EXTRA_NEXT_INTENT = "login_next_intent";
 
-	private static final String PACKAGE = "com.youku.paike.users.login.";
-
-	private static Intent loginIntent(Context context, String screen) {
-		Intent intent = new Intent();
-		intent.setClassName(context, PACKAGE + screen);
+	private static Intent loginIntent(Context context, Class<?> screen) {
+		Intent intent = new Intent(context, screen);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -29,7 +26,7 @@ public class LoginHelper {
 
 	/** 打开登录界面 */
 	public static void startLogin(Context context) {
-		context.startActivity(loginIntent(context, "ActivityLogin"));
+		context.startActivity(loginIntent(context, ActivityLogin.class));
 	}
 
 	public static void login(Activity activity) {
@@ -52,7 +49,7 @@ public class LoginHelper {
 	/** 打开登录界面，登录成功后打开 next（它的目标设为 target） */
 	public static void startLogin(Activity activity, Intent next, Class<?> target) {
 		next.setClass(activity, target);
-		Intent intent = loginIntent(activity, "ActivityLogin");
+		Intent intent = loginIntent(activity, ActivityLogin.class);
 		intent.putExtra(EXTRA_NEXT_INTENT, next);
 		activity.startActivity(intent);
 	}
@@ -63,25 +60,25 @@ public class LoginHelper {
 
 	/** 用第三方帐号登录（绑定）：打开那个平台的授权界面 */
 	public static void startLogin(Activity activity, AccountType type) {
-		String screen;
+		Class<?> screen;
 		switch (type) {
 		case ACCOUNT_SINA_WEIBO:
-			screen = "ActivitySinaWeiboLogin";
+			screen = ActivitySinaWeiboLogin.class;
 			break;
 		case ACCOUNT_TENCENT_WEIBO:
-			screen = "ActivityTencentWeiboLogin";
+			screen = ActivityTencentWeiboLogin.class;
 			break;
 		case ACCOUNT_RENREN:
-			screen = "ActivityRenrenLogin";
+			screen = ActivityRenrenLogin.class;
 			break;
 		case ACCOUNT_QQ:
-			screen = "ActivityQQLogin";
+			screen = ActivityQQLogin.class;
 			break;
 		case ACCOUNT_TUDOU:
-			screen = "ActivityTudouLogin";
+			screen = ActivityTudouLogin.class;
 			break;
 		default:
-			screen = "ActivityLogin";
+			screen = ActivityLogin.class;
 			break;
 		}
 		activity.startActivity(loginIntent(activity, screen));

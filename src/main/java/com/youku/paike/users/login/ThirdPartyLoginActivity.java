@@ -111,8 +111,7 @@ public abstract class ThirdPartyLoginActivity extends Activity {
 			UserSession.setBound(bindIndexOf(getAccountType()), true, 1);
 			Youku.showToast(R.string.third_party_login_bound);
 		} else {
-			Intent intent = new Intent();
-			intent.setClassName(this, "com.youku.paike.users.login.ActivityLoginConfirm");
+			Intent intent = new Intent(this, ActivityLoginConfirm.class);
 			intent.putExtra(EXTRA_BIND_TYPE, bindTypeOf(getAccountType()));
 			startActivity(intent);
 		}
