@@ -185,7 +185,6 @@ public class Activity_Category_Star extends BaseListActivity {
         ((TextView) cell.getChildAt(1)).setText(user.optString("nickname"));
         JSONObject avatarJson = user.optJSONObject("avatar");
         String avatarUrl = avatarJson != null ? avatarJson.optString("big") : user.optString("avatar");
-        ImageOptions.initImageLoader(this);
         ImageLoader.getInstance().displayImage(avatarUrl, (ImageView) cell.getChildAt(0),
                 ImageOptions.getDisplayOptions());
         return cell;

@@ -650,7 +650,6 @@ public class ActivityAddFriend extends BaseActivity {
             }
             final FriendUser user = mUsers.get(position);
             ((TextView) cell.getChildAt(1)).setText(user.nickname);
-            ImageOptions.initImageLoader(mFriend);
             ImageLoader.getInstance().displayImage(user.avatar, (ImageView) cell.getChildAt(0),
                     ImageOptions.getDisplayOptions());
             cell.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.youku.framework.ImageOptions;
 import com.youku.framework.BaseListActivity;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
@@ -122,7 +121,6 @@ public class ActivityList extends BaseListActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
         ((TextView) row.getChildAt(1)).setText(po.name);
-        ImageOptions.initImageLoader(this);
         ImageLoader.getInstance().displayImage(po.big_img, (ImageView) row.getChildAt(0), imageOptions,
                 imageListener);
         row.setOnClickListener(new View.OnClickListener() {

@@ -166,7 +166,6 @@ public abstract class ActivityPeopleList extends BaseListActivity {
         ((TextView) texts.getChildAt(0)).setText(user.getNickname());
         ((TextView) texts.getChildAt(1)).setText(user.getSignature());
         String avatarUrl = user.getAvatar() == null ? null : user.getAvatar().getBig();
-        ImageOptions.initImageLoader(this);
         ImageLoader.getInstance().displayImage(avatarUrl, (ImageView) row.getChildAt(0),
                 ImageOptions.getDisplayOptions(), imageListener);
         return row;

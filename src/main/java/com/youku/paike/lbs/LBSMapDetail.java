@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestTask;
-import com.youku.framework.ImageOptions;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.location.LocationTracker;
@@ -289,7 +288,6 @@ public class LBSMapDetail extends BaseActivity
 			// RGB_565 uses half the memory per pixel of ARGB_8888, and a JPEG map has no
 			// transparency.
 			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-			ImageOptions.initImageLoader(this);
 			ImageLoader.getInstance().loadImage(url.toString(), options, new StaticMapLoadListener(this));
 		}
 	}

@@ -702,7 +702,6 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 	}
 
 	static void loadCover(ActivityLive live) {
-		ImageOptions.initImageLoader(live);
 		ImageLoader.getInstance().displayImage(live.coverUrl, live.coverImage,
 				ImageOptions.getDefault(), new CoverLoadListener(live));
 	}

@@ -384,7 +384,6 @@ public class ActivityLiveList extends BaseActivity {
 			mNick.setText(nick);
 			mStartTime = startTime;
 			if (!TextUtils.isEmpty(coverUrl)) {
-				ImageOptions.initImageLoader(getContext());
 				ImageLoader.getInstance().displayImage(coverUrl, mCover, ImageOptions.getDefault());
 			} else {
 				mCover.setImageDrawable(null);

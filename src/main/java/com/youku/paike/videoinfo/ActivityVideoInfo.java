@@ -25,7 +25,6 @@ import com.youku.analytics.Analytics;
 import com.youku.framework.BaseVideoActivity;
 import com.youku.framework.HttpRequestListener;
 import com.youku.framework.HttpRequestTask;
-import com.youku.framework.ImageOptions;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.api.ApiConfig;
@@ -660,8 +659,6 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			if (info.duration > 0) {
 				mVideoView.setDurationText(info.duration);
 			}
-			// 海报由全局的 ImageLoader 加载，用之前要初始化（已初始化时什么也不做）
-			ImageOptions.initImageLoader(getActivity());
 			mVideoView.setImageShot(TextUtils.isEmpty(info.img_hd) ? info.img : info.img_hd);
 			mTitleView.setText(info.title);
 			mUserView.setText(info.username);
