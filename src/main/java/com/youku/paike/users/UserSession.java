@@ -41,7 +41,7 @@ public class UserSession {
 	private static final String KEY_LEVEL = "level_";
 	private static final String KEY_SYNCED = "synced_";
 
-	/** 分享平台的序号：1 土豆、2 人人、3 新浪微博、4 腾讯(QQ)、5 QQ空间 */
+	/** 分享平台的序号：1 合作视频网站、2 人人、3 新浪微博、4 腾讯(QQ)、5 QQ空间 */
 	public static final int BIND_TUDOU = 1;
 	public static final int BIND_RENREN = 2;
 	public static final int BIND_SINA = 3;
