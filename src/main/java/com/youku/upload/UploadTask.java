@@ -543,7 +543,7 @@ public class UploadTask {
         mixing = null;
     }
 
-    private void launchMixQueue() {
+    private synchronized void launchMixQueue() {
         if (mixThread == null) {
             mixThread = new Thread(new Runnable() {
                 @Override
@@ -557,8 +557,15 @@ public class UploadTask {
                         mixTask(mixing);
                     }
                     mixing = null;
-                    mixThread = null;
+                    synchronized (UploadTask.this) {
+                        mixThread = null;
+                    }
                     UploadUtil.Log("upload task", "mix queue is finished!");
+                    // A task queued since the last look (mixing was already null, so a caller saw
+                    // no mixing, but found this thread still set and started none) is started here.
+                    if (isLoop && db.mixQueueShift() != null) {
+                        launchMixQueue();
+                    }
                 }
             });
             mixThread.start();
@@ -635,9 +642,12 @@ public class UploadTask {
                     // keepNetConnecting.
                     // The queue ran empty (not a break, not a stop): a task queued since the last
                     // look found this thread still running and started none, so it is started here.
+                    // Both fields are cleared under the lock launchUploadQueue takes: a caller that
+                    // sees no upload running and starts the queue gets a fresh thread, instead of
+                    // finding this one still set and starting none.
                     boolean drained = isLoop && uploading == null;
-                    uploading = null;
                     synchronized (UploadTask.this) {
+                        uploading = null;
                         uploadThread = null;
                     }
                     UploadUtil.releaseNetLock();

@@ -16,8 +16,9 @@ import org.robolectric.util.ReflectionHelpers;
  * (memory chunks, JPEG transcoder) is not on this host, so once the app has started, its image
  * pipeline is set up again with native code off; otherwise a fetched image never arrives.
  * On a phone each start is a new process; in one Robolectric sandbox the static singletons of the
- * app before it remain, so the upload library's are ended first, as the end of that process would,
- * and the local broadcasts start anew on this app.
+ * app before it remain, so the upload library's are ended first, as the end of that process would
+ * (its upload threads have finished before this app goes on), and the local broadcasts start anew
+ * on this app.
  * Its hosts are the stand-in server's (TestServer), set before the app reads them.
  */
 public class TestPaiKeApp extends PaiKeApp {
@@ -25,7 +26,11 @@ public class TestPaiKeApp extends PaiKeApp {
 	public void onCreate() {
 		UploadTask earlier = ReflectionHelpers.getStaticField(UploadTask.class, "instance");
 		if (earlier != null) {
-			earlier.stop().releaseDB();
+			// its upload and mix threads end before its database closes and this app starts
+			earlier.stop();
+			join(ReflectionHelpers.<Thread>getField(earlier, "uploadThread"));
+			join(ReflectionHelpers.<Thread>getField(earlier, "mixThread"));
+			earlier.releaseDB();
 			ReflectionHelpers.setStaticField(UploadTask.class, "instance", null);
 			ReflectionHelpers.setStaticField(Database.class, "instance", null);
 		}
@@ -34,5 +39,15 @@ public class TestPaiKeApp extends PaiKeApp {
 		SoLoader.setInTestMode();
 		super.onCreate();
 		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
+	}
+
+	private static void join(Thread thread) {
+		if (thread != null) {
+			try {
+				thread.join(10000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 }

@@ -1,14 +1,21 @@
 package com.youku.upload.core;
 
+import android.content.Context;
 import android.os.Message;
 
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 import com.youku.upload.Youku;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.UnsupportedEncodingException;
 
@@ -54,6 +61,20 @@ class UploadHttpClient extends SyncHttpClient {
 		}
 
 	};
+
+	/**
+	 * Each request runs in its own context over the client's shared one. The slice threads use
+	 * this client at the same time, and the HTTP client keeps the running request's connection in
+	 * the context: with one shared context, a request could read another thread's connection while
+	 * that was being released, and fail with "Connection has been shut down".
+	 */
+	@Override
+	protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+			HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+			Context context) {
+		return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+				contentType, responseHandler, context);
+	}
 
 	public String get(String urlString, RequestParams params) {
 		get(urlString, params, responseHandler);
