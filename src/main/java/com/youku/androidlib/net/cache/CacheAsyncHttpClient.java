@@ -8,6 +8,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
 import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /** 异步请求客户端,请求通过带缓存的CacheAsyncHttpRequest执行
@@ -59,12 +60,15 @@ public class CacheAsyncHttpClient extends AsyncHttpClient {
     
     /**
      * Every request becomes a CacheAsyncHttpRequest, so response handlers can load and save cache.
-     * The content type and context are not passed on.
+     * The content type and context are not passed on. Each request runs in its own HTTP context
+     * over the client's shared one, since the pool runs requests at the same time and the HTTP
+     * client keeps the running request's connection in the context.
      */
     @Override
     protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client,
             HttpContext httpContext, HttpUriRequest uriRequest, String contentType,
             ResponseHandlerInterface responseHandler, Context context) {
-        return new CacheAsyncHttpRequest(client, httpContext, uriRequest, responseHandler);
+        return new CacheAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+                responseHandler);
     }
 }
