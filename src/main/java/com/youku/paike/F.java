@@ -9,13 +9,14 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
+import com.youku.androidlib.utils.YkUtils;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
 
 /**
  * 公共小工具：日志输出、JSON取值、流转字符串、URL编码、偏好设置存取、MD5、CPU信息.
@@ -98,13 +99,7 @@ public class F {
 
 	/** 按UTF-8做URL编码，null返回"" */
 	public static String URLEncoder(String s) {
-		if (s == null)
-			return "";
-		try {
-			return java.net.URLEncoder.encode(s, "UTF-8");
-		} catch (Exception e) {
-			return s;
-		}
+		return YkUtils.URLEncoder(s);
 	}
 
 	public static boolean isStringValid(String s) {
@@ -112,21 +107,7 @@ public class F {
 	}
 
 	public static String getMD5Str(String s) {
-		if (s == null)
-			s = "";
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] digest = md.digest(s.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(Character.forDigit((b >> 4) & 0xf, 16));
-				sb.append(Character.forDigit(b & 0xf, 16));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		return YkUtils.md5(s == null ? "" : s);
 	}
 
 	/** 当前时间(毫秒) */

@@ -2,21 +2,23 @@ package com.youku.paike.settings;
 
 import org.json.JSONObject;
 
+import com.youku.paike.api.JsonUtils;
+
 /**
  * 从 JSON 里取值，没有这一项或类型不对时返回默认值（0、""、null）。
  */
 public class JsonParser {
 
 	public static int getInt(JSONObject json, String key) {
-		return json == null ? 0 : json.optInt(key, 0);
+		return JsonUtils.getInt(json, key);
 	}
 
 	public static String getString(JSONObject json, String key) {
-		return json == null || json.isNull(key) ? "" : json.optString(key, "");
+		return JsonUtils.getString(json, key);
 	}
 
 	public static JSONObject getJsonObject(JSONObject json, String key) {
-		return json == null ? null : json.optJSONObject(key);
+		return JsonUtils.getObject(json, key);
 	}
 
 	/** 把接口路径变成文件名（"/" 换成 "_"），空时为 "" */
