@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -15,6 +17,7 @@ import java.util.Map;
 /**
  * 上传任务表。每个 UploadVideo 实例字段一列，列名取 UploadUtil.uploadVideoReflectMap 的键
  * （如 status_code、is_confirm、thumbposition、taskId），taskId 为主键；任务按插入顺序排队。
+ * Parcelable 字段（编辑设置）按 Parcel 的字节存取。
  */
 public class Database extends SQLiteOpenHelper {
 	private static final String DB_NAME = "upload_task.db";
@@ -206,6 +209,13 @@ public class Database extends SQLiteOpenHelper {
 					field.setLong(video, cursor.getLong(i));
 				} else if (type == boolean.class) {
 					field.setBoolean(video, cursor.getInt(i) != 0);
+				} else if (Parcelable.class.isAssignableFrom(type)) {
+					Parcel parcel = Parcel.obtain();
+					byte[] bytes = cursor.getBlob(i);
+					parcel.unmarshall(bytes, 0, bytes.length);
+					parcel.setDataPosition(0);
+					field.set(video, parcel.readParcelable(type.getClassLoader()));
+					parcel.recycle();
 				} else {
 					field.set(video, cursor.getString(i));
 				}
@@ -234,6 +244,11 @@ public class Database extends SQLiteOpenHelper {
 				values.putNull(name);
 			} else if (value instanceof Boolean) {
 				values.put(name, ((Boolean) value) ? 1 : 0);
+			} else if (value instanceof Parcelable) {
+				Parcel parcel = Parcel.obtain();
+				parcel.writeParcelable((Parcelable) value, 0);
+				values.put(name, parcel.marshall());
+				parcel.recycle();
 			} else {
 				values.put(name, value.toString());
 			}

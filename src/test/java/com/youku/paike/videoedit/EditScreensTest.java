@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.youku.paike.upload.UploadManager;
 import com.youku.paike.upload.ui.ActivityUpload;
 import com.youku.paike.upload.ui.ActivityUploadThumbnail;
 import com.youku.paike.upload.ui.ActivityUploadTopic;
+import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DimenUtils;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshListView;
 import com.youku.upload.UploadVideo;
@@ -127,6 +129,24 @@ public class EditScreensTest {
 		intent.putExtra("key_video_path", video().getPath());
 		ActivityVideoEdit edit = start(ActivityVideoEdit.class, intent);
 		assertEquals(DimenUtils.formatDuration(20), ((TextView) edit.findViewById(R.id.duration_start)).getText().toString());
+	}
+
+	@Test
+	public void trimmedClipGoesToTheUploadListWithItsEditProfile() throws Exception {
+		UserSession.login("101", "甲", "token-a", "", null);
+		Intent intent = new Intent();
+		intent.putExtra("key_video_path", video().getPath());
+		ActivityVideoEdit edit = start(ActivityVideoEdit.class, intent);
+		edit.setSelection(0, 10000);
+		edit.findViewById(R.id.submit).performClick();
+		Intent next = shadowOf(edit).getNextStartedActivity();
+		String taskId = next.getStringExtra("taskId");
+		ActivityUpload upload = start(ActivityUpload.class, next);
+		((EditText) upload.findViewById(R.id.titleEdit)).setText("周末");
+		upload.findViewById(R.id.submitButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(UploadManager.getInstance().getUploadList().toString(), UploadManager.getInstance().getUploadList().toString().contains(taskId));
+		assertEquals(10000, UploadManager.getInstance().getVideo(taskId).getEditProfile().getEditInfo().endTime);
 	}
 
 	@Test
