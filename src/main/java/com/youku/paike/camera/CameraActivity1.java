@@ -262,10 +262,10 @@ public class CameraActivity1 extends FragmentActivity {
 	}
 	
 
-	/** 左右划动时切换前后摄像头的最小速度（像素/秒） */
+	/** Minimum sideways fling speed (pixels per second) that switches front and back cameras. */
 	static final int SWITCH_VELOCITY = 500;
 
-	/** 手机转到的方向（按 90 度取整） */
+	/** The direction the phone is turned to, rounded to 90 degrees. */
 	enum Orientation {
 		ORIENTION_0(0), ORIENTION_90(90), ORIENTION_180(180), ORIENTION_270(270);
 
@@ -279,7 +279,7 @@ public class CameraActivity1 extends FragmentActivity {
 			return mDegrees;
 		}
 
-		/** 传感器角度取最近的 90 度 */
+		/** Rounds the sensor angle to the nearest 90 degrees. */
 		static Orientation of(int degrees) {
 			switch (((degrees + 45) / 90) % 4) {
 			case 1:
@@ -294,12 +294,12 @@ public class CameraActivity1 extends FragmentActivity {
 		}
 	}
 
-	/** 挡板动画结束时 */
+	/** Called when the panel animation ends. */
 	abstract static class TransitionCallback {
 		abstract void onTransitionEnd();
 	}
 
-	/** 挡板合上后：回调、打开下一页、关掉这一页，或（tip）再把挡板打开 */
+	/** Panels closed: runs the callback, opens the next screen, finishes, or (tip) reopens them. */
 	static class TransitionAnimatorListener extends AnimatorListenerAdapter {
 		private final CameraActivity1 mActivity;
 		private final TransitionCallback mCallback;
@@ -334,7 +334,7 @@ public class CameraActivity1 extends FragmentActivity {
 		}
 	}
 
-	/** 挡板打开后藏起来 */
+	/** Hides the panels once they have opened. */
 	static class ClosePanelsAnimatorListener extends AnimatorListenerAdapter {
 		private final CameraActivity1 mActivity;
 
@@ -349,7 +349,7 @@ public class CameraActivity1 extends FragmentActivity {
 		}
 	}
 
-	/** 左右划动：在前后摄像头之间切换 */
+	/** Sideways fling: switches between the front and back cameras. */
 	static class CameraGestureListener extends GestureDetector.SimpleOnGestureListener {
 		private final CameraActivity1 mActivity;
 
@@ -368,7 +368,7 @@ public class CameraActivity1 extends FragmentActivity {
 		}
 	}
 
-	/** 记下手机转到的方向和要转回正的角度 */
+	/** Records the phone's orientation and the angle that turns it back upright. */
 	static class CameraOrientationListener extends OrientationEventListener {
 		private final CameraActivity1 mActivity;
 
@@ -387,11 +387,11 @@ public class CameraActivity1 extends FragmentActivity {
 		}
 	}
 
-	/** 一个摄像头的预览 */
+	/** Preview of one camera. */
 	abstract static class CameraPreviewFragment extends Fragment implements SurfaceHolder.Callback {
 		private Camera mCamera;
 
-		/** 用哪一面的摄像头（Camera.CameraInfo.CAMERA_FACING_*） */
+		/** Which camera to use (Camera.CameraInfo.CAMERA_FACING_*). */
 		abstract int facing();
 
 		@Override
@@ -415,7 +415,7 @@ public class CameraActivity1 extends FragmentActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (RuntimeException e) {
-						// 摄像头被占用
+						// The camera is in use
 						e.printStackTrace();
 					}
 					return;
@@ -437,7 +437,7 @@ public class CameraActivity1 extends FragmentActivity {
 		}
 	}
 
-	/** 后置摄像头 */
+	/** Back camera. */
 	public static class PrimaryCameraFragment extends CameraPreviewFragment {
 		@Override
 		int facing() {
@@ -445,7 +445,7 @@ public class CameraActivity1 extends FragmentActivity {
 		}
 	}
 
-	/** 前置摄像头 */
+	/** Front camera. */
 	public static class SecondaryCameraFragment extends CameraPreviewFragment {
 		@Override
 		int facing() {

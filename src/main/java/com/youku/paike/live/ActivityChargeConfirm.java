@@ -248,11 +248,11 @@ public class ActivityChargeConfirm extends BaseActivity {
 
 
     static final int MSG_PAY_RESULT = 1;
-    /** 支付成功时服务器给的结果状态 */
+    /** Result status the server returns when the payment succeeds. */
     static final String PAY_SUCCESS = "9000";
     static final String RESULT_KEY = "charge_confirm_result_key";
 
-    /** 要兑换的数量和单价（来自兑换列表的一项） */
+    /** Count and unit price to exchange (one item of the exchange list). */
     public static class ConversionInfo implements Serializable {
         private static final long serialVersionUID = 1L;
 
@@ -273,7 +273,7 @@ public class ActivityChargeConfirm extends BaseActivity {
         }
     }
 
-    /** 请求签名：data 用 key 做 HmacSHA1，结果是小写的十六进制串 */
+    /** Request signature: HmacSHA1 of data with key, as a lowercase hex string. */
     static class SignHelper {
         static String sign(String data, String key) throws InvalidKeyException,
                 NoSuchAlgorithmException {
@@ -288,7 +288,7 @@ public class ActivityChargeConfirm extends BaseActivity {
         }
     }
 
-    /** 打开页面时向服务器下单：得到订单号和当前余额 */
+    /** Places the order with the server when the screen opens: gets the order id and balance. */
     static class ConfirmTask extends AsyncTask<Void, Void, JSONObject> {
         private final ActivityChargeConfirm mActivity;
 
@@ -315,7 +315,7 @@ public class ActivityChargeConfirm extends BaseActivity {
         }
     }
 
-    /** 确认按钮：开始支付 */
+    /** Confirm button: starts the payment. */
     static class ConfirmClickListener implements View.OnClickListener {
         private final ActivityChargeConfirm mActivity;
 
@@ -329,7 +329,7 @@ public class ActivityChargeConfirm extends BaseActivity {
         }
     }
 
-    /** 支付前的检查：正在支付时不再发起，没有网络时提示 */
+    /** Check before paying: no new payment while one runs; shows a message without a network. */
     static class PaymentChecker {
         private final ActivityChargeConfirm mActivity;
 
@@ -349,7 +349,7 @@ public class ActivityChargeConfirm extends BaseActivity {
         }
     }
 
-    /** 在后台线程上为订单付款，结果状态交给 handler */
+    /** Pays for the order on a background thread and passes the result status to the handler. */
     static class SecurePayer {
         void pay(final String orderId, final Handler handler, final ActivityChargeConfirm activity) {
             activity.isPaying = true;
@@ -368,7 +368,7 @@ public class ActivityChargeConfirm extends BaseActivity {
         }
     }
 
-    /** 付款结果：成功时把结果交回兑换列表并关闭，失败时提示，可以再试 */
+    /** Pay result: success returns it to the exchange list and closes; failure hints, can retry. */
     static class ConfirmHandler extends Handler {
         private final ActivityChargeConfirm mActivity;
 
@@ -400,7 +400,7 @@ public class ActivityChargeConfirm extends BaseActivity {
         }
     }
 
-    /** 装上新应用（如支付组件）后，没有付成的订单再试一次 */
+    /** After a new app (such as a payment component) is installed, retries an unpaid order. */
     static class PackageReceiver extends BroadcastReceiver {
         private final ActivityChargeConfirm mActivity;
 

@@ -985,12 +985,12 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 
 
 	static final int MSG_REFRESH_ROOM = 1;
-	/** 房间没在直播时，每隔这么久再问一次房间信息 */
+	/** While the room is not live, the room info is requested again at this interval. */
 	static final long POLL_MILLIS = 30000L;
-	/** 聊天连接的心跳间隔 */
+	/** Heartbeat interval of the chat connection. */
 	static final long HEARTBEAT_MILLIS = 25000L;
 
-	/** 一路直播流：格式（flv、ts）和地址 */
+	/** One live stream: its format (flv, ts) and URL. */
 	static class ShareClickListener {
 		private final String mFormat;
 		private final String mUrl;
@@ -1009,7 +1009,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 一件礼物 */
+	/** One gift. */
 	static class Gift {
 		private final int mId;
 		private final String mName;
@@ -1034,7 +1034,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 聊天列表的一条：类型 1 进入、2 聊天、3 礼物、4 喇叭 */
+	/** One chat list entry: type 1 enter, 2 chat, 3 gift, 4 horn. */
 	static class ChatMessage {
 		private int mType;
 		private int mRoomId;
@@ -1104,7 +1104,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 聊天列表：每条一行文字，按类型写成"谁 说了什么"、"谁 进入直播间"等 */
+	/** Chat list: one text row per entry, worded by its type (who said what, who entered, etc.). */
 	static class MessageAdapter extends BaseAdapter {
 		private final ActivityLive mActivity;
 
@@ -1153,7 +1153,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 主线程上的消息：房间没在直播时定时重新取房间信息 */
+	/** Main-thread messages: while the room is not live, fetches the room info again on a timer. */
 	static class MessageHandler extends Handler {
 		private final ActivityLive mActivity;
 
@@ -1171,7 +1171,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 定时器线程上发出"再取一次房间信息" */
+	/** Posts "fetch the room info again" from the timer thread. */
 	static class RefreshTask extends TimerTask {
 		private final ActivityLive mActivity;
 
@@ -1185,7 +1185,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 在主线程上把收到的聊天、进入、喇叭、礼物事件加进聊天列表 */
+	/** Adds received chat, enter, horn and gift events to the chat list on the main thread. */
 	static class MessageRunnable implements Runnable {
 		private final ActivityLive mActivity;
 		private final JSONObject mJson;
@@ -1235,7 +1235,8 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 	}
 
 	/**
-	 * 直播间的聊天连接：连上后发加入房间的消息，之后定时发心跳；收到的事件交给 onSocketMessage。
+	 * Chat connection of the live room: once connected it sends the join message, then sends
+	 * heartbeats on a timer. Received events go to onSocketMessage.
 	 */
 	static class HeartbeatTask implements IOCallback {
 		private final ActivityLive mActivity;
@@ -1271,7 +1272,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 			}, HEARTBEAT_MILLIS, HEARTBEAT_MILLIS);
 		}
 
-		/** 加入房间（连上时由 onConnected 调用） */
+		/** Joins the room (called by onConnected once connected). */
 		void send(String json) {
 			send("join", json);
 		}
@@ -1318,7 +1319,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 直播间信息：标题、主播、封面、人数、直播流和聊天地址；在播时开始播放并连上聊天，否则定时再问 */
+	/** Room info: title, anchor, cover, viewers, streams, chat URL. Live: play and chat; else poll. */
 	static class RoomInfoCallback extends HttpRequestTask.RequestListener {
 		private final ActivityLive mActivity;
 
@@ -1372,7 +1373,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 付费礼物列表；礼物窗口开着时马上排好 */
+	/** Paid gift list; laid out at once if the gift window is open. */
 	static class GiftListCallback extends HttpRequestTask.RequestListener {
 		private final ActivityLive mActivity;
 
@@ -1407,7 +1408,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 钱包余额 */
+	/** Wallet balance. */
 	static class WalletCallback extends HttpRequestTask.RequestListener {
 		private final ActivityLive mActivity;
 
@@ -1429,7 +1430,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 没有带 xcid 打开时先取自己的直播资料，得到 xcid 和 token 后再取房间信息 */
+	/** Without an xcid: gets the user's live profile, then room info with its xcid and token. */
 	static class UserDataCallback extends HttpRequestTask.RequestListener {
 		private final ActivityLive mActivity;
 
@@ -1456,7 +1457,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 发消息、送礼的结果：出错时提示；付费礼物送出后扣掉余额 */
+	/** Message or gift send result: hint on error; a sent paid gift is taken off the balance. */
 	static class SendCallback extends HttpRequestTask.RequestListener {
 		private final ActivityLive mActivity;
 		private final int mCost;
@@ -1479,7 +1480,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 免费礼物的结果：出错时提示 */
+	/** Free gift result: hint on error. */
 	static class FreeGiftCallback extends HttpRequestTask.RequestListener {
 		FreeGiftCallback(ActivityLive activity) {
 		}
@@ -1490,7 +1491,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 封面下载好后记下地址，房间信息再来时不重复下载 */
+	/** Remembers the cover URL once downloaded, so later room info does not download it again. */
 	static class CoverLoadListener extends SimpleImageLoadingListener {
 		private final ActivityLive mActivity;
 
@@ -1504,7 +1505,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 礼物窗口里的"充值"：打开充值页，结果回到 onActivityResult */
+	/** Gift window's "Recharge": opens the recharge screen; the result goes to onActivityResult. */
 	static class ChargeClickListener implements View.OnClickListener {
 		private final ActivityLive mActivity;
 
@@ -1524,7 +1525,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 礼物窗口里按返回键关窗口 */
+	/** Closes the gift window when back is pressed in it. */
 	static class GiftDialogKeyListener implements View.OnKeyListener {
 		private final ActivityLive mActivity;
 
@@ -1543,7 +1544,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 一页礼物的格子：第 pageIndex 页的 count 件礼物，选中的一件高亮 */
+	/** Gift cells of one page: the count gifts of page pageIndex, the selected one highlighted. */
 	static class GiftGridAdapter extends BaseAdapter {
 		private final ActivityLive mActivity;
 		private final Context mContext;
@@ -1589,7 +1590,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 点一件礼物：选中并送出 */
+	/** Tapping a gift selects it and sends it. */
 	static class GiftItemClickListener implements AdapterView.OnItemClickListener {
 		private final ActivityLive mActivity;
 
@@ -1606,7 +1607,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 礼物格子自己不滚动，左右滑动留给翻页 */
+	/** The gift grid does not scroll itself; sideways swipes are left for paging. */
 	static class GridTouchListener implements View.OnTouchListener {
 		GridTouchListener(ActivityLive activity) {
 		}
@@ -1638,7 +1639,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 礼物的各页 */
+	/** The gift pages. */
 	static class GiftPagerAdapter extends PagerAdapter {
 		private final List<View> mPages;
 
@@ -1674,12 +1675,12 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 
 		@Override
 		public int getItemPosition(Object object) {
-			// 页面重排后全部重建
+			// After the pages change, all of them are rebuilt
 			return POSITION_NONE;
 		}
 	}
 
-	/** 输入框有字时才能发送；输入超过一行时显示清除菜单的入口 */
+	/** Send works only when the input has text; input over one line shows the clear-menu entry. */
 	static class InputWatcher implements TextWatcher {
 		private final ActivityLive mActivity;
 
@@ -1706,7 +1707,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 被请出房间：确定后关闭直播间 */
+	/** Kicked out of the room: OK closes the live room. */
 	static class KickDialogListener implements DialogInterface.OnClickListener {
 		private final ActivityLive mActivity;
 
@@ -1721,7 +1722,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 根视图变矮了四分之一以上就是键盘弹出来了：进入输入状态，键盘收起时退出 */
+	/** Root view a quarter shorter or more: keyboard is up, enter input mode; leave it on hide. */
 	static class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		private final ActivityLive mActivity;
 		private boolean mInputMode;
@@ -1747,7 +1748,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 登录后可以打字了，并按新账号重新取直播资料 */
+	/** After login, typing is allowed and the live profile is fetched again for the new account. */
 	static class LoginReceiver extends BroadcastReceiver {
 		private final ActivityLive mActivity;
 
@@ -1762,7 +1763,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 		}
 	}
 
-	/** 界面上各个按钮 */
+	/** The buttons on the screen. */
 	static class ViewClickListener implements View.OnClickListener {
 		private final ActivityLive mActivity;
 

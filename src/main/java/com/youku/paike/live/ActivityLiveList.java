@@ -297,7 +297,7 @@ public class ActivityLiveList extends BaseActivity {
 		}
 	}
 
-	/** 主播列表响应里 results 的每一项；格式不对时没有项 */
+	/** Each item of results in the anchors response; no items if the format is wrong. */
 	static List<AnchorPlayInfo> parseAnchors(String response) {
 		List<AnchorPlayInfo> anchors = new ArrayList<AnchorPlayInfo>();
 		try {
@@ -314,28 +314,28 @@ public class ActivityLiveList extends BaseActivity {
 		return anchors;
 	}
 
-	/** 直播列表里的一位主播（anchors 接口 results 的一项） */
+	/** One anchor in the live list (an item of the anchors endpoint's results). */
 	static class AnchorPlayInfo {
 		int room_id;
 		int xcid;
 		String nick;
 		String title;
 		String cover;
-		/** 开播时间，秒 */
+		/** Start time of the stream, in seconds. */
 		long start_time;
 	}
 
-	/** 列表一行能显示的两种数据：主播，或推荐的名人直播封面 */
+	/** The two kinds of data a row can show: an anchor, or a recommended celebrity live cover. */
 	interface ApiCover {
 		void fromAnchorPlayInfo(AnchorPlayInfo info);
 
 		void fromCelebLiveCover(Object cover);
 
-		/** 刷新已开播时长；没有开播时间时什么也不显示 */
+		/** Refreshes the time live so far; shows nothing without a start time. */
 		void updateTag();
 	}
 
-	/** 一行直播封面：封面图、标题、主播昵称和已开播时长；第一行另有"正在直播"的字样 */
+	/** Live cover row: cover, title, anchor nickname, time live; row one also says "live now". */
 	static class LiveCover extends LinearLayout implements ApiCover {
 		private final ImageView mCover;
 		private final TextView mTitle;
@@ -393,13 +393,13 @@ public class ActivityLiveList extends BaseActivity {
 
 		@Override
 		public void updateTag() {
-			// 开播时间是秒，已播时长显示成 "1:02:03" 的样子
+			// The start time is in seconds; the time live shows like "1:02:03"
 			long elapsed = System.currentTimeMillis() / 1000L - mStartTime;
 			mTag.setText(mStartTime > 0L && elapsed >= 0L ? DateUtils.formatElapsedTime(elapsed) : "");
 		}
 	}
 
-	/** 一行的持有者：每秒刷新一次这一行的已开播时长，行被复用时只留一个计时 */
+	/** Row holder: refreshes the row's time live each second; a reused row keeps just one timer. */
 	static class ViewHolder implements Runnable {
 		private static final long TICK_MILLIS = 1000L;
 		private final ApiCover mCover;
@@ -418,7 +418,7 @@ public class ActivityLiveList extends BaseActivity {
 		@Override
 		public void run() {
 			View view = (View) mCover;
-			// 行离开窗口后停下
+			// Stops once the row has left the window
 			if (view.getWindowToken() != null) {
 				mCover.updateTag();
 				view.postDelayed(this, TICK_MILLIS);
@@ -427,8 +427,8 @@ public class ActivityLiveList extends BaseActivity {
 	}
 
 	/**
-	 * 点开一行：按主播列表地址取第一位在播的主播，打开他的直播间后关闭自己（没有界面）。
-	 * 取不到时提示后关闭。
+	 * Opening a row: takes the first live anchor from the anchors list URL, opens that anchor's
+	 * live room, then finishes itself (no UI). If none is found, shows a message and finishes.
 	 */
 	public static class ActivityStream extends BaseActivity {
 
@@ -456,7 +456,7 @@ public class ActivityLiveList extends BaseActivity {
 			JSONArray results = json == null ? null : json.optJSONArray("results");
 			JSONObject first = results == null ? null : results.optJSONObject(0);
 			if (first != null) {
-				// 按名字打开，这个界面不必等直播间的类
+				// Opened by class name, so this screen does not depend on the live room class
 				Intent intent = new Intent();
 				intent.setClassName(this, "com.youku.paike.live.ActivityLive");
 				intent.putExtra("roomid", first.optInt("room_id"));

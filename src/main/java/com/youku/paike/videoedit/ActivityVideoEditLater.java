@@ -981,21 +981,21 @@ public class ActivityVideoEditLater extends BaseActivity {
 		throw (T) thrown;
 	}
 
-	/** 播放进度条（上方时间）跟着视频走 */
+	/** The progress bar (the time at the top) follows the video. */
 	static final int MSG_SHOW_CONTROLS = 2;
-	/** 停下视频、配乐和录音 */
+	/** Stops the video, the background music and the recording. */
 	static final int MSG_PAUSE = 3;
-	/** 从头播放视频和配乐 */
+	/** Plays the video and the background music from the start. */
 	static final int MSG_REPLAY = 4;
-	/** 滑块条背景上的帧数 */
+	/** Number of frames on the slider bar background. */
 	private static final int STRIP_FRAMES = 6;
 
-	/** 正在录的一段（它的滑块），没在录时为 null */
+	/** The segment being recorded (its slider), or null when not recording. */
 	Slider recordingSlider;
-	/** 正在录的那段的文件 */
+	/** File of the segment being recorded. */
 	String recordingPath;
 
-	/** 视频时长（剪辑后，毫秒） */
+	/** Video duration after trimming, in milliseconds. */
 	final int clipDuration() {
 		int duration = cutVideoView.getDuration();
 		if (duration <= 0 && endTime > startTime) {
@@ -1004,7 +1004,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		return duration;
 	}
 
-	/** 滑块条上 x 处对应的视频时刻 */
+	/** Video time at position x on the slider bar. */
 	final int timeAtBar(int x) {
 		int width = sliderBar.getSliderBarWidth() - sliderBar.getPointerViewWidth();
 		if (width <= 0) {
@@ -1013,7 +1013,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		return (int) ((long) Math.max(0, Math.min(width, x)) * clipDuration() / width);
 	}
 
-	/** 视频时刻在滑块条上的位置 */
+	/** Position of a video time on the slider bar. */
 	final int barPositionOf(int time) {
 		int width = sliderBar.getSliderBarWidth() - sliderBar.getPointerViewWidth();
 		int duration = clipDuration();
@@ -1023,7 +1023,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		return (int) ((long) time * width / duration);
 	}
 
-	/** 播放指针所在的那段旁白（没有时为 null） */
+	/** The voice-over segment under the play pointer, or null if there is none. */
 	final Slider sliderAtPointer() {
 		int pos = sliderBar.getPointerPosition();
 		if (pos < 0) {
@@ -1032,7 +1032,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		return sliderBar.getSliderAt(pos + sliderBar.getPointerViewWidth() / 2);
 	}
 
-	/** 指针停在一段旁白上时显示试听和删除，否则显示录音提示 */
+	/** Shows preview and delete if the pointer is on a voice-over segment, else the record hint. */
 	final void updateSliderOptions() {
 		Slider slider = sliderAtPointer();
 		sliderOptionOne.setVisibility(slider == null ? View.VISIBLE : View.GONE);
@@ -1040,7 +1040,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		sliderOptionThree.setVisibility(slider == null ? View.GONE : View.VISIBLE);
 	}
 
-	/** 播放视频和配乐（录音时没有耳机就静音，免得录进去） */
+	/** Plays video and music (muted if recording without headphones, so they are not recorded). */
 	final void startPlayback() {
 		if (cutVideoView.getCurrentPosition() >= clipDuration() - 100) {
 			cutVideoView.seekTo(startTime > 0 ? startTime : 0);
@@ -1050,7 +1050,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 			try {
 				bgmPlayer.mediaPlayer.start();
 			} catch (IllegalStateException e) {
-				// 配乐还没准备好，准备好时跟上
+				// The music is not prepared yet; it joins in once prepared.
 			}
 		}
 		playing = true;
@@ -1062,7 +1062,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 停下视频、配乐、试听和录音 */
+	/** Stops the video, the background music, the preview and the recording. */
 	final void pausePlayback() {
 		if (cutVideoView.isPlaying()) {
 			cutVideoView.pause();
@@ -1078,7 +1078,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		playButton.setVisibility(View.VISIBLE);
 	}
 
-	/** 开始录一段旁白：在指针处放一个滑块，视频跟着播放 */
+	/** Starts a voice-over segment: adds a slider at the pointer and plays the video along. */
 	final void startRecording() {
 		recordingPath = createRecordFilePath();
 		if (recordingPath == null) {
@@ -1098,14 +1098,14 @@ public class ActivityVideoEditLater extends BaseActivity {
 		recordingSlider = slider;
 		recordButton.setSelected(true);
 		modified = true;
-		// 没有耳机时视频和配乐静音，免得录进去
+		// Without headphones the video and music are muted so they are not recorded.
 		if (!headsetToggleButton.isSelected()) {
 			clearVolumeEnabled(this);
 		}
 		startPlayback();
 	}
 
-	/** 结束正在录的一段 */
+	/** Ends the segment being recorded. */
 	final void stopRecording() {
 		if (recordingSlider == null) {
 			return;
@@ -1119,7 +1119,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		updateSliderOptions();
 	}
 
-	/** 音量类型对应的音量 */
+	/** The volume for the given volume type. */
 	final float volumeOf(VolumeType type) {
 		if (type == VolumeType.BGMUSIC_VOLUME) {
 			return bgmVolume;
@@ -1129,7 +1129,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		return videoVolume;
 	}
 
-	/** 改一种音量（0..1），马上用上 */
+	/** Changes one volume (0..1) and applies it at once. */
 	final void applyVolume(VolumeType type, float volume) {
 		if (type == VolumeType.BGMUSIC_VOLUME) {
 			bgmVolume = volume;
@@ -1144,7 +1144,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		modified = true;
 	}
 
-	/** 音量按钮和拖条换成另一种音量 */
+	/** Switches the volume button and seek bar to another volume type. */
 	final void bindVolumeControls(Button button, SeekBar seekBar, TextView text, VolumeType type) {
 		button.setTag(type);
 		int progress = (int) (volumeOf(type) * seekBar.getMax());
@@ -1152,7 +1152,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		text.setText(progress + "");
 	}
 
-	/** 切到第 index 个页签：0 配乐，1 旁白，2 音量 */
+	/** Switches to tab index: 0 background music, 1 voice-over, 2 volume. */
 	final void selectTab(int index) {
 		previousIndex = currentIndex;
 		currentIndex = index;
@@ -1168,7 +1168,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 播内置配乐（assets 里的文件） */
+	/** Plays built-in background music (a file in assets). */
 	final void playAsset(String assetName) {
 		if (bgmPlayer.mediaPlayer == null) {
 			bgmPlayer.mediaPlayer = new MediaPlayer();
@@ -1190,7 +1190,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		bgmPlayer.setVolume(bgmVolume);
 	}
 
-	/** 不要配乐 */
+	/** Removes the background music. */
 	final void stopBgm() {
 		if (bgmPlayer.mediaPlayer != null) {
 			bgmPlayer.mediaPlayer.reset();
@@ -1199,7 +1199,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		clearAudioPathTwo(this);
 	}
 
-	/** 试听一段旁白 */
+	/** Plays a voice-over segment as a preview. */
 	final void playRecord(Slider slider) {
 		if (slider == null || TextUtils.isEmpty(slider.tip)) {
 			return;
@@ -1220,7 +1220,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 保存编辑，建上传任务，打开上传页 */
+	/** Saves the edit, creates the upload task and opens the upload screen. */
 	final void saveAndUpload() {
 		pausePlayback();
 		String outputPath = buildEditProfile(this);
@@ -1240,7 +1240,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		finish();
 	}
 
-	/** 滑块条背景：视频从头到尾均匀取的几帧 */
+	/** Slider bar background: a few frames taken evenly from the start to the end of the video. */
 	final Bitmap buildFrameStrip(int width, int height) {
 		if (width <= 0 || height <= 0) {
 			return null;
@@ -1275,12 +1275,12 @@ public class ActivityVideoEditLater extends BaseActivity {
 		return strip;
 	}
 
-	/** 三种音量 */
+	/** The three volume types. */
 	enum VolumeType {
 		VIDEO_VOLUME, BGMUSIC_VOLUME, RECORD_VOLUME
 	}
 
-	/** 内置配乐的 assets 文件名，或本地音乐的路径 */
+	/** Assets file name of built-in music, or the path of local music. */
 	static class MusicTrack {
 		final String path;
 
@@ -1289,7 +1289,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 配乐或试听旁白的播放器 */
+	/** Player for the background music or a voice-over preview. */
 	static class BgmPlayer {
 		private final ActivityVideoEditLater mActivity;
 		MediaPlayer mediaPlayer;
@@ -1313,7 +1313,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 配乐准备好了：视频正在播时跟着播 */
+	/** Background music prepared: starts it if the video is playing. */
 	static class BgmPreparedListener implements MediaPlayer.OnPreparedListener {
 		private final BgmPlayer mPlayer;
 
@@ -1329,14 +1329,14 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 音量菜单选了一种音量，或菜单收起 */
+	/** A volume type was picked in the volume menu, or the menu closed. */
 	abstract static class VolumeMenuCallback {
 		abstract void onSelected(VolumeType type);
 
 		abstract void onDismiss();
 	}
 
-	/** 音量菜单挂在一组音量控件（按钮、拖条、数值）上 */
+	/** Ties the volume menu to one set of volume controls (button, seek bar, value). */
 	static class VolumeControlsCallback extends VolumeMenuCallback {
 		private final ActivityVideoEditLater mActivity;
 		private final Button mButton;
@@ -1424,7 +1424,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 视频音量按钮：打开音量菜单选调哪种音量 */
+	/** Video volume button: opens the volume menu to choose which volume to adjust. */
 	static class VideoVolumeButtonListener implements View.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1457,7 +1457,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 拖音量条：改按钮当前那种音量 */
+	/** Dragging the volume bar changes the volume type currently on the button. */
 	static class VideoVolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1506,7 +1506,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 没插耳机就录音的提示：点它打开耳机监听 */
+	/** Hint for recording without headphones: tapping it turns on headphone monitoring. */
 	static class VolumeTipClickListener implements View.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1534,7 +1534,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 耳机监听开关：开着时录音也放视频的声音 */
+	/** Headphone monitoring toggle: when on, the video's sound also plays while recording. */
 	static class HeadsetToggleListener implements View.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1555,7 +1555,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 插拔耳机 */
+	/** Headphones plugged in or unplugged. */
 	static class HeadsetReceiver extends BroadcastReceiver {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1598,7 +1598,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 					try {
 						a.bgmPlayer.mediaPlayer.seekTo(0);
 					} catch (IllegalStateException e) {
-						// 还没准备好，准备好后从头播
+						// Not prepared yet; it plays from the start once prepared.
 					}
 				}
 				a.startPlayback();
@@ -1648,7 +1648,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 排好版后：播放区按 4:3 排，打开带来的页签，滑块条指针放在开头 */
+	/** After layout: player area at 4:3, opens the tab passed in, pointer at the bar's start. */
 	static class LayoutInitTask implements Runnable {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1670,7 +1670,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 第一次回到前台：在后台取帧铺滑块条背景 */
+	/** First resume: takes frames in the background to fill the slider bar background. */
 	static class ResumeTask implements Runnable {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1712,7 +1712,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 删掉一段旁白的录音文件 */
+	/** Deletes the recording file of a voice-over segment. */
 	static class RemoveSliderTask implements Runnable {
 		private final ActivityVideoEditLater mActivity;
 		private final Slider mSlider;
@@ -1730,7 +1730,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 录音的滑块顶到下一段或结尾：这一段录完 */
+	/** The recording slider reached the next segment or the end: this segment is done. */
 	static class SliderDragListener implements SliderBar.SliderAutoDragListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1744,7 +1744,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 试听指针所在的那段旁白 */
+	/** Previews the voice-over segment under the pointer. */
 	static class SliderOptionTwoListener implements View.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1758,7 +1758,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 删除指针所在的那段旁白（先确认） */
+	/** Deletes the voice-over segment under the pointer (after confirming). */
 	static class SliderOptionThreeListener implements View.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1775,7 +1775,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 录音键：开始或结束一段旁白 */
+	/** Record button: starts or ends a voice-over segment. */
 	static class RecordPanelClickListener implements View.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1799,7 +1799,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 拖滑块条上的指针：视频跟着找画面 */
+	/** Dragging the pointer on the slider bar seeks the video along with it. */
 	static class PointerTouchListener implements View.OnTouchListener {
 		private final ActivityVideoEditLater mActivity;
 		private float mDownX;
@@ -1837,7 +1837,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 配乐列表：本地音乐、不要配乐或一首内置配乐 */
+	/** Music list: local music, no music, or a built-in track. */
 	static class MusicSelectedListener implements HorizontalScrollWidget.WidgetSelectedListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1865,7 +1865,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 页签：配乐、旁白、音量 */
+	/** Tabs: background music, voice-over, volume. */
 	static class TabClickListener implements View.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1881,7 +1881,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 返回：编辑过时先问要不要放弃 */
+	/** Back: if anything was edited, first asks whether to discard it. */
 	static class VideoPlayClickListener implements View.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1900,7 +1900,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 保存：编辑过时问要不要保存并上传，没编辑过时直接返回 */
+	/** Save: if edited, asks whether to save and upload; otherwise just goes back. */
 	static class SaveClickListener implements View.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1919,7 +1919,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 视频准备好：显示时长，可以播放了 */
+	/** Video prepared: shows the duration, and playback can start. */
 	static class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1940,7 +1940,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 播放进度：时间、滑块条指针，录音时滑块跟着长 */
+	/** Playback progress: time and slider bar pointer; while recording, the slider grows along. */
 	static class VideoProgressListener implements CutVideoView.ProgressChangeListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1964,7 +1964,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 点视频：播放和暂停切换 */
+	/** Tapping the video toggles between play and pause. */
 	static class VideoTouchListener implements View.OnTouchListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -1986,7 +1986,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	/** 放弃编辑 */
+	/** Discards the edit. */
 	static class ConfirmDialogPositiveListener implements DialogInterface.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -2010,12 +2010,12 @@ public class ActivityVideoEditLater extends BaseActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// 继续编辑
+			// Keep editing
 			dialog.dismiss();
 		}
 	}
 
-	/** 保存并上传 */
+	/** Saves and uploads. */
 	static class OptionDialogPositiveListener implements DialogInterface.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -2039,7 +2039,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// 继续编辑
+			// Keep editing
 			dialog.dismiss();
 		}
 	}
@@ -2053,12 +2053,12 @@ public class ActivityVideoEditLater extends BaseActivity {
 
 		@Override
 		public void onCancel(DialogInterface dialog) {
-			// 和“取消”一样，留在编辑页
+			// Same as Cancel: stays on the edit screen
 			dialog.dismiss();
 		}
 	}
 
-	/** 删除指针所在的那段旁白 */
+	/** Deletes the voice-over segment under the pointer. */
 	static class ChoiceDialogPositiveListener implements DialogInterface.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 
@@ -2083,12 +2083,12 @@ public class ActivityVideoEditLater extends BaseActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// 留着这段旁白
+			// Keeps this voice-over segment
 			dialog.dismiss();
 		}
 	}
 
-	/** 对话框关了：又可以删除旁白 */
+	/** Dialog closed: voice-over segments can be deleted again. */
 	static class ChoiceDialogDismissListener implements DialogInterface.OnDismissListener {
 		private final ActivityVideoEditLater mActivity;
 

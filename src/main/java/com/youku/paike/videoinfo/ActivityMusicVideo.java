@@ -343,10 +343,11 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 	}
 
 	/**
-	 * 视频信息请求的结果：解析成 MusicVideoPo，按视频主人定下查看方式，交给详情 Fragment 显示
+	 * Result of the video info request: parsed into MusicVideoPo, the view mode is set from the
+	 * video's owner, and the detail fragment shows it.
 	 */
 	static class MusicVideoCallback extends HttpRequestListener {
-		/** 从自己的动态列表进入时 ExtraKeys.SOURCE 的值 */
+		/** Value of ExtraKeys.SOURCE when opened from the user's own status list. */
 		static final String SOURCE_STATUS = "status";
 		private final ActivityMusicVideo mActivity;
 
@@ -374,7 +375,8 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			} else {
 				activity.viewMode = ViewMode.NORMAL;
 			}
-			// 重建后的 Fragment 由 FragmentManager 恢复，字段要重新找回
+			// The FragmentManager restores the fragment after recreation, so the field is looked up
+			// again.
 			if (activity.contentFragment == null) {
 				activity.contentFragment = (ContentFragment) activity.getSupportFragmentManager().findFragmentById(
 						R.id.vinfo_fragment_container);
@@ -391,7 +393,7 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			}
 		}
 
-		/** 响应是视频对象本身，或放在 "results" 里 */
+		/** The response is the video object itself, or it sits under "results". */
 		private static MusicVideoPo parse(HttpRequestTask task) {
 			JSONObject json = task.getJson();
 			if (json == null) {
@@ -407,7 +409,8 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 	}
 
 	/**
-	 * 删除结果：成功则提示并关闭详情页，失败则提示
+	 * Delete result: on success shows a message and closes the detail screen; on failure shows
+	 * a message.
 	 */
 	static class MusicVideoHandler extends Handler {
 		static final int MSG_DELETED = 1;
@@ -439,7 +442,7 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			}
 		}
 
-		/** 在工作线程发出删除请求（POST vid），结果交给这个 handler */
+		/** Sends the delete request (POST vid) on a worker thread; this handler gets the result. */
 		static void postDelete(final ActivityMusicVideo activity, final String url) {
 			activity.progressDialog = ProgressDialog.show(activity, null,
 					activity.getString(R.string.vinfo_deleting), true, false);
@@ -455,7 +458,7 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 	}
 
 	/**
-	 * 底部菜单上按菜单键或返回键时关闭菜单
+	 * Closes the bottom menu when the menu key or the back key is pressed on it.
 	 */
 	static class MusicVideoMenuKeyListener implements View.OnKeyListener {
 		private final ActivityMusicVideo mActivity;
@@ -478,7 +481,7 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 	}
 
 	/**
-	 * 确认删除自己转发的这条动态
+	 * Confirms deleting this status, which the user reposted.
 	 */
 	static class MusicVideoOwnStatusConfirmListener implements DialogInterface.OnClickListener {
 		private final ActivityMusicVideo mActivity;
@@ -510,7 +513,7 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 	}
 
 	/**
-	 * 确认删除自己上传的这个视频
+	 * Confirms deleting this video, which the user uploaded.
 	 */
 	static class MusicVideoOwnVideoConfirmListener implements DialogInterface.OnClickListener {
 		private final ActivityMusicVideo mActivity;
@@ -541,7 +544,8 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 	}
 
 	/**
-	 * 分享菜单选中的去处：微信好友或朋友圈经微信分享，微博交给系统的分享选择
+	 * Share target picked in the share menu: the friends and timeline targets share through
+	 * WXUtils, and TARGET_SINA_WEIBO goes to the system share chooser.
 	 */
 	static class MusicVideoShareListener implements SharePopupWindow.OnShareClickListener {
 		private final ActivityMusicVideo mActivity;
@@ -578,7 +582,7 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 	}
 
 	/**
-	 * 音乐视频的详情内容，显示方式和普通视频相同
+	 * Detail content of a music video, shown the same way as a regular video.
 	 */
 	public static class ContentFragment extends ActivityVideoInfo.InfoFragment {
 		public static ContentFragment newInstance(String videoId) {

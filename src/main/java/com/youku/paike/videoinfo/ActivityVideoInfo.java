@@ -355,10 +355,11 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 	}
 
 	/**
-	 * 视频信息请求的结果：解析成 InfoDetailPo，按视频主人定下查看方式，交给详情 Fragment 显示
+	 * Result of the video info request: parsed into InfoDetailPo, the view mode is set from the
+	 * video's owner, and the detail fragment shows it.
 	 */
 	static class InfoCallback extends HttpRequestListener {
-		/** 从自己的动态列表进入时 ExtraKeys.SOURCE 的值 */
+		/** Value of ExtraKeys.SOURCE when opened from the user's own status list. */
 		static final String SOURCE_STATUS = "status";
 		private final ActivityVideoInfo mActivity;
 
@@ -386,7 +387,8 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			} else {
 				activity.viewMode = ViewMode.NORMAL;
 			}
-			// 重建后的 Fragment 由 FragmentManager 恢复，字段要重新找回
+			// The FragmentManager restores the fragment after recreation, so the field is looked up
+			// again.
 			if (activity.detailFragment == null) {
 				activity.detailFragment = (InfoFragment) activity.getSupportFragmentManager().findFragmentById(
 						R.id.vinfo_fragment_container);
@@ -403,7 +405,7 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			}
 		}
 
-		/** 响应是视频对象本身，或放在 "results" 里 */
+		/** The response is the video object itself, or it sits under "results". */
 		private static InfoDetailPo parse(HttpRequestTask task) {
 			JSONObject json = task.getJson();
 			if (json == null) {
@@ -419,7 +421,8 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 	}
 
 	/**
-	 * 删除结果：成功则提示并关闭详情页，失败则提示
+	 * Delete result: on success shows a message and closes the detail screen; on failure shows
+	 * a message.
 	 */
 	static class VideoInfoHandler extends Handler {
 		static final int MSG_DELETED = 1;
@@ -451,7 +454,7 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			}
 		}
 
-		/** 在工作线程发出删除请求（POST vid），结果交给这个 handler */
+		/** Sends the delete request (POST vid) on a worker thread; this handler gets the result. */
 		static void postDelete(final ActivityVideoInfo activity, final String url) {
 			activity.progressDialog = ProgressDialog.show(activity, null,
 					activity.getString(R.string.vinfo_deleting), true, false);
@@ -467,7 +470,7 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 	}
 
 	/**
-	 * 底部菜单上按菜单键或返回键时关闭菜单
+	 * Closes the bottom menu when the menu key or the back key is pressed on it.
 	 */
 	static class VideoInfoMenuKeyListener implements View.OnKeyListener {
 		private final ActivityVideoInfo mActivity;
@@ -490,7 +493,7 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 	}
 
 	/**
-	 * 确认删除自己转发的这条动态
+	 * Confirms deleting this status, which the user reposted.
 	 */
 	static class VideoInfoOwnStatusConfirmListener implements DialogInterface.OnClickListener {
 		private final ActivityVideoInfo mActivity;
@@ -522,7 +525,7 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 	}
 
 	/**
-	 * 确认删除自己上传的这个视频
+	 * Confirms deleting this video, which the user uploaded.
 	 */
 	static class VideoInfoOwnVideoConfirmListener implements DialogInterface.OnClickListener {
 		private final ActivityVideoInfo mActivity;
@@ -553,7 +556,8 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 	}
 
 	/**
-	 * 分享菜单选中的去处：微信好友或朋友圈经微信分享，微博交给系统的分享选择
+	 * Share target picked in the share menu: the friends and timeline targets share through
+	 * WXUtils, and TARGET_SINA_WEIBO goes to the system share chooser.
 	 */
 	static class VideoInfoShareListener implements SharePopupWindow.OnShareClickListener {
 		private final ActivityVideoInfo mActivity;
@@ -590,7 +594,8 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 	}
 
 	/**
-	 * 详情页的内容：播放器和视频信息。视频信息到达后由 updateInfo 填上。
+	 * Content of the detail screen: the player and the video info. updateInfo fills in the info
+	 * once it arrives.
 	 */
 	public static class InfoFragment extends Fragment {
 		private FUVideoView mVideoView;
@@ -622,7 +627,8 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			mCountsView = (TextView) view.findViewById(R.id.vinfo_video_counts);
 			mPubdateView = (TextView) view.findViewById(R.id.vinfo_video_pubdate);
 			mDescView = (TextView) view.findViewById(R.id.vinfo_video_desc);
-			// setVideoId 会清掉播放器的监听器，所以先设 id，再交给页面（页面设上它的监听器）
+			// setVideoId clears the player's listeners, so the id is set first and the view is then
+			// handed to the activity (which sets its own listeners).
 			mVideoView.setVideoId(getArguments().getString(ExtraKeys.VIDEO_ID));
 			if (getActivity() instanceof BaseVideoActivity) {
 				((BaseVideoActivity) getActivity()).setVideoView(mVideoView);
@@ -633,7 +639,7 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			return view;
 		}
 
-		/** 视频信息到达或被编辑后调用；视图还没建好时先记下，建好后显示 */
+		/** Called when the info arrives or is edited; kept until the view exists, then shown. */
 		public void updateInfo(InfoDetailPo info) {
 			mInfo = info;
 			if (getView() != null) {
@@ -641,7 +647,7 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			}
 		}
 
-		/** 页面没处理的点击：点描述展开或收起全文 */
+		/** Clicks the page left unhandled: tapping the description expands or collapses it. */
 		public void onClick(View v) {
 			if (v.getId() == R.id.vinfo_video_desc) {
 				mDescExpanded = !mDescExpanded;

@@ -202,7 +202,8 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 	}
 
 	/**
-	 * 标出选中的可见范围：0 公开，1 仅好友，4 凭密码。选公开或仅好友时清掉已输入的密码。
+	 * Marks the chosen visibility: 0 public, 1 friends only, 4 password. Choosing public or
+	 * friends only clears the entered password.
 	 */
 	final void selectType(int type) {
 		currentType = type;
@@ -221,7 +222,7 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 	}
 
 	/**
-	 * 标题改动后重新比较
+	 * Compares again after the title changes.
 	 */
 	static class TitleTextWatcher implements TextWatcher {
 		private final ActivityVideoInfoEditing mEditing;
@@ -271,7 +272,7 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 	}
 
 	/**
-	 * 凭密码观看要先输入密码
+	 * Password viewing asks for the password first.
 	 */
 	static class PasswordOptionClickListener implements View.OnClickListener {
 		private final ActivityVideoInfoEditing mEditing;
@@ -287,7 +288,7 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 	}
 
 	/**
-	 * 输入了密码才选中凭密码观看，选项上只显示掩码
+	 * Password viewing is selected only once a password is entered; the option shows only a mask.
 	 */
 	static class PasswordConfirmListener implements DialogInterface.OnClickListener {
 		private final ActivityVideoInfoEditing mEditing;
@@ -326,7 +327,8 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 	}
 
 	/**
-	 * 保存：没有改动直接关闭；标题不能为空；否则发出修改请求
+	 * Save: with no changes, just closes; the title must not be empty; otherwise sends the edit
+	 * request.
 	 */
 	static class SaveClickListener implements View.OnClickListener {
 		private final ActivityVideoInfoEditing mEditing;
@@ -355,7 +357,8 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 	}
 
 	/**
-	 * 修改结果：成功则把新标题和可见范围交回详情页（"vid"、"title"、"type"）并关闭
+	 * Edit result: on success returns the new title and visibility to the detail screen ("vid",
+	 * "title", "type") and closes.
 	 */
 	static class UploadCallback extends HttpRequestListener {
 		private final ActivityVideoInfoEditing mEditing;
@@ -392,7 +395,7 @@ public class ActivityVideoInfoEditing extends BaseActivity {
 	}
 
 	/**
-	 * 放弃修改离开
+	 * Leaves and discards the changes.
 	 */
 	static class LeaveConfirmListener implements DialogInterface.OnClickListener {
 		private final ActivityVideoInfoEditing mEditing;

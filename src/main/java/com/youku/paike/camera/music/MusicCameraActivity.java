@@ -463,12 +463,12 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		}
 	}
 
-	/** 刷新进度（录像时的音乐进度、回放时的视频进度） */
+	/** Refreshes progress (music progress while recording, video progress during playback). */
 	static final int MSG_PROGRESS = 1;
-	/** 音乐放完：录像结束，开始回放 */
+	/** Music finished: recording ends and playback starts. */
 	static final int MSG_RECORD_DONE = 2;
 
-	/** 音乐放完：停止录像，放掉摄像头，回放录好的视频 */
+	/** Music finished: stops recording, releases the camera, plays back the recorded video. */
 	final void finishRecording() {
 		if (state != RecordState.RECORD) {
 			return;
@@ -497,7 +497,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		}
 	}
 
-	/** 刷新进度条和歌词 */
+	/** Refreshes the progress bar and the lyrics. */
 	final void updateProgress() {
 		if (state == RecordState.RECORD && musicPlayer != null) {
 			int position = musicPlayer.getCurrentPosition();
@@ -508,7 +508,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		}
 	}
 
-	/** 准备、录像中、回放 */
+	/** Preparing, recording, playing back. */
 	enum RecordState {
 		PREPARE, RECORD, PLAY
 	}
@@ -538,7 +538,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		}
 	}
 
-	/** 每 40 毫秒让界面刷新一次进度 */
+	/** Asks the UI to refresh the progress every 40 ms. */
 	static class ProgressTimerTask extends TimerTask {
 		private final MusicCameraActivity mActivity;
 
@@ -552,7 +552,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		}
 	}
 
-	/** 音乐放完了，这段录像也就拍完了 */
+	/** When the music finishes, this recording is done too. */
 	static class MusicCompletionListener implements MediaPlayer.OnCompletionListener {
 		private final MusicCameraActivity mActivity;
 
@@ -566,7 +566,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		}
 	}
 
-	/** 回放到头：回到开头，显示播放标志 */
+	/** Playback reached the end: rewinds to the start and shows the play overlay. */
 	static class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 		private final MusicCameraActivity mActivity;
 
@@ -597,7 +597,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		}
 	}
 
-	/** 删掉不要的录像 */
+	/** Deletes an unwanted recording. */
 	static class VideoFileRunnable implements Runnable {
 		private final MusicCameraActivity mActivity;
 		private final String mPath;
@@ -616,7 +616,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		}
 	}
 
-	/** 返回时确定：不要拍好的视频，离开 */
+	/** Confirm on back: discards the recorded video and leaves. */
 	static class MusicCameraBackDialogListener implements DialogInterface.OnClickListener {
 		private final MusicCameraActivity mActivity;
 
@@ -627,7 +627,8 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			// 录像中的文件在界面关掉（预览消失）时由 resetToPrepare 删掉
+			// A file still being recorded is deleted by resetToPrepare when the screen closes (the
+			// preview goes away).
 			if (mActivity.state == RecordState.PLAY) {
 				mActivity.runAsync(mActivity.videoPath);
 			}
@@ -636,7 +637,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		}
 	}
 
-	/** 取消拍摄时确定：不要这段，重新准备 */
+	/** Confirm on cancel: discards this take and prepares again. */
 	static class MusicCameraCancelDialogListener implements DialogInterface.OnClickListener {
 		private final MusicCameraActivity mActivity;
 

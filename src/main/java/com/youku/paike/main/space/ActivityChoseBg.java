@@ -112,7 +112,8 @@ public class ActivityChoseBg extends BaseListActivity {
    }
 
    /**
-    * 一张可选的背景：系统背景带本地图片资源，用户上传的背景带图片地址；id 是选中后交回的值。
+    * A selectable background: a built-in one has a local drawable, an uploaded one has an image
+    * URL; id is the value returned when it is chosen.
     */
    public static class BackgroundItem implements ListItem {
       private static final long serialVersionUID = 1L;
@@ -121,7 +122,7 @@ public class ActivityChoseBg extends BaseListActivity {
       public String url;
       public long time;
 
-      /** owner 是列出这张背景的界面（系统背景由类初始化时的占位界面列出） */
+      /** owner: screen listing this background (built-in: a placeholder made at class init). */
       BackgroundItem(ActivityChoseBg owner, String id, Integer drawableId, String url, long time) {
          this.id = id;
          this.drawableId = drawableId;
@@ -130,7 +131,7 @@ public class ActivityChoseBg extends BaseListActivity {
       }
    }
 
-   /** 网格的一格：方形的背景图，选中的那格加上高亮的边框 */
+   /** One grid cell: a square background image; the selected cell gets a highlighted border. */
    static class BackgroundItemListener extends ListDataProvider {
       final ActivityChoseBg activity;
 
@@ -165,8 +166,8 @@ public class ActivityChoseBg extends BaseListActivity {
    }
 
    /**
-    * 背景列表的响应：列表先放系统背景，再放用户上传过的背景（results 里的 id、url、create_time）。
-    * 没有取到时只列系统背景。
+    * Background list response: built-in backgrounds first, then the user's uploaded ones (id, url
+    * and create_time in results). If nothing is loaded, only the built-in ones are listed.
     */
    static class CoverImagesCallback extends DataSourceHandler {
       final ActivityChoseBg activity;
@@ -202,7 +203,7 @@ public class ActivityChoseBg extends BaseListActivity {
       }
    }
 
-   /** 标题栏右侧的确定：带着选中的背景返回 */
+   /** OK on the right of the title bar: returns with the selected background. */
    static class BackClickListener implements View.OnClickListener {
       final ActivityChoseBg activity;
 
@@ -216,7 +217,7 @@ public class ActivityChoseBg extends BaseListActivity {
       }
    }
 
-   /** 下拉刷新：重新加载背景列表 */
+   /** Pull to refresh: reloads the background list. */
    static class RefreshListener implements PullToRefreshGridView.OnRefreshListener {
       final ActivityChoseBg activity;
 

@@ -242,20 +242,23 @@ public class CropImageView extends ImageViewTouchBase {
    }
 
    /**
-    * 裁剪图片界面的基类：它的 busy 为 true（正在保存裁剪结果）时 CropImageView 不处理触摸。
+    * Base class of the crop screen: while its busy is true (saving the crop result), CropImageView
+    * ignores touches.
     */
    public abstract static class ActivityCropImage extends MonitoredActivity {
       public boolean busy;
    }
 
-   /** 裁剪框的状态：不动、整体移动、拖边改变大小 */
+   /** Crop rect state: still, moving as a whole, or resizing by dragging an edge. */
    public enum CropMode {
       None, Move, Grow
    }
 
    /**
-    * 图片上的一个裁剪框。cropArea 是图片坐标里的框，matrix 是图片的显示矩阵，update() 由它们算出
-    * 屏幕上的 bounds。hitTest 给出触点落在哪里：1 框外，2/4/8/16 左右上下边（可以相加），32 框内。
+    * One crop rect on the image. cropArea is the rect in image coordinates, matrix is the image's
+    * display matrix, and update() computes the on-screen bounds from them.
+    * hitTest tells where a touch lands: 1 outside, 2/4/8/16 left/right/top/bottom edge (can be
+    * added together), 32 inside.
     */
    public static class CropRect {
       static final int GROW_NONE = 1;
@@ -264,9 +267,9 @@ public class CropImageView extends ImageViewTouchBase {
       static final int GROW_TOP_EDGE = 8;
       static final int GROW_BOTTOM_EDGE = 16;
       static final int MOVE = 32;
-      /** 离边这么多像素以内算碰到边 */
+      /** A touch within this many pixels of an edge counts as hitting it. */
       private static final float HYSTERESIS = 20F;
-      /** 框的最小边长（图片像素） */
+      /** Minimum side length of the rect, in image pixels. */
       private static final float MIN_SIZE = 25F;
 
       final View owner;
@@ -298,7 +301,7 @@ public class CropImageView extends ImageViewTouchBase {
          }
       }
 
-      /** 框外变暗，框画白边；拖边时边线变为橙色 */
+      /** Dims outside the rect and draws a white border, orange while an edge is dragged. */
       public void draw(Canvas canvas) {
          canvas.save();
          Path path = new Path();
@@ -332,20 +335,20 @@ public class CropImageView extends ImageViewTouchBase {
          if(retval == GROW_NONE && r.contains((int)x, (int)y)) {
             retval = MOVE;
          }
-         // 碰到了边时去掉“框外”那一位
+         // When an edge is hit, the "outside" bit is cleared
          if(retval != GROW_NONE && retval != MOVE) {
             retval &= ~GROW_NONE;
          }
          return retval;
       }
 
-      /** 按 hitTest 的结果移动框或拖动边，dx、dy 是屏幕像素 */
+      /** Moves the rect or drags edges by the hitTest result; dx and dy are in screen pixels. */
       public void resize(int edge, float dx, float dy) {
          Rect r = computeLayout();
          if(edge == GROW_NONE || r.width() == 0 || r.height() == 0) {
             return;
          }
-         // 屏幕像素换成图片像素
+         // Screen pixels to image pixels
          float xDelta = dx * (cropArea.width() / r.width());
          float yDelta = dy * (cropArea.height() / r.height());
          if(edge == MOVE) {
@@ -364,7 +367,7 @@ public class CropImageView extends ImageViewTouchBase {
       private void moveBy(float dx, float dy) {
          Rect invalRect = new Rect(bounds);
          cropArea.offset(dx, dy);
-         // 不移出图片
+         // Keep the rect inside the image
          cropArea.offset(Math.max(0, imageBounds.left - cropArea.left), Math.max(0, imageBounds.top - cropArea.top));
          cropArea.offset(Math.min(0, imageBounds.right - cropArea.right), Math.min(0, imageBounds.bottom - cropArea.bottom));
          bounds = computeLayout();
@@ -373,7 +376,7 @@ public class CropImageView extends ImageViewTouchBase {
          owner.invalidate(invalRect);
       }
 
-      /** 两边各伸缩 dx、dy，不小于最小边长、不超出图片 */
+      /** Grows or shrinks each side by dx, dy; not below the minimum size, not beyond the image. */
       private void growBy(float dx, float dy) {
          RectF r = new RectF(cropArea);
          if(dx > 0F && r.width() + 2 * dx > imageBounds.width()) {
@@ -404,7 +407,7 @@ public class CropImageView extends ImageViewTouchBase {
          owner.invalidate();
       }
 
-      /** 矩阵变了以后重新算屏幕上的框 */
+      /** Recomputes the on-screen rect after the matrix changes. */
       public void update() {
          bounds = computeLayout();
       }

@@ -120,12 +120,12 @@ public class ActivityUploadThumbnail extends Activity {
 
 	Handler handler = new ThumbnailHandler(this);
 
-	/** 封面预览换成滑块所在时刻的一帧 */
+	/** Switches the cover preview to the frame at the start thumb's time. */
 	static final int MSG_UPDATE_THUMB = 1;
-	/** 时间轴上的帧数 */
+	/** Number of frames on the timeline. */
 	private static final int STRIP_FRAMES = 8;
 
-	/** 封面预览显示滑块所在时刻的一帧 */
+	/** Shows the frame at the start thumb's time in the cover preview. */
 	final void updateThumbImage() {
 		Bitmap frame = getFrameAtTime(this, getThumbTime(this));
 		if (frame != null) {
@@ -133,7 +133,7 @@ public class ActivityUploadThumbnail extends Activity {
 		}
 	}
 
-	/** 时间轴铺上从起点到终点均匀取的几帧 */
+	/** Fills the timeline with frames taken evenly from start point to end point. */
 	final void fillStrip() {
 		thumbStrip.removeAllViews();
 		int width = thumbStrip.getWidth() / STRIP_FRAMES;
@@ -148,7 +148,7 @@ public class ActivityUploadThumbnail extends Activity {
 		}
 	}
 
-	/** 滑块左边距限制在时间轴内（滑块中心不出时间轴），记下位置后刷新封面 */
+	/** Keeps the thumb's center on the timeline, stores the left margin, refreshes the cover. */
 	final void moveThumbTo(int left) {
 		int half = startThumb.getWidth() / 2;
 		int min = timelineMargin - half;
@@ -160,7 +160,7 @@ public class ActivityUploadThumbnail extends Activity {
 		handler.sendEmptyMessage(MSG_UPDATE_THUMB);
 	}
 
-	/** 确定：交回选的封面时刻（从剪辑起点算起的毫秒数） */
+	/** Confirm: returns the chosen cover time (milliseconds from the clip's start point). */
 	static class ConfirmClickListener implements View.OnClickListener {
 		private final ActivityUploadThumbnail mActivity;
 
@@ -190,7 +190,7 @@ public class ActivityUploadThumbnail extends Activity {
 		}
 	}
 
-	/** 布局完成后：滑块放在时间轴起点，封面预览显示起点那一帧 */
+	/** After layout: puts the thumb at the timeline start; the cover preview shows that frame. */
 	static class SetupThumbRunnable implements Runnable {
 		private final ActivityUploadThumbnail mActivity;
 
@@ -208,7 +208,7 @@ public class ActivityUploadThumbnail extends Activity {
 		}
 	}
 
-	/** 拖动滑块 */
+	/** Dragging the start thumb. */
 	static class StartThumbTouchListener implements View.OnTouchListener {
 		private final ActivityUploadThumbnail mActivity;
 		private float mDownX;

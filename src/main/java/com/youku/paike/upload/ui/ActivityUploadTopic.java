@@ -89,7 +89,8 @@ public class ActivityUploadTopic extends BaseListActivity {
 	}
 
 	/**
-	 * 选定话题：把话题号和话题名交回打开这一页的界面（新建的话题还没有话题号）。
+	 * Picks a topic: returns the topic id and name to the screen that opened this one (a new topic
+	 * has no id yet).
 	 */
 	final void chooseTopic(String id, String name) {
 		Intent data = new Intent();
@@ -99,7 +100,7 @@ public class ActivityUploadTopic extends BaseListActivity {
 		finish();
 	}
 
-	/** 列表的一项：话题名，当前选中的话题打勾 */
+	/** A list item: the topic name, with the currently chosen topic checked. */
 	final View buildTopicView(final TopicPo topic, View convertView, ViewGroup parent) {
 		TextView view = (TextView) convertView;
 		if (view == null) {
@@ -116,7 +117,7 @@ public class ActivityUploadTopic extends BaseListActivity {
 		return view;
 	}
 
-	/** 新建话题对话框的确定：输入的名字不为空时作为新话题交回 */
+	/** OK in the new topic dialog: a non-empty name is returned as a new topic. */
 	static class ConfirmCreateTopicListener implements DialogInterface.OnClickListener {
 		private final ActivityUploadTopic mActivity;
 		private final EditText mInput;
@@ -145,7 +146,7 @@ public class ActivityUploadTopic extends BaseListActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// 不新建话题，留在列表上
+			// No new topic; stays on the list
 			dialog.dismiss();
 		}
 	}
@@ -163,7 +164,7 @@ public class ActivityUploadTopic extends BaseListActivity {
 		}
 	}
 
-	/** 列表尾：不参加话题 */
+	/** List footer: join no topic. */
 	static class FooterClickListener implements View.OnClickListener {
 		private final ActivityUploadTopic mActivity;
 
@@ -190,7 +191,7 @@ public class ActivityUploadTopic extends BaseListActivity {
 		}
 	}
 
-	/** 参加过的话题加载完：收起下拉刷新 */
+	/** Topics joined before have loaded: ends the pull-to-refresh. */
 	static class TopicParticipateListener extends DataSourceHandler {
 		private final ActivityUploadTopic mActivity;
 
