@@ -2,8 +2,8 @@ package com.youku.paike;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.util.Log;
 
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -12,71 +12,96 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 异步加载网络图片：按URL缓存（SoftReference），在线程池里下载，下载完成后在创建者线程回调ImageCallback.
+ * Downloads Drawables by URL on a fixed pool of 10 threads by default and caches them under soft
+ * references keyed by URL.
  */
 public class AsyncImageLoader {
-	private static final int POOL_SIZE = 5;
+	public int pool_size = 10;
+	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private final Handler handler = new Handler();
+	private ExecutorService executorService;
 
-	private final Map<String, SoftReference<Drawable>> mImageCache = new HashMap<String, SoftReference<Drawable>>();
-	private final Handler mHandler = new Handler();
-	private final ExecutorService mExecutorService = Executors.newFixedThreadPool(POOL_SIZE);
+	public AsyncImageLoader() {
+		executorService = Executors.newFixedThreadPool(pool_size);
+	}
+
+	public AsyncImageLoader(int pool_size) {
+		// A negative size keeps the default of 10.
+		if (pool_size >= 0)
+			this.pool_size = pool_size;
+		executorService = Executors.newFixedThreadPool(this.pool_size);
+	}
 
 	/**
-	 * 缓存里还有该图片时直接返回；否则返回null，下载成功后通过callback回调imageLoaded().
+	 * Returns the cached Drawable when it is still held. Otherwise returns null and later calls
+	 * back through handler, on the constructing thread's looper, only if the download yields a
+	 * Drawable.
 	 */
-	public Drawable loadDrawable(final String imageUrl, final ImageCallback callback) {
-		if (imageUrl == null || imageUrl.length() == 0)
-			return null;
-		synchronized (mImageCache) {
-			SoftReference<Drawable> softReference = mImageCache.get(imageUrl);
-			if (softReference != null) {
-				Drawable cached = softReference.get();
-				if (cached != null)
-					return cached;
-				// 该Drawable已经被系统释放，需要重新加载
-				mImageCache.remove(imageUrl);
+	public Drawable loadDrawable(final String imageUrl,
+			final ImageCallback callback) {
+		if (imageCache.containsKey(imageUrl)) {
+			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+			if (softReference.get() != null)
+				return softReference.get();
+			// 如果该Drawable已经被系统释放，需要重新加载
+			else {
+				imageCache.remove(imageUrl);
 			}
 		}
-		mExecutorService.submit(new Runnable() {
-			@Override
+		executorService.submit(new Runnable() {
+
+			// 该方法运行在非UI线程中，完成从网络取图片的任务，
+			// 完毕后更新缓存默认采用SoftReference,再通过callback回调imageLoaded()
 			public void run() {
-				final Drawable drawable = loadImageFromUrl(imageUrl);
-				// 下载失败的图片不缓存，也不回调
-				if (drawable == null)
-					return;
-				synchronized (mImageCache) {
-					mImageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
-				}
-				// 回到UI线程更新
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (callback != null)
-							callback.imageLoaded(drawable, imageUrl);
+				try {
+					final Drawable drawable = loadImageFromUrl(imageUrl);
+					Log.i("xx", "net : " + drawable);
+					// A failed download is neither cached nor reported to the callback.
+					if (drawable != null) {
+						imageCache.put(imageUrl, new SoftReference<Drawable>(
+								drawable));
+						// 必须使用异步更新到UI线程
+						handler.post(new Runnable() {
+							public void run() {
+								callback.imageLoaded(drawable, imageUrl);
+							}
+						});
 					}
-				});
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
 			}
 		});
 		return null;
 	}
 
-	// 从网络读取并转化图片，出错时返回null
-	private Drawable loadImageFromUrl(String imageUrl) {
-		InputStream is = null;
+	// 负责从网络读取并转化图片
+	protected Drawable loadImageFromUrl(String imageUrl) {
+		// Returns null on any error.
+		Drawable d = null;
 		try {
-			is = new URL(imageUrl).openStream();
-			return Drawable.createFromStream(is, "image.png");
+			d = Drawable.createFromStream(
+					new URL(imageUrl).openStream(), "image.png");
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (Exception e) {
-				}
+		}
+		return d;
+	}
+
+	public void clearCache() {
+		for (int i = 0; i < imageCache.size(); i++) {
+			if (imageCache.get(i) != null) {
+				imageCache.get(i).get().setCallback(null);
+				imageCache.get(i).clear();
 			}
 		}
+		imageCache.clear();
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		clearCache();
+		super.finalize();
 	}
 
 	public interface ImageCallback {
