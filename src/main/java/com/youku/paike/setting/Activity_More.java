@@ -23,6 +23,7 @@ import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.config.AreaData;
 import com.youku.paike.config.Preferences;
+import com.youku.paike.event.PrivacyTypes;
 import com.youku.paike.launcher.ActivityHelp;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.users.UserSession;
@@ -217,7 +218,7 @@ public class Activity_More extends BaseActivity {
         refreshReceiver = new RefreshReceiver(this);
         registerReceiver(refreshReceiver, new IntentFilter("com.youku.paike.all_refresh"));
         
-        // Paired with the b(this) call in onDestroy.
+        // Paired with the unregister call in onDestroy.
         EventBus.getDefault().register(this);
         
 	}
@@ -226,7 +227,7 @@ public class Activity_More extends BaseActivity {
 
     Handler handler = new SettingHandler(this);
 
-    public void onEvent(AccountChangedEvent event) {
+    public void onEvent(PrivacyTypes event) {
         // Posted to the handler instead of run inline, so the refresh runs on the handler's looper
         // whatever thread delivers the event.
         handler.post(new RefreshRunnable(this));
@@ -292,9 +293,7 @@ public class Activity_More extends BaseActivity {
 			} else {
 				message = getString(R.string.confirm_logout_message).replace("#", UserSession.getUserName());
 			}
-			// This dialog is built with getParent() as its context, while the others use this
-			// activity.
-			alertDialog = DialogUtils.newBuilder(getParent())
+			alertDialog = DialogUtils.newBuilder(this)
 					.setTitle(R.string.reminder).setMessage(message)
 					.setPositiveButton(R.string.continue_ok, new LogoutConfirmListener(this))
 					.setNegativeButton(R.string.continue_cancel, new LogoutCancelListener(this)).create();
@@ -363,13 +362,6 @@ public class Activity_More extends BaseActivity {
 		}else{
 			landscapeLockCheck.setChecked(false);
 		}
-	}
-
-	/**
-	 * Posted on the event bus when the signed-in account changes (switched, removed, logged out)
-	 * while this screen may be showing.
-	 */
-	public static class AccountChangedEvent {
 	}
 
 	static final int MSG_CACHE_CLEARED = 1;
@@ -564,7 +556,7 @@ public class Activity_More extends BaseActivity {
 			dialog.dismiss();
 			UserSession.logout();
 			mActivity.refreshAccountRows();
-			EventBus.getDefault().post(new AccountChangedEvent());
+			EventBus.getDefault().post(new PrivacyTypes());
 		}
 	}
 
@@ -592,7 +584,7 @@ public class Activity_More extends BaseActivity {
 			UploadManager.getInstance().removeUser(UserSession.getUserId());
 			UserSession.logout();
 			mActivity.refreshAccountRows();
-			EventBus.getDefault().post(new AccountChangedEvent());
+			EventBus.getDefault().post(new PrivacyTypes());
 		}
 	}
 

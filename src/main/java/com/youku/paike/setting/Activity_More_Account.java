@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.youku.framework.BaseActivity;
 import com.youku.paike.R;
+import com.youku.paike.event.PrivacyTypes;
 import com.youku.paike.main.ActivityTabMain;
 import com.youku.paike.main.MainTab;
 import com.youku.paike.main.TabConstants;
@@ -528,7 +529,7 @@ public class Activity_More_Account extends BaseActivity {
 			}
 			if (success && mPosition < account.accounts.size()) {
 				account.markCurrentAccount();
-				EventBus.getDefault().post(new Activity_More.AccountChangedEvent());
+				EventBus.getDefault().post(new PrivacyTypes());
 			}
 		}
 	}
@@ -549,7 +550,7 @@ public class Activity_More_Account extends BaseActivity {
 			}
 			clearRemoving(account);
 			account.markCurrentAccount();
-			EventBus.getDefault().post(new Activity_More.AccountChangedEvent());
+			EventBus.getDefault().post(new PrivacyTypes());
 		}
 	}
 }

@@ -72,6 +72,17 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void logoutAsksThenSignsOut() {
+		UserSession.login("101", "甲", "token-a", "", null);
+		Activity_More more = start(Activity_More.class);
+		more.findViewById(R.id.setting_logout_btn).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!UserSession.isLoggedIn());
+	}
+
+	@Test
 	public void aboutShowsTheVersion() {
 		Activity_More_About about = start(Activity_More_About.class);
 		assertTrue(text(about, R.id.paike_version_text).startsWith(about.getString(R.string.current_soup_version)));
