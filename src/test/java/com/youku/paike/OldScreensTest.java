@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -27,6 +30,7 @@ import com.youku.paike.adapter.ListViewAdapter_Hot;
 import com.youku.paike.adapter.VideoInfoAdapter;
 import com.youku.paike.adapter.VideoInfoAdapter_Other;
 import com.youku.paike.jni.ShadowVideoCliper;
+import com.youku.paike.po.UploadInfo;
 import com.youku.paike.po.UserInfo;
 import com.youku.paike.utils.YoukuUtil;
 
@@ -49,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The old Activity-based version's screens, each started from an Intent with the extras its code
@@ -250,6 +255,26 @@ public class OldScreensTest {
 	public void otherHomeShowsTheirSpace() {
 		UC_Home_Other_Activity home = start(UC_Home_Other_Activity.class, new Intent().putExtra("uid", "u2"));
 		assertEquals(home.getString(R.string.uc_home_other_title), text(home, R.id.mCenterText));
+	}
+
+	@Test
+	public void uploadNotificationShowsItsIconAndItsTapOpensTheJumper() {
+		UploadInfo info = new UploadInfo();
+		info.setFilePath("/sdcard/paike/clip.mp4");
+		info.setTaskId("7");
+		info.setTitle("周末");
+		UploadProcessor processor = new UploadProcessor(info);
+		ReflectionHelpers.callInstanceMethod(processor, "createNotification");
+		ReflectionHelpers.callInstanceMethod(processor, "updateNotification", ClassParameter.from(String.class, ""),
+				ClassParameter.from(String.class, "10%"), ClassParameter.from(boolean.class, false),
+				ClassParameter.from(boolean.class, true));
+		Context app = RuntimeEnvironment.getApplication();
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(7);
+		View shown = notification.contentView.apply(app, new FrameLayout(app));
+		assertNotNull(shown.findViewById(R.id.noitfy_icon));
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		assertNotNull(app.getPackageManager().resolveActivity(tap, 0));
 	}
 
 	@Test
