@@ -38,7 +38,8 @@ public final class UiUtils {
 
 	/**
 	 * Runs once after the view's next layout pass; if it is laid out with no layout pending, the
-	 * runnable is posted.
+	 * runnable is posted. The window's layout passes that leave the view out (a hidden page) don't
+	 * count: it waits until the view itself is laid out.
 	 */
 	public static void runAfterLayout(final View view, final Runnable runnable) {
 		if (view.isLaidOut() && !view.isLayoutRequested()) {
@@ -48,6 +49,9 @@ public final class UiUtils {
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				if (!view.isLaidOut()) {
+					return;
+				}
 				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				runnable.run();
 			}

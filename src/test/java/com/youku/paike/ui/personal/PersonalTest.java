@@ -6,6 +6,7 @@ import static com.youku.paike.Screens.longPress;
 import static com.youku.paike.Screens.tap;
 import static com.youku.paike.Screens.tapMenuItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -160,6 +162,17 @@ public class PersonalTest {
 		});
 		assertEquals("0", tabCount(activity, R.string.myspace__my_video));
 		assertNull(findShownText(activity, activity.getString(R.string.myspace__published)));
+	}
+
+	@Test
+	public void theNotLoggedInTipWaitsUntilThePersonalTabOpens() {
+		Activity activity = Screens.launch();
+		shadowOf(Looper.getMainLooper()).idle();
+		String notLoggedIn = activity.getString(R.string.myspace__not_logined);
+		assertFalse(ShadowToast.showedCustomToast(notLoggedIn, R.id.tips_text));
+		Screens.openTab(activity, R.string.surfing__anchor_view__personal, PersonalView.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedCustomToast(notLoggedIn, R.id.tips_text));
 	}
 
 	/** 我的视频/我的收藏 标签上的数字 */
