@@ -707,7 +707,7 @@ public class ActivityUpload extends Activity {
 		long needSpace = src_file.length() * size_rate / 100 + 2000000;
 		long[] sd_memory = YoukuUtil.getSDCardMemory();
 		F.out("limit::" + duration / 1000 + ">>" + start_time / 1000 + "~" + end_time / 1000 + ">>" + "need::"
-				+ needSpace / 1000 / 1000 + ">>" + "free::" + sd_memory[1] / 1000 / 1000);
+				+ needSpace / 1000 / 1000 + ">>" + "free::" + (sd_memory == null ? 0 : sd_memory[1] / 1000 / 1000));
 		if (sd_memory == null || needSpace > sd_memory[1]) {
 			Youku.showTips(this.getString(R.string.upload_no_sdcard));
 			return false;

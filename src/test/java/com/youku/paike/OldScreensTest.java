@@ -146,6 +146,23 @@ public class OldScreensTest {
 	}
 
 	@Test
+	public void uploadOfALongVideoWithoutAMemoryCardSaysSo() throws IOException {
+		File video = mp4(RuntimeEnvironment.getApplication().getCacheDir(), 240);
+		Youku.savePreference("loginAccount", "someone@example.com");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Intent intent = new Intent().putExtra("savePath", video.getPath()).putExtra("isNewVideo", false);
+		final ActivityUpload upload = start(ActivityUpload.class, intent);
+		upload.findViewById(R.id.submit).performClick();
+		Await.until("the cut gives up", new Callable<Boolean>() {
+			public Boolean call() {
+				return upload.findViewById(R.id.submit).isClickable();
+			}
+		});
+		assertEquals(upload.getString(R.string.upload_no_sdcard), latestTip());
+		upload.onBackPressed();
+	}
+
+	@Test
 	public void privacyChecksTheGivenChoice() {
 		Intent intent = new Intent().putExtra("type", 1).putExtra("password", "");
 		ActivityUploadPrivacy privacy = start(ActivityUploadPrivacy.class, intent);
