@@ -8,7 +8,7 @@
  *   port 80: GET /gp/gpControl/status, /gp/gpControl/command/shutter?p=1|0,
  *     /gp/gpControl/command/mode?p=0|1, /gp/gpControl/execute?p1=gpStream&c1=restart|stop,
  *     /gp/gpControl/setting/<id>/<value>, /gp/gpMediaList
- *   UDP 8554: the keep-alive packets the app sends while connected (counted).
+ *   UDP 8554: the keep-alive packets the app sends while connected (received and dropped).
  * Commands answer "{}" as a GoPro does. Stopping a recording adds a video (with its .LRV).
  */
 package device;
@@ -21,7 +21,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,7 +59,6 @@ public class GoProDevice {
 	private boolean mStreaming = false;
 	private long mRecordingSince = 0;
 	private int mNextFileNumber = 4;
-	private int mKeepAliveCount = 0;
 	private final Map<String, String> mSettingValues = new LinkedHashMap<String, String>();
 
 	private GoProDevice(String host) {
@@ -123,16 +121,8 @@ public class GoProDevice {
 		return mHost;
 	}
 
-	public synchronized int getKeepAliveCount() {
-		return mKeepAliveCount;
-	}
-
 	public synchronized boolean isRecording() {
 		return mRecordingSince != 0;
-	}
-
-	public synchronized boolean isStreaming() {
-		return mStreaming;
 	}
 
 	private void receiveKeepAlives() {
@@ -143,12 +133,6 @@ public class GoProDevice {
 				mStreamSocket.receive(packet);
 			} catch (IOException e) {
 				return;
-			}
-			String message = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII);
-			if (message.startsWith("_GPHD_:")) {
-				synchronized (this) {
-					mKeepAliveCount++;
-				}
 			}
 		}
 	}

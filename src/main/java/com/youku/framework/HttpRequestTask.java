@@ -459,11 +459,6 @@ public class HttpRequestTask {
 		mSuccess = success;
 	}
 
-	/** 没连上时的异常，否则为 null */
-	public synchronized Exception getException() {
-		return mException;
-	}
-
 	public synchronized boolean hasJson() {
 		return mResult != null;
 	}

@@ -42,8 +42,4 @@ public class Oauth2AccessToken {
 	public String getUid() {
 		return mUid;
 	}
-
-	public long getExpiresTime() {
-		return mExpiresTime;
-	}
 }

@@ -69,10 +69,6 @@ public class DropDownPopup extends PopupWindow {
 		mAdapter.notifyDataSetChanged();
 	}
 
-	public int getSelected() {
-		return mSelected;
-	}
-
 	@Override
 	public void showAsDropDown(View anchor, int xoff, int yoff) {
 		mAdapter.notifyDataSetChanged();

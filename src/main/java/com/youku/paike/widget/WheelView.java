@@ -110,10 +110,6 @@ public class WheelView extends View {
 		mChangingListeners.add(listener);
 	}
 
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		mChangingListeners.remove(listener);
-	}
-
 	private int getItemsCount() {
 		return mAdapter != null ? mAdapter.getItemsCount() : 0;
 	}

@@ -15,7 +15,6 @@ import java.lang.reflect.Field;
 public class AutoScrollViewPager extends ViewPager {
 	private long mInterval = 1500;
 	private double mScrollDurationFactor = 1.0;
-	private boolean mAutoScrolling = false;
 
 	private final Runnable mScrollNext = new Runnable() {
 		@Override
@@ -47,17 +46,11 @@ public class AutoScrollViewPager extends ViewPager {
 
 	public void startAutoScroll() {
 		stopAutoScroll();
-		mAutoScrolling = true;
 		postDelayed(mScrollNext, mInterval);
 	}
 
 	public void stopAutoScroll() {
-		mAutoScrolling = false;
 		removeCallbacks(mScrollNext);
-	}
-
-	public boolean isAutoScrolling() {
-		return mAutoScrolling;
 	}
 
 	/**
