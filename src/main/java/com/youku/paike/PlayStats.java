@@ -2,10 +2,10 @@ package com.youku.paike;
 
 import android.content.Context;
 
+import com.youku.androidlib.utils.YkUtils;
 import com.youku.framework.HttpRequestTask;
 import com.youku.paike.api.ApiConfig;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -30,8 +30,8 @@ public final class PlayStats {
 		synchronized (sSessions) {
 			sSessions.put(vid, session);
 		}
-		send("type=begin&sessionid=" + session + "&vid=" + encode(vid) + "&code=" + code + "&screen="
-				+ screenType);
+		send("type=begin&sessionid=" + session + "&vid=" + YkUtils.URLEncoder(vid) + "&code=" + code
+				+ "&screen=" + screenType);
 	}
 
 	/**
@@ -47,9 +47,9 @@ public final class PlayStats {
 		if (session == null) {
 			session = UUID.randomUUID().toString();
 		}
-		send("type=end&sessionid=" + session + "&vid=" + encode(vid) + "&uid=" + encode(ownerId)
-				+ "&duration=" + duration + "&complete=" + (complete ? 1 : 0) + "&code=" + code
-				+ "&screen=" + screenType + "&start=" + start + "&position=" + position);
+		send("type=end&sessionid=" + session + "&vid=" + YkUtils.URLEncoder(vid) + "&uid="
+				+ YkUtils.URLEncoder(ownerId) + "&duration=" + duration + "&complete=" + (complete ? 1 : 0)
+				+ "&code=" + code + "&screen=" + screenType + "&start=" + start + "&position=" + position);
 	}
 
 	private static void send(String query) {
@@ -59,13 +59,5 @@ public final class PlayStats {
 				// 统计结果不影响播放，不处理
 			}
 		}).start();
-	}
-
-	private static String encode(String value) {
-		try {
-			return value == null ? "" : URLEncoder.encode(value, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 }

@@ -1060,15 +1060,7 @@ public class Youku extends Application {
 	}
 
 	public static String getDeviceModel() {
-		return encodeModel(Build.BRAND) + "-" + encodeModel(Build.MODEL);
-	}
-
-	private static String encodeModel(String s) {
-		try {
-			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return s;
-		}
+		return com.youku.paike.camera.Youku.getDeviceModel();
 	}
 
 	public static void showToast(final String text) {

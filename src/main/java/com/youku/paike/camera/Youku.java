@@ -3,7 +3,7 @@ package com.youku.paike.camera;
 import android.content.Context;
 import android.os.Build;
 
-import java.net.URLEncoder;
+import com.youku.androidlib.utils.YkUtils;
 
 /**
  * 相机模块用到的设备信息：系统版本、品牌、机型、屏幕尺寸。
@@ -30,15 +30,7 @@ public class Youku {
 
 	/** 机型，如 "samsung-GT-I9300"、"google-Nexus+4"（品牌-型号，URL 编码） */
 	public static String getDeviceModel() {
-		return encode(Build.BRAND) + "-" + encode(Build.MODEL);
-	}
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-		} catch (Exception e) {
-			return s;
-		}
+		return YkUtils.URLEncoder(Build.BRAND) + "-" + YkUtils.URLEncoder(Build.MODEL);
 	}
 
 	public static int getScreenWidth(Context context) {

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.youku.androidlib.utils.YkUtils;
 import com.youku.framework.HttpRequestTask;
 import com.youku.paike.po.PullInfoPo;
 import com.youku.paike.settings.ApiConfig;
 import com.youku.paike.settings.Preferences;
 import com.youku.paike.users.UserSession;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,10 +84,10 @@ public class PullTask {
 			HttpRequestTask.RequestListener listener) {
 		String url = ApiConfig.baseUrl + "v1/users/" + UserSession.getUserId() + "/push/settings";
 		StringBuilder body = new StringBuilder();
-		body.append("start_time=").append(encode(startTime));
-		body.append("&end_time=").append(encode(endTime));
-		body.append("&local_time=").append(encode(now));
-		body.append("&types=").append(encode(types));
+		body.append("start_time=").append(YkUtils.URLEncoder(startTime));
+		body.append("&end_time=").append(YkUtils.URLEncoder(endTime));
+		body.append("&local_time=").append(YkUtils.URLEncoder(now));
+		body.append("&types=").append(YkUtils.URLEncoder(types));
 		new HttpRequestTask(url, body.toString(), listener).start();
 	}
 
@@ -100,7 +100,7 @@ public class PullTask {
 			return null;
 		}
 		String url = ApiConfig.baseUrl + "v1/users/" + UserSession.getUserId() + "/pull?types="
-				+ encode(getTypes());
+				+ YkUtils.URLEncoder(getTypes());
 		HttpRequestTask task = HttpRequestTask.get(url);
 		if (!task.isSuccess() || TextUtils.isEmpty(task.getResponse())) {
 			return null;
@@ -125,13 +125,5 @@ public class PullTask {
 			return now.compareTo(start) >= 0 && now.compareTo(end) < 0;
 		}
 		return now.compareTo(start) >= 0 || now.compareTo(end) < 0;
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 }
