@@ -1,6 +1,6 @@
 /*
- * Stand-in for a GoPro camera as the app drives it (specs/device.md §3; the app reaches it at the
- * "gopro.host" setting, 10.5.5.9 on a real GoPro's Wi-Fi). No camera firmware here: a small device
+ * Stand-in for a GoPro camera as the app drives it (the app reaches it at the "gopro.host"
+ * setting, 10.5.5.9 on a real GoPro's Wi-Fi). No camera firmware here: a small device
  * with its own state on one host address:
  *   port 8080: GET /gp/gpControl (its description: services, modes with their settings, status
  *     groups, info), /gp/gpMediaMetadata?p=/<d>/<n>&t=thm (thumbnail),

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the HP ("HePlus") action camera the app drives over its Wi-Fi (specs/device.md §2).
+ * Stand-in for the HP ("HePlus") action camera the app drives over its Wi-Fi.
  * No camera firmware here: a small HTTP device with its own state, on three ports of one host
  * address (the phone sees it as its Wi-Fi gateway):
  *   control, 8010: GET /authen (its description: server keys, status groups, settings),

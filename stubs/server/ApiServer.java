@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's API server. One small HTTP server on this machine (the JDK's
  * com.sun.net.httpserver) answers, from its own state, every web call the app makes
- * (shared/specs/server-api.md: the service host, the account host, the upload API with its slice
- * server, and the upload side calls of tools/UPLOAD_CONTRACT.md), and serves the pictures, pages
+ * (the service host, the account host, the upload API with its slice server, and the service
+ * host's upload side calls /v3/upload/start and /v3/upload/add), and serves the pictures, pages
  * and firmware packages its answers point at. The state is seeded from seed.json beside this file:
  * categories, banners, recommendations, users, videos, comments, favourites, friendships, device
  * brands and firmware. What a call changes, later calls see.

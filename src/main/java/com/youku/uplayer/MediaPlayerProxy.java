@@ -5,9 +5,8 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 /**
- * UVideoView 使用的播放器。原先在自带的 uplayer 原生播放器和系统播放器之间选择；这里没有
- * uplayer 原生库，所有视频都由系统播放器（OriginalMediaPlayer）播放，其余方法与 MediaPlayer 相同，
- * 也像它一样抛出 IOException 等异常。
+ * UVideoView 使用的播放器：所有视频都由系统播放器（OriginalMediaPlayer）播放，其余方法与
+ * MediaPlayer 相同，也像它一样抛出 IOException 等异常。
  */
 public class MediaPlayerProxy extends OriginalMediaPlayer {
 	/** PlayData.getUrl 拼出的播放列表文本以此开头 */

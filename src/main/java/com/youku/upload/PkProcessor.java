@@ -8,7 +8,7 @@ import com.youku.upload.core.VideoInfo;
 import org.json.JSONObject;
 
 /**
- * 本应用的上传处理：已登录时用账号（User）的 token 上传，不再用用户名密码登录
+ * 本应用的上传处理：已登录时用账号（User）的 token 上传，不像 DefaultProcessor 那样用用户名密码登录
  */
 public class PkProcessor extends DefaultProcessor {
 

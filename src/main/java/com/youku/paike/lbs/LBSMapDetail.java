@@ -82,7 +82,7 @@ public class LBSMapDetail extends BaseActivity
 	String							source;
 	Handler							mainHandler			= new MapHandler(this);
 	private int						halfHeight;
-	/** 静态地图服务（系统属性 maps.static.url，默认是代码原来的地址） */
+	/** 静态地图服务（系统属性 maps.static.url，默认为 Google 的静态地图服务） */
 	static final String				STATIC_MAP_URL		= System.getProperty("maps.static.url", "http://maps.googleapis.com/maps/api/staticmap?");
 	private int						screenWidth;
 

@@ -16,7 +16,7 @@ public class MapMainActivity extends BaseActivity
 	private String	longitude	= "";
 	private WebView	webView;
 	ProgressBar		progressBar;
-	/** 地图网页（系统属性 maps.url，默认是代码原来的地址） */
+	/** 地图网页（系统属性 maps.url，默认为 Google 地图的网页） */
 	static final String	MAP_URL		= System.getProperty("maps.url", "http://maps.google.com/maps?q=");
 
 	@Override

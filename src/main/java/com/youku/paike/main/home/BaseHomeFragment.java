@@ -116,7 +116,7 @@ public abstract class BaseHomeFragment extends BaseFragment {
 		emptyText = (TextView) rootView.findViewById(R.id.empty);
 		ListView list = refreshView.getRefreshableView();
 		if (shouldAddHeader() && headerView != null) {
-			// 下拉状态由页面上的 headerView 显示，列表自己的头部不再出现
+			// 下拉状态由页面上的 headerView 显示，列表自己的头部隐藏
 			refreshView.setHeaderInVisible(true);
 			refreshView.setMoniterHeaderView(headerView);
 		}

@@ -92,7 +92,7 @@ public class AccountTest {
 		activity.findViewById(R.id.personal__account_view__usericon_layout).performClick();
 		String phone = Login.registerNewUserWhenAsked();
 		String nickname = "新用户" + phone.substring(7);
-		// 个人页头部从账号详情显示昵称：登录成功不再被当作失败报告
+		// 个人页头部从账号详情显示昵称：登录成功按成功处理，没有报告失败
 		Screens.awaitText(activity, nickname);
 		// 上传库拿到登录态、用户名和 token；登录时服务器设下的 cookie 随账号保存
 		assertTrue(User.isUserLogin());
