@@ -21,8 +21,9 @@ public class JsonParser {
 		return JsonUtils.getObject(json, key);
 	}
 
-	/** 把接口路径变成文件名（"/" 换成 "_"），空时为 "" */
+	/** 路径里的文件名（最后一个 "/" 之后的部分），空时为 "" */
 	public static String normalize(String name) {
-		return name == null ? "" : name.trim().replace('/', '_');
+		String path = name == null ? "" : name.trim();
+		return path.substring(path.lastIndexOf('/') + 1);
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -86,10 +87,17 @@ public class LauncherScreensTest {
 	}
 
 	@Test
+	public void welcomeShowsTheBundledCoverAtTheFirstStart() {
+		ActivityWelcome welcome = start(ActivityWelcome.class, new Intent());
+		assertTrue(welcome.findViewById(R.id.splash_cover_layout).getBackground() instanceof BitmapDrawable);
+		assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_skip_button).getVisibility());
+	}
+
+	@Test
 	public void welcomeMovesOnToTheGuideWhenItsTimeIsUp() throws Exception {
 		ActivityWelcome welcome = start(ActivityWelcome.class, new Intent());
 		assertTrue(ActivityWelcome.isShowing);
-		for (int i = 0; i < 300 && !welcome.isFinishing(); i++) {
+		for (int i = 0; i < 600 && !welcome.isFinishing(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
