@@ -1014,6 +1014,12 @@ public class Youku extends Application {
 			@Override
 			public void run() {
 				isLoggedIn = com.youku.paike.users.UserSession.isLoggedIn();
+				// 上传库（com.youku.upload）以当前用户和他的 token 上传
+				com.youku.upload.User.setUserLogin(isLoggedIn);
+				com.youku.upload.User.setUserId(isLoggedIn ? com.youku.paike.users.UserSession.getUserId() : null);
+				com.youku.upload.User.setUserName(com.youku.paike.users.UserSession.getUserName());
+				com.youku.upload.User.setUserAccessToken(com.youku.paike.users.UserSession.getAccessToken());
+				com.youku.upload.User.setUserRefreshToken(com.youku.paike.users.UserSession.getRefreshToken());
 			}
 		});
 	}

@@ -389,6 +389,12 @@ public class UploadTask {
                 info.setState(0);
                 db.update(info, "state");
             }
+            // Uploaded before it was confirmed: the upload queue goes on from the stored step
+            // (the commit).
+            if (info.getState() == 6) {
+                info.setState(2);
+                db.update(info, "state");
+            }
             // Off Wi-Fi the task is only announced with 22003, and the queues are not started.
             if (!UploadUtil.isWifi()) {
                 info.setStatusCode(22003);

@@ -19,6 +19,7 @@ import com.youku.paike.Youku;
 import com.youku.paike.setting.Activity_More_Share_Detail.ShareType;
 import com.youku.paike.settings.Preferences;
 import com.youku.paike.users.UserSession;
+import com.youku.upload.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,12 +75,14 @@ public class SettingScreensTest {
 	@Test
 	public void logoutAsksThenSignsOut() {
 		UserSession.login("101", "甲", "token-a", "", null);
+		assertTrue(User.isUserLogin());
 		Activity_More more = start(Activity_More.class);
 		more.findViewById(R.id.setting_logout_btn).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!UserSession.isLoggedIn());
+		assertTrue(!User.isUserLogin());
 	}
 
 	@Test

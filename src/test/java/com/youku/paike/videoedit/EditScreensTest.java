@@ -1,5 +1,6 @@
 package com.youku.paike.videoedit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.youku.paike.Await;
 import com.youku.paike.R;
+import com.youku.paike.TestServer;
 import com.youku.paike.Youku;
 import com.youku.paike.camera.CameraActivity1;
 import com.youku.paike.camera.CameraLocalVideo;
@@ -27,7 +30,11 @@ import com.youku.paike.upload.ui.ActivityUploadTopic;
 import com.youku.paike.users.UserSession;
 import com.youku.paike.utils.DimenUtils;
 import com.youku.paike.widget.pulltorefresh.PullToRefreshListView;
+import com.youku.upload.UploadTask;
 import com.youku.upload.UploadVideo;
+import com.youku.upload.core.Api;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,10 +51,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * 拍摄、剪辑和上传的各个界面（另一版本的 camera/、videoedit/、upload/ui/）：各自从带着它读取的参数的
- * Intent 启动，检查它自己放到界面上的一样东西。请求只发往本机一个没有服务的端口（没有应答）。
+ * Intent 启动，检查它自己放到界面上的一样东西。界面的请求只发往本机一个没有服务的端口（没有应答），
+ * 上传库的请求发往替身服务器。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Youku.class, shadows = ShadowVideoCliper.class)
@@ -56,6 +67,8 @@ public class EditScreensTest {
 		if (System.getProperty("api.url") == null) {
 			System.setProperty("api.url", "http://127.0.0.1:9/");
 		}
+		// 上传库（com.youku.upload）发往本机的替身服务器
+		TestServer.get();
 	}
 
 	@Rule
@@ -132,8 +145,13 @@ public class EditScreensTest {
 	}
 
 	@Test
-	public void trimmedClipGoesToTheUploadListWithItsEditProfile() throws Exception {
-		UserSession.login("101", "甲", "token-a", "", null);
+	public void trimmedClipIsUploadedAsTheLoggedInUsersVideoWithItsEditProfile() throws Exception {
+		// 登录界面成功后做的：会话里存下服务器发给这个用户的 token
+		JSONObject token = Api.login("13800000001", "123456");
+		final String uid = TestServer.get().getUid("13800000001");
+		final List<String> before = TestServer.get().getVideosOf(uid);
+		UserSession.login(uid, "旅行的小王", token.getString("access_token"), token.getString("refresh_token"),
+				null);
 		Intent intent = new Intent();
 		intent.putExtra("key_video_path", video().getPath());
 		ActivityVideoEdit edit = start(ActivityVideoEdit.class, intent);
@@ -141,12 +159,26 @@ public class EditScreensTest {
 		edit.findViewById(R.id.submit).performClick();
 		Intent next = shadowOf(edit).getNextStartedActivity();
 		String taskId = next.getStringExtra("taskId");
+		// 列在当前用户的上传中心里
+		String list = UploadManager.getInstance().getUploadList().toString();
+		assertTrue(list, list.contains(taskId));
 		ActivityUpload upload = start(ActivityUpload.class, next);
 		((EditText) upload.findViewById(R.id.titleEdit)).setText("周末");
 		upload.findViewById(R.id.submitButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(UploadManager.getInstance().getUploadList().toString(), UploadManager.getInstance().getUploadList().toString().contains(taskId));
 		assertEquals(10000, UploadManager.getInstance().getVideo(taskId).getEditProfile().getEditInfo().endTime);
+		Await.until("the server has the clip as the user's video and the upload is done", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return TestServer.get().getVideosOf(uid).size() > before.size() && !UploadTask.getInstance().isProcessing();
+			}
+		});
+		List<String> vids = TestServer.get().getVideosOf(uid);
+		vids.removeAll(before);
+		assertEquals("周末", TestServer.get().getVideo(vids.get(0)).get("title"));
+		File clip = new File(UploadManager.getInstance().getVideo(taskId).getFilePath());
+		assertArrayEquals(Files.readAllBytes(clip.toPath()),
+				Files.readAllBytes(TestServer.get().getUploadedFile(vids.get(0)).toPath()));
 	}
 
 	@Test
