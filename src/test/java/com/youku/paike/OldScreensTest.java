@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import com.youku.paike.adapter.ListViewAdapter_Hot;
 import com.youku.paike.adapter.VideoInfoAdapter;
 import com.youku.paike.adapter.VideoInfoAdapter_Other;
 import com.youku.paike.jni.ShadowVideoCliper;
+import com.youku.paike.jni.VideoCliper;
 import com.youku.paike.po.UploadInfo;
 import com.youku.paike.po.UserInfo;
 import com.youku.paike.utils.YoukuUtil;
@@ -39,6 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -50,7 +56,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -160,6 +168,53 @@ public class OldScreensTest {
 		});
 		assertEquals(upload.getString(R.string.upload_no_sdcard), latestTip());
 		upload.onBackPressed();
+	}
+
+	@Test
+	public void uploadCutsALongVideoToTheSelection() throws IOException {
+		Youku.savePreference("loginAccount", "someone@example.com");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 100 MB free on the memory card
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 51200, 25600, 25600);
+		// a file that only holds the movie header can't be cut and leaves no cut file
+		ActivityUpload upload = cut(mp4(RuntimeEnvironment.getApplication().getCacheDir(), 240));
+		assertTrue(latestTip().startsWith(upload.getString(R.string.upload_clip_failure)));
+		assertFalse(new File(ReflectionHelpers.<String> getField(upload, "newFilePath")).exists());
+		upload.onBackPressed();
+
+		// a real recording of 4 minutes (16x16, one key frame a second)
+		File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "four-minutes.mp4");
+		Files.copy(OldScreensTest.class.getResourceAsStream("four-minutes.mp4"), video.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		upload = cut(video);
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(upload.getString(R.string.upload_clip_success), shadowOf(done).getTitle().toString());
+		File clip = new File(ReflectionHelpers.<String> getField(upload, "newFilePath"));
+		assertTrue(clip.exists());
+		assertEquals(132000, VideoCliper.getDuration(clip.getPath()), 1000);
+		upload.onBackPressed();
+	}
+
+	/** Drags the selection's left end to 00:48 (its right end is at 03:00), taps 上传, waits for the cut */
+	private static ActivityUpload cut(File video) {
+		Intent intent = new Intent().putExtra("savePath", video.getPath()).putExtra("isNewVideo", false);
+		final ActivityUpload upload = start(ActivityUpload.class, intent);
+		View bar = upload.findViewById(R.id.seekBarLayout);
+		float x = bar.getWidth() / 5f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 1, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+		assertEquals(YoukuUtil.formatDuration(48) + " - " + YoukuUtil.formatDuration(180), text(upload, R.id.time));
+		upload.findViewById(R.id.submit).performClick();
+		Await.until("the cut is done", new Callable<Boolean>() {
+			public Boolean call() {
+				// the cut's progress dialog is an AlertDialog too
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return upload.findViewById(R.id.submit).isClickable()
+						|| dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+			}
+		});
+		return upload;
 	}
 
 	@Test
