@@ -5,8 +5,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Stand-in for the native library "audioeditor" that jni.MediaMixer loads (libaudioeditor.so is
@@ -18,8 +22,12 @@ import java.io.RandomAccessFile;
  * setYUVFormat format) and the 16-bit PCM audio (44100 Hz, setAudioChannel channels) fed between
  * startRecord and stopRecord, less what arrives while paused, are written unencoded into an AVI
  * file (RIFF, with an idx1 index) at the given path. The rotation (setRotation) and the bit rate
- * are not applied; the mixing methods (startMix, ...) are not implemented, and such calls, like
- * any other unshadowed native method, return nothing.
+ * are not applied.
+ *
+ * The sound mixing (startMix) is not rebuilt: its plain stand-in writes the video to the output
+ * with its sound unchanged (nothing when both are the same file), whatever music, shares and
+ * voice-over it is given, then posts completion to the mixer last set up, or the error when the
+ * video can't be read or written. Other unshadowed native methods return nothing.
  */
 @Implements(MediaMixer.class)
 public class ShadowMediaMixer {
@@ -36,6 +44,46 @@ public class ShadowMediaMixer {
 	private static long sAudioBytes;
 	private static long sMoviOffset;
 	private static ByteArrayOutputStream sIndex;
+
+	/** 原生库发消息用的 MediaMixer 弱引用（MediaMixer 构造时交来） */
+	private static Object sMixer;
+
+	@Implementation
+	protected static synchronized void nativeSetup(Object mixer) {
+		sMixer = mixer;
+	}
+
+	/** 视频原样（声音不变）写到输出，再发完成；视频读不了或写不出时发错误 */
+	@Implementation
+	protected static void nativeStartMix(String strVideoPath, String strAudioPath, int nAudioVol, int nVolume,
+			int nOutMix, String strOutPath, String strRecordParams) {
+		int what = 0x0001; // MSG_MIX_COMPLETED
+		try {
+			File video = new File(strVideoPath);
+			File out = new File(strOutPath);
+			if (!video.isFile()) {
+				throw new IOException("can't read " + strVideoPath);
+			}
+			if (!video.getCanonicalFile().equals(out.getCanonicalFile())) {
+				Files.copy(video.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			what = 1000; // MSG_MIX_ERROR
+		}
+		Object mixer;
+		synchronized (ShadowMediaMixer.class) {
+			mixer = sMixer;
+		}
+		try {
+			Method post = MediaMixer.class.getDeclaredMethod("postEventFromNative", Object.class, int.class, int.class,
+					int.class);
+			post.setAccessible(true);
+			post.invoke(null, mixer, what, 0, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@Implementation
 	protected static synchronized void nativeSetYUVFormat(int fmt) {
@@ -133,6 +181,7 @@ public class ShadowMediaMixer {
 	@Resetter
 	public static synchronized void reset() {
 		close();
+		sMixer = null;
 		sYuvFormat = MediaMixer.FMT_YUV_NV21;
 		sAudioChannels = 1;
 	}

@@ -1,13 +1,30 @@
 package com.youku.upload;
 
+import android.text.TextUtils;
+
 import com.youku.androidlib.utils.Logger;
+import com.youku.paike.jni.MediaMixer;
+import com.youku.paike.jni.VideoCliper;
+import com.youku.paike.utils.YoukuUtil;
+import com.youku.paike.videoedit.EditProfile;
+import com.youku.paike.videoedit.clip.EditInfo;
+import com.youku.paike.videoedit.mix.RecordSegment;
+import com.youku.paike.videoedit.music.BgmEditInfo;
+import com.youku.paike.videoedit.music.MusicEditInfo;
 import com.youku.upload.core.DefaultProcessor;
 import com.youku.upload.core.IListener;
 import com.youku.upload.core.Uploader;
 import com.youku.upload.statics.YoukuSP;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -533,12 +550,18 @@ public class UploadTask {
     }
 
     /**
-     * Only a logged-in user's task moves to state 2 and starts the upload queue. Otherwise it is
-     * parked in state 7, which confirm() later resets to 0.
+     * A task with an edit profile first has the edit written into its file; if that fails, the
+     * task is stored as a failed upload (state 3, status 23001). Only a logged-in user's task
+     * moves to state 2 and starts the upload queue. Otherwise it is parked in state 7, which
+     * confirm() later resets to 0.
      */
     private void mixTask(UploadVideo video) {
         UploadUtil.Log("upload task", "new upload mix task");
-        if (User.isUserLogin()) {
+        if (video.getEditProfile() != null && !render(video.getEditProfile())) {
+            video.setState(3).setStatusCode(23001);
+            db.update(video, "state", "status_code");
+            sendBroadcast(video);
+        } else if (User.isUserLogin()) {
             video.setState(2);
             db.update(video, "state");
             launchUploadQueue();
@@ -547,6 +570,78 @@ public class UploadTask {
             db.update(video, "state");
         }
         mixing = null;
+    }
+
+    /**
+     * The cut (editInfo) first, then the music and the voice-over in one mix, which this waits for.
+     * Returns false when the cut answers non-zero or the mix fails.
+     */
+    private boolean render(EditProfile profile) {
+        EditInfo info = profile.getEditInfo();
+        if (info != null && VideoCliper.clip(info.srcPath, info.dstPath, info.startTime, info.endTime) != 0) {
+            return false;
+        }
+        BgmEditInfo sound = profile.getMusicConfig();
+        if (sound == null || (sound.music == null && sound.record == null)) {
+            return true;
+        }
+        MusicEditInfo music = sound.music;
+        com.youku.paike.videoedit.mix.BgmEditInfo record = sound.record;
+        String audioPath = null;
+        JSONArray segments = null;
+        try {
+            if (music != null) {
+                audioPath = TextUtils.isEmpty(music.musicPath) ? copyAsset(music.assetName) : music.musicPath;
+            }
+            if (record != null) {
+                segments = new JSONArray();
+                for (RecordSegment segment : record.segments) {
+                    segments.put(new JSONObject().put("path", segment.path).put("offset", segment.offset));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        final boolean[] mixed = new boolean[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        MediaMixer mixer = new MediaMixer();
+        mixer.setOnCompleteListener(new MediaMixer.OnCompleteListener() {
+            @Override
+            public void onComplete() {
+                mixed[0] = true;
+                done.countDown();
+            }
+        });
+        mixer.setOnErrorListener(new MediaMixer.OnErrorListener() {
+            @Override
+            public void onError(int error, int op) {
+                done.countDown();
+            }
+        });
+        mixer.startMix(music != null ? music.sourcePath : record.sourcePath, audioPath,
+                music != null ? music.bgmVolume : 0, music != null ? music.videoVolume : record.videoVolume, 1,
+                music != null ? music.outputPath : record.outputPath, segments != null ? segments.toString() : null);
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            return false;
+        }
+        return mixed[0];
+    }
+
+    /** A built-in track (an asset) copied to the cache, where the mixer can open it. */
+    private static String copyAsset(String assetName) throws IOException {
+        File file = new File(Youku.mContext.getCacheDir(), assetName);
+        InputStream in = Youku.mContext.getAssets().open(assetName);
+        OutputStream out = new FileOutputStream(file);
+        try {
+            YoukuUtil.copy(in, out);
+        } finally {
+            in.close();
+            out.close();
+        }
+        return file.getPath();
     }
 
     private synchronized void launchMixQueue() {

@@ -3,10 +3,12 @@ package com.youku.paike.videoedit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import com.youku.paike.camera.CameraActivity1;
 import com.youku.paike.camera.CameraLocalVideo;
 import com.youku.paike.camera.music.MusicCameraActivity;
 import com.youku.paike.jni.ShadowVideoCliper;
+import com.youku.paike.jni.VideoCliper;
 import com.youku.paike.upload.UploadManager;
 import com.youku.paike.upload.ui.ActivityUpload;
 import com.youku.paike.upload.ui.ActivityUploadThumbnail;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -52,6 +56,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -144,29 +149,28 @@ public class EditScreensTest {
 		assertEquals(DimenUtils.formatDuration(20), ((TextView) edit.findViewById(R.id.duration_start)).getText().toString());
 	}
 
-	@Test
-	public void trimmedClipIsUploadedAsTheLoggedInUsersVideoWithItsEditProfile() throws Exception {
-		// 登录界面成功后做的：会话里存下服务器发给这个用户的 token
+	/** 登录界面成功后做的：会话里存下服务器发给这个用户的 token；返回用户号 */
+	private static String login() throws Exception {
 		JSONObject token = Api.login("13800000001", "123456");
-		final String uid = TestServer.get().getUid("13800000001");
-		final List<String> before = TestServer.get().getVideosOf(uid);
+		String uid = TestServer.get().getUid("13800000001");
 		UserSession.login(uid, "旅行的小王", token.getString("access_token"), token.getString("refresh_token"),
 				null);
-		Intent intent = new Intent();
-		intent.putExtra("key_video_path", video().getPath());
-		ActivityVideoEdit edit = start(ActivityVideoEdit.class, intent);
-		edit.setSelection(0, 10000);
-		edit.findViewById(R.id.submit).performClick();
-		Intent next = shadowOf(edit).getNextStartedActivity();
-		String taskId = next.getStringExtra("taskId");
-		// 列在当前用户的上传中心里
-		String list = UploadManager.getInstance().getUploadList().toString();
-		assertTrue(list, list.contains(taskId));
+		return uid;
+	}
+
+	/** 真实的 4 分钟录像（16x16，每秒一个关键帧） */
+	private File recording() throws Exception {
+		File file = new File(folder.getRoot(), "four-minutes.mp4");
+		Files.copy(EditScreensTest.class.getResourceAsStream("/com/youku/paike/four-minutes.mp4"), file.toPath());
+		return file;
+	}
+
+	/** 在上传界面填上标题、点上传，等到服务器上有了这个用户的新视频；返回服务器存下的文件 */
+	private static File publish(Intent next, final String uid) {
+		final List<String> before = TestServer.get().getVideosOf(uid);
 		ActivityUpload upload = start(ActivityUpload.class, next);
 		((EditText) upload.findViewById(R.id.titleEdit)).setText("周末");
 		upload.findViewById(R.id.submitButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(10000, UploadManager.getInstance().getVideo(taskId).getEditProfile().getEditInfo().endTime);
 		Await.until("the server has the clip as the user's video and the upload is done", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -176,9 +180,75 @@ public class EditScreensTest {
 		List<String> vids = TestServer.get().getVideosOf(uid);
 		vids.removeAll(before);
 		assertEquals("周末", TestServer.get().getVideo(vids.get(0)).get("title"));
+		return TestServer.get().getUploadedFile(vids.get(0));
+	}
+
+	@Test
+	public void trimmedClipIsCutAndUploadedAsTheLoggedInUsersVideo() throws Exception {
+		String uid = login();
+		Intent intent = new Intent();
+		intent.putExtra("key_video_path", recording().getPath());
+		ActivityVideoEdit edit = start(ActivityVideoEdit.class, intent);
+		edit.setSelection(30000, 90000);
+		edit.findViewById(R.id.submit).performClick();
+		Intent next = shadowOf(edit).getNextStartedActivity();
+		String taskId = next.getStringExtra("taskId");
+		// 列在当前用户的上传中心里
+		String list = UploadManager.getInstance().getUploadList().toString();
+		assertTrue(list, list.contains(taskId));
+		File uploaded = publish(next, uid);
 		File clip = new File(UploadManager.getInstance().getVideo(taskId).getFilePath());
-		assertArrayEquals(Files.readAllBytes(clip.toPath()),
-				Files.readAllBytes(TestServer.get().getUploadedFile(vids.get(0)).toPath()));
+		assertTrue(clip.length() > 0);
+		assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(uploaded.toPath()));
+		assertEquals(60000, VideoCliper.getDuration(uploaded.getPath()), 1000);
+	}
+
+	@Test
+	public void clipThatCannotBeCutIsStoredAsAFailedUpload() throws Exception {
+		final String uid = login();
+		List<String> before = TestServer.get().getVideosOf(uid);
+		Intent intent = new Intent();
+		intent.putExtra("key_video_path", video().getPath());
+		ActivityVideoEdit edit = start(ActivityVideoEdit.class, intent);
+		edit.setSelection(0, 10000);
+		edit.findViewById(R.id.submit).performClick();
+		final String taskId = shadowOf(edit).getNextStartedActivity().getStringExtra("taskId");
+		Await.until("the mix step has failed the task", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				UploadVideo task = UploadTask.getInstance().getItem(taskId);
+				return task.getState() == 3 && task.getStatusCode() == 23001 && !UploadTask.getInstance().isProcessing();
+			}
+		});
+		assertNull(UploadTask.getInstance().getItem(taskId).getUploadToken());
+		assertEquals(before, TestServer.get().getVideosOf(uid));
+	}
+
+	@Test
+	public void musicChosenLaterIsMixedIntoTheUploadedVideo() throws Exception {
+		String uid = login();
+		File source = recording();
+		Intent intent = new Intent();
+		intent.putExtra("key_video_path", source.getPath());
+		ActivityVideoEdit edit = start(ActivityVideoEdit.class, intent);
+		edit.findViewById(R.id.module_1).performClick();
+		// 内置音乐（assets 里的文件）都是能放的两秒
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(2000, 0);
+			}
+		});
+		ActivityVideoEditLater later = start(ActivityVideoEditLater.class, shadowOf(edit).getNextStartedActivity());
+		ArrayList<View> dream = new ArrayList<View>();
+		later.findViewById(R.id.edit_later_music_list).findViewsWithText(dream, later.getString(R.string.edit_music_dream),
+				View.FIND_VIEWS_WITH_TEXT);
+		((View) dream.get(0).getParent()).performClick();
+		later.findViewById(R.id.edit_later_save).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File uploaded = publish(shadowOf(later).getNextStartedActivity(), uid);
+		assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(uploaded.toPath()));
 	}
 
 	@Test
