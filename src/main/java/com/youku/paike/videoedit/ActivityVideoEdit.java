@@ -899,18 +899,27 @@ public class ActivityVideoEdit extends BaseActivity implements View.OnClickListe
       return;
     }
     thumbnails = new ArrayList<Bitmap>();
+    thumbnailView.setImageBitmap(drawFrames(src, 0, videoDuration, TIMELINE_FRAMES, width, height, thumbnails));
+  }
+
+  /**
+   * 从 start 起 length 毫秒内均匀取 count 帧，并排画进 width x height 的一条图；取到的帧和这条图
+   * 依次加进 bitmaps（之后一起回收），返回这条图
+   */
+  static Bitmap drawFrames(String path, long start, long length, int count, int width, int height,
+      List<Bitmap> bitmaps) {
     Bitmap strip = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
     Canvas canvas = new Canvas(strip);
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     try {
-      retriever.setDataSource(src);
-      int frameWidth = width / TIMELINE_FRAMES;
-      for (int i = 0; i < TIMELINE_FRAMES; i++) {
-        Bitmap frame = retriever.getFrameAtTime(videoDuration * i / TIMELINE_FRAMES * 1000,
+      retriever.setDataSource(path);
+      int frameWidth = width / count;
+      for (int i = 0; i < count; i++) {
+        Bitmap frame = retriever.getFrameAtTime((start + length * i / count) * 1000,
             MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         if (frame != null) {
           canvas.drawBitmap(frame, null, new Rect(i * frameWidth, 0, (i + 1) * frameWidth, height), null);
-          thumbnails.add(frame);
+          bitmaps.add(frame);
         }
       }
     } catch (RuntimeException e) {
@@ -922,8 +931,8 @@ public class ActivityVideoEdit extends BaseActivity implements View.OnClickListe
         e.printStackTrace();
       }
     }
-    thumbnails.add(strip);
-    thumbnailView.setImageBitmap(strip);
+    bitmaps.add(strip);
+    return strip;
   }
 
   /** 点视频：播放和暂停切换 */

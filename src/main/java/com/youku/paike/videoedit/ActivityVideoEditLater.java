@@ -9,8 +9,6 @@ import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -1246,33 +1244,9 @@ public class ActivityVideoEditLater extends BaseActivity {
 			return null;
 		}
 		frameBitmaps = new ArrayList<Bitmap>();
-		Bitmap strip = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-		Canvas canvas = new Canvas(strip);
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		try {
-			retriever.setDataSource(videoPath);
-			int start = Math.max(0, startTime);
-			int length = endTime > start ? endTime - start : 0;
-			int frameWidth = width / STRIP_FRAMES;
-			for (int i = 0; i < STRIP_FRAMES; i++) {
-				Bitmap frame = retriever.getFrameAtTime((start + (long) length * i / STRIP_FRAMES) * 1000,
-						MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-				if (frame != null) {
-					canvas.drawBitmap(frame, null, new Rect(i * frameWidth, 0, (i + 1) * frameWidth, height), null);
-					frameBitmaps.add(frame);
-				}
-			}
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				retriever.release();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		frameBitmaps.add(strip);
-		return strip;
+		int start = Math.max(0, startTime);
+		return ActivityVideoEdit.drawFrames(videoPath, start, endTime > start ? endTime - start : 0, STRIP_FRAMES, width,
+				height, frameBitmaps);
 	}
 
 	/** The three volume types. */
@@ -1361,51 +1335,40 @@ public class ActivityVideoEditLater extends BaseActivity {
 		}
 	}
 
-	static class VideoVolumeOptionListener implements View.OnClickListener {
+	/** A volume type picked in the volume menu: hands it to the callback and closes the menu. */
+	static class VolumeOptionListener implements View.OnClickListener {
 		private final ActivityVideoEditLater mActivity;
 		private final VolumeMenuCallback mCallback;
+		private final VolumeType mType;
 
+		VolumeOptionListener(ActivityVideoEditLater activity, VolumeMenuCallback callback, VolumeType type) {
+			mActivity = activity;
+			mCallback = callback;
+			mType = type;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mCallback.onSelected(mType);
+			mActivity.volumeMenuPopup.dismiss();
+		}
+	}
+
+	static class VideoVolumeOptionListener extends VolumeOptionListener {
 		VideoVolumeOptionListener(ActivityVideoEditLater activity, VolumeMenuCallback callback) {
-			mActivity = activity;
-			mCallback = callback;
-		}
-
-		@Override
-		public void onClick(View v) {
-			mCallback.onSelected(VolumeType.VIDEO_VOLUME);
-			mActivity.volumeMenuPopup.dismiss();
+			super(activity, callback, VolumeType.VIDEO_VOLUME);
 		}
 	}
 
-	static class BgmVolumeOptionListener implements View.OnClickListener {
-		private final ActivityVideoEditLater mActivity;
-		private final VolumeMenuCallback mCallback;
-
+	static class BgmVolumeOptionListener extends VolumeOptionListener {
 		BgmVolumeOptionListener(ActivityVideoEditLater activity, VolumeMenuCallback callback) {
-			mActivity = activity;
-			mCallback = callback;
-		}
-
-		@Override
-		public void onClick(View v) {
-			mCallback.onSelected(VolumeType.BGMUSIC_VOLUME);
-			mActivity.volumeMenuPopup.dismiss();
+			super(activity, callback, VolumeType.BGMUSIC_VOLUME);
 		}
 	}
 
-	static class RecordVolumeOptionListener implements View.OnClickListener {
-		private final ActivityVideoEditLater mActivity;
-		private final VolumeMenuCallback mCallback;
-
+	static class RecordVolumeOptionListener extends VolumeOptionListener {
 		RecordVolumeOptionListener(ActivityVideoEditLater activity, VolumeMenuCallback callback) {
-			mActivity = activity;
-			mCallback = callback;
-		}
-
-		@Override
-		public void onClick(View v) {
-			mCallback.onSelected(VolumeType.RECORD_VOLUME);
-			mActivity.volumeMenuPopup.dismiss();
+			super(activity, callback, VolumeType.RECORD_VOLUME);
 		}
 	}
 
