@@ -117,11 +117,13 @@ public class DeviceManager {
     }
 
     /**
-     * Shows a toast only if a device was held and the given one is now offline. isOnline is
-     * queried separately for the toast and for the assignment. Listeners are always notified, with
-     * null when the device is offline or null.
+     * A device other than the one held is ignored. Shows a toast only if a device was held and the
+     * given one is now offline. isOnline is queried separately for the toast and for the
+     * assignment. Listeners are notified otherwise, with null when the device is offline or null.
      */
     public void forceCheckConnDeviceState(Device device) {
+        if(mDevice != null && device != null && device != mDevice)
+            return;
         if(mDevice != null && device != null && !device.isOnline(mContext))
             Toast.makeText(mContext, "设备已断开连接!", Toast.LENGTH_SHORT).show();
 
