@@ -13,7 +13,7 @@ import java.util.concurrent.Semaphore;
 public abstract class DeviceAssistant {
 
 	private DeviceContext mContext;
-	private boolean mSendHBPackageEnable;
+	private volatile boolean mSendHBPackageEnable;
 	private Semaphore mHbSemphore;
 
 	public DeviceAssistant(DeviceContext context) {
@@ -25,11 +25,11 @@ public abstract class DeviceAssistant {
 		asyncSendHeartBeatPackage();
 	}
 
-	public void setSendHBPackageEnable(boolean enable) {
-		// A permit is released only when sending switches from off to on.
+	public synchronized void setSendHBPackageEnable(boolean enable) {
+		// A permit is released only when sending switches from off to on and none is pending.
 		if (mSendHBPackageEnable != enable) {
 			mSendHBPackageEnable = enable;
-			if (mSendHBPackageEnable) {
+			if (mSendHBPackageEnable && mHbSemphore.availablePermits() == 0) {
 				mHbSemphore.release();
 			}
 		}
@@ -62,8 +62,10 @@ public abstract class DeviceAssistant {
 					}
 					// While enabled, the loop gives its permit back. Once disabled, the next
 					// acquire blocks until re-enabled.
-					if (mSendHBPackageEnable) {
-						mHbSemphore.release();
+					synchronized (DeviceAssistant.this) {
+						if (mSendHBPackageEnable && mHbSemphore.availablePermits() == 0) {
+							mHbSemphore.release();
+						}
 					}
 				}
 			}
