@@ -103,22 +103,22 @@ public class HPDeviceUries extends DeviceUries {
     @Override
     public String pushOtaPackageUri() {
         // OTA upload and start use port 8050 and fixed command numbers, not the action map.
-        String uri = NetWorkUtils.ipAddressToUrl(mHost, 8050) + "/command/57";
+        String uri = NetWorkUtils.ipAddressToUrl(mHost, 8050) + "command/57";
         return uri;
     }
 
     @Override
     public String startOtaUri() {
-        String uri = NetWorkUtils.ipAddressToUrl(mHost, 8050) + "/command/58";
+        String uri = NetWorkUtils.ipAddressToUrl(mHost, 8050) + "command/58";
         return uri;
     }
 
     @Override
     public String syncTimeUri() {
         final String actName = "sync_camera_date";
-        // Sends local wall-clock millis. getRawOffset ignores daylight saving, so at UTC+8 it adds
+        // Sends local wall-clock millis. getOffset includes daylight saving, so at UTC+8 it adds
         // 28,800,000 ms.
-        long time = System.currentTimeMillis() + TimeZone.getDefault().getRawOffset();
+        long time = System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis());
         String uri = HostUri() + getActionUri(actName)+ "?time=" +time;
         return uri;
     }
