@@ -89,8 +89,11 @@ public class GoProAssistant extends DeviceAssistant {
              wiFiDestIP, 8554);
              // A new socket for each call, closed after the single send.
              DatagramSocket dtSocket = new DatagramSocket();
-             dtSocket.send(packet);
-             dtSocket.close();
+             try {
+                 dtSocket.send(packet);
+             } finally {
+                 dtSocket.close();
+             }
         } catch (Exception e) {
             e.printStackTrace();
         }
