@@ -47,7 +47,7 @@ public class GoProOption extends Option {
     @Override
     public WidgetUtils.WidgetType getWidgetType() {
         // More than one option is shown as a select, otherwise as a button.
-        return mData.length > 1 ? WidgetUtils.WidgetType.SELECT :WidgetUtils.WidgetType.BUTTON;
+        return mData != null && mData.length > 1 ? WidgetUtils.WidgetType.SELECT :WidgetUtils.WidgetType.BUTTON;
     }
 
     @Override
