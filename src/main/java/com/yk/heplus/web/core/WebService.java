@@ -134,6 +134,8 @@ public class WebService {
                 }
                 entity.consumeContent();
             }
+        } else if (response.getEntity() != null) {
+            response.getEntity().consumeContent();
         }
         // False means a status other than 200 or a failed replace; I/O errors are thrown instead.
         return succeeded;
@@ -213,10 +215,13 @@ public class WebService {
         // consumed so its connection can be reused.
         HttpEntity entity = response.getEntity();
         InputStream is = entity.getContent();
-        byte[] content = readStreamBytes(is);
-        is.close();
-        entity.consumeContent();
-        return content;
+        try {
+            byte[] content = readStreamBytes(is);
+            return content;
+        } finally {
+            is.close();
+            entity.consumeContent();
+        }
     }
 
     /**
@@ -250,8 +255,18 @@ public class WebService {
             super(wrappedEntity);
 
             // 解压缩
-            GZIPInputStream gzipInputStream = new GZIPInputStream(wrappedEntity.getContent());
-            mUnzippedBytes = readStreamBytes(gzipInputStream);
+            InputStream content = wrappedEntity.getContent();
+            GZIPInputStream gzipInputStream = null;
+            try {
+                gzipInputStream = new GZIPInputStream(content);
+                mUnzippedBytes = readStreamBytes(gzipInputStream);
+            } finally {
+                if (gzipInputStream != null) {
+                    gzipInputStream.close();
+                } else {
+                    content.close();
+                }
+            }
         }
 
         @Override
