@@ -153,13 +153,20 @@ public abstract class WebSession {
         if (null != mScheduledSessionTask && !mScheduledSessionTask.mIsCancelled) {
             // cancel(false) does not interrupt a running task. That task sees mIsCancelled and
             // reports CANCELLED, while cancelExecution aborts the request it may be blocked on. A
-            // task that had not started never runs, so no callbacks fire for it.
+            // task that had not started never runs; if it was a pending retry of an open session,
+            // the cancel and close callbacks fire here instead.
             assert(mScheduledSessionFuture != null);
             mScheduledSessionTask.mIsCancelled = true;
             mScheduledSessionFuture.cancel(false);
             try {
                 cancelExecution();
             } catch (Exception e) {}
+            if (!mIsClosed && 0 == mScheduledSessionTask.mTaskThreadId) {
+                mSessionState = SessionState.CANCELLED;
+                onSessionCancelled();
+                mIsClosed = true;
+                onSessionClosed();
+            }
         }
     }
 
