@@ -74,7 +74,9 @@ public class DownloadManager
         while (taskCursor.moveToNext()) {
             long taskId = taskCursor.getLong(0);
             DownloadTask newTask = newDownloadTask(mContext, taskId, mDownloadDatabase, this);
-            mTaskList.addLast(newTask);
+            if (newTask != null) {
+                mTaskList.addLast(newTask);
+            }
         }
         taskCursor.close();
 
@@ -195,6 +197,9 @@ public class DownloadManager
                                     downloadRequest.mUserValue);
         assert taskId != -1;
         DownloadTask newTask = newDownloadTask(mContext, taskId, mDownloadDatabase, this);
+        if (newTask == null) {
+            return null;
+        }
 
         synchronized (this) {
             mTaskList.addLast(newTask);
