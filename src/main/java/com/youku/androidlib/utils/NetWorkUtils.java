@@ -109,6 +109,14 @@ public class NetWorkUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Returns "" when the gateway is not in the ARP table or the file cannot be read.
@@ -151,9 +159,10 @@ public class NetWorkUtils {
         for (WifiConfiguration each : wifiConfigurationList) {
             if (isScanedSSID(each.SSID, scanResultList) && isExceptSSID(each.SSID, ssidExceptList)) {
                 connectWifi(context, each.SSID, handler);
-                break;
+                return;
             }
         }
+        handler.onWifiConnectDone(false, "");
 
     }
 
