@@ -318,7 +318,6 @@ public abstract class BaseVideoActivity extends BaseFragmentActivity implements 
                 && videoview.isFullscreen()
                 && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             videoview.onVolumeKey(keyCode);
-            videoview.onVolumeKey(keyCode);
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
