@@ -260,7 +260,7 @@ public class HttpRequestTask {
 			}
 		}
 		response.json = parseJson(response.body);
-		if (resultType != null && response.body != null) {
+		if (resultType != null && response.body != null && response.code >= 200 && response.code < 300) {
 			try {
 				response.items = parseItems(response.body, resultType);
 			} catch (RuntimeException e) {
