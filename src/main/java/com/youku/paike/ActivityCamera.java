@@ -80,6 +80,7 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback{
     private SensorManager sensorMgr;
     private float y, z;
     private Sensor sensor;
+    private SensorEventListener lsn;
     private boolean isCreate = true;
     private boolean isReturn = false;
     private boolean isStarting = false;
@@ -179,7 +180,7 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback{
         }
 
         // The sensor values are kept for setOrientation, which reads them when recording starts.
-        SensorEventListener lsn = new SensorEventListener() {
+        lsn = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent e) {
                 y = e.values[1];
@@ -268,6 +269,10 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback{
                         // MAX_RECORD_SECONDS.
                         int continue_seconds = (int)(System.currentTimeMillis() - start_record_time) / 1000;
                         sandGlass.setProgress(continue_seconds);
+                        if(isRecording && continue_seconds >= MAX_RECORD_SECONDS){
+                            stopRecord();
+                            break;
+                        }
                         // Blink the timer during the last 30 seconds
                         if(continue_seconds > MAX_RECORD_SECONDS - 30){
                             long curTime = System.currentTimeMillis();
@@ -329,7 +334,7 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback{
         // data is null when the picker is cancelled, and then the preview is restarted instead.
         if (requestCode == RESULT_SELECT_FILE && data != null) {
             if (data.getScheme().equals("file")) {
-                savePath = data.getDataString().substring(7);
+                savePath = data.getData().getPath();
             } else {
                 savePath = getRealPathFromURI(data.getData());
             }
@@ -434,6 +439,8 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback{
             camera.startPreview();
         } catch (Exception e) {
             e.printStackTrace();
+            camera.release();
+            camera = null;
             isStarting = false;
             return;
         }
@@ -468,6 +475,8 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback{
                          F.out("支持尺寸：" + i.width + "x" +i.height);
                          if(i.width > i.height){
                              offset[idx] = Math.abs(i.width - VIDEO_WIDTH);
+                         }else{
+                             offset[idx] = Integer.MAX_VALUE;
                          }
                          idx++;
                      }
@@ -797,6 +806,9 @@ public class ActivityCamera extends Activity implements SurfaceHolder.Callback{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(null != lsn){
+            sensorMgr.unregisterListener(lsn);
+        }
         if(null != mReceiver){
             unregisterReceiver(mReceiver);
         }
