@@ -393,8 +393,7 @@ public class ActivityUpload extends Activity {
 								0, paddingleft < 0 ? w - w_seekbar : paddingright > 0 ? paddingright : 0, 0);
 
 						start_time = duration * (seekBarLayout.getPaddingLeft() * 1000 / w) / 1000;
-						end_time = (int) Arith.round(Arith.mul(duration,
-								Arith.div(w - seekBarLayout.getPaddingRight(), w, 1)), 1);
+						end_time = duration * (w - seekBarLayout.getPaddingRight()) / w;
 						// The selection is never longer than max_duration. The end is pulled back
 						// to start_time + max_duration.
 						end_time = end_time - start_time > max_duration ? start_time + max_duration : end_time;
@@ -408,8 +407,7 @@ public class ActivityUpload extends Activity {
 								paddingright <= w - max_width - seekBarLayout.getPaddingLeft() ? w - max_width
 										- seekBarLayout.getPaddingLeft() : (int) (w - x), 0);
 
-						end_time = (int) Arith.round(Arith.mul(duration,
-								Arith.div(w - seekBarLayout.getPaddingRight(), w, 1)), 1);
+						end_time = duration * (w - seekBarLayout.getPaddingRight()) / w;
 						end_time = end_time - start_time > max_duration ? start_time + max_duration : end_time;
 
 						handler.sendEmptyMessage(MSG_RIGHT_POINT_MOVE);
