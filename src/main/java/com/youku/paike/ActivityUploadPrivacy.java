@@ -114,7 +114,7 @@ public class ActivityUploadPrivacy extends Activity{
 
 						@Override
 						protected Boolean doInBackground(Void... params) {
-							return YoukuUtil.save(Youku.getUrlVideoPrivacy(vid) + "&limit=" + privacy + "&password=" + URLEncoder.encode("" + password));
+							return YoukuUtil.save(Youku.getUrlVideoPrivacy(vid) + "&limit=" + privacy + "&password=" + URLEncoder.encode(password == null ? "" : password));
 						}
 						@Override
 						protected void onPostExecute(Boolean result) {
