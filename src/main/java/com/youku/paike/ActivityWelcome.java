@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 public class ActivityWelcome  extends Activity
 {
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -26,7 +27,7 @@ public class ActivityWelcome  extends Activity
 		super.onCreate(savedInstanceState);
 
 		this.setContentView(R.layout.welcome);
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask()
 		{
 			@Override
@@ -80,6 +81,7 @@ public class ActivityWelcome  extends Activity
 	@Override
 	protected void onDestroy()
 	{
+	    timer.cancel();
 	    super.onDestroy();            
 	}
     /*
