@@ -143,7 +143,7 @@ public class Activity_Addcomment extends Activity {
 		}
 		@Override
 		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
-			word_stat.setText(s);
+			word_stat.setText(word_limit - s.length() + "");
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
@@ -173,7 +173,7 @@ public class Activity_Addcomment extends Activity {
 			isFromLogin = false;
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	 /*
