@@ -128,7 +128,10 @@ public class Activity_Addcomment_Share extends Activity {
 				finish();
 			}
 		}
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void showTips() {
@@ -157,7 +160,7 @@ public class Activity_Addcomment_Share extends Activity {
 		}
 		
 		public void onTextChanged(CharSequence s, int start, int before,  int count) {
-			word_stat_share.setText(s);
+			word_stat_share.setText(String.valueOf((word_limit_share-s.length())));
 		}
 		public void afterTextChanged(Editable s) {
 			if(temp.length()> word_limit_share){
