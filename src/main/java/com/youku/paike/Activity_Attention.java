@@ -125,9 +125,9 @@ public class Activity_Attention extends Activity {
 				long id) {
 			PeopleInfo pi = attchannel.peopleList.get(position);
 			// The comparison runs only when logged in and both ids are non-null; otherwise isself
-			// keeps the value from the previous tap.
-			if(Youku.isLogined&&pi.id!=null&&Youku.UID!=null)
-			isself = pi.id.equals(Youku.UID);
+			// is false.
+			isself = Youku.isLogined&&pi.id!=null&&Youku.UID!=null
+			&& pi.id.equals(Youku.UID);
 			Intent detailIntent = new Intent(Activity_Attention.this,
 					UC_Home_Other_Activity.class);
 			Bundle bundle = new Bundle();
@@ -195,15 +195,15 @@ public class Activity_Attention extends Activity {
 			// they mean "add" and "cancel" requests. arg1 carries the row position, arg2 the
 			// is_flower flag, and the data bundle the target "id".
 			case 13000:// 加关注
-				id = msg.getData().getString("id");
-				position = msg.arg1;
-				is_flower = msg.arg2;
-				F.print("position=======" + position);
 				// isfetching is static, so only one add or cancel request runs at a time across
 				// all instances. Taps that arrive while a request is in flight are dropped, not
 				// queued.
 				if (!isfetching) {
 					isfetching = true;
+					id = msg.getData().getString("id");
+					position = msg.arg1;
+					is_flower = msg.arg2;
+					F.print("position=======" + position);
 					new AsyncTask<Void, Void, Integer>() {
 						@Override
 						protected void onPreExecute() {
@@ -308,12 +308,12 @@ public class Activity_Attention extends Activity {
 				}
 				break;
 			case 13001:// 取消关注
-				id = msg.getData().getString("id");
-				is_flower = msg.arg2;
-				position = msg.arg1;
-				F.print("position=======" + position);
 				if (!isfetching) {
 					isfetching = true;
+					id = msg.getData().getString("id");
+					is_flower = msg.arg2;
+					position = msg.arg1;
+					F.print("position=======" + position);
 					new AsyncTask<Void, Void, Integer>() {
 						@Override
 						protected void onPreExecute() {
@@ -496,6 +496,7 @@ public class Activity_Attention extends Activity {
 	}
 	/**************** 添加关注 ******************/
 	public void addAttention(String friend_uid) {
+		HttpURLConnection httpcon = null;
 		try {
 			// The body is sent as a form-encoded string; friend_uid and the global parameters are
 			// appended as they are.
@@ -509,7 +510,7 @@ public class Activity_Attention extends Activity {
 			con.setConnectTimeout(20000);
 			con.setReadTimeout(20000);
 
-			HttpURLConnection httpcon = (HttpURLConnection) con;
+			httpcon = (HttpURLConnection) con;
 			httpcon.setAllowUserInteraction(false);
 			httpcon.setInstanceFollowRedirects(true);
 			httpcon.setRequestMethod("POST");
@@ -566,11 +567,15 @@ public class Activity_Attention extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = Activity_Attention.FAIL;
+		} finally {
+			if (httpcon != null)
+				httpcon.disconnect();
 		}
 	}
 	
    /****************** 取消关注 *********************/
 	public void cancelAttention(String friend_uid) {
+		HttpURLConnection httpcon = null;
 		try {
 			String urlval = "pid=YOUR_PID&friend_uid=" + friend_uid
 					+ "&guid=" + Youku.GUID+Youku.StatisticsParameter;
@@ -580,7 +585,7 @@ public class Activity_Attention extends Activity {
 			con.setConnectTimeout(20000);
 			con.setReadTimeout(20000);
 
-			HttpURLConnection httpcon = (HttpURLConnection) con;
+			httpcon = (HttpURLConnection) con;
 			httpcon.setAllowUserInteraction(false);
 			httpcon.setInstanceFollowRedirects(true);
 			httpcon.setRequestMethod("POST");
@@ -632,6 +637,9 @@ public class Activity_Attention extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = Activity_Attention.FAIL;
+		} finally {
+			if (httpcon != null)
+				httpcon.disconnect();
 		}
 	}
 }
