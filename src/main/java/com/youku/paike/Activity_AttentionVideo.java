@@ -174,8 +174,8 @@ public class Activity_AttentionVideo extends Activity {
 			if (lastVisibleItem >= myattentionChannel.nowSize - 3) {
 				if (myattentionChannel.nowSize < myattentionChannel.totalVideo
 						&& myattentionChannel.nowSize < 1000) {
-					int totalPage = myattentionChannel.totalVideo % 20 == 0 ? myattentionChannel.totalVideo / 40
-							: myattentionChannel.totalVideo / 40 + 1;
+					int totalPage = myattentionChannel.totalVideo % 20 == 0 ? myattentionChannel.totalVideo / 20
+							: myattentionChannel.totalVideo / 20 + 1;
 					if (myattentionChannel.nowPage < totalPage) {
 						// Set before the task starts so that the stream of onScroll calls while it
 						// runs cannot launch a second task for the same page.
