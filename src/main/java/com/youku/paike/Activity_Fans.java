@@ -109,14 +109,14 @@ public class Activity_Fans extends Activity {
 				break;
 			// 添加关注
 			case 13000:
-				id = msg.getData().getString("id");
-				position = msg.arg1;
-				is_flower = msg.arg2;
-				F.print("position======="+position);
 				// isfetching is static and allows only one add or cancel request at a time, so a
 				// tap that arrives while one is running starts no task and gets no feedback.
 				if(!isfetching){
 						isfetching = true;
+						id = msg.getData().getString("id");
+						position = msg.arg1;
+						is_flower = msg.arg2;
+						F.print("position======="+position);
 						AsyncTask<Void, Void, Integer> cancelTask = new AsyncTask<Void, Void, Integer>(){
 							protected void onPreExecute(){
 								progressBar = (ProgressBar) fanslist.findViewWithTag("progressbar"+position);
@@ -199,12 +199,12 @@ public class Activity_Fans extends Activity {
 				break;
 			// 取消关注
 			case 13001:
-				id = msg.getData().getString("id");
-				is_flower = msg.arg2;
-				position = msg.arg1;
-				F.print("position======="+position);
 				if(!isfetching){
 						isfetching = true;
+						id = msg.getData().getString("id");
+						is_flower = msg.arg2;
+						position = msg.arg1;
+						F.print("position======="+position);
 						AsyncTask<Void, Void, Integer> cancelTask = new AsyncTask<Void, Void, Integer>(){
 							protected void onPreExecute(){
 								progressBar = (ProgressBar) fanslist.findViewWithTag("progressbar"+position);
@@ -328,7 +328,7 @@ public class Activity_Fans extends Activity {
 				tip_nonetwork.setVisibility(View.VISIBLE);
 				fanslist.setVisibility(View.GONE);
 				progressbar_refresh.setVisibility(View.GONE);
-			}
+			}else{
 			// Set before the first page request. Every refresh result code in the handler clears
 			// it.
 			isrefreshing  = true;
@@ -336,6 +336,7 @@ public class Activity_Fans extends Activity {
 			fanschannelTask = new PeopleTask(fanschannel, uid, type);
 			fanschannelTask.execute(handler);
 			progressbar_refresh.setVisibility(View.VISIBLE);
+			}
 			fanslist.setOnItemClickListener(itemClickListener);
 			fanslist.setOnScrollListener(scrollListener);
 	}
