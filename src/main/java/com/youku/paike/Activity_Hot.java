@@ -268,7 +268,7 @@ public class Activity_Hot extends Activity
 			return;
 		}
 		
-		if (!isHotRefreshing)
+		if (!isHotRefreshing && !hotChannel.isFetching)
 		{
 			if (YoukuUtil.hasInternet(this))
 			{
