@@ -221,15 +221,6 @@ public class Activity_Login extends Activity {
 					Youku.cookieString = Youku.cookieString.substring(0,
 							Youku.cookieString.length() - 1);
 				}
-				Youku.isLogined = true;
-				Youku.loginAccount = name;
-				Youku.loginPassword = pwd;
-				Youku.savePreference("theLastLoginCount", 0);
-				F.p("loginAccount:" + Youku.loginAccount);
-				result = R.string.user_login_success;
-				Youku.savePreference("loginAccount", Youku.loginAccount);
-				Youku.savePreference("loginPassword", Youku.loginPassword);
-				Youku.savePreference("isNotAutoLogin", false);
 				InputStream is = conn.getInputStream();
 				String jsonString = F.convertStreamToString(is);
 				JSONObject jsonObject = new JSONObject(jsonString);
@@ -240,6 +231,15 @@ public class Activity_Login extends Activity {
 				JSONObject jobj = jsonObject.getJSONObject("results");
 				Youku.UID = jobj.getString("userid");
 				Youku.userName = jobj.getString("username");
+				Youku.isLogined = true;
+				Youku.loginAccount = name;
+				Youku.loginPassword = pwd;
+				Youku.savePreference("theLastLoginCount", 0);
+				F.p("loginAccount:" + Youku.loginAccount);
+				result = R.string.user_login_success;
+				Youku.savePreference("loginAccount", Youku.loginAccount);
+				Youku.savePreference("loginPassword", Youku.loginPassword);
+				Youku.savePreference("isNotAutoLogin", false);
 				Youku.savePreference("uid", Youku.UID);
 				Youku.savePreference("username", Youku.userName);
 				F.print("UID===============" +Youku.UID);
@@ -369,7 +369,7 @@ public class Activity_Login extends Activity {
 					Youku.isBind = true;
 					JSONArray array = jsonObject.getJSONArray("results");					
 					for (int i = 0; i < array.length(); i++) {						
-						parseJson(array,0);						
+						parseJson(array,i);						
 					}
 						
 				}
