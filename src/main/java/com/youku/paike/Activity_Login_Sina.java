@@ -171,7 +171,7 @@ public class Activity_Login_Sina extends Activity {
 						if (key.equalsIgnoreCase("set-cookie")) {
 							sb.append(conn.getHeaderField(i) + ";");
 							String cookieVal = conn.getHeaderField(i);
-							cookieVal = cookieVal.substring(0, cookieVal
+							cookieVal = cookieVal.indexOf(";") < 0 ? cookieVal : cookieVal.substring(0, cookieVal
 									.indexOf(";"));
 							if (cookieVal.contains("YOUKUSESSID")) {
 								Youku.cookieSid = cookieVal;
@@ -398,6 +398,8 @@ public class Activity_Login_Sina extends Activity {
 							handler.sendEmptyMessage(BIND_SUCCESS);
 						}else if(result == BIND_FAIL){
 							handler.sendEmptyMessage(BIND_FAIL);
+						}else if(result == BIND_FAIL_REPEAT){
+							handler.sendEmptyMessage(BIND_FAIL_REPEAT);
 						}else{
 							handler.sendEmptyMessage(SINA_FAIL);
 						}
@@ -472,6 +474,10 @@ public class Activity_Login_Sina extends Activity {
 				intent.putExtra("isNeedFinish", true);
 				setResult(REQUEST_CODE, intent);
 				finish();
+				break;
+			case BIND_FAIL_REPEAT://绑定失败-已绑定
+				Youku.showTips(getString(R.string.sina_bind_havebind));
+				progressBar1.setVisibility(View.GONE);
 				break;
 			default:
 				break;
@@ -552,7 +558,7 @@ public class Activity_Login_Sina extends Activity {
 		try {
 			accessToken = weibo.getXAuthAccessToken(userId, passWord,
 					"client_auth");
-			if( (accessToken.getUserId()+"") != "null" && accessToken.getToken() != null ){
+			if( !(accessToken.getUserId()+"").equals("null") && accessToken.getToken() != null ){
 				accessToken.getToken();
 				Youku.user_id = accessToken.getUserId()+"";
 				Youku.oauth_token = accessToken.getToken();
@@ -618,7 +624,7 @@ public class Activity_Login_Sina extends Activity {
 						if (key.equalsIgnoreCase("set-cookie")) {
 							sb.append(conn.getHeaderField(i) + ";");
 							String cookieVal = conn.getHeaderField(i);
-							cookieVal = cookieVal.substring(0, cookieVal
+							cookieVal = cookieVal.indexOf(";") < 0 ? cookieVal : cookieVal.substring(0, cookieVal
 									.indexOf(";"));
 							if (cookieVal.contains("YOUKUSESSID")) {
 								Youku.cookieSid = cookieVal;
