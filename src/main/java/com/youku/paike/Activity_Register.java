@@ -319,6 +319,7 @@ public class Activity_Register extends Activity
     // /////////////////////////////Register////////////////////////////////////////////////
     private int register(String puid, String email, String pwd)
     {
+        result = R.string.user_login_error_unknown;
         try
         {
             URL url = new URL(Youku.getUrlRegist() + "&puid=" + URLEncoder.encode(puid) + "&email=" + URLEncoder.encode(email) + "&pwd=" + Activity_Login.md5(pwd));
@@ -362,7 +363,11 @@ public class Activity_Register extends Activity
                         {
                             sb.append(conn.getHeaderField(i) + ";");
                             String cookie = conn.getHeaderField(i);
-                            cookie = cookie.substring(0, cookie.indexOf(";"));
+                            int semi = cookie.indexOf(";");
+                            if (semi >= 0)
+                            {
+                                cookie = cookie.substring(0, semi);
+                            }
                             if (cookie.contains("YOUKUSESSID"))
                             {
                                 Youku.cookieSid = cookie;
