@@ -56,6 +56,7 @@ public class Activity_Search extends Activity {
 	public boolean isLoading;
 	private int pageNum;
 	private String search;
+	private LoadSearchTask currentTask;
 	
 
 	/**
@@ -66,13 +67,21 @@ public class Activity_Search extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LoadSearchListSuccess:
+				if (msg.obj != currentTask) {
+					break;
+				}
+				userInfos.addAll(currentTask.rows);
 				isLoading = false;
 				progressBar.setVisibility(View.GONE);
-				// total is written by the load task before it sends Success.
+				// total is copied from the load task here, on the UI thread.
+				total = currentTask.resultTotal;
 				result_total.setText(String.valueOf(total) + "");
 				adapter.notifyDataSetChanged();
 				break;
 			case LoadSearchListfailure:
+				if (msg.obj != currentTask) {
+					break;
+				}
 				isLoading = false;
 				progressBar.setVisibility(View.GONE);
 				// Undoes the increment made at Begin, so the next request asks for the same page
@@ -85,7 +94,8 @@ public class Activity_Search extends Activity {
 				search_empty.setVisibility(View.INVISIBLE);
 				// Pages start at 1, because a new search resets pageNum to 0 before sending Begin.
 				pageNum++;
-				new LoadSearchTask(Activity_Search.this, search, pageNum).execute();
+				currentTask = new LoadSearchTask(Activity_Search.this, search, pageNum);
+				currentTask.execute();
 				break;
 			case LoadSearchListEmpty:
 				// The empty notice appears only when no rows are loaded at all. It stays hidden
@@ -260,6 +270,8 @@ public class Activity_Search extends Activity {
 		private String username;
 		private int pageNum;
 		private final int pageSize = 30;
+		private List<UserInfo> rows = new ArrayList<UserInfo>();
+		private int resultTotal;
 
 		public LoadSearchTask(Context context, String username, int pageNum) {
 			this.context = context;
@@ -308,33 +320,33 @@ public class Activity_Search extends Activity {
 					String status = F.getJsonValue(json, "status");
 					if (status.equals("success")) {
 						// Each page overwrites total with the server's current count.
-						total = F.getJsonInt(json, "total");
-						Log.i("as", "total = " + total);
+						resultTotal = F.getJsonInt(json, "total");
+						Log.i("as", "total = " + resultTotal);
 						JSONArray resultsArray = json.getJSONArray("results");
 						for (int i = 0; i < resultsArray.length(); i++) {
 							parseJson(resultsArray, i);
 						}
-						handler.sendEmptyMessage(LoadSearchListSuccess);
+						handler.obtainMessage(LoadSearchListSuccess, this).sendToTarget();
 					} else {
-						handler.sendEmptyMessage(LoadSearchListfailure);
+						handler.obtainMessage(LoadSearchListfailure, this).sendToTarget();
 					}
 				} else {
-					handler.sendEmptyMessage(LoadSearchListfailure);
+					handler.obtainMessage(LoadSearchListfailure, this).sendToTarget();
 				} 
 			} catch (MalformedURLException e) {
-				handler.sendEmptyMessage(LoadSearchListfailure);
+				handler.obtainMessage(LoadSearchListfailure, this).sendToTarget();
 				e.printStackTrace();
 			} catch (java.io.IOException e) {
-				handler.sendEmptyMessage(LoadSearchListfailure);
+				handler.obtainMessage(LoadSearchListfailure, this).sendToTarget();
 				e.printStackTrace();
 			} catch (Exception e) {
-				handler.sendEmptyMessage(LoadSearchListfailure);
+				handler.obtainMessage(LoadSearchListfailure, this).sendToTarget();
 				e.printStackTrace();
 			}
 		}
 
 		/**
-		 * Appends the result object at index i to userInfos. Throws JSONException if that element
+		 * Appends the result object at index i to this task's rows. Throws JSONException if that element
 		 * is not an object.
 		 */
 		private void parseJson(JSONArray jsonArray, int i) throws JSONException {
@@ -345,7 +357,7 @@ public class Activity_Search extends Activity {
 			userInfo.avatarUrl = F.getJsonValue(json, "avatar");
 			userInfo.is_friend = F.getJsonBoolean(json, "is_friend");
 			userInfo.is_follower = F.getJsonBoolean(json, "is_follower");
-			userInfos.add(userInfo);
+			rows.add(userInfo);
 		}
 	}
 }
