@@ -401,13 +401,13 @@ public class Activity_VideoInfo extends Activity {
 	/**
 	 * Keeps a ring of 100 "updown" slots holding vids, with "updownindex" as the write cursor. The
 	 * vid goes into the current slot and the cursor advances and wraps. With index 99, the vid is
-	 * stored in "updown99" and the cursor becomes 0. The value removed first is keyed by whatever
-	 * vid that slot held before.
+	 * stored in "updown99" and the cursor becomes 0. The "ud_" status of whatever vid that slot held
+	 * before is removed first.
 	 */
 	public void setStatus(Context context, String vid, int status, Handler handler) {
 		int index = F.getValue(context, "updownindex", 0);
 		String removeVid = F.getValue(context, "updown" + index, null);
-		F.removeValue(context, removeVid);
+		F.removeValue(context, "ud_" + removeVid);
 		F.setValue(context, "ud_" + vid, status);
 		F.setValue(context, "updown" + index, vid);
 		index++;
@@ -600,6 +600,8 @@ public class Activity_VideoInfo extends Activity {
 					e.printStackTrace();
 					F.ot("失败");
 
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				return message;
 			}
@@ -858,10 +860,14 @@ public class Activity_VideoInfo extends Activity {
 				// local up status has already been saved by setStatus whatever the server returns.
 				if (response == 200) {
 					is = httpConn.getInputStream();
-					String jsonString = F.convertStreamToString(is);
-					JSONObject object = new JSONObject(jsonString);
-					F.print("============object===+" + object);
-					is.close();
+					try {
+						String jsonString = F.convertStreamToString(is);
+						JSONObject object = new JSONObject(jsonString);
+						F.print("============object===+" + object);
+					} finally {
+						is.close();
+						httpConn.disconnect();
+					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
