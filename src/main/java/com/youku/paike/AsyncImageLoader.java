@@ -4,8 +4,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -17,7 +20,7 @@ import java.util.concurrent.Executors;
  */
 public class AsyncImageLoader {
 	public int pool_size = 10;
-	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private final Handler handler = new Handler();
 	private ExecutorService executorService;
 
@@ -79,23 +82,34 @@ public class AsyncImageLoader {
 	protected Drawable loadImageFromUrl(String imageUrl) {
 		// Returns null on any error.
 		Drawable d = null;
+		InputStream is = null;
 		try {
-			d = Drawable.createFromStream(
-					new URL(imageUrl).openStream(), "image.png");
+			is = new URL(imageUrl).openStream();
+			d = Drawable.createFromStream(is, "image.png");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return d;
 	}
 
 	public void clearCache() {
-		for (int i = 0; i < imageCache.size(); i++) {
-			if (imageCache.get(i) != null) {
-				imageCache.get(i).get().setCallback(null);
-				imageCache.get(i).clear();
+		synchronized (imageCache) {
+			for (SoftReference<Drawable> ref : imageCache.values()) {
+				Drawable drawable = ref.get();
+				if (drawable != null)
+					drawable.setCallback(null);
+				ref.clear();
 			}
+			imageCache.clear();
 		}
-		imageCache.clear();
 	}
 
 	@Override
