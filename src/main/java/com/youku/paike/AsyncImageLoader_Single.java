@@ -6,6 +6,9 @@ import android.util.Log;
 
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -16,7 +19,7 @@ import java.util.concurrent.Executors;
  */
 public class AsyncImageLoader_Single {
 	public int pool_size = 1;
-	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private final Handler handler = new Handler();
 	private ExecutorService executorService;
 
@@ -78,23 +81,34 @@ public class AsyncImageLoader_Single {
 	protected Drawable loadImageFromUrl(String imageUrl) {
 		// Returns null on any error.
 		Drawable d = null;
+		InputStream is = null;
 		try {
-			d = Drawable.createFromStream(
-					new URL(imageUrl).openStream(), "image.png");
+			is = new URL(imageUrl).openStream();
+			d = Drawable.createFromStream(is, "image.png");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return d;
 	}
 
 	public void clearCache() {
-		for (int i = 0; i < imageCache.size(); i++) {
-			if (imageCache.get(i) != null) {
-				imageCache.get(i).get().setCallback(null);
-				imageCache.get(i).clear();
+		synchronized (imageCache) {
+			for (SoftReference<Drawable> ref : imageCache.values()) {
+				Drawable dr = ref.get();
+				if (dr != null)
+					dr.setCallback(null);
+				ref.clear();
 			}
+			imageCache.clear();
 		}
-		imageCache.clear();
 	}
 
 	@Override
