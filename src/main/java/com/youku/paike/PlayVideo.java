@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,6 +142,7 @@ public class PlayVideo {
 		}
 
 		private void connectAPI() {
+			HttpURLConnection conn = null;
 			try {
 				String realUrl;
 				// 根据Android版本号和CPU频率判断是否可以播放流
@@ -155,12 +157,11 @@ public class PlayVideo {
 				// 加上密码
 				if (!TextUtils.isEmpty(password)) {
 					// Added with '&', so it is joined to the query string already in realUrl; the
-					// password is not URL-encoded.
-					realUrl += "&password=" + password;
+					// password is URL-encoded.
+					realUrl += "&password=" + URLEncoder.encode(password, "UTF-8");
 				}
 
 				URL url = new URL(realUrl);
-				HttpURLConnection conn;
 
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(20000);
@@ -197,6 +198,10 @@ public class PlayVideo {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
@@ -211,7 +216,7 @@ public class PlayVideo {
 				if (!TextUtils.isEmpty(password)) {
 					// The stream URL returned by the server gets the password as its own query
 					// string, starting with '?'.
-					playUrl += ("?password=" + password);
+					playUrl += ("?password=" + F.URLEncoder(password));
 				}
 			} else {
 				// The file URL itself is not played; whatever YoukuUtil.getLocation returns for it
