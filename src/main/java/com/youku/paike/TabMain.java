@@ -86,6 +86,8 @@ public class TabMain extends ActivityGroup {
 		tab_set = (ImageButton) findViewById(R.id.tab_set);
 
 		layout = (FrameLayout) this.findViewById(R.id.frameLayout);
+		// A new instance has an empty frame, so no tab is shown yet.
+		currentTab = -1;
 		// With no tab requested, the first resume opens the piazza tab.
 		if (getJumpToTab() < 0) {
 			setJumpToTab(0);
@@ -221,7 +223,7 @@ public class TabMain extends ActivityGroup {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Every key event is reported as handled; only back-key down opens the exit dialog.
+		// Back key events are reported as handled; only back-key down opens the exit dialog.
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this)
@@ -251,7 +253,8 @@ public class TabMain extends ActivityGroup {
 			}
 			dialog.create().show();
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK
+				|| super.dispatchKeyEvent(event);
 	}
 
 	/**
