@@ -47,9 +47,10 @@ public class Task_VV extends AsyncTask<Void, Void, Void>{
 	private void connectAPI() {
 		// sturl is null only when no session id existed; then no request is made.
 		if(sturl!=null){
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(sturl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setRequestProperty("User-agent", Youku.User_Agent);
 				conn.setConnectTimeout(20000);
@@ -74,6 +75,8 @@ public class Task_VV extends AsyncTask<Void, Void, Void>{
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) conn.disconnect();
 			}
 		}
 		}   
