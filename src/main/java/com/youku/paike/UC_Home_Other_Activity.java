@@ -661,6 +661,7 @@ public class UC_Home_Other_Activity extends ActivityGroup {
 		}
 
 		private void connectAPI() {
+			HttpURLConnection conn = null;
 			try {
 
 				// Sent as a form-style POST body. writeBytes writes only the low byte of each
@@ -673,7 +674,7 @@ public class UC_Home_Other_Activity extends ActivityGroup {
 
 				URL url = new URL(urlString);
 
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(20000);
 				conn.setReadTimeout(20000);
 				conn.setAllowUserInteraction(false);
@@ -692,10 +693,13 @@ public class UC_Home_Other_Activity extends ActivityGroup {
 				// The body is written after connect() and before getResponseCode(), because
 				// reading the response code sends the request.
 				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-				out.writeBytes(data);
+				try {
+					out.writeBytes(data);
 
-				out.flush();
-				out.close();
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				if (conn.getResponseCode() == 200) {
 					String jsonString = F.convertStreamToString(conn.getInputStream());
@@ -718,6 +722,10 @@ public class UC_Home_Other_Activity extends ActivityGroup {
 			} catch (Exception e) {
 				handler.sendEmptyMessage(ADD_ATTENTION_FAILURE);
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
@@ -732,6 +740,7 @@ public class UC_Home_Other_Activity extends ActivityGroup {
 		}
 
 		private void connectAPI() {
+			HttpURLConnection conn = null;
 			try {
 				// This is the same request as Add_Attention, but sent to the unfollow URL, with
 				// its own result codes.
@@ -742,7 +751,7 @@ public class UC_Home_Other_Activity extends ActivityGroup {
 
 				URL url = new URL(urlString);
 
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(20000);
 				conn.setReadTimeout(20000);
 				conn.setAllowUserInteraction(false);
@@ -757,10 +766,13 @@ public class UC_Home_Other_Activity extends ActivityGroup {
 				conn.connect();
 
 				DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-				out.writeBytes(data);
+				try {
+					out.writeBytes(data);
 
-				out.flush();
-				out.close();
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				if (conn.getResponseCode() == 200) {
 					String jsonString = F.convertStreamToString(conn.getInputStream());
@@ -783,6 +795,10 @@ public class UC_Home_Other_Activity extends ActivityGroup {
 			} catch (Exception e) {
 				handler.sendEmptyMessage(CANCEL_ATTENTION_FAILURE);
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
