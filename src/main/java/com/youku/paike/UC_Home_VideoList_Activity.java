@@ -409,7 +409,7 @@ public class UC_Home_VideoList_Activity extends Activity {
 						}
 					}
 				}
-				return false;
+				return true;
 			}
 		});
 	}
@@ -472,8 +472,9 @@ public class UC_Home_VideoList_Activity extends Activity {
 				httpPost.addHeader("User-agent", Youku.User_Agent);
 				httpPost.addHeader("Cookie", Youku.cookieString);
 				HttpResponse httpResponse;
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					httpResponse = new DefaultHttpClient().execute(httpPost);
+					httpResponse = httpClient.execute(httpPost);
 					// Only HTTP 200 counts as a successful delete; the response body is not read.
 					// Results go through the handler so the UI updates on the main thread.
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -497,6 +498,8 @@ public class UC_Home_VideoList_Activity extends Activity {
 				} catch (IOException e) {
 					handler.sendEmptyMessage(NetVideoDelFailure);
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
