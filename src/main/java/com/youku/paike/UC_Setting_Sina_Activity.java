@@ -244,6 +244,7 @@ public class UC_Setting_Sina_Activity extends Activity
 
 		private void connectAPI()
 		{
+			HttpURLConnection conn=null;
 			try
 			{
 				// The flags travel in the query string as 1 or 0. No request body is written even
@@ -253,7 +254,7 @@ public class UC_Setting_Sina_Activity extends Activity
 					"&oncomment="+(commentPush.isChecked()?1:0);
 
 				URL url=new URL(strUrl);
-				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+				conn=(HttpURLConnection)url.openConnection();
 				conn.setRequestProperty("User-agent", Youku.User_Agent);
 				conn.setRequestProperty("Cookie", Youku.cookieString);
 				conn.setConnectTimeout(20000);
@@ -305,6 +306,11 @@ public class UC_Setting_Sina_Activity extends Activity
 				e.printStackTrace();
 				isSuccess=false;
 			}
+			finally
+			{
+				if(conn!=null)
+					conn.disconnect();
+			}
 		}
 	}
 
@@ -340,11 +346,12 @@ public class UC_Setting_Sina_Activity extends Activity
 		
 		private void connectAPI()
 		{
+			HttpURLConnection conn=null;
 			try
 			{
 				String strUrl=Youku.getUrlUnbindConnection(1);
 				URL url=new URL(strUrl);
-				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+				conn=(HttpURLConnection)url.openConnection();
 				conn.setRequestProperty("Cookie",Youku.cookieString);
 				conn.setRequestProperty("User-agent", Youku.User_Agent);
 				conn.setConnectTimeout(20000);
@@ -392,6 +399,11 @@ public class UC_Setting_Sina_Activity extends Activity
 			{
 				e.printStackTrace();
 				isSuccess=false;
+			}
+			finally
+			{
+				if(conn!=null)
+					conn.disconnect();
 			}
 		}
 	}
