@@ -16,10 +16,11 @@ public class UploadApi
 {
 	public boolean uploadCancel(int sid)
 	{
+		HttpURLConnection conn=null;
 		try
 		{
 			URL url=new URL(Youku.getUrlUploadCancel()+"?sid="+sid);
-			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+			conn=(HttpURLConnection)url.openConnection();
 			conn.setRequestProperty("Cookie", Youku.cookieString);
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(20000);
@@ -49,15 +50,23 @@ public class UploadApi
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(conn!=null)
+			{
+				conn.disconnect();
+			}
+		}
 		return false;
 	}
 	
 	public int uploadFinish(int sid,String md5,String fileid,String fileorgname,String extension,String hostname,String partnerid,long filesize,int source)
 	{
+		HttpURLConnection conn=null;
 		try
 		{
 			URL url=new URL(Youku.getUrlUploadFinish());
-			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+			conn=(HttpURLConnection)url.openConnection();
 			conn.setRequestProperty("Cookie", Youku.cookieString);
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(20000);
@@ -66,8 +75,8 @@ public class UploadApi
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
 			DataOutputStream out=new DataOutputStream(conn.getOutputStream());
-			// These form values are sent without URL encoding, unlike in addInfo.
-			out.writeBytes("sid="+sid+"&md5="+md5+"&fileid="+fileid+"&fileorgname="+fileorgname+"&extension="+extension+"&hostname="+hostname+"&partnerid="+partnerid+"&filesize="+filesize+"&source="+source);
+			// Apart from the original file name, these form values are sent without URL encoding.
+			out.writeBytes("sid="+sid+"&md5="+md5+"&fileid="+fileid+"&fileorgname="+URLEncoder.encode(fileorgname,"utf-8")+"&extension="+extension+"&hostname="+hostname+"&partnerid="+partnerid+"&filesize="+filesize+"&source="+source);
 			out.flush();
 			out.close();
 			InputStream is=conn.getInputStream();
@@ -93,16 +102,24 @@ public class UploadApi
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(conn!=null)
+			{
+				conn.disconnect();
+			}
+		}
 		return -1;
 	}
 
 	public JSONObject md5Check(String md5)
 	{
+		HttpURLConnection conn=null;
 		try
 		{
 			// The md5 is sent both in the query string and in the POST body.
 			URL url=new URL(Youku.getUrlUploadStep4_CheckMD5()+"?md5="+md5+"&version=deadbeaf");
-			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+			conn=(HttpURLConnection)url.openConnection();
 			conn.setRequestProperty("Cookie", Youku.cookieString);
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(20000);
@@ -135,16 +152,24 @@ public class UploadApi
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(conn!=null)
+			{
+				conn.disconnect();
+			}
+		}
 		return null;
 	}
 
 	public String getFileId()
 	{
 		String result=null;
+		HttpURLConnection conn=null;
 		try
 		{
 			URL url=new URL(Youku.getUrlUploadStep3_GenFileId());
-			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+			conn=(HttpURLConnection)url.openConnection();
 			conn.setRequestProperty("Cookie", Youku.cookieString);
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(20000);
@@ -172,16 +197,24 @@ public class UploadApi
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(conn!=null)
+			{
+				conn.disconnect();
+			}
+		}
 		return result;
 	}
 
 	public JSONObject addInfo(String title,String desc,String tags,String catIds,String partnerid,int publicType,int sourceType,String videoPassword)
 	{
 		JSONObject result=null;
+		HttpURLConnection conn=null;
 		try
 		{
 			URL url=new URL(Youku.getUrlUploadStep2_AddInfo());
-			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+			conn=(HttpURLConnection)url.openConnection();
 			conn.setRequestProperty("Cookie", Youku.cookieString);
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(20000);
@@ -217,6 +250,13 @@ public class UploadApi
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(conn!=null)
+			{
+				conn.disconnect();
+			}
+		}
 		return result;
 	}
 
@@ -244,10 +284,11 @@ public class UploadApi
 
 	public long getUploadMaxSize()
 	{
+		HttpURLConnection conn=null;
 		try
 		{
 			URL url=new URL(Youku.getUrlUploadMaxSize());
-			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+			conn=(HttpURLConnection)url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Cookie", Youku.cookieString);
@@ -274,6 +315,13 @@ public class UploadApi
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if(conn!=null)
+			{
+				conn.disconnect();
+			}
+		}
 		// Failure returns 0, which cannot be told apart from a reported limit of 0.
 		return 0;
 	}
@@ -281,10 +329,11 @@ public class UploadApi
 	public String getSuperServerName()
 	{
 		String result=null;
+		HttpURLConnection conn=null;
 		try
 		{
 			URL url=new URL(Youku.getUrlUploadStep1_GetAddr());
-			HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+			conn=(HttpURLConnection)url.openConnection();
 			conn.setRequestProperty("Cookie", Youku.cookieString);
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(20000);
@@ -311,6 +360,13 @@ public class UploadApi
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(conn!=null)
+			{
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
