@@ -16,6 +16,7 @@ import com.youku.paike.utils.YoukuUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +43,7 @@ public class UploadProcessor extends Thread {
 	public static final int ERROR_CODE_IKU_STATUS = 113;// iku status
 	
 	private static Map<String, UploadInfo> QUEUE = new HashMap<String, UploadInfo>();
-	private static List<String> QUEUE_PREPARE = new ArrayList<String>();
+	private static List<String> QUEUE_PREPARE = Collections.synchronizedList(new ArrayList<String>());
 	private static String CURRENT_TASK = "";
 	private UploadInfo info;
 	private boolean isContinueUpload = false;
@@ -125,6 +126,7 @@ public class UploadProcessor extends Thread {
 			Youku.showTips(R.string.none_network);
 		}else if(Youku.isLogined){
 			//防止重复上传
+			synchronized (QUEUE_PREPARE) {
 			Iterator<String> iter = QUEUE_PREPARE.iterator();
 			while(iter.hasNext()){
 				if(iter.next().equals(info.getFilePath())){
@@ -138,6 +140,7 @@ public class UploadProcessor extends Thread {
 			}
 			//QUEUE_PREPARE
 			QUEUE_PREPARE.add(info.getFilePath());
+			}
 			if(prepare()){
 				if(!isContinueUpload){
 					UploadDB.insert(info);// 首次加入数据库
@@ -155,7 +158,11 @@ public class UploadProcessor extends Thread {
 					updateNotification(Youku.mContext.getString(R.string.upload_success) + info.getTitle(),
 							(info.getStatus() == 1)?Youku.mContext.getString(R.string.uploaded):Youku.mContext.getString(R.string.uploaded_flash), 
 							true, false);
-					getQUEUE().remove(info.getTaskId());
+					UploadDB.delete(info.getTaskId());
+					synchronized (UploadProcessor.class) {
+						getQUEUE().remove(info.getTaskId());
+					}
+					QUEUE_PREPARE.remove(info.getFilePath());
 					return;
 				}
 				info.setUploadInnerListener(new UploadListener(){
@@ -218,7 +225,9 @@ public class UploadProcessor extends Thread {
 								(info.getStatus() == 1) ? Youku.mContext.getString(R.string.uploaded) : Youku.mContext.getString(R.string.uploaded_flash),
 								true, false);
 						UploadDB.delete(info.getTaskId());
-						getQUEUE().remove(info.getTaskId());
+						synchronized (UploadProcessor.class) {
+							getQUEUE().remove(info.getTaskId());
+						}
 						setCURRENT_TASK("");
 						if(wifiLock!=null&&wifiLock.isHeld()){
 							wifiLock.release();
@@ -232,7 +241,9 @@ public class UploadProcessor extends Thread {
 						// updateNotification.
 						nm.cancel(Integer.parseInt(info.getTaskId()));
 						UploadDB.delete(info.getTaskId());
-						getQUEUE().remove(info.getTaskId());
+						synchronized (UploadProcessor.class) {
+							getQUEUE().remove(info.getTaskId());
+						}
 						setCURRENT_TASK("");
 						if(wifiLock!=null&&wifiLock.isHeld()){
 							wifiLock.release();
@@ -258,14 +269,18 @@ public class UploadProcessor extends Thread {
 				if(!canWork){
 					// 加入等待上传队列
 					info.setStatus(3);
-					getQUEUE().put(info.getTaskId(), info);
+					synchronized (UploadProcessor.class) {
+						getQUEUE().put(info.getTaskId(), info);
+					}
 					//QUEUE_PREPARE
 					QUEUE_PREPARE.remove(info.getFilePath());
 				}else{
 					info.setStatus(0);
 					setCURRENT_TASK(info.getTaskId());
 					// 加入正在上传队列
-					getQUEUE().put(info.getTaskId(), info);
+					synchronized (UploadProcessor.class) {
+						getQUEUE().put(info.getTaskId(), info);
+					}
 					//QUEUE_PREPARE
 					QUEUE_PREPARE.remove(info.getFilePath());
 					// 运行upload
@@ -344,7 +359,7 @@ public class UploadProcessor extends Thread {
 			try {
 				// A sid of 0 or less counts as failure; the reply is kept so handleException can
 				// show each message under its "error" object.
-				if (addinfo_json == null || addinfo_json.getInt("sid") <= 0) {
+				if (addinfo_json == null || addinfo_json.optInt("sid") <= 0) {
 					info.setExceptionDetail(addinfo_json);
 					info.setExceptionCode(ERROR_CODE_ADDINFO);
 					return false;
@@ -399,7 +414,9 @@ public class UploadProcessor extends Thread {
 									F.out("第七步：秒传");
 									info.setMd5(info.getMd5());
 									// 加入正在上传队列
-									getQUEUE().put(info.getTaskId(), info);
+									synchronized (UploadProcessor.class) {
+										getQUEUE().put(info.getTaskId(), info);
+									}
 									int vid = api.uploadFinish(info.getSid(), info.getMd5(), info.getFileId(), info.getFileName(), info.getFilePostfix(), "", "XMjE4OA==", info.getSize(), 15);
 									if(vid > 0){
 										info.setStatus(9);
