@@ -48,6 +48,7 @@ public class UploadSocket {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			// 接受服务器响应
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -89,8 +90,12 @@ public class UploadSocket {
 					buf = new byte[(int)(sendTheory-totalSend)];
 				}
 				numBytes = fis.read(buf);
+				if (numBytes < 0)
+				{
+					return false;
+				}
 				totalSend +=  numBytes;
-				dos.write(buf);
+				dos.write(buf, 0, numBytes);
 				dos.flush();
 				uploadSize += numBytes;
 				info.setUploadedSize(uploadSize);
@@ -114,7 +119,7 @@ public class UploadSocket {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// streams are closed only on failure; the socket stays open otherwise
+			// the output stream is closed only on failure; the socket stays open otherwise
 			try {
 				if (dos != null)
 					dos.close();
@@ -124,6 +129,14 @@ public class UploadSocket {
 				e1.printStackTrace();
 			}
 			return false;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
