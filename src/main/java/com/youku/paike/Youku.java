@@ -170,7 +170,8 @@ public class Youku extends Application {
 				public void onReceive(Context context, Intent intent) {
 					// The first broadcast arrives on registration; only a later
 					// connectivity change runs the deferred startup work.
-					if (!haveInternetFirstLaunch && !isFirstLaunch) {
+					if (!haveInternetFirstLaunch && !isFirstLaunch
+							&& YoukuUtil.hasInternet(context)) {
 						F.print("执行Guid");
 						haveInternetFirstLaunch = true;
 						ActivityWelcome.excuteUpdateTask();
