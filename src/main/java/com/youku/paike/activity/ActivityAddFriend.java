@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +57,8 @@ import java.util.List;
 public class ActivityAddFriend extends BaseActivity {
 
     HttpRequestTask requestTask;
+
+    private String requestUid;
 
     PullToRefreshScrollView refreshScrollView;
 
@@ -110,10 +113,10 @@ public class ActivityAddFriend extends BaseActivity {
     }
 
     final void requestRecommendUsers() {
-        // The task is built only once and restarted on every call. Its URL keeps the uid read at
-        // the first call, even if the session changes later.
-        if (requestTask == null) {
-            String uid = UserSession.getUid();
+        // The task is built again whenever the session uid changes, and restarted on every call.
+        String uid = UserSession.getUid();
+        if (requestTask == null || !TextUtils.equals(uid, requestUid)) {
+            requestUid = uid;
             String recommendUrl = ApiConfig.BASE_URL + "v1/common/recommend/users?uid=" + uid;
             RecommendCallback callback = new RecommendCallback(this);
             requestTask = new HttpRequestTask(recommendUrl, callback);
