@@ -173,7 +173,7 @@ public class ActivityInfo extends BaseFragmentActivity implements AnimationListe
     // Adds the header and video list fragments; only while the activity is resumed.
     static void attachFragments(ActivityInfo info) {
         // A fragment transaction committed after state has been saved throws. When the activity is
-        // not resumed, nothing is added and nothing here retries later.
+        // not resumed, nothing is added here and onResume adds the fragments later.
         if (info.resumed) {
             FragmentTransaction transaction = info.getSupportFragmentManager().beginTransaction();
             if (info.showHeader) {
@@ -294,7 +294,7 @@ public class ActivityInfo extends BaseFragmentActivity implements AnimationListe
                             + buildTimeText());
                 }
                 pullToRefreshView.setLayoutParams(lp);
-                lastY = ev.getY();
+                lastY += (int) pullDelta * 2.5f;
                 return flag;
             }
 
@@ -303,6 +303,7 @@ public class ActivityInfo extends BaseFragmentActivity implements AnimationListe
             if (readyToRefresh) {
                 if (!Youku.isNetworkAvailable) {
                     Youku.showToast(R.string.no_internet);
+                    resetPullView();
                 } else {
                     pullToRefreshView.setText(this.getString(R.string.pullfresh_end_refresh) + "\r\n"
                             + buildTimeText());
@@ -457,6 +458,9 @@ public class ActivityInfo extends BaseFragmentActivity implements AnimationListe
         super.onResume();
         Analytics.onPageResume(this, "activity-info", UserSession.getUid());
         resumed = true;
+        if (activityLoaded && feedFragment == null) {
+            attachFragments(this);
+        }
     }
 
     /**
