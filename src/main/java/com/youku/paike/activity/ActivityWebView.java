@@ -139,6 +139,12 @@ public class ActivityWebView extends BaseActivity implements View.OnClickListene
         webView.onPause();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
     /**
      * A page starts (true) or finishes (false) loading: the spinner, the refresh/stop button and
      * the title follow it.
