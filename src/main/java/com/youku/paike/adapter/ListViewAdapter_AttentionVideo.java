@@ -111,10 +111,12 @@ public class ListViewAdapter_AttentionVideo extends BaseAdapter {
 				videoInfo.authorhead, new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
-						ImageView imageViewByTag = (ImageView) mListView
-								.findViewWithTag(imageUrl + "head");
-						if (imageViewByTag != null) {
-							imageViewByTag.setBackgroundDrawable(imageDrawable);
+						for (int i = 0; i < mListView.getChildCount(); i++) {
+							ImageView imageViewByTag = (ImageView) mListView
+									.getChildAt(i).findViewWithTag(imageUrl + "head");
+							if (imageViewByTag != null) {
+								imageViewByTag.setBackgroundDrawable(imageDrawable);
+							}
 						}
 					}
 				});
