@@ -380,6 +380,7 @@ public abstract class CameraActivity extends Activity implements SurfaceHolder.C
 						RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) mSurfaceView.getLayoutParams();
 						lp.width = sWidth;
 						lp.height = sHeight;
+						mSurfaceView.setLayoutParams(lp);
 					}
 				});
 				break;
@@ -634,7 +635,7 @@ public abstract class CameraActivity extends Activity implements SurfaceHolder.C
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == REQUEST_CODE_SELECT_SYSTEM_CAMERA && resultCode == Activity.RESULT_OK && data != null){
 			String videoPath;
-			if(data.getScheme().equals("file")){
+			if("file".equals(data.getScheme())){
 				videoPath = data.getDataString().substring(7);
 			} else {
 				videoPath = getRealPathFromURI(data.getData());
@@ -1603,7 +1604,7 @@ public abstract class CameraActivity extends Activity implements SurfaceHolder.C
 		try {
 			String[] proj = { MediaStore.Video.Media.DATA };  
 			@SuppressWarnings("deprecation")
-			Cursor actualCursor = managedQuery(contentUri, proj, null, null, null);
+			Cursor actualCursor = getContentResolver().query(contentUri, proj, null, null, null);
 			cursor = actualCursor;
 			// Returns null when the Uri has no row or the query fails.
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
