@@ -414,12 +414,25 @@ public class CameraActivity1 extends FragmentActivity {
 						mCamera.startPreview();
 					} catch (IOException e) {
 						e.printStackTrace();
+						onCameraFailed();
 					} catch (RuntimeException e) {
 						// The camera is in use
 						e.printStackTrace();
+						onCameraFailed();
 					}
 					return;
 				}
+			}
+		}
+
+		/** Releases a half-opened camera and closes the screen, as onCreate does when no camera is available. */
+		private void onCameraFailed() {
+			if (mCamera != null) {
+				mCamera.release();
+				mCamera = null;
+			}
+			if (getActivity() instanceof CameraActivity1) {
+				((CameraActivity1) getActivity()).finishActivity();
 			}
 		}
 
