@@ -235,6 +235,7 @@ public class CameraEngine implements ICamera{
                             parameters.setMeteringAreas(null);
                         }
                     }
+                    camera.setParameters(parameters);
                 }
                 camera.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
