@@ -41,7 +41,7 @@ public class RecordManager {
 
 	/**
 	 * Returns 301 once recording has started, -6 if the output folder cannot be made, -4 if no
-	 * profile matches the quality.
+	 * profile matches the quality, -1 on failure.
 	 */
 	public int startRecord(final Camera camera, CameraProfile cameraProfile,
             CameraConstant.Quality quality, SurfaceHolder surfaceHolder, CameraConstant.Oriention oriention) {
@@ -90,9 +90,16 @@ public class RecordManager {
                             resultCode[0] = 1001;
                         }
                     });
-                    mediaRecorder.prepare();
-                    mediaRecorder.start();
-                    isRecording = true;     
+                    try {
+                        mediaRecorder.prepare();
+                        mediaRecorder.start();
+                        isRecording = true;     
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        resultCode[0] = -1;
+                        releaseMediaRecorder();
+                        camera.lock();
+                    }
                 } else {
                     resultCode[0] = -4;
                 }
@@ -102,7 +109,7 @@ public class RecordManager {
             result = resultCode[0];
         } catch (Exception e) {
             e.printStackTrace();
-            result = resultCode[0];
+            result = -1;
         }
         return result;
     }
