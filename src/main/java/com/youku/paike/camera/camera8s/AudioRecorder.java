@@ -46,6 +46,10 @@ public class AudioRecorder {
 			}
 			//实例化AudioRecord
 			mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,SAMPLE_RATE_IN_HZ, CHANNEL_CONFIG, AUDIO_FORMAT,mMinBufferSize);
+			if(mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED){
+				mAudioRecord.release();
+				throw new AudioRecorderException("AudioRecorder >> record init failed");
+			}
 			//音频录制线程
 			mAudioRecordRunnable = new AudioRecorderRunnable(mMinBufferSize);
 			mAudioRecordRunnable.setRunning(true);
