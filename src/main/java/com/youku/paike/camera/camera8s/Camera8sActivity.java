@@ -190,7 +190,7 @@ public abstract class Camera8sActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		// Clearing the flag on destroy limits the tips to the first session.
-		if (isFirstUse) {
+		if (isFirstUse && isActivityLive) {
 			isFirstUse = false;
 			YoukuSP.savePreference(this, CAMERA_8S_FIRST_KEY, isFirstUse);
 		}
@@ -201,10 +201,12 @@ public abstract class Camera8sActivity extends Activity implements
 			e.printStackTrace();
 		}
 		super.onDestroy();
-		try {
-			startExit(true, true, null);
-		} catch (Exception e) {
-			e.printStackTrace();
+		if (surfaceView != null) {
+			try {
+				startExit(true, true, null);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -631,7 +633,7 @@ public abstract class Camera8sActivity extends Activity implements
 	}
 
 	private void startShoot() {
-		if (!surfaceView.isRecording()) {
+		if (!surfaceView.isRecording() && audioRecorder != null) {
 			audioRecorder.start();
 			surfaceView.setIsRecording(true);
 			MediaMixer.resumeRecord();
@@ -693,14 +695,15 @@ public abstract class Camera8sActivity extends Activity implements
 			// which runs on the thread that created the activity.
 			while (isActivityLive) {
 				if (surfaceView.isRecording()) {
-					moveTime = System.currentTimeMillis();
-					final long intervalTime = moveTime - downTime;
-					// The field totalTime only grows on ACTION_UP, so the current hold (now minus
-					// downTime) is added here.
-					final int moveTimes = (int) (totalTime + intervalTime);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							moveTime = System.currentTimeMillis();
+							final long intervalTime = moveTime - downTime;
+							// The field totalTime only grows on ACTION_UP, so the current hold (now minus
+							// downTime) is added here while recording.
+							final int moveTimes = (int) (surfaceView.isRecording() ? totalTime + intervalTime
+									: totalTime);
 							updateSeekView(intervalTime, moveTimes);
 						}
 
@@ -757,6 +760,7 @@ public abstract class Camera8sActivity extends Activity implements
 		if (!isSubmit) {
 			if (totalTime >= FULL_SHOOT_TIME) { // 执行下一步操作
 				isSubmit = true;
+				pauseShoot();
 				submit();
 			} else {
 				if (totalTime >= CAN_JUMP_TIME) { // 要显示下一步了
