@@ -256,6 +256,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 					Youku.showToast(com.youku.paike.R.string.camera_exception);
 					setResult(RESULT_CANCELED);
 					finish();
+					return;
 				}
 
 				videoPath = outputDir.getAbsolutePath() + File.separator + DimenUtils.getTimestampName() + ".mp4";
@@ -285,6 +286,11 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 					recorder.prepare();
 				} catch (Exception e) {
 					e.printStackTrace();
+					recorder.release();
+					Youku.showToast(com.youku.paike.R.string.camera_exception);
+					setResult(RESULT_CANCELED);
+					finish();
+					return;
 				}
 				recorder.start();
 				// On this model the music starts one second after recording
@@ -345,6 +351,8 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 					lyricView.setmLyric(lyric);
 				} catch (Exception e) {
 					e.printStackTrace();
+					setResult(RESULT_CANCELED);
+					finish();
 				}
 			}
 		}
@@ -411,6 +419,7 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		case PLAY:
 			if (videoPlayer != null) {
 				videoPlayer.reset();
+				videoPlayer.release();
 			}
 			// A new player is bound to the current holder each time the surface is created in
 			// PLAY.
@@ -440,8 +449,10 @@ public class MusicCameraActivity extends BaseActivity implements SurfaceHolder.C
 		case PREPARE:
 			// The camera is released whenever the surface goes in PREPARE or RECORD, and
 			// surfaceCreated reopens it in PREPARE.
-			camera.stopPreview();
-			camera.release();
+			if (camera != null) {
+				camera.stopPreview();
+				camera.release();
+			}
 			break;
 		case RECORD:
 			// resetToPrepare stops the recorder and sets state to PREPARE before the camera is
