@@ -99,6 +99,7 @@ public class ActivityContact extends BaseActivity {
       } else {
         emptyLayout.setVisibility(View.VISIBLE);
         emptyText.setText(R.string.act_contact_empty);
+        adapter.notifyDataSetChanged();
       }
     } else {
       emptyLayout.setVisibility(View.GONE);
@@ -151,7 +152,7 @@ public class ActivityContact extends BaseActivity {
   // 把选中的联系人拼成 @ 文本返回给调用方
   static void finishWithSelection(ActivityContact contact) {
     // With nothing checked, the activity closes without setting a result.
-    if (contact.checkedItems.size() <= 0) {
+    if (contact.checkedItems.indexOfValue(true) < 0) {
       contact.finish();
       return;
     }
