@@ -180,8 +180,8 @@ public class ActivityWelcome extends BaseActivity implements View.OnClickListene
         // most once even if the copy throws.
         if (!Preferences.contains(firstShowBackgroundKey)) {
             Preferences.put(firstShowBackgroundKey, true);
-            InputStream myInput;  
-            FileOutputStream myOutput;  
+            InputStream myInput = null;
+            FileOutputStream myOutput = null;
             try {  
                 String backgroudPath = Youku.storageDir + "/WelcomeImage";
                 if (!new File(backgroudPath).isDirectory() || !new File(backgroudPath).exists()) {
@@ -201,6 +201,21 @@ public class ActivityWelcome extends BaseActivity implements View.OnClickListene
                 myOutput.close();  
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (myInput != null) {
+                        myInput.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (myOutput != null) {
+                        myOutput.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             Preferences.put("welcome_cover_name", "startpage/bg");
             Preferences.put("loading-info", "20140720");
@@ -216,6 +231,7 @@ public class ActivityWelcome extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         isShowing = false;
+        timer.cancel();
     }
 
 
