@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.youku.framework.BaseActivity;
 import com.youku.framework.HttpRequestTask;
@@ -35,8 +36,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows a static map header and a waterfall list of videos near one location. key_launch_type
@@ -154,7 +157,7 @@ public class LBSMapDetail extends BaseActivity
 				titleView.setText(R.string.title_lbs_map_video_page);
 				if(!TextUtils.isEmpty(address))
 				{
-					distanceText.setText(address.toString());
+					addressView.setText(address.toString());
 					distanceRow.setVisibility(View.VISIBLE);
 					addressRow.setVisibility(View.VISIBLE);
 				}
@@ -258,7 +261,7 @@ public class LBSMapDetail extends BaseActivity
 			int w = screenWidth;
 			int h = halfHeight;
 			// Six decimal places, so 116.4 is written as 116.400000.
-			DecimalFormat f = new DecimalFormat("###.000000");
+			DecimalFormat f = new DecimalFormat("###.000000", new DecimalFormatSymbols(Locale.US));
 			String lat = f.format(Double.parseDouble(latitude));
 			String lng = f.format(Double.parseDouble(longitude));
 			StringBuilder url = new StringBuilder(STATIC_MAP_URL);
@@ -492,6 +495,12 @@ public class LBSMapDetail extends BaseActivity
 				mActivity.loadingView.setVisibility(View.GONE);
 			}
 		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason)
+		{
+			mActivity.loadingView.setVisibility(View.GONE);
+		}
 	}
 
 	/** 附近视频：第一页替换列表，加载更多时接在后面；没有视频时显示空页 */
@@ -515,6 +524,7 @@ public class LBSMapDetail extends BaseActivity
 			{
 				activity.nearbyLoaded = true;
 				activity.videosLoaded = true;
+				activity.tipRow.setVisibility(View.GONE);
 				activity.showVideos(getTask().getJson(), append);
 			}
 			else if(!append)

@@ -106,7 +106,7 @@ public class LiveScreensTest {
 				.putExtra("key_location_address", "天安门");
 		LBSMapDetail detail = start(LBSMapDetail.class, intent);
 		assertEquals(detail.getString(R.string.title_lbs_map_video_page), text(detail, R.id.lbs_map_title_view));
-		assertEquals("天安门", text(detail, R.id.lbs_map_distance));
+		assertEquals("天安门", text(detail, R.id.lbs_map_address));
 	}
 
 	@Test
