@@ -83,8 +83,8 @@ public class ActivityCharge extends BaseListActivity {
         this.loadingText = (TextView) this.loadingView
                 .findViewById(R.id.loading_text);
 
-        // Each new instance replaces this static reference during initView, so it always points to
-        // the most recently set up charge screen.
+        // Each new instance replaces this static reference during initView, so it points to the
+        // most recently set up charge screen until that screen is destroyed.
         ActivityCharge.currentActivity = this;
     }
 
@@ -95,6 +95,14 @@ public class ActivityCharge extends BaseListActivity {
         // class runs during creation. It is -1 when the caller passes no "xcid".
         this.xcid = intent.getIntExtra("xcid", -1);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ActivityCharge.currentActivity == this) {
+            ActivityCharge.currentActivity = null;
+        }
+        super.onDestroy();
     }
 
 
