@@ -106,14 +106,17 @@ public class ActivityChargeConfirm extends BaseActivity {
                     .getResponseCode());
             requestTask.setSuccess(requestTask.getResponseCode() == 200);
             InputStream in = connection.getInputStream();
-            // The body is decoded with the platform default charset.
-            String responseStr = new String(readStream(in));
-            requestTask.setResult(new org.json.JSONObject(responseStr));
-            Map<String, List<String>> headers = connection
-                    .getHeaderFields();
-            requestTask.setHeaders(headers);
-            in.close();
-            connection.disconnect();
+            try {
+                // The body is decoded with the platform default charset.
+                String responseStr = new String(readStream(in));
+                requestTask.setResult(new org.json.JSONObject(responseStr));
+                Map<String, List<String>> headers = connection
+                        .getHeaderFields();
+                requestTask.setHeaders(headers);
+            } finally {
+                in.close();
+                connection.disconnect();
+            }
             return requestTask;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -202,7 +205,7 @@ public class ActivityChargeConfirm extends BaseActivity {
         this.countView.setText(String.valueOf(this.conversionInfo.getCount()));
         this.totalView = ((TextView) findViewById(R.id.total));
         this.totalView.setText(String.valueOf(this.conversionInfo.getCount()
-                / this.conversionInfo.getPrice()));
+                * this.conversionInfo.getPrice()));
         this.balanceView = ((TextView) findViewById(R.id.balance));
         this.titleView = ((TextView) findViewById(R.id.title));
         this.titleView.setText(R.string.charge);

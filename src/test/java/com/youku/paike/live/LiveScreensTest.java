@@ -88,7 +88,7 @@ public class LiveScreensTest {
 		ActivityChargeConfirm confirm = start(ActivityChargeConfirm.class, intent);
 		assertEquals("2", text(confirm, R.id.price));
 		assertEquals("10", text(confirm, R.id.count));
-		assertEquals("5", text(confirm, R.id.total));
+		assertEquals("20", text(confirm, R.id.total));
 	}
 
 	@Test
