@@ -285,7 +285,13 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 				live.loadingBar.setVisibility(View.VISIBLE);
 				live.giftContainer.setVisibility(View.GONE);
 				live.giftPager.setVisibility(View.GONE);
-				live.giftListRequest.restart();
+				if (live.giftListRequest == null) {
+					live.giftListRequest = new HttpRequestTask(ApiConfig.baseUrl
+							+ "v1/live/pay/gift/list", new GiftListCallback(live));
+					live.giftListRequest.execute();
+				} else {
+					live.giftListRequest.restart();
+				}
 			} else if (live.isLoadingGifts) {
 				live.loadingBar.setVisibility(View.VISIBLE);
 				live.giftContainer.setVisibility(View.GONE);
@@ -347,7 +353,12 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 			int targetUser = JsonParser.getInt(json, "targetuserid");
 			// A kick only affects this user when the target id matches our own id.
 			if (targetUser == userId) {
-				showKickedDialog();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						showKickedDialog();
+					}
+				});
 			}
 		}
 	}
@@ -1314,8 +1325,7 @@ public class ActivityLive extends BaseVideoActivity implements SocketListener,
 
 		@Override
 		public void onError(SocketIOException socketIOException) {
-			mRunning = false;
-			mActivity.chatConnected = false;
+			stop();
 		}
 	}
 
