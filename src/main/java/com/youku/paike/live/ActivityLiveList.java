@@ -94,9 +94,9 @@ public class ActivityLiveList extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Intent intent = new Intent(ActivityLiveList.this, ActivityStream.class);
-				// The clicked position is not used: every row opens the stream screen with the
-				// same anchors URL.
+				// Every row opens the stream screen with the same anchors URL and its own index.
 				intent.putExtra("play_data", (boolean)false);
+				intent.putExtra("index", position - listView.getHeaderViewsCount());
 				intent.putExtra("anchors_url", (String)anchorsUrl);
 				startActivity(intent);
 			}
@@ -166,6 +166,7 @@ public class ActivityLiveList extends BaseActivity {
 					return;
 				}
 				showingAnchors = true;
+				errorView.setVisibility(View.GONE);
 				items.clear();
 				items.addAll(parseAnchors(response));
 				listAdapter.notifyDataSetChanged();
@@ -260,7 +261,7 @@ public class ActivityLiveList extends BaseActivity {
 			} else {
 				((ApiCover) convertView).fromCelebLiveCover(obj);
 			}
-			// Padding is set on every bind because recycled views may come from either position.
+			// Padding is set on every bind, by position.
 			// Row 0 gets 10dp top and bottom, all others 2dp.
 			if (position == 0 ) {
 				convertView.setPadding(0, DimenUtils.dp2px(10), 0, DimenUtils.dp2px(10));
@@ -272,12 +273,12 @@ public class ActivityLiveList extends BaseActivity {
 		}
 		@Override
 		public int getViewTypeCount() {
-			// One view type lets any recycled LiveCover serve any row.
-			return 1;
+			// Row 0 has its own view type, so its labelled cover is recycled only for row 0.
+			return 2;
 		}
 		@Override
 		public int getItemViewType(int position) {
-			return 0;
+			return position == 0 ? 1 : 0;
 		}
 
 		@Override
@@ -427,7 +428,7 @@ public class ActivityLiveList extends BaseActivity {
 	}
 
 	/**
-	 * Opening a row: takes the first live anchor from the anchors list URL, opens that anchor's
+	 * Opening a row: takes the clicked row's anchor from the anchors list URL, opens that anchor's
 	 * live room, then finishes itself (no UI). If none is found, shows a message and finishes.
 	 */
 	public static class ActivityStream extends BaseActivity {
@@ -454,7 +455,8 @@ public class ActivityLiveList extends BaseActivity {
 
 		final void openFirstRoom(JSONObject json) {
 			JSONArray results = json == null ? null : json.optJSONArray("results");
-			JSONObject first = results == null ? null : results.optJSONObject(0);
+			JSONObject first = results == null ? null
+					: results.optJSONObject(getIntent().getIntExtra("index", 0));
 			if (first != null) {
 				// Opened by class name, so this screen does not depend on the live room class
 				Intent intent = new Intent();
