@@ -17,12 +17,14 @@ public class RotateImageView extends ImageView {
 
 	private Paint paint = null, borderPaint = null;
 
-	boolean running = true;
+	volatile boolean running = true;
+
+	private ProgressTimer currentTimer = null;
 
 	private boolean restartPending = false;
 
 
-	int progress = 1;
+	volatile int progress = 1;
 	private Paint.Style paintStyle = Paint.Style.FILL;
 	private int width;
 
@@ -76,9 +78,12 @@ public class RotateImageView extends ImageView {
 		// A restart waits for the next draw. Each one starts a new ProgressTimer and resets
 		// progress to 1.
 		if (restartPending) {
-			running = true;
-			progress = 1;
-			new ProgressTimer(this).start();
+			synchronized (this) {
+				running = true;
+				progress = 1;
+				currentTimer = new ProgressTimer(this);
+				currentTimer.start();
+			}
 			if (drawListener!=null){
 				drawListener.onStart();
 			}
@@ -150,10 +155,12 @@ public class RotateImageView extends ImageView {
 					return;
 				}
 				// 进度被别的一轮改过时，这一轮结束
-				if (mView.progress != expected) {
-					return;
+				synchronized (mView) {
+					if (mView.currentTimer != this || mView.progress != expected) {
+						return;
+					}
+					expected = ++mView.progress;
 				}
-				expected = ++mView.progress;
 				mView.postInvalidate();
 			}
 		}
