@@ -320,7 +320,6 @@ public class ActivityMessagePrivateLetterContent extends BaseActivity {
 		info.setSendState(2);
 		int messageId = JsonUtils.getInt(result, "msgid");
 		info.setMessagePrivateId(messageId);
-		latestMessageId = messageId;
 		info.setCTime(JsonUtils.getInt(result, "ctime"));
 		JSONObject sender = JsonUtils.getObject(result, "sender");
 		MessagePrivateInfo.SenderAndReceiverInfo senderInfo = info.new SenderAndReceiverInfo();
@@ -353,6 +352,15 @@ public class ActivityMessagePrivateLetterContent extends BaseActivity {
 
 	final void loadMessages() {
 		new LoadMessagesTask(this).execute(new Void[0]);
+	}
+
+	private boolean containsMessage(int messageId) {
+		for (Object item : messages) {
+			if (((MessagePrivateInfo) item).getMessagePrivateId() == messageId) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	final void startPolling() {
@@ -484,9 +492,13 @@ public class ActivityMessagePrivateLetterContent extends BaseActivity {
 			}
 			List<MessagePrivateInfo> list = parseMessages(mActivity, json);
 			mActivity.pageIndex = page;
-			mActivity.historyMessages.addAll(list);
+			int addedCount = 0;
 			for (MessagePrivateInfo info : list) {
-				mActivity.messages.add(0, info);
+				if (!mActivity.containsMessage(info.getMessagePrivateId())) {
+					mActivity.historyMessages.add(info);
+					mActivity.messages.add(0, info);
+					addedCount++;
+				}
 			}
 			if (!list.isEmpty()) {
 				mActivity.oldestMessageId = list.get(list.size() - 1).getMessagePrivateId();
@@ -494,7 +506,7 @@ public class ActivityMessagePrivateLetterContent extends BaseActivity {
 			mActivity.canLoadMore = list.size() >= mActivity.pageSize;
 			mActivity.updateTimeSeparators();
 			mActivity.messageAdapter.notifyDataSetChanged();
-			mActivity.messageList.setSelection(list.size());
+			mActivity.messageList.setSelection(addedCount);
 		}
 	}
 
@@ -582,9 +594,11 @@ public class ActivityMessagePrivateLetterContent extends BaseActivity {
 			for (int i = list.size() - 1; i >= 0; i--) {
 				MessagePrivateInfo info = list.get(i);
 				if (info.getMessagePrivateId() > mActivity.latestMessageId) {
-					mActivity.messages.add(info);
+					if (!mActivity.containsMessage(info.getMessagePrivateId())) {
+						mActivity.messages.add(info);
+						added = true;
+					}
 					mActivity.latestMessageId = info.getMessagePrivateId();
-					added = true;
 				}
 			}
 			if (added) {
