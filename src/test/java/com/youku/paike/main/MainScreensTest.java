@@ -106,7 +106,7 @@ public class MainScreensTest {
 				Uri.parse("com.youku.paike://message_private_url?uid=www.example.com/Page"));
 		ActivityMessagePrivateLetterUrl page = start(ActivityMessagePrivateLetterUrl.class, intent);
 		WebView web = (WebView) page.findViewById(R.id.content_url_webView);
-		assertEquals("http://www.example.com/page", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://www.example.com/Page", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -45,11 +45,15 @@ public class ActivityMessagePrivateLetterUrl extends BaseActivity {
 				&& MESSAGE_PRIVATE_URI.getScheme().equals(uri.getScheme())) {
 			url = uri.getQueryParameter("uid");
 		}
-		url = url.toLowerCase();
-		if (url.indexOf("http") != 0) {
-			if (url.indexOf("www") == 0) {
+		if (url == null) {
+			finish();
+			return;
+		}
+		String lowerUrl = url.toLowerCase();
+		if (lowerUrl.indexOf("http") != 0) {
+			if (lowerUrl.indexOf("www") == 0) {
 				url = "http://" + url;
-			} else if (url.indexOf("https") == 0) {
+			} else if (lowerUrl.indexOf("https") == 0) {
 				url = "http" + url.substring(5, url.length());
 			} else {
 				url = "http://" + url;
@@ -111,6 +115,7 @@ public class ActivityMessagePrivateLetterUrl extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		webView.onResume();
 	}
 
 	/** 后退、前进，刷新（加载中时停止加载） */
