@@ -109,6 +109,7 @@ public class FragmentComment extends BaseFragment {
                 e.printStackTrace();
             }
             JSONArray results = json.getJSONArray("results");
+            fragment.pageno = append ? fragment.pageno + 1 : 1;
             int count = results.length();
             String countLog = "reasultCount>" + count;
             // With zero results the existing list is kept, even when not appending.
@@ -118,12 +119,12 @@ public class FragmentComment extends BaseFragment {
                 }
                 for (; i < count; i++) {
                     JSONObject item = results.getJSONObject(i);
-                    JSONObject video = item.getJSONObject("video");
-                    // Only the first comment of each result item is used.
-                    JSONObject comment = item.getJSONArray("comments").getJSONObject(0);
                     // A failure while reading one entry drops only that entry; the loop carries on
                     // with the rest.
                     try {
+                        JSONObject video = item.getJSONObject("video");
+                        // Only the first comment of each result item is used.
+                        JSONObject comment = item.getJSONArray("comments").getJSONObject(0);
                         CommentInfoPo po = new CommentInfoPo();
                         po.id = JsonUtils.getString(comment, "id");
                         po.ctime = JsonUtils.getInt(comment, "ctime");
@@ -177,12 +178,11 @@ public class FragmentComment extends BaseFragment {
             hasMore = total - comments.size() > 0;
         }
         if (hasMore) {
-            // 40 loaded gives page 40/20+1 = 3, and 19 gives page 1. An empty list asks for page
-            // 2. With no more data nextPage is 0 and the page argument is empty, as on the first
-            // request.
+            // The page after the last one received is requested. With no more data nextPage is 0
+            // and the page argument is empty, as on the first request.
             int size = comments.size();
             // pages hold 20 items
-            nextPage = (size > 0) ? size / 20 + 1 : 2;
+            nextPage = pageno + 1;
         }
         String totalLog = "praisePo.mTotal: " + pageInfo.total;
         String sizeLog = "praises.size()\uff1a " + comments.size();
