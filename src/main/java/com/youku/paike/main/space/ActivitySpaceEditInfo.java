@@ -213,6 +213,7 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 			is = uri.getScheme().equals("file") ? new FileInputStream(uri
 					.getPath()) : getContentResolver().openInputStream(uri);
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
 		return is;
 	}
@@ -547,13 +548,19 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 				}
 				if (uri != null) {
 					// 取得查询结果中的第一行
-					Cursor cursor = getContentResolver().query(uri, null, null,
-							null, null);
-					cursor.moveToFirst();
-					// 取得图像数据
-					String img_path = cursor.getString(1);
-					cursor.close();
-					startCrop(Uri.fromFile(new File(img_path)));
+					Cursor cursor = getContentResolver().query(uri,
+							new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+					String img_path = null;
+					if (cursor != null) {
+						if (cursor.moveToFirst()) {
+							// 取得图像数据
+							img_path = cursor.getString(0);
+						}
+						cursor.close();
+					}
+					if (img_path != null) {
+						startCrop(Uri.fromFile(new File(img_path)));
+					}
 				}
 			} else if (requestCode == REQUEST_CROP
 					&& resultCode == Activity.RESULT_OK) {
@@ -601,6 +608,8 @@ public class ActivitySpaceEditInfo extends BaseActivity {
 					uploadDialog
 							.setMessage(getString(R.string.space_avatar_uploading));
 					uploadDialog.show();
+				} else {
+					Youku.showToast(R.string.space_avatar_empty);
 				}
 			}
 		}
