@@ -269,6 +269,10 @@ public class FragmentSpaceLocale extends BaseFragment implements AdapterView.OnI
     	if(multiSelectable) {
     		
         	String path = items.get(position).path;
+        	// Videos already uploading cannot be selected.
+        	if(excludedPaths.contains(path)) {
+        		return;
+        	}
         	// remove returns false when the path was absent, which turns this into a toggle.
         	if(!selectedPaths.remove(path)) {
         		selectedPaths.add(path);
