@@ -123,6 +123,7 @@ public class SquareImageView extends RelativeLayout {
         itemList = list;
         imageViews.clear();
         imageCount = 0;
+        currentIndex = 0;
 		removeAllViews();
 		itemsLoaded = false;
     }
