@@ -30,7 +30,7 @@ public class PullService extends Service {
 	public final static String SERVICE_NAME = PullService.class.getName();
 
 	// 工作开关
-	boolean running = true;
+	volatile boolean running = true;
 	// 控制频率
 	int interval = 30;
 	Handler handler = new PullHandler(this);
