@@ -73,7 +73,9 @@ public class TopFragment extends BaseFragment implements SearchPanel {
 	final TextWatcher textWatcher = new SearchTextWatcher(this);
 	
 	/*-----------------------------------------------------------------*/
-	long lastQueryTime;
+	volatile long lastQueryTime;
+	
+	private Timer searchTimer;
 	
 	
 	public final void showSuggestions() {
@@ -249,9 +251,21 @@ public class TopFragment extends BaseFragment implements SearchPanel {
 	 * 延时500毫秒后执行任务
 	 */
 	private void scheduleSearch() {
-		// Each call starts a new Timer, and the task runs once on that Timer's background thread,
+		// All calls share one Timer, and each task runs once on that Timer's background thread,
 		// 500 ms later.
-		new Timer().schedule(new DelayedSearchTask(this), 500);
+		if (searchTimer == null) {
+			searchTimer = new Timer();
+		}
+		searchTimer.schedule(new DelayedSearchTask(this), 500);
+	}
+	
+	@Override
+	public void onDestroy() {
+		if (searchTimer != null) {
+			searchTimer.cancel();
+			searchTimer = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
