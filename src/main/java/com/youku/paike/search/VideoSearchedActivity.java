@@ -489,10 +489,17 @@ public class VideoSearchedActivity extends BaseListActivity {
 	static class CollapseAnimationListener implements Animation.AnimationListener {
 		private final VideoSearchedActivity mActivity;
 		private final View mView;
+		private final int mHeight;
+		private final int mTop;
+		private final int mBottom;
 
 		CollapseAnimationListener(VideoSearchedActivity activity, View view) {
 			mActivity = activity;
 			mView = view;
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+			mHeight = params.height;
+			mTop = params.topMargin;
+			mBottom = params.bottomMargin;
 		}
 
 		@Override
@@ -501,6 +508,10 @@ public class VideoSearchedActivity extends BaseListActivity {
 
 		@Override
 		public void onAnimationEnd(Animation animation) {
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mView.getLayoutParams();
+			params.height = mHeight;
+			params.topMargin = mTop;
+			params.bottomMargin = mBottom;
 			mView.setVisibility(View.GONE);
 			mActivity.expanded = false;
 		}
