@@ -321,6 +321,16 @@ public class Activity_More extends BaseActivity {
 	}		
 	
 
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 0 || id == 1) {
+			((AlertDialog) dialog).setMessage(getString(id == 0 ? R.string.logout_all_message
+					: R.string.confirm_logout_message).replace("#", UserSession.getUserName()));
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
