@@ -72,7 +72,11 @@ public class Activity_More_App_Recommend extends BaseListActivity {
 				intent.setAction("android.intent.action.VIEW");
 				Uri uri = Uri.parse(url);
 				intent.setData(uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e2) {
+					e2.printStackTrace();
+				}
 			}
 			
 		}
