@@ -134,10 +134,11 @@ public class Activity_More_Feedback extends BaseActivity {
 			} else {
 				this.finish();
 			}	
+			// Back is reported as handled, so the default back handling never runs. Closing
+			// happens only through finish().
+			return true;
 		}
-		// Every key, back included, is reported as handled, so the default back handling never
-		// runs. Closing happens only through finish().
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** Where feedback is posted, as a form field "content". */
