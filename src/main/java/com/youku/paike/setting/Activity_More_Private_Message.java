@@ -142,8 +142,8 @@ public class Activity_More_Private_Message extends BaseActivity {
 				mActivity.selectOption(msg.arg1);
 				break;
 			case MSG_SAVE_FAILED:
-				// the check goes back to the level the server still has
-				mActivity.selectOption(mActivity.selectedLevel);
+				// the check goes back to the level the server still has, or to the level shown before loading
+				mActivity.selectOption(mActivity.selectedLevel != -1 ? mActivity.selectedLevel : mActivity.levelFirst);
 				Youku.showToast(R.string.more_setting_failed);
 				break;
 			default:
