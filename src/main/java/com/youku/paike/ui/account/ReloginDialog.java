@@ -183,6 +183,7 @@ public class ReloginDialog extends Dialog {
                     @Override
                     public void onWebQueryError(String reason) {
                         account.logout(null);
+                        isLogined = true;
                         dismiss();
                         Toast.makeText(getContext(), R.string.account__account_detail_failed, Toast.LENGTH_SHORT).show();
                         mListener.onLoginError(account, "");
