@@ -41,11 +41,11 @@ public class OtherPeopleSpaceFragment extends Fragment {
      */
     private int mPageIndex = 1;
     /**
-     * Static, so these counts are shared by every instance of this fragment. onClearAllItems
+     * Each instance keeps its own counts. onClearAllItems
      * resets them.
      */
-    private static int mTotalVideos = 0;
-    private static int mCurrentVideos = 0;
+    private int mTotalVideos = 0;
+    private int mCurrentVideos = 0;
     private OtherPeopleSpaceListView mListView;
     private View mLoadingView;
     private View mEmptyView;
@@ -238,7 +238,7 @@ public class OtherPeopleSpaceFragment extends Fragment {
             @Override
             public void onWebQueryOk(final OtherUserInfoBean otherUserInfoBean, boolean b) {
                 mOtherUserInfo = otherUserInfoBean;
-                if (onLoadUserInfoListener != null) {
+                if (onLoadUserInfoListener != null && getActivity() != null) {
                     // The listener receives the full title text, with the suffix already added.
                     onLoadUserInfoListener.onLoadComplete(otherUserInfoBean.getName() + getResources().getString(R.string.others__space_title_suffix));
                 }
