@@ -22,7 +22,7 @@ public class VideoDetailsActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The fragment is added only on first creation. On recreation the fragment manager
-		// restores it and frag stays null, so the player forwarding below is skipped.
+		// restores it and frag is looked up from the container, so the player forwarding below still runs.
 		if (savedInstanceState == null) {
 			initInfo(getIntent().getExtras());
 			frag = VideoDetailsFragment.newInstance(videoId);
@@ -30,6 +30,7 @@ public class VideoDetailsActivity extends FragmentActivity {
 			getSupportFragmentManager().beginTransaction().add(R.id.container, frag).commit();
 		} else {
 			initInfo(savedInstanceState);
+			frag = (VideoDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 		setContentView(R.layout.general__activity_video_details);
 	}
