@@ -51,12 +51,12 @@ public class VideoDetailsFragment extends Fragment implements View.OnClickListen
 	private Configuration mConfiguration = new Configuration(); // 获取Configuration  
 	private static final int COUNT = 30;
 	/**
-	 * These are static, so every instance of this fragment shares one paging state.
+	 * Each instance of this fragment keeps its own paging state.
 	 * onClearAllItems resets all three before a refresh.
 	 */
-	private static int mPageIndex = 0;
-	private static int mTotalComments = 0;
-	private static int mCurrentComments = 0;
+	private int mPageIndex = 0;
+	private int mTotalComments = 0;
+	private int mCurrentComments = 0;
 
 	private int word_limit_rerweet;
 	private RelativeLayout mVideoDetailsAddComment; // 评论视图
@@ -291,7 +291,7 @@ public class VideoDetailsFragment extends Fragment implements View.OnClickListen
 								if (account != null
 										&& !account.isEmpty()
 										&& (TextUtils.equals(
-												mVideoInfo.getUserid(),
+												mVideoInfo != null ? mVideoInfo.getUserid() : null,
 												account.getUid()) || TextUtils
 												.equals(data.getUser_id(),
 														account.getUid()))) {
@@ -751,9 +751,11 @@ public class VideoDetailsFragment extends Fragment implements View.OnClickListen
 									.setVisibility(View.GONE);
 							mVideoinfo_addcomment_send
 									.setVisibility(View.VISIBLE);
-							mVideoInfo.setTotal_comment(mVideoInfo
-									.getTotal_comment() + 1);
-							mVideoDetailsView.updateHeader(mVideoInfo, mUserInfo);
+							if (mVideoInfo != null) {
+								mVideoInfo.setTotal_comment(mVideoInfo
+										.getTotal_comment() + 1);
+								mVideoDetailsView.updateHeader(mVideoInfo, mUserInfo);
+							}
 							VideoComment.DatasEntity myComment = new VideoComment.DatasEntity();
 							myComment.setUser_id(account.getUid());
 							myComment.setUsername(account.getUsername());
@@ -765,11 +767,13 @@ public class VideoDetailsFragment extends Fragment implements View.OnClickListen
 									.currentTimeMillis() / 1000L));
 							// The new comment is put at the top locally instead of reloading the
 							// list. Its time is set in seconds since the epoch, truncated to int.
-							mVideoComments.getDatas().add(0, myComment); // 本地加到列表最上面
-							// The total becomes the number of rows held locally, not the server
-							// count.
-							mVideoComments
-									.setTotal(mVideoComments.getDatas().size() + "");
+							if (mVideoComments != null) {
+								mVideoComments.getDatas().add(0, myComment); // 本地加到列表最上面
+								// The total becomes the number of rows held locally, not the server
+								// count.
+								mVideoComments
+										.setTotal(mVideoComments.getDatas().size() + "");
+							}
 							mVideoDetailsView.getAdapter().notifyItemsChanged();
 
 							PKUtils.hideSoftKeyBoard(VideoDetailsFragment.this
@@ -811,13 +815,15 @@ public class VideoDetailsFragment extends Fragment implements View.OnClickListen
 					PKUtils.showTips(R.string.details__comment_delet_success);
 					progressDialog_del.dismiss();
 					// The header count moves by one per delete, matching the increment on send.
-					mVideoInfo.setTotal_comment(mVideoInfo
-							.getTotal_comment() - 1);
-					mVideoDetailsView.updateHeader(mVideoInfo, mUserInfo);
+					if (mVideoInfo != null) {
+						mVideoInfo.setTotal_comment(mVideoInfo
+								.getTotal_comment() - 1);
+						mVideoDetailsView.updateHeader(mVideoInfo, mUserInfo);
+					}
 					// The loop stops after the first matching id. Removing from the list inside a
 					// for-each and then continuing would throw ConcurrentModificationException.
 					for(VideoComment.DatasEntity toDel : mVideoComments.getDatas()){
-						if(toDel.getId().equals(delCommentId)){
+						if(delCommentId.equals(toDel.getId())){
 							mVideoComments.getDatas().remove(toDel);
 							break;
 						}
