@@ -61,10 +61,9 @@ public class VideoDetailsView extends WebListView implements View.OnClickListene
 	private RelativeLayout mVideo_subscribe_layout;
 
 	/**
-	 * This field is static, so the expanded state is shared by every instance and carries over to
-	 * the next view created.
+	 * Expanded state of this view's description; each new view starts collapsed.
 	 */
-	private static boolean isExpanded = false;
+	private boolean isExpanded = false;
 
 	private boolean isSubscribed = false;
 
@@ -340,7 +339,7 @@ public class VideoDetailsView extends WebListView implements View.OnClickListene
 
 	/**
 	 * The action is chosen from the server flag or the collected map. Either one means the video
-	 * is removed from favourites.
+	 * is removed from favourites, unless the video is in the uncollected map.
 	 */
 	private void onCollectVideo() {
 		Logger.d("VideoDetailsView","colloect click");
@@ -352,9 +351,10 @@ public class VideoDetailsView extends WebListView implements View.OnClickListene
 
 			@Override
 			public void doQuery(Account account) {
-				if (mVideoInfo.getIs_favorite() == true
+				if (!account.getUnCollectedMap().containsKey(mVideoInfo.getVideoid())
+						&& (mVideoInfo.getIs_favorite() == true
 						|| account.getCollectedMap().containsKey(
-								mVideoInfo.getVideoid())) {
+								mVideoInfo.getVideoid()))) {
 					// 取消收藏
 					Logger.d("VideoDetailsView",	"unCollectVideo");
 					unCollectVideo();
@@ -412,6 +412,7 @@ public class VideoDetailsView extends WebListView implements View.OnClickListene
 				if (account.getUid().equals(mUserInfo.getUid())) {
 					// 不能订阅自己
 					PKUtils.showTips(R.string.details__cannot_subscribe_yourself);
+					mVideo_subscribe_layout.setClickable(true);
 				} else {
 					// isSubscribed reflects the last state shown by hasSubscription() or
 					// noSubscription().
