@@ -238,7 +238,7 @@ public class PagesView extends LinearScrollView implements PagesTabContext {
 	                  int firstViewableCentrolX = (getChildAt(firstViewableChildIndex).getLeft() + getChildAt(firstViewableChildIndex).getRight()) / 2;
 	                  final int lastViewableChildIndex = getLastViewableChildIndex();
 	                  int lastViewableCentrolX = (getChildAt(lastViewableChildIndex).getLeft() + getChildAt(lastViewableChildIndex).getRight()) / 2;
-	                  if (Math.abs(firstViewableCentrolX - getViewportBounds().centerX()) >= Math.abs(lastViewableCentrolX - getViewportBounds().centerX())) {
+	                  if (Math.abs(firstViewableCentrolX - getViewportBounds().centerX()) <= Math.abs(lastViewableCentrolX - getViewportBounds().centerX())) {
 	                       viewableChildIndex = firstViewableChildIndex;
 	                  } else {
 	                        viewableChildIndex = lastViewableChildIndex;
