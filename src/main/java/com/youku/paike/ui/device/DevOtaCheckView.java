@@ -17,6 +17,7 @@ import com.youku.paike.R;
 import com.youku.paike.ui.core.HorProgressDialog;
 import com.youku.paike.ui.core.YesNoDialog;
 
+import java.math.BigInteger;
 import java.util.List;
 
 /**
@@ -45,7 +46,7 @@ public class DevOtaCheckView extends DevSettingItemView {
             // must compare greater than the device firmware version.
             for (final DevOtaPackage otaPackage : otaPackages) {
                 if (otaPackage.getDevPlatformId().equals(info.getPlatformId())
-                        && otaPackage.getNewVersion().compareTo(info.getFmVersion()) > 0) {
+                        && compareVersions(otaPackage.getNewVersion(), info.getFmVersion()) > 0) {
                     firstOtaPackage = otaPackage;
                     break;
                 }
@@ -85,6 +86,28 @@ public class DevOtaCheckView extends DevSettingItemView {
     protected View genContentView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.device__ota_check_view, this, false);
         return view;
+    }
+
+    /**
+     * Compares dotted versions part by part, numerically where both parts are all digits.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
