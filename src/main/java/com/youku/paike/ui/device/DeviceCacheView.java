@@ -60,8 +60,8 @@ public class DeviceCacheView extends FrameScrollView implements DownloadListener
         mOtaView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // The row is disabled while a check runs. It is re-enabled on a request error, on
-                // a non-zero status and on a parse failure.
+                // The row is disabled while a check runs. It is re-enabled when the check ends,
+                // and disabled again once a download is accepted.
                 mOtaView.setEnabled(false);
                 final HorProgressDialog dialog = new HorProgressDialog(getContext());
                 dialog.setProgressMessage("正在检测更新...");
@@ -95,9 +95,11 @@ public class DeviceCacheView extends FrameScrollView implements DownloadListener
                                         new YesNoDialog.OnFinishListener() {
                                     @Override
                                     public void onOk() {
+                                        mOtaView.setEnabled(false);
                                         downloadOtaPackage(otaPackage, mDevCache);
                                     }
                                 });
+                                mOtaView.setEnabled(true);
                                 dialog.show();
                             } else {
                                 mOtaView.setEnabled(true);
@@ -119,7 +121,7 @@ public class DeviceCacheView extends FrameScrollView implements DownloadListener
         List<DevOtaPackage> otaPackages = DeviceManager.get().getDevOtaPackages();
         for (DevOtaPackage otaPackage : otaPackages) {
             if (otaPackage.getDevPlatformId().equals(mDevCache.getDevPlatformId())
-                    && otaPackage.getNewVersion().compareTo(mDevCache.getDevFmVersion()) > 0) {
+                    && compareVersions(otaPackage.getNewVersion(), mDevCache.getDevFmVersion()) > 0) {
                 mOtaVerView.setText("[新版本] " + otaPackage.getNewVersion());
                 mOtaAttrView.setText("已下载");
                 mOtaView.setEnabled(false);
@@ -133,6 +135,27 @@ public class DeviceCacheView extends FrameScrollView implements DownloadListener
         for (DownloadTask task : tasks) {//to update the 'mOtaView'
             onTaskDataArrived(task);
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            if (sa.matches("\\d+") && sb.matches("\\d+")) {
+                sa = sa.replaceFirst("^0+(?=\\d)", "");
+                sb = sb.replaceFirst("^0+(?=\\d)", "");
+                c = sa.length() != sb.length() ? sa.length() - sb.length() : sa.compareTo(sb);
+            } else {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void downloadOtaPackage(DevOtaPackage otaPackage, DeviceCache mDevCache) {
@@ -201,6 +224,7 @@ public class DeviceCacheView extends FrameScrollView implements DownloadListener
     public void onTaskStateChanged(IDownloadTask task, IDownloadTask.TaskState newState) {
         // State changes are handled for any DEV_OTA task, whatever its title.
         if (task.getTaskTag().equals("DEV_OTA")) {
+            boolean ownTask = task.getTaskTitle().equals(mDevCache.getDevPlatformId());
             if (newState == IDownloadTask.TaskState.SUCCEEDED) {
                 String targetPath = task.getTargetUri();
                 // Stripping the ".tmp" suffix gives the final .zip path that the package's file
@@ -214,8 +238,10 @@ public class DeviceCacheView extends FrameScrollView implements DownloadListener
                 Debugger.print("==========targetFile.......===>>>> " + targetFile.getAbsolutePath());
                 DownloadManager.get().removeTask((DownloadTask) task);
                 DevOtaPackage otaPackage = new DevOtaPackage(task.getUserValue());
-                mOtaVerView.setText("[新版本] " + otaPackage.getNewVersion());
-                mOtaAttrView.setText("已下载");
+                if (ownTask) {
+                    mOtaVerView.setText("[新版本] " + otaPackage.getNewVersion());
+                    mOtaAttrView.setText("已下载");
+                }
                 // The package is cached only after the rename, so a cached package always refers
                 // to the final file name.
                 DeviceManager.get().addDevOtaPackageCache(otaPackage);
@@ -224,9 +250,11 @@ public class DeviceCacheView extends FrameScrollView implements DownloadListener
                 // On failure the partial temp file is deleted and the row is reset so the check
                 // can run again.
                 new File(task.getTargetUri()).delete();
-                mOtaVerView.setText("检查更新");
-                mOtaAttrView.setText("");
-                mOtaView.setEnabled(true);
+                if (ownTask) {
+                    mOtaVerView.setText("检查更新");
+                    mOtaAttrView.setText("");
+                    mOtaView.setEnabled(true);
+                }
             }
         }
     }
