@@ -21,6 +21,7 @@ public class DeviceLiveShowController extends Controller
                                       DeviceManager.DeviceStateRefreshListener
 {   
   private DeviceLiveShowView  mLiveShowView ;
+  private boolean mActive = false ;
   
   public DeviceLiveShowController( ManagedContextBase mumContext , Device device)  
   {   
@@ -72,6 +73,7 @@ public class DeviceLiveShowController extends Controller
       device.setFetchStatusFrequency( false ); 
       device.removeDeviceStautsChangeListener( this );
     }
+    mActive = false ;
     this.mLiveShowView.startOrStopPreShow(false);
   }
   
@@ -80,21 +82,24 @@ public class DeviceLiveShowController extends Controller
   protected void onActive( boolean firstActive) {
     super.onActive( firstActive);
     Debugger.print( "DeviceLiveShowController onActive") ;
+    mActive = true ;
     Device device = DeviceManager.get().getConnectedDevice( ) ;
     if(device != null){
       device.setFetchStatusFrequency( true );
       device.addDeviceStautsChangeListener( this );
       // The preview starts only after the shoot-mode request answers, and it starts on success and
-      // on error alike.
+      // on error alike, provided the page is still active.
       HePlusStore.get().changeDeviceShootMode(device, true, new ApiWebQueryHandler<String>() {
         @Override
         public void onWebQueryError(String reason) {
-          mLiveShowView.startOrStopPreShow(true);
+          if(mActive)
+            mLiveShowView.startOrStopPreShow(true);
         }
 
         @Override
         public void onWebQueryOk(String result, boolean hasMore) {
-          mLiveShowView.startOrStopPreShow(true); 
+          if(mActive)
+            mLiveShowView.startOrStopPreShow(true); 
         }
       }); 
     } 
