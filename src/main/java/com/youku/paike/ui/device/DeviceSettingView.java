@@ -32,9 +32,11 @@ public class DeviceSettingView extends LinearLayout implements DeviceStautsChang
 	
 	private HorProgressDialog mDialog;
 	private LinearScrollView mScrollView;
+	private Device mDevice;
 	
 	public DeviceSettingView(Context context, Device device) {
 		super(context);
+		mDevice = device;
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.WHITE);
 		
@@ -59,9 +61,9 @@ public class DeviceSettingView extends LinearLayout implements DeviceStautsChang
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Stops listening on the device connected at detach time. The fetch frequency stays as it
+		// Stops listening on the device given to the constructor. The fetch frequency stays as it
 		// is: a live page below sets it fast again when it becomes active.
-		Device device = DeviceManager.get().getConnectedDevice();
+		Device device = mDevice;
 		if(device != null){
 			device.removeDeviceStautsChangeListener(this);
 		}
