@@ -39,6 +39,12 @@ public class VideoCategoryController extends Controller implements
 
     private SyncMediaAssistant mAssistant;
     private VideoCategoryView mBrowserView;
+    private static long sLastTaskTime;
+
+    private static synchronized long nextTaskTime() {
+        sLastTaskTime = Math.max(System.currentTimeMillis(), sLastTaskTime + 1);
+        return sLastTaskTime;
+    }
 
     public VideoCategoryController(ManagedContextBase mumContext, Device device, String category, List<Media> videoList) {
         super(mumContext);
@@ -140,8 +146,8 @@ public class VideoCategoryController extends Controller implements
                     UploadVideo v = new UploadVideo(file.getName(), file.getAbsolutePath());
                     // Task id is the millisecond clock with its first five digits dropped, e.g.
                     // "1234567890123" becomes "67890123". Files queued in the same millisecond get
-                    // the same id.
-                    v.setTaskId(("" + System.currentTimeMillis()).substring(5));
+                    // consecutive values so each id is distinct.
+                    v.setTaskId(("" + nextTaskTime()).substring(5));
                     v.setNewVideo(true);
                     v.setVideoPassword("");
                     v.setNeedUpdateMeta(true);
