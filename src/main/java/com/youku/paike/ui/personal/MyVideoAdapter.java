@@ -502,6 +502,7 @@ public class MyVideoAdapter extends WebListView.ListAdapter {
 											}
 										}
 										notifyItemsChanged();
+										onGetTotalVideosListener.onTotal(PersonalTabItemView.Item.VIDEO, --mTotalVideoSize);
 									}
 								})
 						.setNegativeButton(R.string.cancel,
@@ -537,14 +538,14 @@ public class MyVideoAdapter extends WebListView.ListAdapter {
 						// total. For example, with a total of 45 the pages bring 20, 20 and 5, and
 						// after the third 45 > 45 is false.
 						mTotalPublishedSize = publishedVideosEntity.getTotal();
-						mTotalVideoSize = mTotalPublishedSize
-								+ mUploadList.size();
-						onGetTotalVideosListener.onTotal(PersonalTabItemView.Item.VIDEO,
-								mTotalVideoSize);
 						mCurrentPublishedSize += publishedVideosEntity
 								.getCount();
 						onFetchPublishedVideosDone(publishedVideosEntity,
 								(mTotalPublishedSize > mCurrentPublishedSize));
+						mTotalVideoSize = mTotalPublishedSize
+								+ mUploadList.size();
+						onGetTotalVideosListener.onTotal(PersonalTabItemView.Item.VIDEO,
+								mTotalVideoSize);
 					}
 
 					@Override
@@ -602,6 +603,7 @@ public class MyVideoAdapter extends WebListView.ListAdapter {
 		if (AccountManager.get().hasAccount()) {
 			Account account = AccountManager.get().getAccount();
 			User.setUserId(account.getUid());
+			mMyVideoList.remove(mUploadList);
 			mUploadList.clear();
 			List<JSONObject> list = UploadTask.getInstance()
 					.getUploadedTaskQueue();
@@ -627,7 +629,7 @@ public class MyVideoAdapter extends WebListView.ListAdapter {
 				// On the first page the fetched list becomes mPublishedList and is added as the
 				// last group. Later pages are appended to it.
 				if (mPublishedList.isEmpty()) {
-					mPublishedList = publishedVideosEntity.getVideos();
+					mPublishedList.addAll(publishedVideosEntity.getVideos());
 					mMyVideoList.add(mPublishedList);
 				} else {
 					mPublishedList.addAll(publishedVideosEntity.getVideos());
@@ -927,10 +929,11 @@ public class MyVideoAdapter extends WebListView.ListAdapter {
 
 	/**
 	 * Only one check chain is started. The first check runs 10 s later, and isChecking stays true
-	 * from the first check until stopCheckTask.
+	 * from this call until stopCheckTask.
 	 */
 	private void startCheckTask() {
 		if (!isChecking) {
+			isChecking = true;
 			handler.sendEmptyMessageDelayed(MSG_CHECK_VIDEO, checkInterval);
 		}
 	}
@@ -1048,9 +1051,11 @@ public class MyVideoAdapter extends WebListView.ListAdapter {
 			switch (msg.what) {
 			case MSG_CHECK_VIDEO:
 				checkPublishingVideo();
-				// After each check the next one is posted 10 s later, so the poll repeats while
-				// messages keep arriving.
-				handler.sendEmptyMessageDelayed(MSG_CHECK_VIDEO, checkInterval);
+				// After each check the next one is posted 10 s later, unless the check stopped
+				// polling.
+				if (isChecking) {
+					handler.sendEmptyMessageDelayed(MSG_CHECK_VIDEO, checkInterval);
+				}
 				break;
 			case MSG_DEL_NETVIDEO_START:
 				String vid = (String) msg.obj;
