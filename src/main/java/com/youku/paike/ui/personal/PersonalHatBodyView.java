@@ -210,6 +210,7 @@ public class PersonalHatBodyView
       GenericDraweeHierarchy hierarchy = this.mUserIconView.getHierarchy();
       hierarchy.setPlaceholderImage(R.drawable.myspace__usericon_default);
       this.mUserIconView.setHierarchy(hierarchy);
+      this.mUserIconView.setImageURI((Uri)null);
       this.mNickView.setText(this.mContext.getString(R.string.myspace__unlogin));
       this.mFansView.setText(this.mContext.getString(R.string.myspace__fans));
       this.mAttentionView.setText(this.mContext.getString(R.string.myspace__attention));
