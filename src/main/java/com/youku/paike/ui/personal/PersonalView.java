@@ -212,6 +212,9 @@ public class PersonalView extends MultiWebListView implements IOnGetTotalVideos,
 		AccountManager.get().addAccountLoginListener(this);
 		AccountManager.get().addAccountLogoutListener(this);
 		mVideoAdapter.doCheckTask();
+		if (uploadReceiver != null) {
+			LocalBroadcastManager.getInstance(PaiKeApp.get()).registerReceiver(uploadReceiver, new IntentFilter("UPLOAD_TASK_UI_BROADCAST"));
+		}
 	}
 
 	@Override
@@ -219,6 +222,9 @@ public class PersonalView extends MultiWebListView implements IOnGetTotalVideos,
 		super.onDetachedFromWindow();
 		AccountManager.get().removeAccountLoginListener(this);
 		AccountManager.get().removeAccountLogoutListener(this);
+		if (uploadReceiver != null) {
+			LocalBroadcastManager.getInstance(PaiKeApp.get()).unregisterReceiver(uploadReceiver);
+		}
 	}
 
 	@Override
