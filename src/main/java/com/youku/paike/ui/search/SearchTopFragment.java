@@ -288,7 +288,7 @@ public class SearchTopFragment extends Fragment {
 	private void displayInputMethod() {
 		// Waits 500 ms before asking for the keyboard. The request runs on the Timer's own thread,
 		// not the UI thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -297,6 +297,7 @@ public class SearchTopFragment extends Fragment {
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(editTextContent, 1);
+				timer.cancel();
 			}
 		}, 500);
 	}
