@@ -134,7 +134,7 @@ public class SearchedVideoListView extends CustomWebListView<CoverData> {
             holder = (ViewHolder) convertView.getTag();
         }
         // show the first divider top
-        holder.topDivider.setVisibility(View.VISIBLE);
+        holder.topDivider.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
         holder.video_thumbnail.setImageURI(Uri.parse(item.getCoverURL()));
         holder.text_title.setText(item.getTitle());
         holder.text_create_time.setText(PKUtils.convertTime(item.getPubtime()));
