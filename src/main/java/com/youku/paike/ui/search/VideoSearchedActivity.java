@@ -351,6 +351,11 @@ public class VideoSearchedActivity extends Activity {
         ChangeYSizeAnimation.MarginSpec marginSpec = new ChangeYSizeAnimation.MarginSpec(0,0);
         ChangeYSizeAnimation.HeightSpec heightSpec = new ChangeYSizeAnimation.HeightSpec(0);
 
+        final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+        final int restoreHeight = lp.height;
+        final int restoreTopMargin = lp.topMargin;
+        final int restoreBottomMargin = lp.bottomMargin;
+
         Interpolator interpolator= new AccelerateDecelerateInterpolator();
         ChangeYSizeAnimation anim = new ChangeYSizeAnimation(v , heightSpec , marginSpec);
 
@@ -366,6 +371,9 @@ public class VideoSearchedActivity extends Activity {
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
+                lp.height = restoreHeight;
+                lp.topMargin = restoreTopMargin;
+                lp.bottomMargin = restoreBottomMargin;
             }
         });
         v.startAnimation(anim);
