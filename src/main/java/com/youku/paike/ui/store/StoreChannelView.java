@@ -174,12 +174,12 @@ public class StoreChannelView extends GroupWebListView {
             return 0;
         } else {
             final ChannelData channelData = mChannelData.get(groupIndex);
-            // A collapsed group always reserves two child slots, and the expand button sits on the
+            // A collapsed group reserves up to two child slots, and the expand button sits on the
             // second one (spaceIndex 1). An expanded group shows every item.
             if (channelData.isExpand()) {
                 return channelData.getDataList().size();
             } else {
-                return 2;
+                return Math.min(2, channelData.getDataList().size());
             }
         }
     }
