@@ -207,7 +207,7 @@ public class WebController extends Controller {
 			@Override
 			public void onClick(View v) {
 				if (NetWorkUtils.isNetworkConnected(getActivity())) {
-					loadUrl(mUrl);
+					mErrorLayout.setVisibility(View.GONE);
 					mWebView.setVisibility(View.VISIBLE);
 					mWebView.reload();
 					mWebView.requestFocus();
