@@ -456,6 +456,8 @@ public class ActivityUpload extends BaseActivity implements Handler.Callback, Vi
                     double lngValue = Double.valueOf(lng);
                     startGeocode(latValue, lngValue);
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } else {
@@ -858,11 +860,11 @@ public class ActivityUpload extends BaseActivity implements Handler.Callback, Vi
     public void onEvent(LocationEvent event) {
         // Only new videos react to location updates. Existing ones keep the MediaStore location.
         if (uploadVideo.isNewVideo()) {
-            if (locationTracker.isLocationAvailable()) {
-                locationEdit.setText(R.string.LocatingPositionHint);
-            } else if (locationTracker.getLocation() != null) {
+            if (locationTracker.getLocation() != null) {
                 locateIcon.setBackgroundResource(R.drawable.locate_open);
                 startGeocode(locationTracker.getLocation().getLatitude(), locationTracker.getLocation().getLongitude());
+            } else if (locationTracker.isLocationAvailable()) {
+                locationEdit.setText(R.string.LocatingPositionHint);
             }
         }
     }
