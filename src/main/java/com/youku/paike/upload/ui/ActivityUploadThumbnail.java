@@ -59,7 +59,7 @@ public class ActivityUploadThumbnail extends Activity {
 	 * MediaMetadataRetriever.OPTION_PREVIOUS_SYNC, the nearest sync frame at or before that time.
 	 */
 	static Bitmap getFrameAtTime(ActivityUploadThumbnail activity, int timeMs) {
-		return activity.retriever.getFrameAtTime(timeMs * 1000, 0);
+		return activity.retriever.getFrameAtTime(timeMs * 1000L, 0);
 	}
 
 	// maps the start thumb's center on the timeline to a time between start and end point
@@ -67,8 +67,8 @@ public class ActivityUploadThumbnail extends Activity {
 		// The ratio is kept in thousandths to stay in integers. Example: start 2000, end 12000,
 		// thumbX 150, margin 50, thumb width 40, timeline width 400 gives 120*1000/400 = 300, then
 		// 10000*300/1000 = 3000, so the result is 5000.
-		return activity.startPoint + (activity.endPoint - activity.startPoint)
-				* ((activity.thumbX - activity.timelineMargin + activity.startThumb.getWidth() / 2) * 1000 / activity.timeline.getWidth()) / 1000;
+		return activity.startPoint + (int) ((long) (activity.endPoint - activity.startPoint)
+				* ((activity.thumbX - activity.timelineMargin + activity.startThumb.getWidth() / 2) * 1000 / activity.timeline.getWidth()) / 1000);
 	}
 	
 	@Override
