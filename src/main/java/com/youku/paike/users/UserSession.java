@@ -135,7 +135,21 @@ public class UserSession {
 	public static synchronized void login(String uid, String userName, String accessToken,
 			String refreshToken, String cookie) {
 		ensureLoaded();
-		mUid = uid == null ? "" : uid;
+		String newUid = uid == null ? "" : uid;
+		if (!TextUtils.isEmpty(mUid) && !mUid.equals(newUid)) {
+			SharedPreferences p = prefs();
+			if (p != null) {
+				p.edit().remove(KEY_NICK_NAME).remove(KEY_GENDER).remove(KEY_AREA).remove(KEY_AREA_NAME)
+						.remove(KEY_SIGNATURE).remove(KEY_WEB_TOKEN).commit();
+			}
+			mNickName = "";
+			mGender = 0;
+			mArea = 0;
+			mAreaName = "";
+			mSignature = "";
+			mWebToken = "";
+		}
+		mUid = newUid;
 		mUserName = userName == null ? "" : userName;
 		mAccessToken = accessToken == null ? "" : accessToken;
 		mRefreshToken = refreshToken == null ? "" : refreshToken;

@@ -114,6 +114,16 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void anotherAccountKeepsNoProfileOfTheLastOne() {
+		UserSession.login("101", "甲", "token-a", "", null);
+		UserSession.setNickName("小甲");
+		UserSession.setSignature("甲的签名");
+		UserSession.login("102", "乙", "token-b", "", null);
+		assertEquals("", UserSession.getNickName());
+		assertEquals("", UserSession.getSignature());
+	}
+
+	@Test
 	public void appRecommendShowsItsEmptyViewWhenNothingCame() throws Exception {
 		final Activity_More_App_Recommend recommend = start(Activity_More_App_Recommend.class);
 		assertEquals(recommend.getString(R.string.activity_more_app_recommend), text(recommend, R.id.title_text));
