@@ -178,6 +178,14 @@ public class ActivityCommpleteInfoFinish extends BaseActivity {
 			this.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDown != null) {
+			countDown.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 每秒回调一次的倒计时，到时回调onFinish；可取消
 	 */
