@@ -33,10 +33,10 @@ public class ActivityTudouLogin extends ThirdPartyLoginActivity {
         } else {
             map = new HashMap<>();
             for (String pair : pairs) {
-                String[] keyValue = pair.split("=");
-                // Every pair needs a non-empty value, or keyValue[1] throws. For example, "a" and
-                // "a=" both throw. For duplicate keys, the last one wins.
-                map.put(keyValue[0], keyValue[1]);
+                String[] keyValue = pair.split("=", 2);
+                // A pair without a value maps to an empty string. For example, "a" and
+                // "a=" both give a="". For duplicate keys, the last one wins.
+                map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
             }
         }
         return map;
@@ -186,7 +186,8 @@ public class ActivityTudouLogin extends ThirdPartyLoginActivity {
             mActivity.loginStep = 2;
             Map params = null;
             try {
-                params = url.contains("?") ? parseQuery(url.replace('#', '&')) : null;
+                params = url.contains("?") || url.contains("#")
+                        ? parseQuery(url.contains("?") ? url.replace('#', '&') : url.replace('#', '?')) : null;
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
