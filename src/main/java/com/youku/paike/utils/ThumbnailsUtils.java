@@ -35,6 +35,8 @@ public class ThumbnailsUtils {
      */
     private HashMap<String, WeakReference<BitmapWorkerTask>> hashmap = new HashMap<String, WeakReference<BitmapWorkerTask>>();
 
+    private long lastThumbStamp = 0;
+
     private static ThumbnailsUtils instance = null;
     public static ThumbnailsUtils getInstance() {
         if (instance == null) {
@@ -83,9 +85,11 @@ public class ThumbnailsUtils {
 
         // 为空的情况下，生成一个路径
         if (TextUtils.isEmpty(thumbPath)) {
-            // The name comes from the current millis, retried until no file with that name exists.
+            // The name comes from the current millis, kept above the last name handed out, and is
+            // retried until no file with that name exists.
             do {
-                thumbPath = basePath + System.currentTimeMillis() + ".jpg";
+                lastThumbStamp = Math.max(System.currentTimeMillis(), lastThumbStamp + 1);
+                thumbPath = basePath + lastThumbStamp + ".jpg";
             } while (new File(thumbPath).exists());
             isNewThumbnail = true;
         }
@@ -101,12 +105,14 @@ public class ThumbnailsUtils {
                 task.execute();
             } catch (RejectedExecutionException e) {
                 e.printStackTrace();
+                hashmap.remove(filePath);
             }
         } else {
             try {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (RejectedExecutionException e) {
                 e.printStackTrace();
+                hashmap.remove(filePath);
             }
         }
         // The file at this path is written only later, in onPostExecute.
@@ -148,8 +154,9 @@ public class ThumbnailsUtils {
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
                 File file = new File(thumbPath);
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                     out.flush();
                     out.close();
@@ -158,6 +165,10 @@ public class ThumbnailsUtils {
                     hashmap.remove(filePath);
                     return;
                 } catch (IOException e) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
                     bitmap.recycle();
                     hashmap.remove(filePath);
                     return;
