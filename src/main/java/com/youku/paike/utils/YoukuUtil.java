@@ -111,14 +111,14 @@ public class YoukuUtil {
 	}
 
 	public static String formatDuration(String time) {
-		String[] time_ = time.split(".");
+		String[] time_ = time.split("\\.");
 		String Duration_ = "";
 		if (time_.length == 2) {
 			// 短视频
-			Duration_ = String.format("%1$02d:%2$02d", time_[0], time_[1]);
+			Duration_ = String.format("%1$02d:%2$02d", Integer.parseInt(time_[0]), Integer.parseInt(time_[1]));
 		} else if (time_.length == 3) {
 			// 长视频
-			Duration_ = String.format("%1$02d:%2$02d:%3$02d", time_[0], time_[1], time_[2]);
+			Duration_ = String.format("%1$02d:%2$02d:%3$02d", Integer.parseInt(time_[0]), Integer.parseInt(time_[1]), Integer.parseInt(time_[2]));
 		}
 		return Duration_;
 	}
@@ -229,8 +229,9 @@ public class YoukuUtil {
 			return null;
 		}
 		Bitmap b = null;
+		BufferedInputStream bis = null;
 		try {
-			BufferedInputStream bis = new BufferedInputStream(new URL(imageUrl).openStream(), 8192);
+			bis = new BufferedInputStream(new URL(imageUrl).openStream(), 8192);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			BufferedOutputStream bos = new BufferedOutputStream(baos, 8192);
 			copy(bis, bos);
@@ -240,6 +241,13 @@ public class YoukuUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Throwable t) {
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return b;
 	}
