@@ -597,9 +597,15 @@ public class ActivityVideoEdit extends BaseActivity implements View.OnClickListe
       if (uriString.startsWith("content://")) {
         String[] projection = {MediaStore.Video.Media.DATA};
         // Reads the file path from the first row of the media DATA column.
-        Cursor cursor = managedQuery(Uri.parse(uriString), projection, null, null, null);
+        Cursor cursor = getContentResolver().query(Uri.parse(uriString), projection, null, null, null);
+        if (cursor == null || !cursor.moveToFirst()) {
+          if (cursor != null) {
+            cursor.close();
+          }
+          finish();
+          return;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        cursor.moveToFirst();
         videoPath = cursor.getString(column_index);
         cursor.close();
       } else if (uriString.startsWith("file://")) {
