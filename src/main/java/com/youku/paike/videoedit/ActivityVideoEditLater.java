@@ -26,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -599,12 +600,16 @@ public class ActivityVideoEditLater extends BaseActivity {
 						player.mediaPlayer.setOnPreparedListener(new BgmPreparedListener(player));
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						path = null;
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						path = null;
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						path = null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						path = null;
 					}
 				}
 				player.setVolume(volume);
@@ -615,7 +620,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 				// A locally picked track replaces any built-in asset, because buildEditProfile
 				// writes audioPathOne as assetName and audioPathTwo as musicPath.
 				audioPathOne = null;
-				audioPathTwo = track.path;
+				audioPathTwo = path;
 			}
 		}
 		// A cancelled or failed pick puts the selection back on item 0, which is the first item
@@ -645,10 +650,10 @@ public class ActivityVideoEditLater extends BaseActivity {
 			MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 			mediaMetadataRetriever.setDataSource(videoPath);
 			try {
-				// getFrameAtTime takes microseconds. The product is computed in int, so a
-				// startTime above 2,147,483 ms wraps before it is widened to long.
+				// getFrameAtTime takes microseconds. The product is computed in long, so it
+				// does not wrap for late start times.
 				// OPTION_PREVIOUS_SYNC takes the nearest sync frame at or before that time.
-				frameBitmap = mediaMetadataRetriever.getFrameAtTime(startTime * 1000,
+				frameBitmap = mediaMetadataRetriever.getFrameAtTime(startTime * 1000L,
 						MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
 			} catch (Exception e) {
 				frameBitmap = null;
@@ -941,7 +946,15 @@ public class ActivityVideoEditLater extends BaseActivity {
 		// every resume.
 		if (!resumeStarted) {
 			resumeStarted = true;
-			new Thread(new ResumeTask(this)).start();
+			sliderBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					if (sliderBar.getWidth() > 0 && sliderBar.getHeight() > 0) {
+						sliderBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						new Thread(new ResumeTask(ActivityVideoEditLater.this)).start();
+					}
+				}
+			});
 		}
 
 		if (cutVideoView != null && !cutVideoView.isPlaying()) {
@@ -1044,7 +1057,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 			cutVideoView.seekTo(startTime > 0 ? startTime : 0);
 		}
 		cutVideoView.start();
-		if (bgmPlayer.mediaPlayer != null && !TextUtils.isEmpty(audioPathOne + audioPathTwo)) {
+		if (bgmPlayer.mediaPlayer != null && (!TextUtils.isEmpty(audioPathOne) || !TextUtils.isEmpty(audioPathTwo))) {
 			try {
 				bgmPlayer.mediaPlayer.start();
 			} catch (IllegalStateException e) {
