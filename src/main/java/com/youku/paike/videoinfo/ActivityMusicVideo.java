@@ -148,10 +148,12 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			final String videoid = data.getExtras().getString("vid");
 			// The result only applies if it belongs to the video shown here. The new values are
 			// patched locally and pushed to the fragment without a new request.
-			if (TextUtils.equals(videoId, videoid)) {
+			if (TextUtils.equals(videoId, videoid) && videoPo != null) {
 				videoPo.title = data.getExtras().getString("title");
 				videoPo.publicType = data.getExtras().getInt("type");
-				contentFragment.updateInfo(videoPo);
+				if (contentFragment != null) {
+					contentFragment.updateInfo(videoPo);
+				}
 			}
 		}
 	}
@@ -252,7 +254,13 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			if (UserSession.isLoggedIn()) {
 				// The request is sent without waiting; the toast shows whatever the server
 				// answers.
-				HttpRequestTask.post(ApiUrls.autoShareUrl(), "videoid=" + videoId + "&auto_share=0");
+				final String autoShareBody = "videoid=" + videoId + "&auto_share=0";
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						HttpRequestTask.post(ApiUrls.autoShareUrl(), autoShareBody);
+					}
+				}).start();
 				Youku.showToast(R.string.vinfo_auto_share_off);
 			} else {
 				LoginHelper.login(this);
@@ -273,10 +281,23 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 				// response. The next menu opening reads this value for its icon and label. Any
 				// value other than 1 counts as not liked.
 				if (videoPo.is_liked == 1) {
-					HttpRequestTask.delete(ApiUrls.cancelLikeUrl(UserSession.getUid(), videoId));
+					final String cancelUrl = ApiUrls.cancelLikeUrl(UserSession.getUid(), videoId);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							HttpRequestTask.delete(cancelUrl);
+						}
+					}).start();
 					videoPo.is_liked = 0;
 				} else {
-					HttpRequestTask.post(ApiUrls.likeUrl(UserSession.getUid()), "vid=" + videoId);
+					final String likeUrl = ApiUrls.likeUrl(UserSession.getUid());
+					final String likeBody = "vid=" + videoId;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							HttpRequestTask.post(likeUrl, likeBody);
+						}
+					}).start();
 					Youku.showToast(R.string.vinfo_liked);
 					videoPo.is_liked = 1;
 				}
