@@ -97,6 +97,7 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			this.getSupportFragmentManager().beginTransaction().add(R.id.vinfo_fragment_container, detailFragment).commit();
 		} else {
 			readArguments(savedInstanceState);
+			detailFragment = (InfoFragment) this.getSupportFragmentManager().findFragmentById(R.id.vinfo_fragment_container);
 		}
 		// Built after readArguments so it carries the current id.
 		shareUrl = "http://m.video.example/oap/paike?vid=" + videoId;
@@ -164,7 +165,7 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 			final String videoid = data.getExtras().getString("vid");
 			// The result only applies if it belongs to the video shown here. The new values are
 			// patched locally and pushed to the fragment without a new request.
-			if (TextUtils.equals(videoId, videoid)) {
+			if (TextUtils.equals(videoId, videoid) && detailPo != null) {
 				detailPo.title = data.getExtras().getString("title");
 				detailPo.publicType = data.getExtras().getInt("type");
 				detailFragment.updateInfo(detailPo);
@@ -266,7 +267,13 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 				return;
 			}
 			if (UserSession.isLoggedIn()) {
-				HttpRequestTask.post(ApiUrls.autoShareUrl(), "videoid=" + videoId + "&auto_share=0");
+				final String autoShareBody = "videoid=" + videoId + "&auto_share=0";
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						HttpRequestTask.post(ApiUrls.autoShareUrl(), autoShareBody);
+					}
+				}).start();
 				Youku.showToast(R.string.vinfo_auto_share_off);
 			} else {
 				LoginHelper.login(this);
@@ -287,16 +294,32 @@ public class ActivityVideoInfo extends BaseVideoActivity implements View.OnClick
 				// response. The next menu opening reads this value. Any value other than 1 counts
 				// as not liked.
 				if (detailPo.is_liked == 1) {
-					HttpRequestTask.delete(ApiUrls.cancelLikeUrl(UserSession.getUid(), videoId));
+					final String cancelLikeUrl = ApiUrls.cancelLikeUrl(UserSession.getUid(), videoId);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							HttpRequestTask.delete(cancelLikeUrl);
+						}
+					}).start();
 					detailPo.is_liked = 0;
 				} else {
-					HttpRequestTask.post(ApiUrls.likeUrl(UserSession.getUid()), "vid=" + videoId);
+					final String likeUrl = ApiUrls.likeUrl(UserSession.getUid());
+					final String likeBody = "vid=" + videoId;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							HttpRequestTask.post(likeUrl, likeBody);
+						}
+					}).start();
 					Youku.showToast(R.string.vinfo_liked);
 					detailPo.is_liked = 1;
 				}
 			}
 			break;
 		case R.id.vinfo_more: {
+			if (detailPo == null) {
+				break;
+			}
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}

@@ -1,6 +1,7 @@
 package com.youku.paike.videoinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,15 @@ public class VideoInfoScreensTest {
 				detailsIntent(ActivityVideoInfo.class, "v2001")).setup().get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.vinfo_offline).getVisibility());
 		assertEquals("v2001", activity.videoview.getVideoId());
+	}
+
+	@Test
+	public void videoInfoOpensNoMenuBeforeTheVideoHasLoaded() {
+		goOffline();
+		ActivityVideoInfo activity = Robolectric.buildActivity(ActivityVideoInfo.class,
+				detailsIntent(ActivityVideoInfo.class, "v2001")).setup().get();
+		activity.findViewById(R.id.vinfo_more).performClick();
+		assertNull(activity.menuDialog);
 	}
 
 	@Test
