@@ -1186,6 +1186,7 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
     }
 
     public final void stopPlayback() {
+        cancelTimers();
         showPlayIcon();
         allowScreenOff();
         hideLoadingIndicator();
@@ -1582,6 +1583,7 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
             showPlayIcon();
             showControls();
             cancelTimers();
+            handler.removeMessages(msgRetry);
             allowScreenOff();
             resetProgressBar();
             setupVolumeBar();
