@@ -612,7 +612,7 @@ public class UVideoView extends SurfaceView implements MediaController.MediaPlay
 		// surface.
 		if (upperPath.startsWith("#PLSEXTM3U")) {
 			asyncPrepare = true;
-		} else if (upperPath.startsWith("HTTP:")) {
+		} else if (upperPath.startsWith("HTTP:") || upperPath.startsWith("HTTPS:")) {
 			asyncPrepare = true;
 		} else {
 			getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
