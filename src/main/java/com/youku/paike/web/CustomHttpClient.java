@@ -166,8 +166,8 @@ public class CustomHttpClient extends ApiHttpClient {
 
 	/**
 	 * Reads only Set-Cookie headers. Parts without '=', or with an empty key or value, are
-	 * skipped. Keys containing "path" or "domain", in any case, become attributes. Any other pair
-	 * replaces the cookie, so the last one sets name and value. Path and domain are applied after
+	 * skipped. Keys containing "path" or "domain", in any case, become attributes. The first other
+	 * pair makes the cookie and sets name and value; later ones are ignored. Path and domain are applied after
 	 * the loop, so their place in the header does not matter. Returns null when no pair qualifies.
 	 */
 	private Cookie buildCookie(Header header) {
@@ -191,7 +191,7 @@ public class CustomHttpClient extends ApiHttpClient {
 							path = val.trim();
 						} else if (key.toLowerCase().contains("domain")) {
 							domain = val.trim();
-						} else {
+						} else if (cookie == null) {
 							cookie = new BasicClientCookie(key.trim(), val.trim());
 						}
 					}
