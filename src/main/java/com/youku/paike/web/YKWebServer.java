@@ -736,7 +736,7 @@ public class YKWebServer {
                         result.mPageIndex = jsonContent.optInt("page", 0);
                         result.mValue = channelDatas;
                         result.mStatusCode = 0;
-                        result.mHasMoreData = true;
+                        result.mHasMoreData = jsonData.length() > 0;
 
                         return result;
                     }
