@@ -63,6 +63,9 @@ public class CorrectedSeekBar extends SeekBar{
 	         {  
 	        	 e.printStackTrace(); 
 	        	super.onSizeChanged(w, h, oldw, oldh);  
+	         } finally  
+	         {  
+	            setIndeterminate(!skipFirstAnimation);  
 	         }  
 	    } else  
 	    {  
