@@ -410,7 +410,7 @@ public class CutVideoView extends SurfaceView
 
 	public void setVideoPath(String s)
 	{
-		setVideoURI(Uri.parse(Uri.encode(s)));
+		setVideoURI(Uri.parse(s));
 	}
 
 	public void setVideoURI(Uri uri)
