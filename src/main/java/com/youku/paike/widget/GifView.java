@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  */
 public class GifView extends SurfaceView implements SurfaceHolder.Callback {
 	private SurfaceHolder surfaceHolder;
-	private GifDrawThread drawThread = null;
+	private volatile GifDrawThread drawThread = null;
 	Canvas canvas = null;// 画布
 	private int frameIndex = -1;
 	private int lastIndex = -1;
@@ -82,8 +83,17 @@ public class GifView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Only the reference is dropped, so the next surfaceCreated builds a new thread.
+		// The reference is dropped and the thread is waited for, so the next surfaceCreated builds a new thread.
+		GifDrawThread thread = this.drawThread;
 		this.drawThread = null;
+		if (thread != null) {
+			thread.interrupt();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		System.gc();// recycle system memory.
 	}
 
@@ -91,7 +101,15 @@ public class GifView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void setGifImage(int resId) {
-		getResources().openRawResource(resId);
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			setGifImage(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	// set the decode res
