@@ -29,13 +29,13 @@ public class HorizontalScrollWidget extends HorizontalScrollView
 	WidgetSelectedListener widgetSelectedListener;
 
 	/**
-	 * initLayout is not called here, so contentLayout stays null and addWidgetItem would fail;
-	 * only the attribute constructors give a usable widget.
+	 * Builds the content layout the same way as the attribute constructors.
 	 */
 	public HorizontalScrollWidget(Context context) {
 		super(context);
 		inflater = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		initLayout(context);
 	}
 
 	public HorizontalScrollWidget(Context context, AttributeSet attributeset) {
