@@ -313,6 +313,7 @@ public class LyricView extends View {
 
             canvas.restore();
 
+            canvas.save();
             canvas.translate(0, textHeight * 1.5f);
 
             // The dots start at the left edge of the centred first line, halfway down the middle
