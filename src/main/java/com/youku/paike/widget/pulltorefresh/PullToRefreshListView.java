@@ -29,6 +29,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	private PullRefreshHeader mMoniterHeader;
 	private OnMoniterHeaderStateChangeListener mMoniterListener;
 	private String mDataKey;
+	private boolean mShowTime;
 
 	public PullToRefreshListView(Context context) {
 		super(context);
@@ -84,6 +85,7 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	 */
 	public final void loadData(String key, boolean showTime) {
 		mDataKey = key;
+		mShowTime = showTime;
 		TextView subText = getHeaderSubTextView();
 		long time = getPrefs().getLong(key, 0);
 		if (showTime && time > 0) {
@@ -102,6 +104,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 			long now = System.currentTimeMillis();
 			getPrefs().edit().putLong(mDataKey, now).apply();
 			getHeaderSubTextView().setText(DateFormat.format("MM-dd kk:mm", now));
+			if (mShowTime) {
+				getHeaderSubTextView().setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
