@@ -50,7 +50,8 @@ public class MediaplayerActivity extends BaseVideoActivity implements MediaPlaye
 			path = uri.toString();
 		else
 			path = intent.getStringExtra("Input_file");
-		if (path != null && (path.toUpperCase().startsWith("#PLSEXTM3U") || path.toUpperCase().startsWith("HTTP:")))
+		if (path != null && (path.toUpperCase().startsWith("#PLSEXTM3U") || path.toUpperCase().startsWith("HTTP:")
+				|| path.toUpperCase().startsWith("HTTPS:")))
 			needNetwork = true;
 	}
 
