@@ -97,6 +97,8 @@ class AsyncRequestUrl extends AsyncTask<Void, Void, Message> {
             ep = Base64.encodeToString(decApi.doEnc(Youku.context.getResources().openRawResource(R.raw.ep), origin, 0),
                     Base64.NO_WRAP);
         } catch (Exception e) {
+            e.printStackTrace();
+            ep = "";
         }
         return "&ctype=" + 31 + "&ev=" + 1 + "&token=" + token + "&oip=" + oip + "&ep=" + URLEncoder.encode(ep) + "&did="
                 + Youku.deviceId;
