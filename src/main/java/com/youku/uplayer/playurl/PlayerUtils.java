@@ -67,9 +67,10 @@ public class PlayerUtils {
      * return null 解析失败
      */
     public static String getFinnalUrl(String url) {
+        HttpURLConnection conn = null;
         try {
             if (!isFinalUrl(url)) {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url)
+                conn = (HttpURLConnection) new URL(url)
                         .openConnection();
                 // Redirects are followed by hand so each Location can be tested with isFinalUrl.
                 // Non-302 responses return the url unchanged, and I/O failures return null.
@@ -89,6 +90,10 @@ public class PlayerUtils {
             url = null;
         } catch (IOException e) {
             url = null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return url;
     }
