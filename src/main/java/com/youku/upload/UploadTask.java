@@ -218,24 +218,26 @@ public class UploadTask {
         @Override
         public void onFinished() {
             UploadUtil.Log("upload task listener", "on Finished");
-            // An unconfirmed task always ends in state 6, whatever state earlier callbacks set.
-            if (!uploading.isConfirm()) {
-                uploading.setState(6);
+            synchronized (UploadTask.this) {
+                // An unconfirmed task always ends in state 6, whatever state earlier callbacks set.
+                if (!uploading.isConfirm()) {
+                    uploading.setState(6);
+                }
+                // A cancelled task's row is deleted instead of saved.
+                if (!uploading.isCancel()) {
+                    db.update(uploading, "title",
+                            "step", "state",
+                            "status_code",
+                            "is_confirm",
+                            "upload_server_ip",
+                            "need_update_meta",
+                            "status_code", "vid",
+                            "progress");
+                } else {
+                    db.deleteTask(uploading.getTaskId());
+                }
+                uploading = null;
             }
-            // A cancelled task's row is deleted instead of saved.
-            if (!uploading.isCancel()) {
-                db.update(uploading, "title",
-                        "step", "state",
-                        "status_code",
-                        "is_confirm",
-                        "upload_server_ip",
-                        "need_update_meta",
-                        "status_code", "vid",
-                        "progress");
-            } else {
-                db.deleteTask(uploading.getTaskId());
-            }
-            uploading = null;
         }
     };
 
@@ -478,12 +480,13 @@ public class UploadTask {
      */
     public void cancel(UploadVideo info) {
         if (info != null) {
+            UploadVideo mixingTask = mixing;
             if (isUploading(info.getTaskId())) {
                 uploading.setCancel(true);
                 uploadProcessor.cancel();
                 uploadThread.interrupt();
-            } else if (isMixing(info.getTaskId())) {
-                mixing.setState(1);
+            } else if (mixingTask != null && info.getTaskId().equals(mixingTask.getTaskId())) {
+                mixingTask.setState(1);
             } else {
                 UploadVideo video = db.getItem(info.getTaskId());
                 if (video.getUploadToken() != null) {
