@@ -174,17 +174,18 @@ public class UploadUtil {
 	 */
 	public static Bitmap getVideoThumbnail(String path, long posSecond) {
 		MediaMetadataRetriever mr = new MediaMetadataRetriever();
-		mr.setDataSource(path);
 		Bitmap bitmap = null;
 		try {
+			mr.setDataSource(path);
 			bitmap = mr.getFrameAtTime(posSecond * 1000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
 		} catch (OutOfMemoryError e) {
-		}
-		// release() declares IOException on newer SDKs
-		try {
-			mr.release();
-		} catch (java.io.IOException e) {
-			Log(e);
+		} finally {
+			// release() declares IOException on newer SDKs
+			try {
+				mr.release();
+			} catch (java.io.IOException e) {
+				Log(e);
+			}
 		}
 		return bitmap;
 	}
