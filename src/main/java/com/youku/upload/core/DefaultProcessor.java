@@ -62,7 +62,7 @@ public class DefaultProcessor implements IProcessor, ISteps {
 	 * Cleared by pauseTask, cancelTask and unrecoverable errors. dispatch() and the slice loop
 	 * stop once it is false.
 	 */
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private boolean isPause = false;
 	private boolean isCancel = false;
 	// 线程数
@@ -243,7 +243,11 @@ public class DefaultProcessor implements IProcessor, ISteps {
 		else {
 			// The message is parsed as error JSON. If it is not JSON, the step stays
 			// STEP_NEW_SLICE and dispatch() runs new_slice again.
-			handlerException(null, subThreadException);
+			try {
+				handlerException(null, new JSONObject(subThreadException));
+				return;
+			} catch (JSONException e1) {
+			}
 		}
 		dispatch();
 	}
