@@ -17,12 +17,15 @@ public class Md5Utils {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			FileInputStream fis = new FileInputStream(filePath);
-			byte[] buffer = new byte[64 * 1024];
-			int len;
-			while ((len = fis.read(buffer)) != -1) {
-				digest.update(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[64 * 1024];
+				int len;
+				while ((len = fis.read(buffer)) != -1) {
+					digest.update(buffer, 0, len);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			return toHex(digest.digest());
 		} catch (IOException e) {
 			SyncNetUtil.exception(e);
