@@ -40,6 +40,8 @@ public class PublicIds {
 			}
 		}
 		Set<String> defined = new TreeSet<String>();
+		// R.java writes dots in resource names as underscores; keep the name as the values file has it
+		Map<String, String> names = new TreeMap<String, String>();
 		// ids that only layouts declare with @+id: aapt needs them as values before a public entry
 		Set<String> layoutIds = new TreeSet<String>();
 		for (int i = 1; i < split; i++) {
@@ -70,7 +72,9 @@ public class PublicIds {
 							} else if (kind.endsWith("-array")) {
 								kind = "array";
 							}
-							defined.add(kind + "/" + n.group(1));
+							String key = kind + "/" + n.group(1).replace('.', '_');
+							defined.add(key);
+							names.put(key, n.group(1));
 						}
 					} else {
 						defined.add(type + "/" + file.getName().replaceAll("\\..*$", ""));
@@ -94,7 +98,8 @@ public class PublicIds {
 			if (!defined.contains(e.getKey()))
 				continue;
 			String[] tn = e.getKey().split("/");
-			out.printf("    <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>%n", tn[0], tn[1], e.getValue());
+			String name = names.containsKey(e.getKey()) ? names.get(e.getKey()) : tn[1];
+			out.printf("    <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>%n", tn[0], name, e.getValue());
 		}
 		out.println("</resources>");
 		out.close();
