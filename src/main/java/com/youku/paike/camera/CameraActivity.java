@@ -636,7 +636,7 @@ public abstract class CameraActivity extends Activity implements SurfaceHolder.C
 		if(requestCode == REQUEST_CODE_SELECT_SYSTEM_CAMERA && resultCode == Activity.RESULT_OK && data != null){
 			String videoPath;
 			if("file".equals(data.getScheme())){
-				videoPath = data.getDataString().substring(7);
+				videoPath = data.getData().getPath();
 			} else {
 				videoPath = getRealPathFromURI(data.getData());
 			}
