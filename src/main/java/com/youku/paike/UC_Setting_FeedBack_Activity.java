@@ -85,9 +85,10 @@ public class UC_Setting_FeedBack_Activity extends Activity {
 				showTips();
 			else
 				finish();
+			// Back is consumed here; other keys keep their default handling.
+			return true;
 		}
-		// Returns true for every key, so all keys, not only Back, are consumed here.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void showTips() {
