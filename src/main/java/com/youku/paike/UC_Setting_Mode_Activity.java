@@ -47,15 +47,16 @@ public class UC_Setting_Mode_Activity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back returns the current mode with RESULT_OK even when nothing changed. Every key is
+		// Back returns the current mode with RESULT_OK even when nothing changed. Only Back is
 		// consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra("modeCode", currentMode);
 			setResult(RESULT_OK, intent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void selectMode() {
