@@ -48,16 +48,16 @@ public class UC_Setting_Upload_Activity extends Activity
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back returns the current mode. Because true is returned for every key, all other keys
-		// are consumed and ignored.
+		// Back returns the current mode and is consumed; other keys keep their default handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK)
 		{
 			Intent intent=new Intent();
 			intent.putExtra("modeCode", currentMode);
 			setResult(RESULT_OK, intent);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void selectMode()
