@@ -360,9 +360,7 @@ public class Activity_Fans extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			 // position indexes the loaded peopleList, which matches the adapter rows.
 			 PeopleInfo pi = fanschannel.peopleList.get(position);
-		        if(Youku.isLogined && uid != null && Youku.UID != null){	       
-		        	isself = pi.id.equals(Youku.UID);
-		        }  
+		        isself = Youku.isLogined && uid != null && Youku.UID != null && pi.id.equals(Youku.UID);
 				Intent detailIntent = new Intent(Activity_Fans.this,
 						UC_Home_Other_Activity.class);
 				Bundle bundle = new Bundle();
@@ -506,6 +504,9 @@ public class Activity_Fans extends Activity {
           } catch (Exception e) {
 			e.printStackTrace();
 			message = Activity_Fans.FAIL;
+          } finally {
+        	  if (httpConn != null)
+        		  httpConn.disconnect();
           }
     }
 	
@@ -580,7 +581,10 @@ public class Activity_Fans extends Activity {
            }catch (Exception e) {
   			e.printStackTrace();
   			message = Activity_Fans.FAIL;
-            } 
+            } finally {
+         	  if (httpConn != null)
+         		  httpConn.disconnect();
+            }
 		}
 	  
 	  
