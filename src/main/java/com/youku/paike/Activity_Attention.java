@@ -96,13 +96,12 @@ public class Activity_Attention extends Activity {
 		attAdapter = new ListViewAdapter_FansNAttention(this, attlist,
 				attchannel, handler, 15000);
 		attlist.setAdapter(attAdapter);
-		// Only the no-network tip stays from this block: the list and spinner are made visible
-		// again below, and the first page is requested whether or not there is a connection.
+		// Without a connection only the no-network tip shows and the first page is not requested.
 		if (!hasInternet) {
 			tip_nonetwork.setVisibility(View.VISIBLE);
 			attlist.setVisibility(View.GONE);
 			progressbar_refresh.setVisibility(View.GONE);
-		}
+		} else {
 		// isrefreshing is static and is cleared by every list-load result in the handler
 		// (1300–1303).
 		isrefreshing = true;
@@ -112,6 +111,7 @@ public class Activity_Attention extends Activity {
 		attchannelTask = new PeopleTask(attchannel, uid, type);
 		attchannelTask.execute(handler);
 		progressbar_refresh.setVisibility(View.VISIBLE);
+		}
 		attlist.setOnItemClickListener(itemClickListener);
 		attlist.setFocusable(true);
 		attlist.setFocusableInTouchMode(true);
