@@ -217,7 +217,7 @@ public class Activity_AttentionVideo extends Activity {
 	public void clickRefreshBtn(View v) {
 		if (!YoukuUtil.hasInternet(this)) {
 			Youku.showTips(getString(R.string.none_network));
-		} else if (!isMyattentionRefreshing && YoukuUtil.hasInternet(this)) {
+		} else if (!isMyattentionRefreshing && !myattentionChannel.isFetching && YoukuUtil.hasInternet(this)) {
 			isMyattentionRefreshing = true;
 			// isFetching is raised before the list is cleared, so scrolling the emptied list
 			// cannot start a page fetch alongside this reload.
