@@ -108,9 +108,11 @@ public class ListViewAdapter_Hot extends BaseAdapter {
             public void imageLoaded(Drawable imageDrawable, String imageUrl) {
                 // The suffix must match the one set on the avatar tag above, or the avatar is
                 // never found.
-                ImageView imageViewByTag = (ImageView) mListView.findViewWithTag(imageUrl+"head");
-                if (imageViewByTag != null) {
-                    imageViewByTag.setBackgroundDrawable(imageDrawable);
+                for (int i = 0; i < mListView.getChildCount(); i++) {
+                    ImageView imageViewByTag = (ImageView) mListView.getChildAt(i).findViewWithTag(imageUrl+"head");
+                    if (imageViewByTag != null) {
+                        imageViewByTag.setBackgroundDrawable(imageDrawable);
+                    }
                 }
             }
         });
