@@ -176,15 +176,16 @@ public class ListViewAdapter_VideoInfo extends BaseAdapter {
             } else {
                 // The index is shifted by one for the header, so row 1 maps to the first comment.
                 final Comment comment = commentChannel.commentlist.get(index - 1);
-                // Tags here are the raw URL, the same form used on the header avatar. If the
-                // uploader and a commenter share an avatar URL, the callback updates whichever
-                // view findViewWithTag meets first.
+                // Tags here are the raw URL, the same form used on the header avatar. The callback
+                // updates every visible row whose view carries that URL.
                 holder.authorhead.setTag(comment.user_head_url);
                 Drawable cachedImage_commenthead = asyncImageLoader.loadDrawable(comment.user_head_url, new AsyncImageLoader.ImageCallback() {
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                        ImageView imageViewByTag = (ImageView) mListView.findViewWithTag(imageUrl);
-                        if (imageViewByTag != null) {
-                            imageViewByTag.setBackgroundDrawable(imageDrawable);
+                        for (int i = 0; i < mListView.getChildCount(); i++) {
+                            ImageView imageViewByTag = (ImageView) mListView.getChildAt(i).findViewWithTag(imageUrl);
+                            if (imageViewByTag != null) {
+                                imageViewByTag.setBackgroundDrawable(imageDrawable);
+                            }
                         }
                     }
                 });
