@@ -66,10 +66,12 @@ import com.youku.paike.utils.DimenUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
 
@@ -98,7 +100,7 @@ public class ActivityUpload extends BaseActivity implements Handler.Callback, Vi
      * and 1 lose their leading zero, so 0.5 becomes ".500000".
      */
     private static String formatCoordinate(double coordinate) {
-        DecimalFormat df = new DecimalFormat("#.000000");
+        DecimalFormat df = new DecimalFormat("#.000000", new DecimalFormatSymbols(Locale.US));
         return df.format(coordinate);
     }
 
