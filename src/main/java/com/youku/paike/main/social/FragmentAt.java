@@ -110,6 +110,7 @@ public class FragmentAt extends BaseFragment {
                 e.printStackTrace();
             }
             JSONArray results = json.getJSONArray("results");
+            fragment.pageno = append ? fragment.pageno + 1 : 1;
             int count = results.length();
             String countLog = "reasultCount>" + count;
             // An empty result leaves the list as it was, even on a refresh, so the old entries
@@ -120,12 +121,12 @@ public class FragmentAt extends BaseFragment {
                 }
                 for (; i < count; i++) {
                     JSONObject item = results.getJSONObject(i);
-                    JSONObject video = item.getJSONObject("video");
-                    // Only the first comment of each result item is kept.
-                    JSONObject comment = item.getJSONArray("comments").getJSONObject(0);
                     // A failure while filling one entry skips only that entry; the remaining
                     // results are still added.
                     try {
+                        JSONObject video = item.getJSONObject("video");
+                        // Only the first comment of each result item is kept.
+                        JSONObject comment = item.getJSONArray("comments").getJSONObject(0);
                         CommentInfoPo po = new CommentInfoPo();
                         po.id = JsonUtils.getString(comment, "id");
                         po.ctime = JsonUtils.getInt(comment, "ctime");
@@ -179,12 +180,11 @@ public class FragmentAt extends BaseFragment {
             hasMore = total - comments.size() > 0;
         }
         if (hasMore) {
-            // With 20 loaded the next page is 2, and with 45 it is 45/20+1 = 3. An empty list also
-            // asks for page 2. Without more data nextPage stays 0 and the page argument is empty,
-            // the same as the first request.
+            // The page after the last one received is asked for. Without more data nextPage stays
+            // 0 and the page argument is empty, the same as the first request.
             int size = comments.size();
             // pages hold 20 items
-            nextPage = (size > 0) ? size / 20 + 1 : 2;
+            nextPage = pageno + 1;
         }
         String totalLog = "praisePo.mTotal: " + pageInfo.total;
         String sizeLog = "praises.size()\uff1a " + comments.size();
