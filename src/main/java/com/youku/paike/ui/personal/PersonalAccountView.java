@@ -124,6 +124,7 @@ public class PersonalAccountView
       GenericDraweeHierarchy hierarchy = this.iconView.getHierarchy();
       hierarchy.setPlaceholderImage(R.drawable.myspace__usericon_default);
       this.iconView.setHierarchy(hierarchy);
+      this.iconView.setImageURI((Uri)null);
       this.nickView.setText(getResources().getString(R.string.myspace__unlogin));
       this.fansView.setText(String.format(this.mContext.getString(R.string.myspace__fans), new Object[] { "0" }));
       this.attentionView.setText(String.format(this.mContext.getString(R.string.myspace__attention), new Object[] { "0" }));
