@@ -172,7 +172,7 @@ public class WebActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (NetWorkUtils.isNetworkConnected(WebActivity.this)) {
-                    loadUrl(mUrl);
+                    mErrorLayout.setVisibility(View.GONE);
                     mWebView.setVisibility(View.VISIBLE);
                     mWebView.reload();
                     mWebView.requestFocus();
