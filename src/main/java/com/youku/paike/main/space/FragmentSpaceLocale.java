@@ -61,6 +61,7 @@ public class FragmentSpaceLocale extends BaseFragment implements AdapterView.OnI
     HashSet<String> excludedPaths = new HashSet<String>(), uploadingPaths=new HashSet<String>();
     private HashSet<String> selectedPaths = new HashSet<String>();
     private BroadcastReceiver uploadReceiver;
+    private static long sLastTaskTime;
 
     @Override
     protected final int getLayoutId() {
@@ -196,8 +197,9 @@ public class FragmentSpaceLocale extends BaseFragment implements AdapterView.OnI
     	UploadVideo video = new UploadVideo (UploadPathUtils.getVideoDir(hostActivity), path);
 		video.setUserId(UserSession.getUserId());
 		// Drops the first five digits of the millisecond clock. A 13-digit value keeps its last 8
-		// digits.
-		video.setTaskId(("" + System.currentTimeMillis()).substring(5));
+		// digits. Videos queued in the same millisecond get consecutive values.
+		sLastTaskTime = Math.max(System.currentTimeMillis(), sLastTaskTime + 1);
+		video.setTaskId(("" + sLastTaskTime).substring(5));
 
 		String[] projection = {MediaStore.Video.Media.DURATION};
 		Cursor cur = hostActivity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, 
