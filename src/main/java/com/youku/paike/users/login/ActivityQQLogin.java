@@ -39,7 +39,7 @@ public class ActivityQQLogin extends ThirdPartyLoginActivity {
 		} else {
 			params = new HashMap<>();
 			for (String pair : pairs) {
-				String[] keyValue = pair.split("=");
+				String[] keyValue = pair.split("=", 2);
 				if (keyValue.length >= 2) {
 					params.put(keyValue[0].replace("#", ""), keyValue[1]);
 				}
