@@ -34,10 +34,10 @@ public class ActivityTencentWeiboLogin extends ThirdPartyLoginActivity {
         } else {
             map = new HashMap<>();
             for (String pair : pairs) {
-                String[] keyValue = pair.split("=");
+                String[] keyValue = pair.split("=", 2);
                 if (keyValue.length >= 2) {
                     // The substring keeps the '#', so the first key would start with it. Pairs
-                    // without a value are dropped, and "k=a=b" stores "a".
+                    // without '=' are dropped, "k=" stores "", and "k=a=b" stores "a=b".
                     map.put(keyValue[0].replace("#", ""), keyValue[1]);
                 }
             }
