@@ -91,6 +91,7 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			this.getSupportFragmentManager().beginTransaction().add(R.id.vinfo_fragment_container, contentFragment).commit();
 		} else {
 			readArguments(savedInstanceState);
+			contentFragment = (ContentFragment) this.getSupportFragmentManager().findFragmentById(R.id.vinfo_fragment_container);
 		}
 		// Built after readArguments so it carries the current id.
 		shareUrl = "http://m.video.example/oap/paike?vid=" + videoId;
@@ -304,6 +305,9 @@ public class ActivityMusicVideo extends BaseVideoActivity implements View.OnClic
 			}
 			break;
 		case R.id.vinfo_more: {
+			if (videoPo == null) {
+				break;
+			}
 			if (menuDialog != null) {
 				menuDialog.dismiss();
 			}
