@@ -1635,10 +1635,11 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
 
     public void setVideoPath(final String path) {
         final String upperCasePath = path.toUpperCase();
-        // Only paths starting with "#PLSEXTM3U" or "HTTP:" (case-insensitive) keep useVideoId. Any
-        // other path clears it, and nothing in this class sets it back. Without it, center and
-        // zoom clicks toggle playback directly.
-        if (!upperCasePath.startsWith("#PLSEXTM3U") && !upperCasePath.startsWith("HTTP:")) {
+        // Only paths starting with "#PLSEXTM3U", "HTTP:" or "HTTPS:" (case-insensitive) keep
+        // useVideoId. Any other path clears it, and nothing in this class sets it back. Without
+        // it, center and zoom clicks toggle playback directly.
+        if (!upperCasePath.startsWith("#PLSEXTM3U") && !upperCasePath.startsWith("HTTP:")
+                && !upperCasePath.startsWith("HTTPS:")) {
             useVideoId = false;
         }
 
