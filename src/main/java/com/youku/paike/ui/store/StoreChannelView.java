@@ -148,7 +148,7 @@ public class StoreChannelView extends GroupWebListView {
                     public void onWebQueryOk(List<ChannelData> result, boolean hasMore) {
                         mChannelData.addAll(mChannelData.size(), result);
                         mPageIndex++;
-                        onFetchDateDone();
+                        getAdapter().notifyLoadingDone(hasMore);
                     }
 
                     @Override
@@ -158,7 +158,7 @@ public class StoreChannelView extends GroupWebListView {
                         // page 5 is requested next.
                         mPageIndex = lastPageIndex + 1;
                         mChannelData.addAll(mChannelData.size(), result);
-                        onFetchDateDone();
+                        getAdapter().notifyLoadingDone(hasMore);
                     }
                 });
     }
