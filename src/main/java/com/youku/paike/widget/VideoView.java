@@ -373,7 +373,7 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
     }
 
     public void setVideoPath(String path) {
-        setVideoURI(Uri.parse(Uri.encode(path)));
+        setVideoURI(Uri.parse(path));
     }
 
     public void setVideoURI(Uri uri) {
