@@ -137,11 +137,11 @@ public class ListViewAdapter_Hot extends BaseAdapter {
                     }
                 }
                 Intent detailIntent = new Intent(mContext, UC_Home_Other_Activity.class);
-                Bundle localBundle = new Bundle();
-                localBundle.putString("uid", videoInfo.uid);
-                localBundle.putBoolean("isSelf", isself);
-                localBundle.putString("name", videoInfo.authorname);
-                detailIntent.putExtras(localBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("uid", videoInfo.uid);
+                bundle.putBoolean("isSelf", isself);
+                bundle.putString("name", videoInfo.authorname);
+                detailIntent.putExtras(bundle);
                 mContext.startActivity(detailIntent);
             }
         });
@@ -155,11 +155,11 @@ public class ListViewAdapter_Hot extends BaseAdapter {
                     }
                 }
                 Intent detailIntent = new Intent(mContext, UC_Home_Other_Activity.class);
-                Bundle localBundle = new Bundle();
-                localBundle.putString("uid", videoInfo.uid);
-                localBundle.putBoolean("isSelf", isself);
-                localBundle.putString("name", videoInfo.authorname);
-                detailIntent.putExtras(localBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("uid", videoInfo.uid);
+                bundle.putBoolean("isSelf", isself);
+                bundle.putString("name", videoInfo.authorname);
+                detailIntent.putExtras(bundle);
                 mContext.startActivity(detailIntent);
             }
         });

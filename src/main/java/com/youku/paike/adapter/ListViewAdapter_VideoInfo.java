@@ -127,11 +127,11 @@ public class ListViewAdapter_VideoInfo extends BaseAdapter {
                         }
                     }
                     Intent detailIntent = new Intent(mContext, UC_Home_Other_Activity.class);
-                    Bundle localBundle = new Bundle();
-                    localBundle.putString("uid", infoDetail.uid);
-                    localBundle.putBoolean("isSelf", isself);
-                    localBundle.putString("name", infoDetail.authorname);
-                    detailIntent.putExtras(localBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("uid", infoDetail.uid);
+                    bundle.putBoolean("isSelf", isself);
+                    bundle.putString("name", infoDetail.authorname);
+                    detailIntent.putExtras(bundle);
                     mContext.startActivity(detailIntent);
                 }
             });
@@ -145,11 +145,11 @@ public class ListViewAdapter_VideoInfo extends BaseAdapter {
                         }
                     }
                     Intent detailIntent = new Intent(mContext, UC_Home_Other_Activity.class);
-                    Bundle localBundle = new Bundle();
-                    localBundle.putString("uid", infoDetail.uid);
-                    localBundle.putBoolean("isSelf", isself);
-                    localBundle.putString("name", infoDetail.authorname);
-                    detailIntent.putExtras(localBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("uid", infoDetail.uid);
+                    bundle.putBoolean("isSelf", isself);
+                    bundle.putString("name", infoDetail.authorname);
+                    detailIntent.putExtras(bundle);
                     mContext.startActivity(detailIntent);
                 }
             });
@@ -211,11 +211,11 @@ public class ListViewAdapter_VideoInfo extends BaseAdapter {
                             }
                         }
                         Intent detailIntent = new Intent(mContext, UC_Home_Other_Activity.class);
-                        Bundle localBundle = new Bundle();
-                        localBundle.putString("uid", comment.uid);
-                        localBundle.putBoolean("isSelf", isself);
-                        localBundle.putString("name", comment.user_name);
-                        detailIntent.putExtras(localBundle);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("uid", comment.uid);
+                        bundle.putBoolean("isSelf", isself);
+                        bundle.putString("name", comment.user_name);
+                        detailIntent.putExtras(bundle);
                         mContext.startActivity(detailIntent);
                     }
                 });

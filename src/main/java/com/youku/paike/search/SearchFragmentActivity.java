@@ -51,8 +51,8 @@ public class SearchFragmentActivity extends BaseFragmentActivity implements Sear
 	public static ArrayList<Object> historyList = new ArrayList<Object>();
 	public static ArrayList<Object> recentList = new ArrayList<Object>();
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// This must stay ahead of setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_searcher);

@@ -162,25 +162,25 @@ public class TopFragment extends BaseFragment implements SearchPanel {
 	}
 	
 	@Override
-	public final View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View localView = paramLayoutInflater.inflate(R.layout.fragment_top,
-				paramViewGroup, false);
+	public final View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_top,
+				container, false);
 
-		cancelButton = (TextView) localView.findViewById(R.id.cancel);
-		searchButton = (TextView) localView.findViewById(R.id.search_right_text);
-		historyButton = (TextView) localView
+		cancelButton = (TextView) view.findViewById(R.id.cancel);
+		searchButton = (TextView) view.findViewById(R.id.search_right_text);
+		historyButton = (TextView) view
 				.findViewById(R.id.title_history_record_tab);
-		videoTab = (RelativeLayout) localView
+		videoTab = (RelativeLayout) view
 				.findViewById(R.id.title_video_record_tab);
-		peopleTab = (RelativeLayout) localView
+		peopleTab = (RelativeLayout) view
 				.findViewById(R.id.title_people_record_tab);
-		historyPanel = (RelativeLayout) localView
+		historyPanel = (RelativeLayout) view
 				.findViewById(R.id.record_title_layout);
 
-		voiceButton = (ImageView) localView.findViewById(R.id.voice_input);
-		clearButton = (ImageView) localView.findViewById(R.id.search_empty);
-		searchInput = (EditText) localView.findViewById(R.id.search_input);
+		voiceButton = (ImageView) view.findViewById(R.id.voice_input);
+		clearButton = (ImageView) view.findViewById(R.id.search_empty);
+		searchInput = (EditText) view.findViewById(R.id.search_input);
 		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
 		// This reads static currentTab, so it must run after both tab views are found above.
@@ -195,7 +195,7 @@ public class TopFragment extends BaseFragment implements SearchPanel {
 		searchInput.setOnKeyListener(keyListener);
 		searchInput.addTextChangedListener(textWatcher);
 
-		return localView;
+		return view;
 	}
 	
 	@Override
@@ -332,9 +332,9 @@ public class TopFragment extends BaseFragment implements SearchPanel {
 
 
 	@Override
-	public final void onActivityCreated(Bundle paramBundle)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(paramBundle);
+		super.onActivityCreated(savedInstanceState);
 		// The host must be SearchFragmentActivity, or the cast throws.
 		activity = ((SearchFragmentActivity) getActivity());
 		if (activity != null) {
@@ -363,8 +363,8 @@ public class TopFragment extends BaseFragment implements SearchPanel {
 	private static final int TAB_PEOPLE_RESULTS = 3;
 
 	@Override
-	public final void fillKeyword(String paramString) {
-		this.searchInput.setText(paramString);
+	public final void fillKeyword(String keyword) {
+		this.searchInput.setText(keyword);
 		Editable text = this.searchInput.getText();
 	    // The cursor moves to the end of the filled text before the delayed search.
 	    Selection.setSelection(text, text.length());

@@ -7,24 +7,24 @@ import android.widget.ListView;
 
 public class CustomListView extends ListView
 {
-	public CustomListView(Context paramContext, AttributeSet paramAttributeSet)
+	public CustomListView(Context context, AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 	}
 
-	public CustomListView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt)
+	public CustomListView(Context context, AttributeSet attrs,
+			int defStyle)
 	{
-		super(paramContext, paramAttributeSet, paramInt);
+		super(context, attrs, defStyle);
 	}
 
 	/**
 	 * A disabled list never intercepts, so touches still reach its rows.
 	 */
-	public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
 		if (isEnabled())
-			return super.onInterceptTouchEvent(paramMotionEvent);
+			return super.onInterceptTouchEvent(event);
 		return false;
 	}
 }

@@ -7,32 +7,32 @@ import android.view.MotionEvent;
 
 public class CustomViewPager extends ViewPager
 {
-	public CustomViewPager(Context paramContext)
+	public CustomViewPager(Context context)
 	{
-		super(paramContext);
+		super(context);
 	}
 
-	public CustomViewPager(Context paramContext,
-			AttributeSet paramAttributeSet)
+	public CustomViewPager(Context context,
+			AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 	}
 
 	/**
 	 * When disabled, the pager neither intercepts nor consumes touches, so swiping between pages
 	 * is blocked.
 	 */
-	public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
 		if (isEnabled())
-			return super.onInterceptTouchEvent(paramMotionEvent);
+			return super.onInterceptTouchEvent(event);
 		return false;
 	}
 
-	public boolean onTouchEvent(MotionEvent paramMotionEvent)
+	public boolean onTouchEvent(MotionEvent event)
 	{
 		if (isEnabled())
-			return super.onTouchEvent(paramMotionEvent);
+			return super.onTouchEvent(event);
 		return false;
 	}
 }
