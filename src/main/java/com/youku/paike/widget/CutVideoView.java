@@ -3,6 +3,7 @@ package com.youku.paike.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -64,25 +65,25 @@ public class CutVideoView extends SurfaceView
 	
 	private Context context;
 
-	public CutVideoView(Context paramContext)
+	public CutVideoView(Context context)
 	{
-		super(paramContext);
-		this.context = paramContext;
+		super(context);
+		this.context = context;
 		initVideoView();
 	}
 
-	public CutVideoView(Context paramContext, AttributeSet paramAttributeSet)
+	public CutVideoView(Context context, AttributeSet attrs)
 	{
-		this(paramContext, paramAttributeSet, 0);
-		this.context = paramContext;
+		this(context, attrs, 0);
+		this.context = context;
 		initVideoView();
 	}
 
-	public CutVideoView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt)
+	public CutVideoView(Context context, AttributeSet attrs,
+			int defStyle)
 	{
-		super(paramContext, paramAttributeSet, paramInt);
-		this.context = paramContext;
+		super(context, attrs, defStyle);
+		this.context = context;
 		initVideoView();
 	}
 
@@ -103,7 +104,7 @@ public class CutVideoView extends SurfaceView
 	 * true also clears the requested target state; openVideo passes false so a pending request
 	 * survives reopening.
 	 */
-	final void releasePlayer(boolean paramBoolean)
+	final void releasePlayer(boolean clearTargetState)
 	{
 		if (this.mediaPlayer != null)
 		{
@@ -111,7 +112,7 @@ public class CutVideoView extends SurfaceView
 			this.mediaPlayer.release();
 			this.mediaPlayer = null;
 			this.playState = 0;
-			if (paramBoolean)
+			if (clearTargetState)
 				this.targetState = 0;
 		}
 	}
@@ -122,10 +123,10 @@ public class CutVideoView extends SurfaceView
 		if ((this.videoUri != null) && (this.surfaceHolder != null))
 		{
 			// ask the music service to pause playback
-			Intent localIntent = new Intent(
+			Intent intent = new Intent(
 					"com.android.music.musicservicecommand");
-			localIntent.putExtra("command", "pause");
-			context.sendBroadcast(localIntent);
+			intent.putExtra("command", "pause");
+			context.sendBroadcast(intent);
 			releasePlayer(false);
 			try
 			{
@@ -143,23 +144,23 @@ public class CutVideoView extends SurfaceView
 				this.mediaPlayer.setDataSource(this.context, this.videoUri,
 						this.headers);
 				this.mediaPlayer.setDisplay(this.surfaceHolder);
-				this.mediaPlayer.setAudioStreamType(3);
+				this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				this.mediaPlayer.setScreenOnWhilePlaying(true);
 				this.mediaPlayer.prepareAsync();
 				this.playState = 1;
 				attachController();
-			} catch (IOException localIOException)
+			} catch (IOException e)
 			{
 				// Setup failures are reported through the same handler as playback errors, with
 				// the player left in place.
 				this.playState = -1;
 				this.targetState = -1;
-				this.errorHandler.onError(this.mediaPlayer, 1, 0);
-			} catch (IllegalArgumentException localIllegalArgumentException)
+				this.errorHandler.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+			} catch (IllegalArgumentException e)
 			{
 				this.playState = -1;
 				this.targetState = -1;
-				this.errorHandler.onError(this.mediaPlayer, 1, 0);
+				this.errorHandler.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 		}
 	}
@@ -169,8 +170,8 @@ public class CutVideoView extends SurfaceView
 		if ((mediaPlayer != null) && (mediaController != null))
 		{
 			mediaController.setMediaPlayer(this);
-			View localView = (getParent() instanceof View) ? (View) getParent() : this;
-			mediaController.setAnchorView(localView);
+			View anchor = (getParent() instanceof View) ? (View) getParent() : this;
+			mediaController.setAnchorView(anchor);
 			mediaController.setEnabled(isInPlaybackState());
 		}
 	}
@@ -269,16 +270,18 @@ public class CutVideoView extends SurfaceView
 		return (isInPlaybackState()) && (this.mediaPlayer.isPlaying());
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean handled = true;
 		// back, volume, menu, call and end-call keys are left to the default handling
-		boolean keySupported = (paramInt != 4) && (paramInt != 24) && (paramInt != 25)
-				&& (paramInt != 82) && (paramInt != 5) && (paramInt != 6);
+		boolean keySupported = (keyCode != KeyEvent.KEYCODE_BACK)
+				&& (keyCode != KeyEvent.KEYCODE_VOLUME_UP) && (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN)
+				&& (keyCode != KeyEvent.KEYCODE_MENU) && (keyCode != KeyEvent.KEYCODE_CALL)
+				&& (keyCode != KeyEvent.KEYCODE_ENDCALL);
 		if ((isInPlaybackState()) && keySupported
 				&& (this.mediaController != null))
 		{
-			if ((paramInt == 79) || (paramInt == 85))
+			if ((keyCode == KeyEvent.KEYCODE_HEADSETHOOK) || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE))
 			{
 				if (this.mediaPlayer.isPlaying())
 				{
@@ -290,7 +293,7 @@ public class CutVideoView extends SurfaceView
 				this.mediaController.hide();
 				return handled;
 			}
-			if (paramInt == 126)
+			if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY)
 			{
 				if (!this.mediaPlayer.isPlaying())
 				{
@@ -299,7 +302,7 @@ public class CutVideoView extends SurfaceView
 				}
 				return handled;
 			}
-			if ((paramInt == 86) || (paramInt == 127))
+			if ((keyCode == KeyEvent.KEYCODE_MEDIA_STOP) || (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE))
 			{
 				if (this.mediaPlayer.isPlaying())
 				{
@@ -311,14 +314,14 @@ public class CutVideoView extends SurfaceView
 			// Any other supported key toggles the controller and is still passed on to super.
 			toggleController();
 		}
-		handled = super.onKeyDown(paramInt, paramKeyEvent);
+		handled = super.onKeyDown(keyCode, event);
 		return handled;
 	}
 
-	protected void onMeasure(int paramInt1, int paramInt2)
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		int width = getDefaultSize(this.videoWidth, paramInt1);
-		int height = getDefaultSize(this.videoHeight, paramInt2);
+		int width = getDefaultSize(this.videoWidth, widthMeasureSpec);
+		int height = getDefaultSize(this.videoHeight, heightMeasureSpec);
 		// Example: a 1920x1080 video offered 1000x1000 keeps width 1000 and gets height 562.
 		if ((this.videoWidth > 0) && (this.videoHeight > 0))
 		{
@@ -331,7 +334,7 @@ public class CutVideoView extends SurfaceView
 		setMeasuredDimension(width, height);
 	}
 
-	public boolean onTouchEvent(MotionEvent paramMotionEvent)
+	public boolean onTouchEvent(MotionEvent event)
 	{
 		if ((isInPlaybackState()) && (this.mediaController != null))
 			toggleController();
@@ -340,7 +343,7 @@ public class CutVideoView extends SurfaceView
 		return false;
 	}
 
-	public boolean onTrackballEvent(MotionEvent paramMotionEvent)
+	public boolean onTrackballEvent(MotionEvent event)
 	{
 		if ((isInPlaybackState()) && (this.mediaController != null))
 			toggleController();
@@ -358,17 +361,17 @@ public class CutVideoView extends SurfaceView
 		this.targetState = 4;
 	}
 
-	public void seekTo(int paramInt)
+	public void seekTo(int msec)
 	{
 		if (isInPlaybackState())
 		{
-			// paramInt is relative to the trim start: seekTo(1000) with start 2000 seeks to 3000.
-			this.mediaPlayer.seekTo(paramInt + this.startPosition);
+			// msec is relative to the trim start: seekTo(1000) with start 2000 seeks to 3000.
+			this.mediaPlayer.seekTo(msec + this.startPosition);
 			this.currentSeekWhenPrepared = 0;
 			return;
 		}
 		// Before playback the position is only kept in currentSeekWhenPrepared.
-		this.currentSeekWhenPrepared = paramInt;
+		this.currentSeekWhenPrepared = msec;
 	}
 
 	public void setBg(Bitmap bitmap)
