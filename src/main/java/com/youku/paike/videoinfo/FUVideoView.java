@@ -301,7 +301,7 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
     /**
      * Sets hasError and always returns true.
      */
-    static boolean access$2100(final FUVideoView view) {
+    static boolean markError(final FUVideoView view) {
         view.hasError = true;
         return true;
     }
@@ -313,7 +313,7 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
     /**
      * Clears autoPlay and always returns false.
      */
-    static boolean access$2200(final FUVideoView view) {
+    static boolean stopAutoPlay(final FUVideoView view) {
         view.autoPlay = false;
         return false;
     }
@@ -579,7 +579,7 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
                         new DialogCancelListener(this)).show();
     }
 
-    static void access$4500(final FUVideoView view, final ScreenOrientation orientation) {
+    static void changeScreenOrientation(final FUVideoView view, final ScreenOrientation orientation) {
         view.setScreenOrientation(orientation);
     }
 
@@ -2168,7 +2168,7 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
             view.showPlayIcon();
             view.bufferingView.setVisibility(View.INVISIBLE);
             if (view.onErrorListener != null && view.onErrorListener.onError(mp, what, extra)) {
-                return FUVideoView.access$2100(view);
+                return FUVideoView.markError(view);
             }
             if (view.useVideoId && Youku.isNetworkAvailable && view.retryCount < MAX_RETRY_COUNT) {
                 view.retryCount++;
@@ -2370,7 +2370,7 @@ public class FUVideoView extends FrameLayout implements View.OnClickListener,
 
         @Override
         public void onClick(final DialogInterface dialog, final int which) {
-            FUVideoView.access$2200(mView);
+            FUVideoView.stopAutoPlay(mView);
             dialog.dismiss();
         }
     }
