@@ -36,7 +36,6 @@ import com.youku.paike.UploadProcessor.OnPreparedListener;
 import com.youku.paike.db.UploadDB;
 import com.youku.paike.jni.VideoCliper;
 import com.youku.paike.po.UploadInfo;
-import com.youku.paike.utils.Arith;
 import com.youku.paike.utils.UploadUtil;
 import com.youku.paike.utils.YoukuUtil;
 

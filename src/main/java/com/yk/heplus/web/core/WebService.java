@@ -216,8 +216,7 @@ public class WebService {
         HttpEntity entity = response.getEntity();
         InputStream is = entity.getContent();
         try {
-            byte[] content = readStreamBytes(is);
-            return content;
+            return readStreamBytes(is);
         } finally {
             is.close();
             entity.consumeContent();

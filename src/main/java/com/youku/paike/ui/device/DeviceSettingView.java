@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.ui.view.LinearScrollView;
-import com.yk.heplus.core.DeviceManager;
 import com.yk.heplus.core.LanguageAssistant;
 import com.yk.heplus.device.Device;
 import com.yk.heplus.device.DeviceAuthen;
