@@ -593,7 +593,7 @@ public class ActivityVideoEditLater extends BaseActivity {
 					try {
 						player.mediaPlayer.reset();
 						// 3 is AudioManager.STREAM_MUSIC.
-						player.mediaPlayer.setAudioStreamType(3);
+						player.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						player.mediaPlayer.setDataSource(track.path);
 						player.mediaPlayer.setLooping(true);
 						player.mediaPlayer.prepareAsync();

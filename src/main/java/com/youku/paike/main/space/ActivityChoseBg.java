@@ -1,5 +1,6 @@
 package com.youku.paike.main.space;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class ActivityChoseBg extends BaseListActivity {
       } else {
          Intent intent = new Intent();
          intent.putExtra("CHOSE_BG_PARAM", ((BackgroundItem)activity.getDataAdapter().getItems().get(activity.selectedIndex)).id);
-         activity.setResult(-1, intent);
+         activity.setResult(Activity.RESULT_OK, intent);
          activity.finish();
       }
    }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public class ActivitySecondSpace extends BaseVideoActivity implements TitleListe
 
    protected void onCreate(Bundle savedInstanceState) {
       // A window feature must be requested before setContentView, or Android throws.
-      super.requestWindowFeature(1);
+      super.requestWindowFeature(Window.FEATURE_NO_TITLE);
       super.setContentView(R.layout.space_activity_second_space);
       Intent intent = super.getIntent();
       this.extraInfo = (AddAttentionExtraInfo)intent.getSerializableExtra(AddAttentionExtraInfo.ATTENTION_KEY);
@@ -155,7 +156,7 @@ public class ActivitySecondSpace extends BaseVideoActivity implements TitleListe
          fragment.onVideoHide(0);
       }
 
-      this.videoContainer.setVisibility(8);
+      this.videoContainer.setVisibility(View.GONE);
       super.videoHideView();
    }
 
@@ -166,7 +167,7 @@ public class ActivitySecondSpace extends BaseVideoActivity implements TitleListe
          fragment.onVideoRestore(this.videoLoc[1] - Youku.statusBarHeight);
       }
 
-      this.videoContainer.setVisibility(0);
+      this.videoContainer.setVisibility(View.VISIBLE);
       super.videoRestoreView();
    }
 

@@ -109,7 +109,7 @@ public class ActivitySpaceEditNickName extends BaseActivity {
       this.titleView.setText(R.string.space_nickname_title);
       this.confirmView = (TextView)super.findViewById(R.id.space_title_right_text);
       this.confirmView.setText(R.string.space_save);
-      this.confirmView.setVisibility(0);
+      this.confirmView.setVisibility(View.VISIBLE);
       this.confirmView.setOnClickListener(new SaveClickListener(this));
       this.nickNameEdit = (EditText)super.findViewById(R.id.space_nickname_edit);
       ShowKeyboardTask showKeyboardTask = new ShowKeyboardTask(this);

@@ -182,7 +182,7 @@ public class MyCollectionAdapter
     this.mHolder.mCommentCountView.setText(PKUtils.convertCount(coverData.getTotal_comment()));
     this.mHolder.mPublishTimeView.setText(PKUtils.convertTime(coverData.getPubtime()));
     // 0 is View.VISIBLE.
-    this.mHolder.mItemCountLayout.setVisibility(0);
+    this.mHolder.mItemCountLayout.setVisibility(View.VISIBLE);
     return oldView;
   }
   

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Window;
 
 import com.youku.paike.R;
 
@@ -29,7 +30,7 @@ public class SearchFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The window feature must be requested before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.search__activity_fragment_layout);
 		SearchTopFragment searchTopFragment = (SearchTopFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_tab);
 		searchTopFragment.goToRecommentVideo();
