@@ -96,8 +96,8 @@ public class PersonalAccountView
         AccountDetail detail = account.getAccountDetail();
         PersonalAccountView.this.iconView.setImageURI(Uri.parse(detail.getProfile_image_url().getBig()));
         PersonalAccountView.this.nickView.setText(detail.getName());
-        PersonalAccountView.this.fansView.setText(String.format(PersonalAccountView.this.mContext.getString(R.string.myspace__fans), new Object[] { PKUtils.convertCount(detail.getFollowers_count()) }));
-        PersonalAccountView.this.attentionView.setText(String.format(PersonalAccountView.this.mContext.getString(R.string.myspace__attention), new Object[] { PKUtils.convertCount(detail.getFriends_count()) }));
+        PersonalAccountView.this.fansView.setText(String.format(PersonalAccountView.this.mContext.getString(R.string.myspace__fans), PKUtils.convertCount(detail.getFollowers_count())));
+        PersonalAccountView.this.attentionView.setText(String.format(PersonalAccountView.this.mContext.getString(R.string.myspace__attention), PKUtils.convertCount(detail.getFriends_count())));
       }
     });
   }
@@ -107,9 +107,9 @@ public class PersonalAccountView
     this.nickView = ((TextView)findViewById(R.id.personal__account_view__nick));
     this.fansView = ((TextView)findViewById(R.id.personal__account_view__fans_text));
     // Both counts show "0" until account detail is drawn.
-    this.fansView.setText(String.format(this.mContext.getString(R.string.myspace__fans), new Object[] { "0" }));
+    this.fansView.setText(String.format(this.mContext.getString(R.string.myspace__fans), "0"));
     this.attentionView = ((TextView)findViewById(R.id.personal__account_view__attention_text));
-    this.attentionView.setText(String.format(this.mContext.getString(R.string.myspace__attention), new Object[] { "0" }));
+    this.attentionView.setText(String.format(this.mContext.getString(R.string.myspace__attention), "0"));
     this.iconView = ((SimpleDraweeView)findViewById(R.id.personal__account_view__usericon));
   }
   
@@ -126,16 +126,16 @@ public class PersonalAccountView
       this.iconView.setHierarchy(hierarchy);
       this.iconView.setImageURI((Uri)null);
       this.nickView.setText(getResources().getString(R.string.myspace__unlogin));
-      this.fansView.setText(String.format(this.mContext.getString(R.string.myspace__fans), new Object[] { "0" }));
-      this.attentionView.setText(String.format(this.mContext.getString(R.string.myspace__attention), new Object[] { "0" }));
+      this.fansView.setText(String.format(this.mContext.getString(R.string.myspace__fans), "0"));
+      this.attentionView.setText(String.format(this.mContext.getString(R.string.myspace__attention), "0"));
       return;
     }
     Logger.d("PersonalAccountView", "Account is not null/.......");
     AccountDetail detail = account.getAccountDetail();
     this.iconView.setImageURI(Uri.parse(detail.getProfile_image_url().getBig()));
     this.nickView.setText(detail.getName());
-    this.fansView.setText(String.format(this.mContext.getString(R.string.myspace__fans), new Object[] { PKUtils.convertCount(detail.getFollowers_count()) }));
-    this.attentionView.setText(String.format(this.mContext.getString(R.string.myspace__attention), new Object[] { PKUtils.convertCount(detail.getFriends_count()) }));
+    this.fansView.setText(String.format(this.mContext.getString(R.string.myspace__fans), PKUtils.convertCount(detail.getFollowers_count())));
+    this.attentionView.setText(String.format(this.mContext.getString(R.string.myspace__attention), PKUtils.convertCount(detail.getFriends_count())));
   }
   
   public void onLoginError(Account account, String reason) {}
