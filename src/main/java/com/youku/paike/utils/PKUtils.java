@@ -50,17 +50,17 @@ public class PKUtils {
      * All units are in seconds. A month is taken as 30 days and a year as 12 such months, which is
      * 360 days or 31,104,000 s.
      */
-    public static final long YEAR = (long) (3600 * 24 * 30 * 12);
+    public static final long YEAR = 3600 * 24 * 30 * 12;
 
-    public static final long MONTH = (long) (3600 * 24 * 30);
+    public static final long MONTH = 3600 * 24 * 30;
 
-    public static final long DAY = (long) (3600 * 24);
+    public static final long DAY = 3600 * 24;
 
-    public static final long HOUR = (long) 3600;
+    public static final long HOUR = 3600;
 
-    public static final long MINUTE = (long) 60;
+    public static final long MINUTE = 60;
 
-    public static final long SECOND = (long) 1;
+    public static final long SECOND = 1;
 
     /**
      * One Toast is shared by every showTips call and is built on the application context when the
