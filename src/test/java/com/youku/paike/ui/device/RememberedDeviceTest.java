@@ -63,11 +63,13 @@ public class RememberedDeviceTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		mHpDevice.stop();
 		HePlusTests.awaitDeviceGone();
-		// The device object let go still polls until its polls fail too (nothing stops it).
+		// The device object let go still polls until its polls fail too (nothing stops it). Back on
+		// its Wi-Fi, it counts as offline only once they have.
 		if (mLeftDevice != null) {
+			HePlusTests.joinWifi(DEVICE_WIFI, "127.0.0.1");
 			Await.until("the device let go counts as offline", new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
