@@ -91,7 +91,7 @@ public class DevOtaCheckView extends DevSettingItemView {
     /**
      * Compares dotted versions part by part, numerically where both parts are all digits.
      */
-    private static int compareVersions(String a, String b) {
+    static int compareVersions(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {

@@ -121,7 +121,7 @@ public class DeviceCacheView extends FrameScrollView implements DownloadListener
         List<DevOtaPackage> otaPackages = DeviceManager.get().getDevOtaPackages();
         for (DevOtaPackage otaPackage : otaPackages) {
             if (otaPackage.getDevPlatformId().equals(mDevCache.getDevPlatformId())
-                    && compareVersions(otaPackage.getNewVersion(), mDevCache.getDevFmVersion()) > 0) {
+                    && DevOtaCheckView.compareVersions(otaPackage.getNewVersion(), mDevCache.getDevFmVersion()) > 0) {
                 mOtaVerView.setText("[新版本] " + otaPackage.getNewVersion());
                 mOtaAttrView.setText("已下载");
                 mOtaView.setEnabled(false);
@@ -135,27 +135,6 @@ public class DeviceCacheView extends FrameScrollView implements DownloadListener
         for (DownloadTask task : tasks) {//to update the 'mOtaView'
             onTaskDataArrived(task);
         }
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String sa = i < pa.length ? pa[i] : "0";
-            String sb = i < pb.length ? pb[i] : "0";
-            int c;
-            if (sa.matches("\\d+") && sb.matches("\\d+")) {
-                sa = sa.replaceFirst("^0+(?=\\d)", "");
-                sb = sb.replaceFirst("^0+(?=\\d)", "");
-                c = sa.length() != sb.length() ? sa.length() - sb.length() : sa.compareTo(sb);
-            } else {
-                c = sa.compareTo(sb);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     private void downloadOtaPackage(DevOtaPackage otaPackage, DeviceCache mDevCache) {
