@@ -121,7 +121,6 @@ public class YKWebServer {
                 account.setRefreshToken(obj.optString("refresh_token"));
                 account.setExpiresIn(obj.optLong("expires_in"));
                 account.setLoginAccount(loginName);
-                account.setLoginPasswd(YkUtils.md5(loginPasswd));
                 account.setIsLogined(true);
                 account.setCookie(proceeCookie(headers));
                 account.save();

@@ -168,6 +168,7 @@ public class AccountTest {
 		assertEquals("[ok " + sServer.getUid("13800000001") + "]", mQueried.toString());
 		assertFalse(login.isShowing());
 		assertEquals("[login 旅行的小王]", mHeard.toString());
+		assertEquals("the phone keeps no password", "", AccountPreference.getPreferenceString("loginPassword"));
 	}
 
 	@Test
