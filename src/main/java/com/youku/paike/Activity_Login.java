@@ -233,12 +233,10 @@ public class Activity_Login extends Activity {
 				Youku.userName = jobj.getString("username");
 				Youku.isLogined = true;
 				Youku.loginAccount = name;
-				Youku.loginPassword = pwd;
 				Youku.savePreference("theLastLoginCount", 0);
 				F.p("loginAccount:" + Youku.loginAccount);
 				result = R.string.user_login_success;
 				Youku.savePreference("loginAccount", Youku.loginAccount);
-				Youku.savePreference("loginPassword", Youku.loginPassword);
 				Youku.savePreference("isNotAutoLogin", false);
 				Youku.savePreference("uid", Youku.UID);
 				Youku.savePreference("username", Youku.userName);

@@ -188,13 +188,10 @@ public class Activity_Login_Sina extends Activity {
 
 					Youku.isLogined = true;
 					Youku.loginAccount_sina = et_login_name.getText().toString().trim();
-					Youku.loginPassword_sina = et_login_pwd.getText().toString().trim();
 
 					F.print("用户名保存" + Youku.loginAccount_sina);
-					F.print("密码保存");
 
 					Youku.savePreference("loginAccount_sina", Youku.loginAccount_sina);
-					Youku.savePreference("loginPassword_sina", Youku.loginPassword_sina);
 
 					Youku.savePreference("isNotAutoLogin", false);
 					Youku.savePreference("theLastLoginCount", 1);			
@@ -641,10 +638,8 @@ public class Activity_Login_Sina extends Activity {
 
 					Youku.isLogined = true;
 					Youku.loginAccount_sina = user_name;
-					Youku.loginPassword_sina = pass_word;
 					
 					Youku.savePreference("loginAccount_sina", Youku.loginAccount_sina);
-					Youku.savePreference("loginPassword_sina", Youku.loginPassword_sina);
 
 					Youku.savePreference("isNotAutoLogin", false);
 					Youku.savePreference("theLastLoginCount", 1);			

@@ -382,10 +382,8 @@ public class Activity_Register extends Activity
                     F.out("Cookie length:" + Youku.cookieString.length());
                     Youku.isLogined = true;
                     Youku.loginAccount = email;
-                    Youku.loginPassword = pwd;
                     Youku.savePreference("theLastLoginCount", 0);
                     Youku.savePreference("loginAccount", Youku.loginAccount);
-                    Youku.savePreference("loginPassword", Youku.loginPassword);
                     Youku.savePreference("isNotAutoLogin", false);
                     if (isNeedSinaBind_register == false)
                     {
