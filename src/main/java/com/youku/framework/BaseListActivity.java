@@ -25,10 +25,10 @@ import java.util.List;
  * these methods are final.
  */
 public abstract class BaseListActivity extends BaseActivity implements ListViewBinder, ListInitializer {
+	// Declared before delegate, whose initializer reads it.
+	int pageSize = 100;
 	private ListViewBinder delegate = new ListViewBinderImpl(this);
 	private boolean autoStart = true;
-	
-	int pageSize = 100;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

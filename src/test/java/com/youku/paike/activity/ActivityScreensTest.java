@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.youku.framework.BaseListActivity;
 import com.youku.paike.Activity_Category_Star;
+import com.youku.paike.Await;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 import com.youku.paike.contact.ActivityContact;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
 
 /**
  * 活动、联系人和分组的各个界面：各自从带着它读取的参数的 Intent 启动，检查它自己放到界面上的
@@ -83,6 +87,27 @@ public class ActivityScreensTest {
 		ActivityList list = start(ActivityList.class, new Intent());
 		assertNotNull(list.getDataAdapter());
 		assertEquals(list.getDataAdapter(), list.getListView().getAdapter());
+	}
+
+	@Test
+	public void listAsksForPagesOfAHundred() {
+		final ActivityList list = start(ActivityList.class, new Intent());
+		Await.until("the list has its data source", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getDataProvider() != null;
+			}
+		});
+		final int[] asked = { -1 };
+		list.setPageLoader(new BaseListActivity.PageLoader() {
+			@Override
+			public String getPageUrl(String url, int page, int pageSize) {
+				asked[0] = pageSize;
+				return super.getPageUrl(url, page, pageSize);
+			}
+		});
+		list.getDataProvider().reload();
+		assertEquals(100, asked[0]);
 	}
 
 	@Test
