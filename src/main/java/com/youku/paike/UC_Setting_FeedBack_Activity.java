@@ -191,7 +191,7 @@ public class UC_Setting_FeedBack_Activity extends Activity {
 				progressDialog.dismiss();
 				Youku.showTips(R.string.uc_setting_feedback_success);
 				finish();
-			} else {
+			} else if (!isFinishing()) {
 				showAlertDialog(isSuccess);
 			}
 		}

@@ -3,6 +3,7 @@ package com.youku.paike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,14 @@ import android.app.Notification;
 import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -46,6 +50,9 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -383,6 +391,23 @@ public class OldScreensTest {
 	}
 
 	@Test
+	public void feedbackFailingAfterTheScreenIsLeftShowsNoDialog() {
+		UC_Setting_FeedBack_Activity feedback = start(UC_Setting_FeedBack_Activity.class, new Intent());
+		((EditText) feedback.findViewById(R.id.mFeedBackEditText)).setText("很好用");
+		CountDownLatch sending = holdAsyncTasks();
+		feedback.findViewById(R.id.mSendButton).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		feedback.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog tips = (AlertDialog) ShadowDialog.getLatestDialog();
+		tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(feedback.isFinishing());
+		sending.countDown();
+		awaitAsyncTasks();
+		assertSame(tips, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void modeChecksTheSavedMode() {
 		Youku.savePreference("modeState", UC_Store.MODESTATE_CAMERA);
 		UC_Setting_Mode_Activity mode = start(UC_Setting_Mode_Activity.class, new Intent());
@@ -419,6 +444,37 @@ public class OldScreensTest {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Holds back the AsyncTasks started from now on until the returned latch counts down (20 s at most) */
+	private static CountDownLatch holdAsyncTasks() {
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				try {
+					gate.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		return gate;
+	}
+
+	/** Runs the main looper until the AsyncTasks started so far have finished and handed back their results */
+	private static void awaitAsyncTasks() {
+		final AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				done.set(true);
+			}
+		});
+		Await.until("the tasks started so far have finished", new Callable<Boolean>() {
+			public Boolean call() {
+				return done.get();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(Activity activity, int id) {
