@@ -208,7 +208,8 @@ public class UC_Setting_EditInfo_Activity extends Activity {
 				break;
 			case UPLOAD_FAILURE:
 				progressDialog.dismiss();
-				showAlertDialog(false);
+				if (!isFinishing())
+					showAlertDialog(false);
 				break;
 			}
 		}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.ProgressDialog;
 import android.app.NotificationManager;
@@ -405,6 +406,19 @@ public class OldScreensTest {
 		sending.countDown();
 		awaitAsyncTasks();
 		assertSame(tips, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void editInfoFailingAfterTheScreenIsLeftShowsNoDialog() {
+		UC_Setting_EditInfo_Activity edit = start(UC_Setting_EditInfo_Activity.class, new Intent());
+		edit.findViewById(R.id.female).performClick();
+		edit.findViewById(R.id.save).performClick();
+		Dialog saving = ShadowDialog.getLatestDialog();
+		saving.cancel();
+		edit.onBackPressed();
+		assertTrue(edit.isFinishing());
+		awaitAsyncTasks();
+		assertSame(saving, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
