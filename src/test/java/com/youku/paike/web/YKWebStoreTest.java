@@ -1,17 +1,23 @@
 package com.youku.paike.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 
 import com.youku.androidlib.net.ApiWebQueryHandler;
+import com.youku.androidlib.net.cache.ResponseContentCache;
+import com.youku.androidlib.net.cache.db.CacheDataBase;
 import com.youku.paike.Await;
 import com.youku.paike.TestServer;
 import com.youku.paike.domain.account.Account;
 import com.youku.paike.domain.details.VideoComment;
 import com.youku.paike.domain.home.ChannelInfo;
 
+import cz.msebera.android.httpclient.Header;
+
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +68,15 @@ public class YKWebStoreTest {
 		VideoComment.DatasEntity first = comments.await("the comments").getDatas().get(0);
 		assertEquals(text, first.getContent());
 		assertEquals("旅行的小王", first.getUsername());
+	}
+
+	@Test
+	public void aBinaryBodyComesBackFromTheCacheByteForByte() throws Exception {
+		// 应用建起客户端时开好了缓存库；图片的字节（JPEG 开头）不是合法的文字
+		byte[] image = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 0x10, 'J', 'F', 'I', 'F', 0, (byte) 0x80 };
+		CacheDataBase.get().doSaveCache("cover-1",
+				new ResponseContentCache(URI.create("http://127.0.0.1/cover.jpg"), 200, new Header[0], image));
+		assertArrayEquals(image, CacheDataBase.get().doLoadCache("cover-1").getResponseBody());
 	}
 
 	/** 一次调用的回答：数据，或错误信息 */

@@ -65,9 +65,8 @@ public class CacheDataBase {
         // so each slot holds one response.
         String sql = "replace into "+CACHE_TABLE_NAME+" ("+TABLE_COLUMNS_ID+","+TABLE_COLUMNS_REQUEST_URI+","+TABLE_COLUMNS_REQUEST_CODE+","
                                 +TABLE_COLUMNS_REQUEST_HEADER+","+TABLE_COLUMNS_REQUEST_DATA+","+TABLE_COLUMNS_REQUEST_TIME+") values(?,?,?,?,?,?)";
-        // The body is stored as text decoded with the platform default charset, and doLoadCache
-        // re-encodes it with getBytes() the same way.
-        mSQLiteDatabase.execSQL(sql, new Object[]{keySlot, uri.toString(), cache.getStatusCode(), jsonObject.toString(), new String(cache.getResponseBody()), cache.getCreateTime()});
+        // The body is stored as its bytes (a blob), and doLoadCache reads them back unchanged.
+        mSQLiteDatabase.execSQL(sql, new Object[]{keySlot, uri.toString(), cache.getStatusCode(), jsonObject.toString(), cache.getResponseBody(), cache.getCreateTime()});
         mSQLiteDatabase.setTransactionSuccessful();
         mSQLiteDatabase.endTransaction();
     }
@@ -90,7 +89,7 @@ public class CacheDataBase {
                 do {
                     // Column indexes follow the create-table order (id, uri, code, header, data,
                     // time), so reordering columns in init() breaks these reads.
-                    responseContent = new ResponseContentCache(null, cursor.getInt(2), parseHeaders(cursor.getString(3)), cursor.getString(4).getBytes(), cursor.getLong(5));
+                    responseContent = new ResponseContentCache(null, cursor.getInt(2), parseHeaders(cursor.getString(3)), cursor.getBlob(4), cursor.getLong(5));
                 } while (cursor.moveToNext());
             }
             cursor.close();
