@@ -654,8 +654,9 @@ public class ActivityVideoEdit extends BaseActivity implements View.OnClickListe
     
    
     
-    // The end offset is kept only for videos of at least 360000 ms (6 minutes).
-    this.endPoint = this.videoDuration < 360000 ? 0 : this.endPoint ;
+    // The end offset is dropped only for videos over 360000 ms (6 minutes), which keep their
+    // first 6 minutes.
+    this.endPoint = this.videoDuration > 360000 ? 0 : this.endPoint ;
     
     sourceFile = new File(src);
     if (!sourceFile.exists()) {

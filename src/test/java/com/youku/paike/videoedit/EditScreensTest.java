@@ -149,6 +149,17 @@ public class EditScreensTest {
 		assertEquals(DimenUtils.formatDuration(20), ((TextView) edit.findViewById(R.id.duration_start)).getText().toString());
 	}
 
+	@Test
+	public void reEditKeepsTheSavedStartAndEndCuts() throws Exception {
+		// 20 秒的片子，开头剪掉 5 秒、结尾剪掉 3 秒，留下 12 秒
+		Intent intent = new Intent();
+		intent.putExtra("key_video_path", video().getPath());
+		intent.putExtra("start_point", 5);
+		intent.putExtra("end_point", 3);
+		ActivityVideoEdit edit = start(ActivityVideoEdit.class, intent);
+		assertEquals(DimenUtils.formatDuration(12), ((TextView) edit.findViewById(R.id.duration_start)).getText().toString());
+	}
+
 	/** 登录界面成功后做的：会话里存下服务器发给这个用户的 token；返回用户号 */
 	private static String login() throws Exception {
 		JSONObject token = Api.login("13800000001", "123456");
