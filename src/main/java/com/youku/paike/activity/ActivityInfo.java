@@ -261,8 +261,10 @@ public class ActivityInfo extends BaseFragmentActivity implements AnimationListe
                 touchLocked = true;
                 touchConsumed = true;
                 return flag;
-            } else if (moveUp != 0 && panelPosition == PanelPosition.ALL_VIDEO_INFO
-                    && ScrollState.atTop) {
+            } else if ((moveUp != 0 && panelPosition == PanelPosition.ALL_VIDEO_INFO
+                    && ScrollState.atTop)
+                    // the panel the page's show-all lowered is dragged up from its strip
+                    || (moveDown != 0 && panelPosition == PanelPosition.ALL_ACTIVITY_INFO)) {
                 panelPosition = PanelPosition.HALF_ACTIVITY_INFO;
                 animationLayout.animateToHalf();
                 touchLocked = true;

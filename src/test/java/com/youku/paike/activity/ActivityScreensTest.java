@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -80,6 +82,20 @@ public class ActivityScreensTest {
 		ActivityInfo info = start(ActivityInfo.class, new Intent().putExtra("activity_id", "12"));
 		assertEquals("12", info.getActivityId());
 		assertTrue(text(info, R.id.info_pull_view).startsWith(info.getString(R.string.pullfresh_default)));
+	}
+
+	@Test
+	public void infoShownWholeByItsPageIsDraggedBackToHalf() {
+		ActivityInfo info = start(ActivityInfo.class, new Intent().putExtra("activity_id", "12"));
+		new ActivityInfo.InfoJsInterface(info).showAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		// 面板落到底部只露出 50dip：从露出的那条往上拖
+		float y = Youku.screenHeight - 10;
+		long now = SystemClock.uptimeMillis();
+		info.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
+		info.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, y - 100, 0));
+		info.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, y - 100, 0));
+		assertEquals(PanelPosition.HALF_ACTIVITY_INFO, info.panelPosition);
 	}
 
 	@Test
