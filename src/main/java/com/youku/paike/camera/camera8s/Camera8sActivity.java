@@ -135,7 +135,11 @@ public abstract class Camera8sActivity extends Activity implements
 			switch (msg.what) {
 			case MEDIA_STOP_FOR_EXIT:
 				dismissDialog();
-				showExitDialog();
+				try {
+					startExit(true, true, null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				break;
 			case MEDIA_STOP_FOR_NEXT:
 				dismissDialog();
@@ -302,9 +306,9 @@ public abstract class Camera8sActivity extends Activity implements
 			release();
 			super.onBackPressed();
 		} else { //已录制超过3秒
-			// Past 3 s the mixer is stopped on a worker thread, and the exit dialog only appears
-			// after that finishes.
-			mediaMixerStop(MEDIA_STOP_FOR_EXIT);
+			// Past 3 s the exit dialog asks first; the mixer is stopped on a worker thread only
+			// once the user confirms, so cancelling goes on recording.
+			showExitDialog();
 		}
 	}
 
@@ -820,11 +824,7 @@ public abstract class Camera8sActivity extends Activity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								try {
-									startExit(true, true, null);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+								mediaMixerStop(MEDIA_STOP_FOR_EXIT);
 							}
 						})
 				.setNegativeButton(R.string.cancel,

@@ -3,10 +3,14 @@ package com.youku.paike.camera.camera8s;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -29,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -122,5 +127,58 @@ public class Camera8sActivityTest {
 		// 退出动画结束后释放录音
 		controller.pause().stop().destroy();
 		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void recordingGoesOnWhenLeavingIsCancelledAfterThreeSeconds() throws Exception {
+		Intent camera8s = CameraTests.openFromShootAnchor(com.youku.paike.R.id.camera__camera_selector_view__8s,
+				PkCamera8sActivity.class);
+		ActivityController<PkCamera8sActivity> controller = Robolectric.buildActivity(PkCamera8sActivity.class, camera8s)
+				.setup();
+		final PkCamera8sActivity activity = controller.get();
+		CustomSurfaceView surfaceView = (CustomSurfaceView) activity.findViewById(R.id.surfaceView);
+		for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surfaceView.getHolder());
+		}
+		ShadowCamera camera = shadowOf(surfaceView.camera);
+
+		// 录满 3 秒后按返回，问是否放弃时选“取消”，再按住 1 秒
+		int frames = hold(activity, camera, 4000);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Await.until("leaving is asked about", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(activity.getMainLooper()).idle();
+		frames += hold(activity, camera, 1000);
+
+		// 下一步交出的视频里有两次按住时送来的全部画面
+		activity.findViewById(R.id.next).performClick();
+		LocalVideo local = CameraTests.awaitUpload(activity).getParcelableExtra("LOCAL_VIDEO_INFO");
+		File video = new File(local.getFilePath());
+		assertTrue(video.length() + " bytes for " + frames + " frames",
+				video.length() > (long) frames * Constant.width * Constant.height * 3 / 2);
+
+		controller.pause().stop().destroy();
+		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** 按住屏幕这么久，其间相机每 250 毫秒送来一帧预览；返回送来的帧数 */
+	private static int hold(PkCamera8sActivity activity, ShadowCamera camera, long millis) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 300, 0));
+		int frames = 0;
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			camera.invokePreviewCallback(new byte[Constant.width * Constant.height * 3 / 2]);
+			frames++;
+			Thread.sleep(250);
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, 300, 0));
+		return frames;
 	}
 }
