@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.widget.RemoteViews;
 
 import com.loopj.android.http.RequestParams;
 import com.youku.upload.core.SyncNetUtil;
@@ -276,10 +277,15 @@ public class UploadUtil {
 
 	/**
 	 * Acts only on confirmed tasks. The task id must parse as an int, because it doubles as the
-	 * notification id.
+	 * notification id. The first call builds the notification that later calls update.
 	 */
 	public static void updateNotification(UploadVideo info, String contentText) {
 		if (info.isConfirm()) {
+			if (notification == null) {
+				notificationManager = (NotificationManager) Youku.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+				notification = new Notification();
+				notification.contentView = new RemoteViews(Youku.mContext.getPackageName(), R.layout.notify);
+			}
 			notification.icon = android.R.drawable.stat_sys_upload_done;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.tickerText = null;

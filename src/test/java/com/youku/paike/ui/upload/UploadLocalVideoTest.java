@@ -3,6 +3,7 @@ package com.youku.paike.ui.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +34,7 @@ import com.youku.paike.ui.local.LocalVideo;
 import com.youku.paike.ui.local.LocalVideoListView;
 import com.youku.paike.ui.personal.PersonalView;
 import com.youku.upload.UploadTask;
+import com.youku.upload.UploadUtil;
 import com.youku.upload.UploadVideo;
 import com.youku.upload.statics.YoukuSP;
 
@@ -208,6 +212,23 @@ public class UploadLocalVideoTest {
 		String vid = awaitCommitted(phone, broadcasts);
 		assertArrayEquals(Files.readAllBytes(file.toPath()),
 				Files.readAllBytes(TestServer.get().getUploadedFile(vid).toPath()));
+	}
+
+	/**
+	 * The upload library's own notification for a confirmed task: its id is the task id, and a
+	 * task still sending (status 20003) shows the running icon.
+	 */
+	@Test
+	public void aConfirmedTaskIsShownInItsNotification() {
+		UploadVideo video = new UploadVideo("trip", "/sdcard/trip.mp4").setTaskId("7").setStatusCode(20003);
+		video.setConfirm(true);
+		video.setProgress(40);
+		UploadUtil.updateNotification(video, "40%");
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(manager).getNotification(7);
+		assertNotNull(shown);
+		assertEquals(android.R.drawable.stat_sys_upload, shown.icon);
 	}
 
 	private static List<JSONObject> listenToUploads() {
