@@ -60,11 +60,8 @@ public class ApiBaseManager {
 		if (!isVideoInfoDataValid(activity)) {
 			throw new IllegalArgumentException("无效视频");
 		}
-		// The quality list is cached and only rebuilt when empty, so it may still describe the
-		// video that was checked last.
-		if(supportedQualities.isEmpty()){
-			getSupportedVideoQuality(activity);
-		}
+		// The quality list is rebuilt for the player's current video before each check.
+		getSupportedVideoQuality(activity);
 		// Returns 1 when the switch was passed to the player and 0 when the quality is not in the
 		// list.
 		if(supportedQualities.contains(quality)){
