@@ -227,14 +227,22 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * info is shared, so the timeline flag is set on every send: false here, true in the friends
-	 * variant.
+	 * variant. A dialog built with a listener hands both WeChat shares to it instead.
 	 */
 	private void onWeixinShare() {
+		if (listener != null) {
+			listener.onWeixinShare();
+			return;
+		}
 		info.setTimeline(false);
 		WXUtils.sendSeqToWeixin(context, info);
 	}
 
 	private void onWeixinFriendsShare() {
+		if (listener != null) {
+			listener.onWeixinFriendsShare();
+			return;
+		}
 		info.setTimeline(true);
 		WXUtils.sendSeqToWeixin(context, info);
 	}

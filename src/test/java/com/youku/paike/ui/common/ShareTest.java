@@ -1,6 +1,7 @@
 package com.youku.paike.ui.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,34 @@ public class ShareTest {
 		});
 		assertEquals("http://v.youku.com/v_show/id_v1011.html?source=QQ",
 				Tencent.getLastShareParams().getString("targetUrl"));
+	}
+
+	@Test
+	public void aDialogBuiltWithAListenerHandsTheWeChatShareToIt() {
+		VideoDetailsActivity activity = openDetails("v1010", "自制红油抄手");
+		final List<String> told = new ArrayList<String>();
+		ShareDialog dialog = new ShareDialog(activity, new ShareDialog.ShareDialogListener() {
+			@Override
+			public void onWeixinShare() {
+				told.add("weixin");
+			}
+
+			@Override
+			public void onWeixinFriendsShare() {
+				told.add("friends");
+			}
+
+			@Override
+			public void onOneTouchShare() {
+				told.add("one touch");
+			}
+		});
+		BaseReq before = WXAPIFactory.getLastReq();
+		dialog.show();
+		dialog.findViewById(R.id.popup_videoinfo_weixin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("weixin"), told);
+		assertSame(before, WXAPIFactory.getLastReq());
 	}
 
 	@Test
