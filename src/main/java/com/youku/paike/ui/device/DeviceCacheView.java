@@ -130,10 +130,11 @@ public class DeviceCacheView extends FrameScrollView implements DownloadListener
         }
 
         // Existing DEV_OTA tasks are replayed so a download started earlier shows its progress at
-        // once.
+        // once, and one that ended while no device page listened is finished here.
         DownloadTask[] tasks = DownloadManager.get().getTasksWithTag("DEV_OTA");
         for (DownloadTask task : tasks) {//to update the 'mOtaView'
             onTaskDataArrived(task);
+            onTaskStateChanged(task, task.getTaskState());
         }
     }
 

@@ -18,6 +18,9 @@ import com.yk.heplus.HePlusTests;
 import com.yk.heplus.core.DevOtaPackage;
 import com.yk.heplus.core.DeviceManager;
 import com.yk.heplus.device.Device;
+import com.yk.heplus.web.download.DownloadManager;
+import com.yk.heplus.web.download.DownloadTask;
+import com.yk.heplus.web.download.IDownloadTask;
 import com.youku.paike.Await;
 import com.youku.paike.R;
 import com.youku.paike.Screens;
@@ -145,6 +148,49 @@ public class RememberedDeviceTest {
 			}
 		});
 		assertEquals("设备正在刷机...", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * The user accepts the firmware and leaves the device's page before the download ends (the
+	 * download waits on the manager until the page is gone); when the page opens again, the
+	 * package is kept as downloaded.
+	 */
+	@Test
+	public void aFirmwareDownloadEndingAfterThePageIsLeftIsKept() throws Exception {
+		final Activity activity = connectAndLeave();
+		final DeviceCacheView page = openRememberedDevice(activity);
+		tap(page, R.id.device__dev_cache_view__ota);
+		Await.until("the server offers the new firmware", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.latestDialog() instanceof YesNoDialog && Screens.latestDialog().isShowing();
+			}
+		});
+		View offer = Screens.latestDialog().getWindow().getDecorView();
+		synchronized (DownloadManager.get()) {
+			tap(offer, R.id.general__yes_no_dialog_view__ok);
+			activity.onBackPressed();
+			Await.until("the device's page is gone", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !page.isAttachedToWindow();
+				}
+			});
+		}
+		Await.until("the download ends", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				DownloadTask[] tasks = DownloadManager.get().getTasksWithTag("DEV_OTA");
+				return tasks.length == 1 && tasks[0].getTaskState() == IDownloadTask.TaskState.SUCCEEDED;
+			}
+		});
+
+		DeviceCacheView again = openRememberedDevice(activity);
+		assertEquals("已下载", text(again, R.id.device__dev_cache_view__ota_attr));
+		assertEquals(1, DeviceManager.get().getDevOtaPackages().size());
+		DevOtaPackage firmware = DeviceManager.get().getDevOtaPackages().get(0);
+		assertEquals("1.1.0", firmware.getNewVersion());
+		assertTrue(new File(firmware.getFilePath()).isFile());
 	}
 
 	@Test
