@@ -18,6 +18,9 @@ public abstract class SingleTaskIntentService extends Service {
     private volatile ServiceHandler handler;
     private String name;
     private boolean redeliverIntent;
+    /** The latest start, and the latest start whose task cancelPendingTasks dropped */
+    private int lastStartId;
+    private volatile int cancelledStartId;
 
     /**
      * @param name Used to name the worker thread, important only for debugging.
@@ -55,11 +58,12 @@ public abstract class SingleTaskIntentService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int startId) {
+    public synchronized void onStart(Intent intent, int startId) {
         Message msg = handler.obtainMessage();
         // Each start is queued as one message, with startId in arg1 and the intent in obj.
         msg.arg1 = startId;
         msg.obj = intent;
+        lastStartId = startId;
         handler.sendMessage(msg);
     }
 
@@ -70,16 +74,17 @@ public abstract class SingleTaskIntentService extends Service {
         return redeliverIntent ? START_REDELIVER_INTENT : START_NOT_STICKY;
     }
 
-    public final void cancelPendingTasks() {
+    public final synchronized void cancelPendingTasks() {
         // handler is null before onCreate. Removing messages does not stop a task that is already
         // running.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            cancelledStartId = lastStartId;
         }
     }
 
     /**
-     * 工作线程上的Handler：每条消息是一次启动，依次执行任务，执行完后以该次的startId结束服务
+     * 工作线程上的Handler：每条消息是一次启动，依次执行任务，执行完后以该次的startId（任务取消了后来的启动时，以被取消的最后一次的startId）结束服务
      */
     private static final class ServiceHandler extends Handler {
         private final SingleTaskIntentService mService;
@@ -92,8 +97,9 @@ public abstract class SingleTaskIntentService extends Service {
         @Override
         public void handleMessage(Message msg) {
             mService.onHandleIntent();
-            // Stops only when no later start is pending, as IntentService does.
-            mService.stopSelf(msg.arg1);
+            // Stops only when no later start is pending, as IntentService does; the starts whose
+            // tasks cancelPendingTasks dropped are not pending.
+            mService.stopSelf(Math.max(msg.arg1, mService.cancelledStartId));
         }
     }
 }

@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.youku.paike.Await;
 import com.youku.paike.R;
 import com.youku.paike.Youku;
 
@@ -23,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 登录、注册、补全账号、第三方登录、推荐好友、发微博各界面，以及刷新token和同步用户信息的服务：
@@ -159,6 +163,40 @@ public class LoginScreensTest {
 
 		assertTrue(shadowOf(startService(SyncUserInfoService.class)).isStoppedBySelf());
 		assertTrue(shadowOf(startService(RefreshAccessTokenService.class)).isStoppedBySelf());
+	}
+
+	@Test
+	public void serviceWhoseTaskCancelsTheQueuedStartsStopsWithTheLastStart() {
+		final ServiceController<CancellingService> controller = Robolectric.buildService(CancellingService.class)
+				.create().startCommand(0, 1).startCommand(0, 2);
+		// 第二次启动排上之后，第一次的任务才做完并取消排着的任务
+		controller.get().secondQueued.countDown();
+		Await.until("the service stops itself", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(controller.get()).isStoppedBySelf();
+			}
+		});
+		assertEquals(2, shadowOf(controller.get()).getStopSelfId());
+	}
+
+	/** 任务像刷新token一样成功后取消排着的任务 */
+	public static class CancellingService extends SingleTaskIntentService {
+		final CountDownLatch secondQueued = new CountDownLatch(1);
+
+		public CancellingService() {
+			super("cancelling");
+		}
+
+		@Override
+		protected void onHandleIntent() {
+			try {
+				secondQueued.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			cancelPendingTasks();
+		}
 	}
 
 	/** 启动服务，等它的工作线程做完这次的任务 */
