@@ -1,6 +1,7 @@
 package com.youku.paike.users.login;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -143,7 +144,7 @@ public class ActivityTencentWeiboLogin extends ThirdPartyLoginActivity {
     }
 
     /**
-     * 授权页加载中显示进度条
+     * 授权页加载中显示进度条，加载完隐藏
      */
     static final class TencentChromeClient extends WebChromeClient {
         private final ActivityTencentWeiboLogin mActivity;
@@ -156,6 +157,8 @@ public class ActivityTencentWeiboLogin extends ThirdPartyLoginActivity {
         public void onProgressChanged(WebView view, int newProgress) {
             if (newProgress < 100) {
                 mActivity.showProgressBar();
+            } else {
+                mActivity.progressBar.setVisibility(View.GONE);
             }
         }
     }

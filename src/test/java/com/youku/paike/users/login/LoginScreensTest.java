@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
 import com.youku.paike.Await;
@@ -142,6 +143,16 @@ public class LoginScreensTest {
 		ActivityQQLoginOfSDK qqSdk = start(ActivityQQLoginOfSDK.class, intent());
 		assertEquals(View.INVISIBLE, qqSdk.webView.getVisibility());
 		assertTrue(qqSdk.isFinishing());
+	}
+
+	@Test
+	public void tencentWeiboLoginHidesItsProgressOnceThePageHasLoaded() {
+		ActivityTencentWeiboLogin tencent = start(ActivityTencentWeiboLogin.class, intent());
+		WebChromeClient chrome = shadowOf(tencent.webView).getWebChromeClient();
+		chrome.onProgressChanged(tencent.webView, 50);
+		assertEquals(View.VISIBLE, tencent.progressBar.getVisibility());
+		chrome.onProgressChanged(tencent.webView, 100);
+		assertEquals(View.GONE, tencent.progressBar.getVisibility());
 	}
 
 	@Test
