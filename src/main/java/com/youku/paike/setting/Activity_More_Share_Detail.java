@@ -540,6 +540,20 @@ public class Activity_More_Share_Detail extends BaseActivity {
 								Boolean third) {
 							detail.thirdEnabled = third;
 							detail.thirdCheck.setChecked(third);
+							// Stored for the next visit, which reads it in onCreate.
+							switch (type) {
+							case SINA_WEIBO:
+								UserSession.setSinaThirdEnabled(third);
+								break;
+							case QQ_WEIBO:
+								UserSession.setQqThirdEnabled(third);
+								break;
+							case RENREN:
+								UserSession.setRenrenThirdEnabled(third);
+								break;
+							default:
+								break;
+							}
 						}
 					});
 		}

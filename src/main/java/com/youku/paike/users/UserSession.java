@@ -465,6 +465,18 @@ public class UserSession {
 		return getOption("renren_third");
 	}
 
+	public static void setSinaThirdEnabled(boolean enabled) {
+		put("sina_third", enabled);
+	}
+
+	public static void setQqThirdEnabled(boolean enabled) {
+		put("qq_third", enabled);
+	}
+
+	public static void setRenrenThirdEnabled(boolean enabled) {
+		put("renren_third", enabled);
+	}
+
 	// ---- 登录过的账号 ----
 
 	/** 登录过的账号，最近登录的在前 */

@@ -192,6 +192,16 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void shareDetailKeepsTheThirdOptionForTheNextVisit() {
+		Intent sina = new Intent().putExtra("key_share_type", ShareType.SINA_WEIBO);
+		Activity_More_Share_Detail detail = start(Activity_More_Share_Detail.class, sina);
+		boolean toggled = !detail.thirdCheck.isChecked();
+		detail.findViewById(R.id.synchronize).performClick();
+		assertEquals(toggled, detail.thirdCheck.isChecked());
+		assertEquals(toggled, start(Activity_More_Share_Detail.class, sina).thirdCheck.isChecked());
+	}
+
+	@Test
 	public void uploadMarksTheStoredMode() {
 		Activity_More_Upload upload = start(Activity_More_Upload.class);
 		assertEquals(upload.getString(R.string.settings_uploading), text(upload, R.id.title_text));
