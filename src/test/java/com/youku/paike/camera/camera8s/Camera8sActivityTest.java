@@ -98,14 +98,7 @@ public class Camera8sActivityTest {
 
 		// 按住屏幕 4 秒（录满 3 秒才可下一步；程序按真实时间计时，多留的一秒给慢机器上计时线程的间隔），
 		// 其间相机送来预览帧
-		long down = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 160, 300, 0));
-		long end = System.currentTimeMillis() + 4000;
-		while (System.currentTimeMillis() < end) {
-			camera.invokePreviewCallback(new byte[Constant.width * Constant.height * 3 / 2]);
-			Thread.sleep(250);
-		}
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160, 300, 0));
+		hold(activity, camera, 4000);
 
 		final View next = activity.findViewById(R.id.next);
 		Await.until("next is offered after 3 seconds", new Callable<Boolean>() {

@@ -90,13 +90,7 @@ public class RememberedDeviceTest {
 		assertTrue(findText(page, "HP-Sim") != null);
 
 		tap(page, R.id.device__dev_cache_view__ota);
-		Await.until("the server offers the new firmware", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Screens.latestDialog() instanceof YesNoDialog && Screens.latestDialog().isShowing();
-			}
-		});
-		View offer = Screens.latestDialog().getWindow().getDecorView();
+		View offer = awaitFirmwareOffer();
 		assertEquals("新版本 1.1.0", text(offer, R.id.general__yes_no_dialog_view__title));
 		tap(offer, R.id.general__yes_no_dialog_view__ok);
 		Await.until("the firmware is downloaded", new Callable<Boolean>() {
@@ -160,13 +154,7 @@ public class RememberedDeviceTest {
 		final Activity activity = connectAndLeave();
 		final DeviceCacheView page = openRememberedDevice(activity);
 		tap(page, R.id.device__dev_cache_view__ota);
-		Await.until("the server offers the new firmware", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return Screens.latestDialog() instanceof YesNoDialog && Screens.latestDialog().isShowing();
-			}
-		});
-		View offer = Screens.latestDialog().getWindow().getDecorView();
+		View offer = awaitFirmwareOffer();
 		synchronized (DownloadManager.get()) {
 			tap(offer, R.id.general__yes_no_dialog_view__ok);
 			activity.onBackPressed();
@@ -240,6 +228,17 @@ public class RememberedDeviceTest {
 		});
 		Screens.openTab(activity, R.string.surfing__anchor_view__device, DeviceListView.class);
 		return activity;
+	}
+
+	/** Waits until the server's new firmware is offered; returns the offer's view */
+	private static View awaitFirmwareOffer() {
+		Await.until("the server offers the new firmware", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Screens.latestDialog() instanceof YesNoDialog && Screens.latestDialog().isShowing();
+			}
+		});
+		return Screens.latestDialog().getWindow().getDecorView();
 	}
 
 	private static DeviceCacheView openRememberedDevice(Activity activity) {
