@@ -322,14 +322,19 @@ public class UserSession {
 
 	// ---- 第三方绑定 ----
 
+	/** 绑定状态、授权级别、同步和分享选项按账号分开保存：键里带上当前用户id */
+	private static String userKey(String key) {
+		return key + "@" + getUid();
+	}
+
 	private static boolean getBoolean(String key, boolean defaultValue) {
 		SharedPreferences p = prefs();
-		return p == null ? defaultValue : p.getBoolean(key, defaultValue);
+		return p == null ? defaultValue : p.getBoolean(userKey(key), defaultValue);
 	}
 
 	private static Boolean getOption(String key) {
 		SharedPreferences p = prefs();
-		return p == null || !p.contains(key) ? null : Boolean.valueOf(p.getBoolean(key, false));
+		return p == null || !p.contains(userKey(key)) ? null : Boolean.valueOf(p.getBoolean(userKey(key), false));
 	}
 
 	private static boolean isBound(int which) {
@@ -338,13 +343,13 @@ public class UserSession {
 
 	private static int getLevel(int which) {
 		SharedPreferences p = prefs();
-		return p == null ? 0 : p.getInt(KEY_LEVEL + which, 0);
+		return p == null ? 0 : p.getInt(userKey(KEY_LEVEL + which), 0);
 	}
 
 	/** 保存一个分享平台的绑定状态和授权级别（1 或 2） */
 	public static void setBound(int which, boolean bound, int level) {
-		put(KEY_BOUND + which, bound);
-		put(KEY_LEVEL + which, level);
+		put(userKey(KEY_BOUND + which), bound);
+		put(userKey(KEY_LEVEL + which), level);
 	}
 
 	public static boolean isBoundOne() {
@@ -409,7 +414,7 @@ public class UserSession {
 	}
 
 	public static void setWeiboSynced(boolean synced) {
-		put(KEY_SYNCED + BIND_SINA, synced);
+		put(userKey(KEY_SYNCED + BIND_SINA), synced);
 	}
 
 	public static boolean isTencentSynced() {
@@ -417,7 +422,7 @@ public class UserSession {
 	}
 
 	public static void setTencentSynced(boolean synced) {
-		put(KEY_SYNCED + BIND_QQ, synced);
+		put(userKey(KEY_SYNCED + BIND_QQ), synced);
 	}
 
 	public static boolean isRenrenSynced() {
@@ -425,7 +430,7 @@ public class UserSession {
 	}
 
 	public static void setRenrenSynced(boolean synced) {
-		put(KEY_SYNCED + BIND_RENREN, synced);
+		put(userKey(KEY_SYNCED + BIND_RENREN), synced);
 	}
 
 	// 各平台的分享选项：上传、评论、第三方；没保存过时为 null
@@ -466,15 +471,15 @@ public class UserSession {
 	}
 
 	public static void setSinaThirdEnabled(boolean enabled) {
-		put("sina_third", enabled);
+		put(userKey("sina_third"), enabled);
 	}
 
 	public static void setQqThirdEnabled(boolean enabled) {
-		put("qq_third", enabled);
+		put(userKey("qq_third"), enabled);
 	}
 
 	public static void setRenrenThirdEnabled(boolean enabled) {
-		put("renren_third", enabled);
+		put(userKey("renren_third"), enabled);
 	}
 
 	// ---- 登录过的账号 ----

@@ -124,6 +124,25 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void anotherAccountKeepsNoSharePlatformOfTheLastOne() {
+		UserSession.login("101", "甲", "token-a", "", null);
+		UserSession.setBound(UserSession.BIND_SINA, true, 2);
+		UserSession.setWeiboSynced(true);
+		UserSession.setSinaThirdEnabled(true);
+		UserSession.login("102", "乙", "token-b", "", null);
+		assertTrue(!UserSession.isSinaBound());
+		assertEquals(0, UserSession.getLevelThree());
+		assertTrue(!UserSession.isWeiboSynced());
+		assertEquals(null, UserSession.getSinaThirdEnabled());
+		// 切回来时第一个账号的绑定还在
+		UserSession.login("101", "甲", "token-a", "", null);
+		assertTrue(UserSession.isSinaBound());
+		assertEquals(2, UserSession.getLevelThree());
+		assertTrue(UserSession.isWeiboSynced());
+		assertEquals(Boolean.TRUE, UserSession.getSinaThirdEnabled());
+	}
+
+	@Test
 	public void appRecommendShowsItsEmptyViewWhenNothingCame() throws Exception {
 		final Activity_More_App_Recommend recommend = start(Activity_More_App_Recommend.class);
 		assertEquals(recommend.getString(R.string.activity_more_app_recommend), text(recommend, R.id.title_text));
