@@ -142,6 +142,25 @@ public class EditScreensTest {
 	}
 
 	@Test
+	public void uploadDrawsTheStoredPrivacyAsChosen() throws Exception {
+		File file = video();
+		UploadVideo video = new UploadVideo("周末", file.getPath());
+		video.setTaskId("edit-2");
+		video.setPrivacy(1);
+		UploadManager.getInstance().updateVideo(video);
+		Intent intent = new Intent();
+		intent.putExtra("taskId", "edit-2");
+		intent.putExtra("src_video_path", file.getPath());
+		ActivityUpload upload = start(ActivityUpload.class, intent);
+		int chosen = upload.getResources().getColor(R.color.share_text);
+		int other = upload.getResources().getColor(R.color.share_text_unselect);
+		assertEquals(chosen, ((TextView) upload.findViewById(R.id.friendPrivacyView)).getCurrentTextColor());
+		assertEquals(other, ((TextView) upload.findViewById(R.id.publicPrivacyView)).getCurrentTextColor());
+		// 打开页面不算改了资料
+		assertTrue(!video.isNeedUpdateMeta());
+	}
+
+	@Test
 	public void editShowsTheClipDuration() throws Exception {
 		Intent intent = new Intent();
 		intent.putExtra("key_video_path", video().getPath());

@@ -132,8 +132,7 @@ public class ActivityUpload extends BaseActivity implements Handler.Callback, Vi
      */
     private void updatePrivacy(int newPrivacy, boolean enable) {
         int oldPrivacy = uploadVideo.getPrivacy();
-        // This early return also applies to the updatePrivacy call in initView, because that call
-        // passes the current privacy with enable true.
+        // In initView this early return leaves public drawn as the layout draws it.
         if (oldPrivacy == newPrivacy && enable) {
             return;
         }
@@ -474,7 +473,13 @@ public class ActivityUpload extends BaseActivity implements Handler.Callback, Vi
             }
         }
 
-        updatePrivacy(uploadVideo.getPrivacy(), true);
+        // The layout draws public as chosen, so the stored option is chosen from public, and
+        // opening the screen does not mark meta as changed.
+        int storedPrivacy = uploadVideo.getPrivacy();
+        boolean needUpdateMeta = uploadVideo.isNeedUpdateMeta();
+        uploadVideo.setPrivacy(0);
+        updatePrivacy(storedPrivacy, true);
+        uploadVideo.setNeedUpdateMeta(needUpdateMeta);
 
         submitButton.setOnClickListener(this);
         thumbnailView.setOnClickListener(this);
