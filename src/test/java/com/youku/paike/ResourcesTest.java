@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
+
+import com.youku.paike.widget.IconViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,5 +25,18 @@ public class ResourcesTest {
 				.inflate(R.layout.splash__splash_view, null);
 		assertTrue(splash.findViewById(R.id.splash__splash_view__version) instanceof TextView);
 		assertNotNull(splash.getBackground());
+	}
+
+	@Test
+	public void iconGroupLaysOutItsLabelAndIconOnTheFirstPass() {
+		IconViewGroup group = new IconViewGroup(RuntimeEnvironment.getApplication(),
+				Robolectric.buildAttributeSet().build());
+		int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		group.measure(spec, spec);
+		group.layout(0, 0, group.getMeasuredWidth(), group.getMeasuredHeight());
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			assertTrue(child.getWidth() > 0 && child.getHeight() > 0);
+		}
 	}
 }

@@ -69,8 +69,11 @@ public class IconViewGroup extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// These sizes are read before the measure calls below, so they come from the previous
-		// pass.
+		// Both children are measured first, at most as large as the group.
+		int widthSpec = MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.AT_MOST);
+		int heightSpec = MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.AT_MOST);
+		label.measure(widthSpec, heightSpec);
+		icon.measure(widthSpec, heightSpec);
 		int iconWidth = icon.getMeasuredWidth();
 		int iconHeight = icon.getMeasuredHeight();
 		int labelWidth = label.getMeasuredWidth();
@@ -80,18 +83,16 @@ public class IconViewGroup extends ViewGroup {
 		int marginTop = 5;
 		int marginBottom = 5;
 
-		label.measure(r - l, b - t);
 		label.layout(iconWidth + marginLeft + 10, getHeight() - labelHeight - marginBottom,
 				getWidth(), getHeight() - marginBottom);
 
-		icon.measure(r - l, b - t);
 		icon.layout(marginLeft, getHeight() + marginTop - iconHeight, iconWidth, getHeight());
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);// 调用父类方法，measure子view
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);// 调用父类方法（子view在onLayout里measure）
 
 		// The size ignores the measure specs and follows the background; at exactly 90 degrees a
 		// 200x100 background measures as 100x200.
