@@ -125,10 +125,11 @@ public class EditScreensTest {
 	}
 
 	@Test
-	public void uploadShowsTheVideoSize() throws Exception {
+	public void uploadShowsTheVideoSizeAndTheStoredPrivacyAsChosen() throws Exception {
 		File file = video();
 		UploadVideo video = new UploadVideo("周末", file.getPath());
 		video.setTaskId("edit-1");
+		video.setPrivacy(1);
 		UploadManager.getInstance().updateVideo(video);
 		Intent intent = new Intent();
 		intent.putExtra("taskId", "edit-1");
@@ -139,19 +140,6 @@ public class EditScreensTest {
 		ActivityUpload upload = start(ActivityUpload.class, intent);
 		String size = ((TextView) upload.findViewById(R.id.sizeView)).getText().toString();
 		assertTrue(size, size.endsWith("K"));
-	}
-
-	@Test
-	public void uploadDrawsTheStoredPrivacyAsChosen() throws Exception {
-		File file = video();
-		UploadVideo video = new UploadVideo("周末", file.getPath());
-		video.setTaskId("edit-2");
-		video.setPrivacy(1);
-		UploadManager.getInstance().updateVideo(video);
-		Intent intent = new Intent();
-		intent.putExtra("taskId", "edit-2");
-		intent.putExtra("src_video_path", file.getPath());
-		ActivityUpload upload = start(ActivityUpload.class, intent);
 		int chosen = upload.getResources().getColor(R.color.share_text);
 		int other = upload.getResources().getColor(R.color.share_text_unselect);
 		assertEquals(chosen, ((TextView) upload.findViewById(R.id.friendPrivacyView)).getCurrentTextColor());
